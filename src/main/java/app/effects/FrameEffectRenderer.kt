@@ -1,0 +1,52 @@
+package app.effects
+
+import android.content.Context
+import android.opengl.GLES20
+import app.resources.TextureIds
+import com.altarel.IMP.realtimes.compositor.TransitionSegment
+import com.altarel.IMP.realtimes.gles.EglVisualSurface
+import com.altarel.IMP.realtimes.gles.GlesUtils
+
+class FrameEffectRenderer(context: Context) : Renderer {
+    private val frameTexture = GlesUtils.loadTexture(context, TextureIds.texture_frame_rectangle)
+    private val damagedFilmTexture = GlesUtils.loadTexture(context, TextureIds.texture_damaged_film)
+
+    private val filmState = VignetteProgram()
+    private val frameState = FrameBorderShader()
+
+    /**
+     * The first and third effects share filmState; the second and third share frameTexture.
+     */
+    private val effects = mutableListOf<ShapeRenderer<*, out VertexDef>>(
+        ConfettiRenderer(filmState, damagedFilmTexture),
+        BalloonLayer(frameState, frameTexture),
+        ConfettiEffect(filmState, frameTexture)
+    )
+
+    override fun draw(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
+        val progress: Float = transitionSegment.progressAt(time)
+
+        // After close the list is empty, and the remainder by 0 throws ArithmeticException.
+        val effect = effects[transitionSegment.index % effects.size]
+        effect.render(
+            progress,
+            vData.sourceTexture,
+            vData.targetTexture,
+            vData.sourceMatrix,
+            vData.targetMatrix,
+            vData.width,
+            vData.height
+        )
+    }
+
+
+    override fun close() {
+        effects.forEach { it.close() }
+        effects.clear()
+        // The count must match the array length.
+        GLES20.glDeleteTextures(2, intArrayOf(frameTexture, damagedFilmTexture), 0)
+        frameState.delete()
+        filmState.delete()
+    }
+
+}

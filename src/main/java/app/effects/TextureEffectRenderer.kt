@@ -1,0 +1,75 @@
+package app.effects
+
+import android.content.Context
+import android.opengl.GLES20
+import app.resources.TextureIds
+import com.altarel.IMP.realtimes.compositor.TransitionSegment
+import com.altarel.IMP.realtimes.gles.EglVisualSurface
+import com.altarel.IMP.realtimes.gles.GlesUtils
+
+/**
+ * Loads six textures at construction, so a GL context must be current.
+ */
+class TextureEffectRenderer(context: Context) : Renderer {
+    private val dotsTexture = GlesUtils.loadTexture(context, TextureIds.texture_dots)
+    private val dotsTexture1 = GlesUtils.loadTexture(context, TextureIds.texture_dots_1)
+    private val transparentTexture = GlesUtils.loadTexture(context, TextureIds.texture_transparent)
+    private val starTexture = GlesUtils.loadTexture(context, TextureIds.texture_comic_star)
+    private val wowTextTexture = GlesUtils.loadTexture(context, TextureIds.texture_text_wow)
+    private val bubbleTextTexture = GlesUtils.loadTexture(context, TextureIds.texture_bubble_text)
+
+    /**
+     * One shader is shared by all three effects and deleted only once, in close.
+     */
+    private val sharedState = EffectShader()
+
+    private val effects = mutableListOf(
+        ComicRenderer(sharedState, dotsTexture, transparentTexture, starTexture),
+        CloudLayer(
+            sharedState,
+            dotsTexture1,
+            transparentTexture,
+            wowTextTexture,
+            bubbleTextTexture
+        ),
+        ComicEffect(sharedState, transparentTexture, starTexture)
+    )
+
+    override fun draw(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
+        val progress: Float = transitionSegment.progressAt(time)
+
+        // Effects are chosen in rotation by segment index. A negative index gives a negative
+        // remainder and throws, and after close the size is 0, so the remainder throws
+        // ArithmeticException.
+        val effect = effects[transitionSegment.index % effects.size]
+        effect.render(
+            progress,
+            vData.sourceTexture,
+            vData.targetTexture,
+            vData.sourceMatrix,
+            vData.targetMatrix,
+            vData.width,
+            vData.height
+        )
+    }
+
+    override fun close() {
+        // Effects are closed before the textures and shader they use are deleted.
+        effects.forEach { it.close() }
+        effects.clear()
+        // The count must match the array length.
+        GLES20.glDeleteTextures(
+            6,
+            intArrayOf(
+                dotsTexture,
+                dotsTexture1,
+                transparentTexture,
+                starTexture,
+                wowTextTexture,
+                bubbleTextTexture
+            ),
+            0
+        )
+        sharedState.delete()
+    }
+}

@@ -1,0 +1,32 @@
+package app.effects
+
+import com.altarel.IMP.realtimes.compositor.TransitionSegment
+import com.altarel.IMP.realtimes.gles.EglVisualSurface
+
+class TransitionRenderer : RendererUnit {
+    /**
+     * One program is shared by all three renderers. It is deleted only after them.
+     */
+    private val renderState = ConfettiProgram2()
+    private val particleRenderer: MutableList<ShapeRenderer<ConfettiProgram2, ShaderMesh>> = mutableListOf(
+            SnowRenderer(renderState),
+            BurstRenderer(renderState),
+            ScaleGridEffect(renderState))
+
+    override fun render(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
+        val transitionPositionSeconds = transitionSegment.positionAt(time)
+        // variantIndex picks the renderer modulo the list size. For example, variant 4 picks
+        // BurstRenderer.
+        particleRenderer[transitionSegment.variantIndex() % particleRenderer.size]
+                .render(transitionPositionSeconds,
+                        vData.fromTexture, vData.toTexture, vData.fromMatrix, vData.toMatrix, vData.width, vData.height)
+    }
+
+    override fun close() {
+        particleRenderer.forEach { shader -> shader.delete() }
+        // Clearing keeps a second close from deleting twice. A render after close would take a
+        // modulo by zero.
+        particleRenderer.clear()
+        renderState.delete()
+    }
+}

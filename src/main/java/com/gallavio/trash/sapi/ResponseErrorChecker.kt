@@ -1,0 +1,15 @@
+package com.gallavio.trash.sapi
+
+import com.gallavio.sapi.util.SapiResponseUtils
+import okhttp3.b0
+
+internal object ResponseErrorChecker {
+
+    /**
+     * Returns the same response, so the check can sit inside a map step.
+     */
+    fun checkResponse(response: b0) =
+        response.apply {
+            SapiResponseUtils.checkResponse(this)
+        }
+}

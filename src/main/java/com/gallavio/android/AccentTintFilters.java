@@ -7,7 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 
-import androidx.core.content.f.h_2;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import pk.com.onecloud.cloud.R;
@@ -68,8 +68,8 @@ public class AccentTintFilters {
      */
     public ColorFilter getAccentFilter() {
         if (colorFilter == null) {
-            int color = h_2
-                .a(
+            int color = ResourcesCompat
+                .getColor(
                     context.getResources(),
                     R.color.accent,
                     null);

@@ -1,0 +1,67 @@
+package com.gallavio.android.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.gallavio.client.controller.Controller;
+import com.gallavio.client.ui.DialogManager;
+import com.gallavio.util.Logger;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+import core.client.common.localization.Localization;
+
+/**
+ * Opens the app's screens by screen id and shows short messages.
+ */
+public class AndroidDisplayManager implements DialogManager {
+
+    private static final String TAG_LOG = "AndroidDisplayManager";
+
+    private static final Map<Controller.ScreenID, Class<?>> SCREENS = new EnumMap<>(Controller.ScreenID.class);
+
+    static {
+        SCREENS.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidHomeScreen.class);
+    }
+
+    private final Context context;
+    private final Localization localization;
+
+    public AndroidDisplayManager(Context context, Localization localization) {
+        this.context = context.getApplicationContext();
+        this.localization = localization;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    @Override
+    public Class<?> getScreenClass(Controller.ScreenID screenId) {
+        return SCREENS.get(screenId);
+    }
+
+    /**
+     * Starts the screen's activity with the given extras; a screen id with no screen is logged.
+     */
+    public void showScreen(Controller.ScreenID screenId, Bundle extras) {
+        Class<?> screenClass = getScreenClass(screenId);
+        if (screenClass == null) {
+            Logger.error(TAG_LOG, () -> "No screen for " + screenId);
+            return;
+        }
+        Intent intent = new Intent(context, screenClass);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        context.startActivity(intent);
+    }
+
+    public void showMessage(String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+}

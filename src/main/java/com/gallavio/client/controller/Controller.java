@@ -1,0 +1,222 @@
+package com.gallavio.client.controller;
+
+import android.content.Context;
+
+import com.gallavio.android.AndroidCustomization;
+import com.gallavio.android.AndroidScreenConfig;
+import com.gallavio.android.AppInitializer;
+import com.gallavio.android.MediaDatabase;
+import com.gallavio.android.activities.AndroidDisplayManager;
+import com.gallavio.android.features.sync.SyncFeatureRegistry;
+import com.gallavio.client.account.AccountRegistry;
+import com.gallavio.client.configuration.Configuration;
+import com.gallavio.client.controller.logout.LogoutHandler;
+import com.gallavio.client.services.SubscriptionsService;
+import com.gallavio.client.source.NotificationHandler;
+import com.gallavio.dal.profile.ProfileFieldsRepository;
+import com.gallavio.transfer.download.DownloadQueue;
+import com.gallavio.transfer.upload.UploadQueue;
+
+import core.client.common.localization.Localization;
+import core.client.common.plugins.PluginRegistry;
+import core.client.di.SchedulerProvider;
+import core.client.events.AppEventBus;
+import core.client.sysinfo.SystemInformationListener;
+
+/**
+ * The application's main controller: it holds the settings, texts, plugins, queues and the
+ * display manager that the screens and workers reach through it.
+ */
+public class Controller {
+
+    /** The app's screens, opened through the display manager. */
+    public enum ScreenID {
+        HOME_SCREEN_ID,
+        EXPAND_PHONE_SCREEN_ID,
+        SETTINGS_SCREEN_ID,
+        ACCOUNT_SETTINGS_SCREEN_ID,
+        ALBUM_COLLECTION_SCREEN_ID,
+        CONFIGURATION_SCREEN_ID,
+        CONTACTS_SCREEN_ID,
+        DEBUG_TOOL_ID,
+        EMAIL_REQUEST_SCREEN_ID,
+        INVITE_FAMILY_MEMBERS_SCREEN_ID,
+        LABEL_MEMBERS_SCREEN_ID,
+        LABEL_PICKER_SCREEN_ID,
+        LOGIN_SCREEN_ID,
+        MOBILECONNECT_LOGIN_SCREEN,
+        OAUTH,
+        OPEN_ITEM_SCREEN_ID,
+        PUZZLE_SCREEN_ID,
+        SAVE_TO_SCREEN_ID,
+        TERMS_OF_SERVICE_SCREEN_ID
+    }
+
+    private final AndroidScreenConfig configuration;
+    private final AndroidCustomization customization;
+    private final OnboardingCustomization onboardingCustomization;
+    private final SkipWelcomeScreenCustomization skipWelcomeScreenCustomization;
+    private final Localization localization;
+    private final PluginRegistry pluginRegistry;
+    private final AndroidDisplayManager displayManager;
+    private final SyncFeatureRegistry syncFeatureRegistry;
+    private final NotificationHandler notificationHandler;
+    private final UploadQueue uploadQueue;
+    private final DownloadQueue downloadQueue;
+    private final AppEventBus eventBus;
+    private final SchedulerProvider schedulerProvider;
+    private final MediaDatabase mediaDatabase;
+    private final SystemInformationListener systemInformationListener;
+    private final SyncCounter syncCounter = new SyncCounter();
+
+    private ProfileFieldsRepository profileFieldsRepository;
+    private ServerErrorHandler serverErrorHandler;
+    private LogoutHandler logoutHandler;
+    private SubscriptionsService subscriptionsService;
+
+    public Controller(AndroidScreenConfig configuration,
+                      AndroidCustomization customization,
+                      OnboardingCustomization onboardingCustomization,
+                      SkipWelcomeScreenCustomization skipWelcomeScreenCustomization,
+                      Localization localization,
+                      PluginRegistry pluginRegistry,
+                      AndroidDisplayManager displayManager,
+                      SyncFeatureRegistry syncFeatureRegistry,
+                      NotificationHandler notificationHandler,
+                      UploadQueue uploadQueue,
+                      DownloadQueue downloadQueue,
+                      AppEventBus eventBus,
+                      SchedulerProvider schedulerProvider,
+                      MediaDatabase mediaDatabase,
+                      SystemInformationListener systemInformationListener) {
+        this.configuration = configuration;
+        this.customization = customization;
+        this.onboardingCustomization = onboardingCustomization;
+        this.skipWelcomeScreenCustomization = skipWelcomeScreenCustomization;
+        this.localization = localization;
+        this.pluginRegistry = pluginRegistry;
+        this.displayManager = displayManager;
+        this.syncFeatureRegistry = syncFeatureRegistry;
+        this.notificationHandler = notificationHandler;
+        this.uploadQueue = uploadQueue;
+        this.downloadQueue = downloadQueue;
+        this.eventBus = eventBus;
+        this.schedulerProvider = schedulerProvider;
+        this.mediaDatabase = mediaDatabase;
+        this.systemInformationListener = systemInformationListener;
+    }
+
+    /**
+     * The controller of the initialized application; initializes it on first use.
+     */
+    public static Controller getInstance() {
+        return AppInitializer.getInstance().getController();
+    }
+
+    public ServerCaps getServerCaps() {
+        return systemInformationListener.getServerCaps();
+    }
+
+    public Context getAppContext() {
+        return displayManager.getContext();
+    }
+
+    public Configuration getConfiguration() {
+        return configuration;
+    }
+
+    public AndroidCustomization getCustomization() {
+        return customization;
+    }
+
+    public OnboardingCustomization getOnboardingCustomization() {
+        return onboardingCustomization;
+    }
+
+    public SkipWelcomeScreenCustomization getSkipWelcomeScreenCustomization() {
+        return skipWelcomeScreenCustomization;
+    }
+
+    public Localization getLocalization() {
+        return localization;
+    }
+
+    /**
+     * Handed to the logout analytics step, which takes the texts along.
+     */
+    public Localization getEventTracker() {
+        return localization;
+    }
+
+    public PluginRegistry getPluginRegistry() {
+        return pluginRegistry;
+    }
+
+    public PluginRegistry getSourceManager() {
+        return pluginRegistry;
+    }
+
+    public AndroidDisplayManager getDisplayManager() {
+        return displayManager;
+    }
+
+    public AndroidDisplayManager getScreenNavigator() {
+        return displayManager;
+    }
+
+    public UploadQueue getUploadQueue() {
+        return uploadQueue;
+    }
+
+    public DownloadQueue getDownloadQueue() {
+        return downloadQueue;
+    }
+
+    public AppEventBus getEventBus() {
+        return eventBus;
+    }
+
+    public SchedulerProvider getSchedulerProvider() {
+        return schedulerProvider;
+    }
+
+    public AccountRegistry getAccountManager() {
+        return AccountRegistry.getInstance();
+    }
+
+    public SyncCounter getSyncCounter() {
+        return syncCounter;
+    }
+
+    public ProfileFieldsRepository getProfileFieldsRepository() {
+        return profileFieldsRepository;
+    }
+
+    public void setProfileFieldsRepository(ProfileFieldsRepository profileFieldsRepository) {
+        this.profileFieldsRepository = profileFieldsRepository;
+    }
+
+    public ServerErrorHandler getServerErrorHandler() {
+        return serverErrorHandler;
+    }
+
+    public void setServerErrorHandler(ServerErrorHandler serverErrorHandler) {
+        this.serverErrorHandler = serverErrorHandler;
+    }
+
+    public LogoutHandler getLogoutHandler() {
+        return logoutHandler;
+    }
+
+    public void setLogoutHandler(LogoutHandler logoutHandler) {
+        this.logoutHandler = logoutHandler;
+    }
+
+    public SubscriptionsService getSubscriptionsService() {
+        return subscriptionsService;
+    }
+
+    public void setSubscriptionsService(SubscriptionsService subscriptionsService) {
+        this.subscriptionsService = subscriptionsService;
+    }
+}

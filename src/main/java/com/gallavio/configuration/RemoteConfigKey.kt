@@ -1,0 +1,7 @@
+package com.gallavio.configuration
+
+/** The remote config keys the app reads. */
+sealed class RemoteConfigKey(val key: String) {
+    object UseOnboardingFeatureOrientedAndroid : RemoteConfigKey("use_onboarding_feature_oriented_android")
+    object SkipWelcomeScreen : RemoteConfigKey("skip_welcome_screen")
+}

@@ -1,0 +1,6 @@
+package com.gallavio.util
+
+/** Where the log's lines go. */
+interface Appender {
+    fun writeLine(line: String)
+}

@@ -1,0 +1,7 @@
+package com.gallavio.util.bus;
+
+/**
+ * Marker for what goes over the message bus.
+ */
+public interface BusMessage {
+}

@@ -5,7 +5,7 @@ import android.net.Uri
 import com.gallavio.client.controller.Controller
 import com.gallavio.client.customization.Customization
 import com.gallavio.util.ObjectUtils
-import app.localization.Localization
+import core.client.common.localization.Localization
 
 /**
  * Picks button labels and targets from the customization. A nonzero OAuth type selects the OAuth

@@ -6,7 +6,7 @@ import com.gallavio.analytics.monitor.AnalyticsMonitor
 import com.gallavio.client.controller.Controller
 import com.gallavio.util.mvi.MVIPresenter
 import com.gallavio.util.toObservable
-import app.localization.Localization
+import core.client.common.localization.Localization
 import io.reactivex.Observable
 
 /**

@@ -76,13 +76,14 @@ import com.gallavio.transfer.download.DownloadQueue;
 import com.gallavio.transfer.upload.UploadQueue;
 import com.gallavio.util.FileAdapter;
 import com.gallavio.util.FileAppender;
-import com.gallavio.util.Log;
+import com.gallavio.util.Logger;
 import com.gallavio.util.MultipleAppender;
-import com.gallavio.util.RxDefaults;
+import com.gallavio.util.RxUtils;
 import com.gallavio.util.UserIdHasher;
 import com.gallavio.util.bus.MessageBus;
 
 import core.client.analytics.AnalyticsManager;
+import data.storage.keyvalue.SharedPreferencesKeyValueStore;
 import core.client.common.localization.Localization;
 import core.client.common.notifications.AndroidNotificationHandler;
 import core.client.common.observers.BatteryConstraintObserver;
@@ -175,7 +176,7 @@ public class AppInitializer {
                 instance = new AppInitializer();
                 instance.init(context);
             } else if (instance.getController() == null) {
-                Log.error(TAG_LOG,
+                Logger.error(TAG_LOG,
                         () -> "You cannot get the controller via Controller.getInstance() " +
                         "while you are creating it.");
 
@@ -221,7 +222,7 @@ public class AppInitializer {
         try {
             this.createPrivateDirectory(appContext);
         } catch (IOException ex) {
-            Log.error(TAG_LOG, () -> "Cannot initialize private directory", ex);
+            Logger.error(TAG_LOG, () -> "Cannot initialize private directory", ex);
         }
 
         // A null environment type leaves the ServerEnvironment default in place.
@@ -271,7 +272,7 @@ public class AppInitializer {
         ProfileFieldsRepository repository = new ProfileFieldsRepository(
                 profileSapi,
                 () -> ServerCaps.from(controller),
-                eventBus);
+                new SharedPreferencesKeyValueStore(appContext, "profile_fields"));
         controller.setProfileFieldsRepository(repository);
 
         settings.setController(controller);
@@ -304,7 +305,7 @@ public class AppInitializer {
         try {
             sourcePlugins.setupFoldersPlugin();
         } catch (Exception e) {
-            Log.error(TAG_LOG, () -> "Failed to setup folders plugin", e);
+            Logger.error(TAG_LOG, () -> "Failed to setup folders plugin", e);
         }
 
         try {
@@ -313,7 +314,7 @@ public class AppInitializer {
             familyPlugin.setHeaderViewClass(FamilyHeaderView.class);
             familyPlugin.setActivityClass(FamilyActivity.class);
         } catch (Exception e) {
-            Log.error(TAG_LOG, () -> "Failed to setup family plugin", e);
+            Logger.error(TAG_LOG, () -> "Failed to setup family plugin", e);
         }
 
         // After setting up the views, register the available source plugins
@@ -360,23 +361,23 @@ public class AppInitializer {
      */
     private void initSwrve(){
         try {
-            Log.info(TAG_LOG, () -> "Initializing swrve sdk");
+            Logger.info(TAG_LOG, () -> "Initializing swrve sdk");
             String userId = Objects.requireNonNull(settings.getUser()).getId();
-            com.swrve.sdk.d2.a(userId, new com.swrve.sdk.f1() {
+            com.swrve.sdk.SwrveSDK.identify(userId, new com.swrve.sdk.SwrveIdentityResponse() {
                 @Override
-                public void a(String userId, String extUserId) {
-                    Log.info(TAG_LOG, () -> "Swrve sdk correctly initialized");
+                public void onSuccess(String userId, String extUserId) {
+                    Logger.info(TAG_LOG, () -> "Swrve sdk correctly initialized");
                 }
 
                 @Override
-                public void a(int errCode, String errMessage) {
-                    Log.error(TAG_LOG,
+                public void onError(int errCode, String errMessage) {
+                    Logger.error(TAG_LOG,
                             () -> "Swrve sdk initialization failed: " +
                             errMessage);
                 }
             });
         } catch (Exception ex) {
-            Log.error(TAG_LOG, () -> "Swrve identification failed.");
+            Logger.error(TAG_LOG, () -> "Swrve identification failed.");
         }
     }
 
@@ -403,7 +404,7 @@ public class AppInitializer {
         if (initialized) return;
 
         if(context == null) {
-            com.google.firebase.crashlytics.g_2.a().a(
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(
                     new IllegalStateException("AppInitializer#init invoked with null context")
             );
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -418,7 +419,7 @@ public class AppInitializer {
 
         // Replaces the log level set in initLogging with the configuration from settings, which
         // initCore has just loaded.
-        Log.setLogConfiguration(settings.getLogConfiguration());
+        Logger.setLogConfiguration(settings.getLogConfiguration());
 
         // Setup http
         HttpServices httpServices = HttpServices.getInstance();
@@ -461,7 +462,7 @@ public class AppInitializer {
 
         this.downloadTransfer.start();
 
-        UploadNotificationManager.getInstance(context, settings, rootActivity).start();
+        UploadNotificationManager.getInstance(context, settings, rootActivity).bind();
         // Initialize download notification manager
         DownloadNotificationManager.getInstance(context, settings, rootActivity).start();
 
@@ -469,9 +470,9 @@ public class AppInitializer {
         initAnalytics(context);
 
         // The startup workers get the application context, not the caller's context.
-        io.reactivex.a.c(() -> runStartupWorkers(appContext))
-                .b(io.reactivex.f0.c.a.a())
-                .a(RxDefaults.EMPTY_ACTION, RxDefaults.LOG_ERROR);
+        io.reactivex.Completable.fromAction(() -> runStartupWorkers(appContext))
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(RxUtils.EMPTY_ACTION, RxUtils.LOG_ERROR);
 
         AutoImportTroubleshooter.getInstance().init(appContext);
 
@@ -508,9 +509,9 @@ public class AppInitializer {
     private void setCrashlyticsUser() {
         try {
             String userId = settings.getUser().getId();
-            com.google.firebase.crashlytics.g_2.a().a(UserIdHasher.hash(userId));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setUserId(UserIdHasher.hash(userId));
         } catch (Exception e) {
-            Log.error(TAG_LOG, () -> "Cannot set userid in Crashlytics");
+            Logger.error(TAG_LOG, () -> "Cannot set userid in Crashlytics");
         }
     }
 
@@ -526,14 +527,14 @@ public class AppInitializer {
      * PERMISSION_GRANTED. Otherwise it only logs.
      */
     private void startWatchFolders(Context context) {
-        if (androidx.core.content.a.a(context,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             WatchFolderController watchFolders = PlatformFactory.getWatchFolderController();
             watchFolders.init();
             watchFolders.start();
         } else {
-            Log.info(TAG_LOG,
+            Logger.info(TAG_LOG,
                     () -> "Write external storage permission not granted, skipping watchfolder controller initialization");
         }
     }
@@ -571,12 +572,12 @@ public class AppInitializer {
                 analyticsParams.getChannel());
 
         if (analyticsManager.isTrackingAllowed(context)) {
-            io.reactivex.a
-                    .c(() -> analyticsManager.getTracker().setOptOut(false))
-                    .b(io.reactivex.f0.c.a.a())
-                    .a(
-                            RxDefaults.EMPTY_ACTION,
-                            RxDefaults.LOG_ERROR
+            io.reactivex.Completable
+                    .fromAction(() -> analyticsManager.getTracker().setOptOut(false))
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
+                            RxUtils.EMPTY_ACTION,
+                            RxUtils.LOG_ERROR
                     );
         }
     }
@@ -621,12 +622,12 @@ public class AppInitializer {
         logFileObserver.startWatching();
 
         // Level 1 is the default, and isDebugLogEnabled raises it to 3.
-        Log.initLog(logger, 1);
+        Logger.initLog(logger, 1);
         if (appSettings.isDebugLogEnabled()) {
-            Log.setLogLevel(3);
+            Logger.setLogLevel(3);
         }
-        Log.info(TAG_LOG, () -> "Memory card present: " + hasSD);
-        Log.info(TAG_LOG, () -> "Log file created into: " + syncLogPath + "synclog.txt");
+        Logger.info(TAG_LOG, () -> "Memory card present: " + hasSD);
+        Logger.info(TAG_LOG, () -> "Log file created into: " + syncLogPath + "synclog.txt");
     }
 
     /**
@@ -635,12 +636,12 @@ public class AppInitializer {
      */
     private void initMessageBus(){
         illicitItemHandler = new IllicitItemHandler(controller);
-        MessageBus.register(IllicitItemMessage.class, illicitItemHandler);
+        MessageBus.getInstance().register(IllicitItemMessage.class, illicitItemHandler);
         infectedItemHandler = new InfectedItemHandler(controller);
-        MessageBus.register(InfectedItemMessage.class, infectedItemHandler);
+        MessageBus.getInstance().register(InfectedItemMessage.class, infectedItemHandler);
         familyModelHandler = new FamilyModelHandler(controller);
-        MessageBus.register(FamilyModelChangeBusMessage.class, familyModelHandler);
-        MessageBus.register(FamilyItemAdded.class, familyModelHandler);
+        MessageBus.getInstance().register(FamilyModelChangeBusMessage.class, familyModelHandler);
+        MessageBus.getInstance().register(FamilyItemAdded.class, familyModelHandler);
     }
 
     /**
@@ -653,7 +654,7 @@ public class AppInitializer {
             try {
                 sourcePlugins.registerPlugin(sourceId);
             } catch (Exception e) {
-                Log.error(TAG_LOG, () -> "Failed to setup plugin for source: " + sourceId, e);
+                Logger.error(TAG_LOG, () -> "Failed to setup plugin for source: " + sourceId, e);
             }
         }
     }
@@ -705,7 +706,7 @@ public class AppInitializer {
     private String getRequiredDataDirectory(Context context){
         String dataDir = StoragePaths.getDataDirectory(context);
 
-        Log.debug(TAG_LOG, () -> "Required data directory is " + dataDir);
+        Logger.debug(TAG_LOG, () -> "Required data directory is " + dataDir);
         return dataDir;
     }
 
@@ -713,7 +714,7 @@ public class AppInitializer {
         String requiredDataDirectory = this.getRequiredDataDirectory(context);
         FileAdapter target = new FileAdapter(requiredDataDirectory);
         if (!target.exists()) {
-            Log.debug(TAG_LOG, () -> "Creating directory " + requiredDataDirectory);
+            Logger.debug(TAG_LOG, () -> "Creating directory " + requiredDataDirectory);
             target.mkdir();
         }
     }
@@ -819,7 +820,7 @@ public class AppInitializer {
         if (!wifiLock.isHeld()) {
             wifiLock.setReferenceCounted(false);
             wifiLock.acquire();
-            Log.debug(TAG_LOG,
+            Logger.debug(TAG_LOG,
                     () -> "wifi lock=" + wifiLock.toString());
         }
     }
@@ -834,7 +835,7 @@ public class AppInitializer {
     public void releaseWifiLock() {
         // Does nothing when no lock was created or it is not held.
         if ((wifiLock != null) && wifiLock.isHeld()) {
-            Log.debug(TAG_LOG, () -> "Releasing wifi lock");
+            Logger.debug(TAG_LOG, () -> "Releasing wifi lock");
             wifiLock.release();
         }
     }

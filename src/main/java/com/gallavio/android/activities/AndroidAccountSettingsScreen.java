@@ -28,7 +28,7 @@ import com.gallavio.util.bus.BusMessage;
 import com.gallavio.util.bus.BusMessageHandler;
 import com.gallavio.util.bus.BusService;
 
-import app.core.strings.localization.Localization;
+import core.client.common.localization.Localization;
 import app.core.ui.storage.StorageFragment;
 
 import g.c.a.c.a0.d;

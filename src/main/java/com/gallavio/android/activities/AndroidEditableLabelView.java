@@ -16,7 +16,7 @@ import com.gallavio.client.ui.ScreenListener;
 import com.gallavio.platform.DialogCallbacks;
 import com.gallavio.platform.DialogManager;
 
-import common.core.text.localization.Localization;
+import core.client.common.localization.Localization;
 
 import java.util.Hashtable;
 import java.util.Map;

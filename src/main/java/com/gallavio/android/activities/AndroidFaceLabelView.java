@@ -8,7 +8,7 @@ import com.gallavio.client.controller.Controller;
 import com.gallavio.client.source.Label;
 import com.gallavio.client.source.Labels;
 
-import common.core.text.localization.Localization;
+import core.client.common.localization.Localization;
 
 import pk.com.onecloud.cloud.R;
 

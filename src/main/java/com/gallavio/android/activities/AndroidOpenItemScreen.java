@@ -61,7 +61,7 @@ import com.gallavio.util.ObjectUtils;
 import com.gallavio.util.Logger;
 import com.gallavio.util.ProgressInfo;
 
-import core.client.sdk.localization.Localization;
+import core.client.common.localization.Localization;
 import core.client.sdk.playback.PlaybackFactory;
 import core.client.sdk.plugin.MediaPlugin;
 import core.client.sdk.plugin.PluginRegistry;

@@ -22,7 +22,7 @@ import com.gallavio.client.ui.SourceScreen;
 import com.gallavio.client.ui.ThumbnailsGridView;
 import com.gallavio.util.ObjectUtils;
 
-import shared.client.base.localization.Localization;
+import core.client.common.localization.Localization;
 import shared.client.base.playback.PlaybackFactory;
 
 import java.util.ArrayList;

@@ -8,6 +8,7 @@ import com.gallavio.android.AppInitializer;
 import com.gallavio.android.MediaDatabase;
 import com.gallavio.android.activities.AndroidDisplayManager;
 import com.gallavio.android.features.sync.SyncFeatureRegistry;
+import com.gallavio.android.work.picoftheday.PicOfTheDayNotifier;
 import com.gallavio.client.account.AccountRegistry;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.logout.LogoutHandler;
@@ -119,6 +120,10 @@ public class Controller {
 
     public Context getAppContext() {
         return displayManager.getContext();
+    }
+
+    public PicOfTheDayNotifier getPicOfTheDayNotifier() {
+        return new PicOfTheDayNotifier(getAppContext());
     }
 
     public Configuration getConfiguration() {

@@ -62,7 +62,7 @@ class ProfileFieldsRepository(private val profileClient: ProfileSapiClient,
    */
   private fun fetchFromServer(): Completable = Maybe.just(1)
       .flatMap {
-        if (serverCapsProvider.get().supports(ServerCaps.Feature.PROFILE_FIELDS_API)) {
+        if (serverCapsProvider.get().isSupported(ServerCaps.Feature.PROFILE_FIELDS_API)) {
           profileClient.listProfileFields().map(::ProfileFields).toMaybe()
         } else {
           Logger.info("ProfileFieldsRepository") { "Profile fields API not supported by the server" }

@@ -31,7 +31,7 @@ import com.gallavio.transfer.PlayIntent;
 import com.gallavio.transfer.RetryIntent;
 import com.gallavio.transfer.TransferViewIntent;
 import com.gallavio.transfer.TransferState;
-import com.gallavio.util.RxUtil;
+import com.gallavio.util.RxUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -374,7 +374,7 @@ public class UploadNotificationManager implements TransferNotificationView {
     public Disposable bind() {
         return viewStates.observe()
                 .throttleLast(500L, TransferNotificationView.THROTTLE_TIME_UNIT)
-                .observeOn(Schedulers.a())
+                .observeOn(Schedulers.computation())
                 // keep the latest visible state so getNotification() can render it again
                 .doOnNext(state -> {
                     // A Hidden state clears the cached state, so getNotification() falls back to
@@ -387,7 +387,7 @@ public class UploadNotificationManager implements TransferNotificationView {
                 })
                 .map(this::renderIfEnabled)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showNotification, RxUtil.LOG_ERROR);
+                .subscribe(this::showNotification, RxUtils.LOG_ERROR);
     }
 
     /**
@@ -456,10 +456,10 @@ public class UploadNotificationManager implements TransferNotificationView {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 ChannelIdProvider.getInstance(context, new AndroidLocalization(context))
                         .getChannelId(ChannelIdProvider.Channel.UPLOAD_TRANSFER_NOTIFICATION_CHANNEL));
-        builder.a(context.getResources().getColor(R.color.notification_background_color));
-        builder.d(false);
+        builder.setColor(context.getResources().getColor(R.color.notification_background_color));
+        builder.setShowWhen(false);
 
-        builder.d(Notification.PRIORITY_LOW);
+        builder.setPriority(Notification.PRIORITY_LOW);
 
         return builder;
     }

@@ -13,10 +13,10 @@ import com.gallavio.client.controller.Controller
 import com.gallavio.client.controller.ServerCaps
 import com.gallavio.domain.service.ImageLoaderOptions
 import com.gallavio.util.Logger
+import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-import io.reactivex.l_2
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
@@ -42,9 +42,9 @@ class PicOfTheDayWorker(context: Context, workerParams: WorkerParameters)
                     .filter(Predicate { enabled -> enabled })
                     .flatMap(Function { CompositionRoot.getPicOfTheDayRepository().findPicOfTheDay() })
                     .filter(Predicate { potd -> !potd.getDisplayed() })
-                    .flatMapSingle(Function { potd ->
+                    .flatMapSingleElement(Function { potd ->
                         loadThumbnail("${potd.getProvider().getGuid()}")
-                                .j()
+                                .toSingle()
                                 .map(Function { bitmap ->
                                     Controller.getInstance()
                                             .picOfTheDayNotifier.showPicOfTheDay(bitmap)
@@ -52,10 +52,12 @@ class PicOfTheDayWorker(context: Context, workerParams: WorkerParameters)
                                 .map(Function { Result.success() })
                                 .onErrorReturn(Function { Result.retry() })
                     })
+                    // Nothing to show (disabled, none found or already shown) is a successful run.
+                    .toSingle(Result.success())
         }
     }
 
-    private fun loadThumbnail(guid: String): l_2<Bitmap> {
+    private fun loadThumbnail(guid: String): Maybe<Bitmap> {
         return CompositionRoot
                 .getImageLoader(applicationContext)
                 .load(getBigThumbnailUrl(guid), ImageLoaderOptions.noOptions())
@@ -80,7 +82,7 @@ class PicOfTheDayWorker(context: Context, workerParams: WorkerParameters)
         fun schedule(context: Context) {
             Logger.info(TAG) { "Scheduling the pic of the day work" }
             val request = PeriodicWorkRequest.Builder(PicOfTheDayWorker::class.java, 1, TimeUnit.DAYS)
-                    .a(1, TimeUnit.DAYS)
+                    .setInitialDelay(1, TimeUnit.DAYS)
                     .addTag(TAG)
                     .build()
             // KEEP leaves an already enqueued request under the same name untouched, so repeated

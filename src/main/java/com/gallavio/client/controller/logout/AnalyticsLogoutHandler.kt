@@ -2,7 +2,7 @@ package com.gallavio.client.controller.logout
 
 import com.gallavio.analytics.constants.Event
 import com.gallavio.analytics.monitor.AnalyticsMonitor
-import platform.common.localization.api.Localization
+import core.client.common.localization.Localization
 
 class AnalyticsLogoutHandler(
     private val analyticsMonitor: AnalyticsMonitor,

@@ -15,7 +15,7 @@ import com.gallavio.client.ui.DialogManager
 class TransferRouteToScreen(
     private val screens: List<Pair<Controller.ScreenID, Bundle?>>
 ) {
-    fun createPendingIntent(context: Context, displayManager: DialogManager): PendingIntent {
+    fun toPendingIntent(context: Context, displayManager: DialogManager): PendingIntent {
         val taskStackBuilder = TaskStackBuilder.create(context)
 
         // Order matters: the first pair ends at the bottom of the back stack, and the last is the

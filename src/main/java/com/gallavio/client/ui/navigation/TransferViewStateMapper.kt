@@ -5,7 +5,7 @@ import com.gallavio.transfer.TransferItem
 import com.gallavio.transfer.TransferState
 import com.gallavio.transfer.TransferStatus
 
-import shared.core.localization.api.Localization
+import core.client.common.localization.Localization
 
 /**
  * Maps a transfer state to the view state shown for it. Subclasses supply the tag that goes into

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.gallavio.client.controller.Controller
 
-import shared.core.localization.api.Localization
+import core.client.common.localization.Localization
 
 internal class UploadTransferViewStateMapper(localization: Localization) : TransferViewStateMapper(localization) {
     /**

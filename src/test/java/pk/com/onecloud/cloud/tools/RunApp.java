@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
@@ -65,6 +66,15 @@ public class RunApp {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         ShadowLooper.idleMainLooper();
         Activity activity = controller.get();
+        // a screen that finishes at once (the launcher) hands on to the one it started
+        Intent next;
+        while (activity.isFinishing() && (next = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            System.out.println("[run] launching: " + next.getComponent().getClassName());
+            cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            controller = Robolectric.buildActivity(cls, next).setup();
+            ShadowLooper.idleMainLooper();
+            activity = controller.get();
+        }
 
         View root = activity.getWindow().getDecorView();
         int w = root.getWidth(), h = root.getHeight();

@@ -28,7 +28,7 @@ internal class DownloadWorker(context: Context, parameters: WorkerParameters) :
     private val notification: Supplier<Notification> = Supplier {
         DownloadTransferNotification.create(
             applicationContext,
-            controller.transferManager,
+            controller.downloadQueue,
             controller.displayManager
         )
             .notification
@@ -37,9 +37,9 @@ internal class DownloadWorker(context: Context, parameters: WorkerParameters) :
     /**
      * A fixed id makes every run post to the same notification slot, replacing the previous one.
      */
-    private val notificationId: Int = 4587775
+    override val notificationId: Int = 4587775
 
-    private val transferEngine: TransferEngine<TransferRequest, TransferResult> by lazy {
+    override val transferEngine: TransferEngine<TransferRequest, TransferResult> by lazy {
         TransferEngineFactory.create(
             controller,
             applicationContext,
@@ -51,21 +51,16 @@ internal class DownloadWorker(context: Context, parameters: WorkerParameters) :
         AppInitializer.getInstance().controller
     }
 
-    override fun getNotificationSupplier(): Supplier<Notification> = notification
+    override val notificationProviderFactory: Supplier<Notification>
+        get() = notification
 
-    override fun getNotificationId(): Int = notificationId
-
-    override fun getWorkerName(): String = "DownloadWorker"
-
-    override fun getTransferEngine(): TransferEngine<out TransferRequest, out TransferResult> {
-        return transferEngine
-    }
+    override fun getWorkerTag(): String = "DownloadWorker"
 
     /**
      * All DownloadWorker instances share the one companion thread, so their transfers run one at a
      * time.
      */
-    override fun getScheduler(): Scheduler = Schedulers.from(singleThread)
+    override fun createScheduler(): Scheduler = Schedulers.from(singleThread)
 
     companion object {
 
@@ -75,7 +70,7 @@ internal class DownloadWorker(context: Context, parameters: WorkerParameters) :
         private val singleThread: ExecutorService = Executors.newFixedThreadPool(1)
 
         @JvmStatic
-        fun transferFactoryOf(context: Context) : TransferFactory
+        fun createTransferFactory(context: Context) : TransferFactory
             = DownloadTransferFactory(context)
     }
 }

@@ -1,0 +1,26 @@
+package app.core.composition
+
+import android.content.Context
+import com.gallavio.client.controller.Controller
+import com.gallavio.client.controller.ServerCaps
+import com.gallavio.domain.picoftheday.PicOfTheDayRepository
+import com.gallavio.domain.service.ImageLoader
+import com.gallavio.domain.service.ImageUrlProvider
+
+/**
+ * Where the app's services are built and found.
+ */
+object CompositionRoot {
+
+    @JvmStatic
+    fun getServerCaps(): ServerCaps = Controller.getInstance().serverCaps
+
+    @JvmStatic
+    fun getPicOfTheDayRepository(): PicOfTheDayRepository = PicOfTheDayRepository()
+
+    @JvmStatic
+    fun getImageLoader(context: Context): ImageLoader = ImageLoader()
+
+    @JvmStatic
+    fun getImageUrlProvider(): ImageUrlProvider = ImageUrlProvider(Controller.getInstance().configuration)
+}

@@ -1,0 +1,17 @@
+package com.gallavio.analytics
+
+import com.gallavio.analytics.constants.Event
+import com.gallavio.analytics.monitor.AnalyticsMonitor
+import com.gallavio.util.Logger
+import core.client.analytics.AnalyticsManager
+
+/**
+ * The app's analytics monitor: hands each event to the analytics manager's tracker, which
+ * drops it while the user has opted out.
+ */
+object Analytics : AnalyticsMonitor {
+    override fun trackEvent(event: Event) {
+        Logger.debug("Analytics") { "Track $event" }
+        AnalyticsManager.getInstance().tracker.track(event.name)
+    }
+}

@@ -1,0 +1,61 @@
+package com.gallavio.android;
+
+import android.content.Context;
+
+import com.gallavio.client.customization.Customization;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * This build's customization: its data directory, its source plugins and the features it turns
+ * on or off.
+ */
+public class AndroidCustomization implements Customization {
+
+    /** The music source plugin. */
+    private static final int MUSIC_SOURCE_ID = 512;
+
+    private final Context context;
+
+    public AndroidCustomization(Context context) {
+        this.context = context;
+    }
+
+    public String getPlatformDataDirectory() {
+        return StoragePaths.getDataDirectory(context);
+    }
+
+    /**
+     * No build-time server environment: the ServerEnvironment default stays.
+     */
+    public String getEnvironmentType() {
+        return null;
+    }
+
+    public boolean isSwrveEnabled() {
+        return false;
+    }
+
+    public boolean isSwrveConfigured() {
+        return false;
+    }
+
+    public boolean isDebugLogEnabled() {
+        return false;
+    }
+
+    public List<Integer> getSourceIds() {
+        return Arrays.asList(MUSIC_SOURCE_ID);
+    }
+
+    @Override
+    public boolean isSkipWelcomeScreenEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean getUseOnboardingFeatureOrientedDefault() {
+        return true;
+    }
+}

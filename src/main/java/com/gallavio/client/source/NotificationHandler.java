@@ -1,0 +1,7 @@
+package com.gallavio.client.source;
+
+/**
+ * Shows the notifications of the app's sources.
+ */
+public interface NotificationHandler {
+}

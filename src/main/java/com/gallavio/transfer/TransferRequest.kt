@@ -1,0 +1,6 @@
+package com.gallavio.transfer
+
+/**
+ * One transfer waiting in a transfer queue.
+ */
+interface TransferRequest

@@ -1,0 +1,6 @@
+package com.gallavio.transfer
+
+/**
+ * The outcome of one transfer.
+ */
+interface TransferResult

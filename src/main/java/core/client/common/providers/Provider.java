@@ -1,0 +1,7 @@
+package core.client.common.providers;
+
+/**
+ * Something the platform provides to the app's core.
+ */
+public interface Provider {
+}

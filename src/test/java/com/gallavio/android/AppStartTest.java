@@ -1,0 +1,68 @@
+package com.gallavio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.gallavio.android.activities.AndroidHomeScreen;
+import com.gallavio.android.activities.LauncherActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void appStartsAndTheLauncherEndsOnTheHomeScreen() throws Exception {
+        assertTrue(context instanceof MainApplication);
+        assertTrue(AppInitializer.isInitialized());
+        AppInitializer app = AppInitializer.getInstance();
+        assertNotNull(app.getController());
+        assertNotNull(app.getSettings());
+        assertNotNull(app.getLocalization());
+        assertTrue(app.getSourcePlugins().getSourceIds().contains(512));
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertTrue(launcher.isFinishing());
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(AndroidHomeScreen.class.getName(), next.getComponent().getClassName());
+
+        ShadowLooper.idleMainLooper();
+        List<WorkInfo> potd = WorkManager.getInstance(context).getWorkInfosForUniqueWork("PicOfTheDayWorker").get();
+        assertEquals(1, potd.size());
+    }
+
+    @Test
+    public void localizationGivesTheStringResourceOfTheKey() {
+        AppInitializer app = AppInitializer.getInstance();
+        assertEquals("Account settings", app.getLocalization().getString("accountsettings_title"));
+        assertEquals("no_such_key", app.getLocalization().getString("no_such_key"));
+    }
+
+    @Test
+    public void wifiLockIsHeldUntilReleased() {
+        AppInitializer app = AppInitializer.getInstance();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        app.acquireWifiLock(context);
+        assertTrue(shadowOf(wifi).getActiveLockCount() > 0);
+        app.releaseWifiLock();
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
+    }
+}

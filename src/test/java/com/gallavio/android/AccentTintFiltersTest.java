@@ -12,17 +12,22 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import sapi.standin.SapiStandIn;
 
 import pk.com.onecloud.cloud.R;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccentTintFiltersTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SapiStandIn.start();
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 

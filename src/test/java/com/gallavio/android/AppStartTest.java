@@ -17,15 +17,22 @@ import com.gallavio.android.activities.LauncherActivity;
 
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import sapi.standin.SapiStandIn;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SapiStandIn.start();
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import sapi.standin.SapiStandIn;
 
 /**
  * "Starts" the app under Robolectric: the Application named in the manifest is created by Robolectric,
@@ -40,10 +42,17 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RunApp {
 
+    /** The server stand-in runs before the app starts, as a server would. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SapiStandIn.start();
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        System.out.println("[run] server stand-in: " + SapiStandIn.start().url());
         System.out.println("[run] application: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
 
         String activityName = System.getProperty("run.activity", "");

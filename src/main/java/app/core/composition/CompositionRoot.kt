@@ -3,9 +3,17 @@ package app.core.composition
 import android.content.Context
 import com.gallavio.client.controller.Controller
 import com.gallavio.client.controller.ServerCaps
+import com.gallavio.dal.email.EmailRepository
+import com.gallavio.dal.email.EmailStoreImpl
+import com.gallavio.dal.email.UserEmailRepository
+import com.gallavio.dal.userfeature.UserFeatureRepository
 import com.gallavio.domain.picoftheday.PicOfTheDayRepository
 import com.gallavio.domain.service.ImageLoader
 import com.gallavio.domain.service.ImageUrlProvider
+import com.gallavio.profile.sapi.EmailSapiClient
+import com.gallavio.sapi.http.SapiServer
+import com.gallavio.sapi.rest.RestProvider
+import com.gallavio.sapisync.sapi.SapiHandlerFactory
 
 /**
  * Where the app's services are built and found.
@@ -23,4 +31,24 @@ object CompositionRoot {
 
     @JvmStatic
     fun getImageUrlProvider(): ImageUrlProvider = ImageUrlProvider(Controller.getInstance().configuration)
+
+    /** The server at the configured address, for the user of the settings. */
+    @JvmStatic
+    fun getRestProvider(): RestProvider {
+        val controller = Controller.getInstance()
+        val configuration = controller.configuration
+        val handler = SapiHandlerFactory.createHandler(configuration.credentials, configuration,
+            controller.customization, controller.appContext)
+        return SapiServer(configuration.serverUrl, handler)
+    }
+
+    private val userFeatures by lazy { UserFeatureRepository(getRestProvider()) }
+
+    @JvmStatic
+    fun getUserFeatureRepository(): UserFeatureRepository = userFeatures
+
+    /** The user's e-mails, kept in the settings' profile and refreshed from the server. */
+    @JvmStatic
+    fun getEmailRepository(): EmailRepository =
+        UserEmailRepository.obtain(EmailSapiClient(getRestProvider()), EmailStoreImpl(Controller.getInstance().configuration))
 }

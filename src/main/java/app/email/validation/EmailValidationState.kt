@@ -1,9 +1,8 @@
 package app.email.validation
 
-import app.store.KeyValueStore
-import com.gallavio.client.controller.FeaturesHelper
 import com.gallavio.client.controller.ServerCaps
 import com.gallavio.profile.model.Email
+import data.storage.keyvalue.KeyValueStore
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
 import io.reactivex.functions.Function
@@ -14,7 +13,7 @@ import java.util.concurrent.TimeUnit.MINUTES
 class EmailValidationState(
         private val emailObservable: Observable<List<Email>>,
         private val customization: EmailCustomization,
-        private val featuresHelper: FeaturesHelper,
+        private val featuresHelper: ServerCaps,
         private val store: KeyValueStore)
 {
     /**
@@ -42,11 +41,11 @@ class EmailValidationState(
     }
 
     private fun remainingAuthTimeout(): Long =
-            with(store.getValue("STORE_KEY_LAST_AUTH_TIMESTAMP", Long::class.java)) {
+            with(store.getOptional("STORE_KEY_LAST_AUTH_TIMESTAMP", Long::class.java)) {
                 // Wait until the last auth plus the configured limit has passed, never less than
                 // zero. For example, with a limit of 5 minutes and an auth 2 minutes ago, this
                 // gives 180000 ms. With no stored timestamp, the result is 0.
-                if (isSet()) Math.max(get() + MINUTES.toMillis(customization.limit.toLong()) - System.currentTimeMillis(), 0L)
+                if (isPresent()) Math.max(get() + MINUTES.toMillis(customization.limit.toLong()) - System.currentTimeMillis(), 0L)
                 else 0L
             }
 

@@ -2,11 +2,11 @@ package app.email.validation
 
 import com.gallavio.client.customization.Customization
 import com.gallavio.dal.profile.EditableState
-import com.gallavio.dal.profile.ProfileFieldsRepository2
+import com.gallavio.dal.profile.IProfileFieldsRepository
 
 class ProfileCustomization(
         private val customization: Customization,
-        private val profileFieldsRepository: ProfileFieldsRepository2) : EmailCustomization
+        private val profileFieldsRepository: IProfileFieldsRepository) : EmailCustomization
 {
     // Minutes, counted from the last auth before the state is first observed.
     override val limit: Int

@@ -58,4 +58,19 @@ public class AndroidCustomization implements Customization {
     public boolean getUseOnboardingFeatureOrientedDefault() {
         return true;
     }
+
+    @Override
+    public int getEmailValidationTimeoutMinutes() {
+        return 5;
+    }
+
+    @Override
+    public boolean isEmailEditable() {
+        return true;
+    }
+
+    @Override
+    public boolean isEditProfileEnabled() {
+        return true;
+    }
 }

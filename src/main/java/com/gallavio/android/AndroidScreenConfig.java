@@ -9,9 +9,13 @@ import com.gallavio.client.account.Account;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.configuration.Credentials;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.domain.profile.ProfileProperties;
 import com.gallavio.util.LogConfiguration;
 
 import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import core.client.common.plugins.PluginRegistry;
 
@@ -41,6 +45,7 @@ public class AndroidScreenConfig implements Configuration {
     private boolean uploadNotificationDisabled;
     private boolean picOfTheDayDisabled;
     private int logLevel;
+    private String profileJson;
 
     public AndroidScreenConfig(Context context, AndroidCustomization customization, PluginRegistry plugins) {
         this.context = context;
@@ -66,6 +71,7 @@ public class AndroidScreenConfig implements Configuration {
         uploadNotificationDisabled = p.getBoolean("upload_notification_disabled", false);
         picOfTheDayDisabled = p.getBoolean("pic_of_the_day_disabled", false);
         logLevel = p.getInt("log_level", 1);
+        profileJson = p.getString("profile_json", null);
     }
 
     @Override
@@ -82,6 +88,7 @@ public class AndroidScreenConfig implements Configuration {
                 .putBoolean("upload_notification_disabled", uploadNotificationDisabled)
                 .putBoolean("pic_of_the_day_disabled", picOfTheDayDisabled)
                 .putInt("log_level", logLevel)
+                .putString("profile_json", profileJson)
                 .apply();
     }
 
@@ -148,6 +155,32 @@ public class AndroidScreenConfig implements Configuration {
     @Override
     public boolean isPicOfTheDayDisabled() {
         return picOfTheDayDisabled;
+    }
+
+    @Override
+    public ProfileProperties getProfileProperties() {
+        if (profileJson == null) {
+            return null;
+        }
+        try {
+            return ProfileProperties.fromJson(new JSONObject(profileJson));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void setProfileJson(String profileJson) {
+        this.profileJson = profileJson;
+    }
+
+    /**
+     * Signs the user in: the credentials every server call is made with, and the user's id.
+     */
+    public void setUser(String userId, String username, String password) {
+        this.userId = userId;
+        this.username = username;
+        this.password = password;
     }
 
     public LogConfiguration getLogConfiguration() {

@@ -69,6 +69,7 @@ import com.gallavio.profile.sapi.ProfileSapiClient2;
 import com.gallavio.sapi.http.SapiHandler;
 import com.gallavio.sapi.http.SapiServer;
 import com.gallavio.sapisync.sapi.SapiHandlerFactory;
+import com.gallavio.systeminformation.model.SystemInformation;
 import com.gallavio.systeminformation.sapi.SystemInformationSapi;
 import com.gallavio.systeminformation.sapi.SystemInformationSapiClient;
 import com.gallavio.transfer.TransferScheduler;
@@ -274,6 +275,14 @@ public class AppInitializer {
                 () -> ServerCaps.from(controller),
                 new SharedPreferencesKeyValueStore(appContext, "profile_fields"));
         controller.setProfileFieldsRepository(repository);
+        // The profile fields depend on the server's capabilities: refresh them now and again
+        // when the server tells them.
+        eventBus.addListener(event -> {
+            if (event instanceof SystemInformation) {
+                repository.refresh();
+            }
+        });
+        repository.refresh();
 
         settings.setController(controller);
 

@@ -1,5 +1,7 @@
 package com.gallavio.client.configuration;
 
+import com.gallavio.domain.profile.ProfileProperties;
+
 /**
  * The user's settings, kept on the device.
  */
@@ -20,4 +22,9 @@ public interface Configuration {
     boolean isUploadNotificationDisabled();
 
     boolean isPicOfTheDayDisabled();
+
+    /** The user's profile as last read from the server, or null before that. */
+    ProfileProperties getProfileProperties();
+
+    void setProfileJson(String profileJson);
 }

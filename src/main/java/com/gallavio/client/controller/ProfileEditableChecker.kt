@@ -2,11 +2,11 @@ package com.gallavio.client.controller
 
 import com.gallavio.client.customization.Customization
 import com.gallavio.dal.profile.EditableState
-import com.gallavio.dal.profile.ProfileFieldsRepository2
+import com.gallavio.dal.profile.IProfileFieldsRepository
 
 class ProfileEditableChecker(
     private val customization: Customization,
-    private val profileFieldsRepository: ProfileFieldsRepository2,
+    private val profileFieldsRepository: IProfileFieldsRepository,
 ) : FeatureToggle {
 
     override val isEnabled: Boolean

@@ -8,4 +8,11 @@ public interface Customization {
     boolean isSkipWelcomeScreenEnabled();
 
     boolean getUseOnboardingFeatureOrientedDefault();
+
+    /** Minutes after a sign-in before the e-mail validation is asked for. */
+    int getEmailValidationTimeoutMinutes();
+
+    boolean isEmailEditable();
+
+    boolean isEditProfileEnabled();
 }

@@ -2,10 +2,11 @@ package com.gallavio.dal.email
 
 import com.gallavio.profile.model.Email
 import com.gallavio.profile.sapi.EmailService
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
-import io.reactivex.b0
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.l_2
+import io.reactivex.Maybe
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 
@@ -24,23 +25,23 @@ class UserEmailRepository private constructor(
      * Each value pushed here asks for one remote fetch of the e-mails.
      */
     private val updates = PublishSubject.create<Unit>()
-    private val emailsRelay = com.jakewharton.rxrelay2.b.c<List<Email>>()
+    private val emailsRelay = PublishRelay.create<List<Email>>()
 
     private val disposables = CompositeDisposable()
 
     init {
         // Every list that reaches the relay is written to the store, so remote results always end
         // up persisted.
-        disposables.b(emailsRelay
+        disposables.add(emailsRelay
             .subscribe { emails ->
                 store.saveEmails(emails)
             })
 
         // Fetches run off the caller's thread. flatMapMaybe lets overlapping triggers run side by
         // side, so results may arrive out of order, and a fetch that yields no list emits nothing.
-        disposables.b(updates
-            .observeOn(Schedulers.b())
-            .flatMapMaybe { fetchRemoteEmails().f() }
+        disposables.add(updates
+            .observeOn(Schedulers.io())
+            .flatMapMaybe { fetchRemoteEmails().onErrorComplete() }
             .subscribe(emailsRelay))
     }
 
@@ -48,8 +49,8 @@ class UserEmailRepository private constructor(
         return store.get()
     }
 
-    private fun fetchRemoteEmails(): l_2<List<Email>> {
-        return userEmailClient.getEmails()
+    private fun fetchRemoteEmails(): Maybe<List<Email>> {
+        return userEmailClient.getUserEmails()
     }
 
     private fun triggerRemoteUpdate() {
@@ -59,23 +60,23 @@ class UserEmailRepository private constructor(
     /**
      * After a successful call the list is refetched so the store reflects the server.
      */
-    override fun confirmEmail(token: String): b0<Email> {
+    override fun confirmEmail(token: String): Single<Email> {
         return userEmailClient.confirmEmail(token)
-            .d {
+            .doOnSuccess {
                 triggerRemoteUpdate()
             }
     }
 
-    override fun sendValidationEmail(): b0<Email> {
+    override fun sendValidationEmail(): Single<Email> {
         return userEmailClient.sendValidationEmail()
-            .d {
+            .doOnSuccess {
                 triggerRemoteUpdate()
             }
     }
 
-    override fun saveEmail(value: String): b0<Email> {
-        return userEmailClient.saveEmail(value)
-            .d {
+    override fun saveEmail(value: String): Single<Email> {
+        return userEmailClient.addEmail(value)
+            .doOnSuccess {
                 triggerRemoteUpdate()
             }
     }

@@ -35,13 +35,13 @@ data class ProfilePhone constructor(
         @JvmStatic
         @Throws(JSONException::class)
         fun toJsonObject(phone: ProfilePhone) = JSONObject().apply {
-            b("deviceid", phone.deviceId)
-            b("modelid", phone.modelId)
-            b("carrierid", phone.carrierId)
-            b("countrya2", phone.countryA2)
-            b("active", phone.active)
-            b("converttmz", phone.convertTmz)
-            b("phonenumber", phone.phoneNumber)
+            put("deviceid", phone.deviceId)
+            put("modelid", phone.modelId)
+            put("carrierid", phone.carrierId)
+            put("countrya2", phone.countryA2)
+            put("active", phone.active)
+            put("converttmz", phone.convertTmz)
+            put("phonenumber", phone.phoneNumber)
         }
     }
 }

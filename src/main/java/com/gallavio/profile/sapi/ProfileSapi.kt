@@ -1,5 +1,7 @@
 package com.gallavio.profile.sapi
 
+import com.gallavio.profile.model.EmailRequestWrapper
+import com.gallavio.profile.model.EmailWrapper
 import com.gallavio.profile.model.ProfileFieldsWrapper
 import com.gallavio.profile.model.PropertiesRequestWrapper
 import com.gallavio.profile.model.PropertiesWrapper
@@ -10,6 +12,7 @@ import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * The profile part of the SAPI, as a Retrofit service; paths are relative to the server URL and
@@ -25,4 +28,15 @@ interface ProfileSapi {
 
     @POST("profile/properties")
     fun getProperties(@Body request: BaseApiWrapper<PropertiesRequestWrapper>): Single<BaseApiWrapper<PropertiesWrapper>>
+
+    /** Sends the validation mail to the address waiting for validation. */
+    @POST("profile/emails/validation")
+    fun sendValidationEmail(): Single<BaseApiWrapper<EmailWrapper>>
+
+    /** Confirms the address whose validation mail carried the token. */
+    @POST("profile/emails/confirm")
+    fun confirmEmail(@Query("token") token: String): Single<BaseApiWrapper<EmailWrapper>>
+
+    @POST("profile/emails")
+    fun saveEmail(@Body request: BaseApiWrapper<EmailRequestWrapper>): Single<BaseApiWrapper<EmailWrapper>>
 }

@@ -1,11 +1,11 @@
 package com.gallavio.trash.sapi
 
-import com.gallavio.sapi.rest.AuthenticatedRestProvider
+import com.gallavio.sapi.rest.RestProvider
 
-class TrashSapiClient(authenticatedRestProvider: AuthenticatedRestProvider) :
+class TrashSapiClient(authenticatedRestProvider: RestProvider) :
     TrashService {
 
-    private val trashSapi = authenticatedRestProvider.createService(TrashSapi::class.java)
+    private val trashSapi = authenticatedRestProvider.createAuthenticatedService(TrashSapi::class.java)
 
     /**
      * A throw from the response check fails the returned Completable; the response itself is

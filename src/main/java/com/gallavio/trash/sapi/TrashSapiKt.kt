@@ -1,9 +1,9 @@
 package com.gallavio.trash.sapi
 
-import com.gallavio.sapi.rest.AuthenticatedRestProvider
+import com.gallavio.sapi.rest.RestProvider
 
 /**
  * Factory that hides the client class behind the TrashService interface.
  */
-fun createTrashSapi(authenticatedRestProvider: AuthenticatedRestProvider): TrashService =
+fun createTrashSapi(authenticatedRestProvider: RestProvider): TrashService =
     TrashSapiClient(authenticatedRestProvider)

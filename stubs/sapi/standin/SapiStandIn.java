@@ -29,8 +29,11 @@ import java.util.concurrent.Executors;
  *
  * Every answer is the envelope {"responsetime": ms, "data": ...}, or {"responsetime": ms,
  * "error": {"code", "message"}} when the call is refused (an unknown path, a bad request, wrong
- * credentials), with HTTP status 200. Authenticated calls carry the user's name and password
- * by HTTP Basic authentication. Each area of the server registers its calls in {@link #reset()}.
+ * credentials), with HTTP status 200 unless the refusal names another. A call that gives bytes
+ * (a file's content) is answered with them as they are. Authenticated calls carry the user's name
+ * and password by HTTP Basic authentication. Each area of the server registers its calls in
+ * {@link #reset()}. While {@link #down} is set, every call is answered 503, as by a server that is
+ * out of service.
  */
 public class SapiStandIn {
 
@@ -49,6 +52,9 @@ public class SapiStandIn {
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, Object> areas = new HashMap<>();
 
+    /** The server is out of service: every call is refused with HTTP status 503. */
+    public volatile boolean down;
+
     /** One call of the server. */
     public interface Handler {
         Object handle(Request request) throws Refused;
@@ -56,10 +62,16 @@ public class SapiStandIn {
 
     /** A call the server refuses, with its error code. */
     public static class Refused extends Exception {
+        final int status;
         final String code;
 
         public Refused(String code, String message) {
+            this(200, code, message);
+        }
+
+        public Refused(int status, String code, String message) {
             super(message);
+            this.status = status;
             this.code = code;
         }
     }
@@ -70,13 +82,17 @@ public class SapiStandIn {
         public final String path;
         public final Map<String, String> query;
         public final JsonObject body;
+        /** The body as sent, when it is not JSON (a file's content). */
+        public final byte[] content;
         public final List<String> pathParams;
 
-        Request(String method, String path, Map<String, String> query, JsonObject body, List<String> pathParams) {
+        Request(String method, String path, Map<String, String> query, JsonObject body, byte[] content,
+                List<String> pathParams) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.content = content;
             this.pathParams = pathParams;
         }
 
@@ -149,7 +165,10 @@ public class SapiStandIn {
     public synchronized void reset() {
         routes.clear();
         areas.clear();
+        down = false;
         area(new SystemArea());
+        area(new MediaArea());
+        area(new PicOfTheDayArea());
     }
 
     /** Registers an area's calls and keeps it, so that a test can look at its data. */
@@ -183,18 +202,27 @@ public class SapiStandIn {
     private void serve(HttpExchange exchange) throws IOException {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("responsetime", System.currentTimeMillis());
+        int status = 200;
         try {
             Object data = dispatch(exchange);
+            if (data instanceof byte[]) {
+                send(exchange, 200, "application/octet-stream", (byte[]) data);
+                return;
+            }
             envelope.add("data", gson.toJsonTree(data));
         } catch (Refused refused) {
             JsonObject error = new JsonObject();
             error.addProperty("code", refused.code);
             error.addProperty("message", refused.getMessage());
             envelope.add("error", error);
+            status = refused.status;
         }
-        byte[] bytes = gson.toJson(envelope).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
+        send(exchange, status, "application/json; charset=utf-8", gson.toJson(envelope).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -204,6 +232,9 @@ public class SapiStandIn {
         String path = exchange.getRequestURI().getPath();
         if (!path.startsWith("/sapi/")) {
             throw new Refused("SAPI-404", "No such call: " + path);
+        }
+        if (down) {
+            throw new Refused(503, "SAPI-503", "The server is out of service");
         }
         String[] parts = path.substring("/sapi/".length()).split("/");
         String method = exchange.getRequestMethod();
@@ -225,9 +256,14 @@ public class SapiStandIn {
             throw new Refused("AUTH-401", "Wrong user name or password");
         }
         JsonObject body = null;
+        byte[] content = null;
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
         try (InputStream in = exchange.getRequestBody()) {
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (!text.isEmpty()) {
+            byte[] bytes = in.readAllBytes();
+            String text = new String(bytes, StandardCharsets.UTF_8);
+            if (type != null && !type.startsWith("application/json")) {
+                content = bytes;
+            } else if (!text.isEmpty()) {
                 JsonElement json = JsonParser.parseString(text);
                 if (!json.isJsonObject()) {
                     throw new Refused("SAPI-400", "The body is not a JSON object");
@@ -237,7 +273,7 @@ public class SapiStandIn {
         } catch (RuntimeException e) {
             throw new Refused("SAPI-400", "The body is not JSON");
         }
-        Request request = new Request(method, path, query(exchange.getRequestURI().getRawQuery()), body, params);
+        Request request = new Request(method, path, query(exchange.getRequestURI().getRawQuery()), body, content, params);
         synchronized (this) {
             return route.handler.handle(request);
         }

@@ -40,6 +40,7 @@ public class AndroidScreenConfig implements Configuration {
     private boolean wifiLockEnabled;
     private boolean uploadNotificationDisabled;
     private boolean picOfTheDayDisabled;
+    private boolean roamingTransfersEnabled;
     private int logLevel;
 
     public AndroidScreenConfig(Context context, AndroidCustomization customization, PluginRegistry plugins) {
@@ -65,6 +66,7 @@ public class AndroidScreenConfig implements Configuration {
         wifiLockEnabled = p.getBoolean("wifi_lock_enabled", false);
         uploadNotificationDisabled = p.getBoolean("upload_notification_disabled", false);
         picOfTheDayDisabled = p.getBoolean("pic_of_the_day_disabled", false);
+        roamingTransfersEnabled = p.getBoolean("roaming_transfers_enabled", false);
         logLevel = p.getInt("log_level", 1);
     }
 
@@ -81,6 +83,7 @@ public class AndroidScreenConfig implements Configuration {
                 .putBoolean("wifi_lock_enabled", wifiLockEnabled)
                 .putBoolean("upload_notification_disabled", uploadNotificationDisabled)
                 .putBoolean("pic_of_the_day_disabled", picOfTheDayDisabled)
+                .putBoolean("roaming_transfers_enabled", roamingTransfersEnabled)
                 .putInt("log_level", logLevel)
                 .apply();
     }
@@ -148,6 +151,35 @@ public class AndroidScreenConfig implements Configuration {
     @Override
     public boolean isPicOfTheDayDisabled() {
         return picOfTheDayDisabled;
+    }
+
+    /** Whether the user lets the app transfer while roaming; off unless the user turns it on. */
+    public boolean isRoamingTransfersEnabled() {
+        return roamingTransfersEnabled;
+    }
+
+    public void setRoamingTransfersEnabled(boolean roamingTransfersEnabled) {
+        this.roamingTransfersEnabled = roamingTransfersEnabled;
+    }
+
+    /**
+     * Tells the listener of each saved change of the settings.
+     */
+    public void registerOnChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        prefs().registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    public void unregisterOnChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        prefs().unregisterOnSharedPreferenceChangeListener(listener);
+    }
+
+    /**
+     * Signs the user in: the credentials every server call is made with, and the user's id.
+     */
+    public void setUser(String userId, String username, String password) {
+        this.userId = userId;
+        this.username = username;
+        this.password = password;
     }
 
     public LogConfiguration getLogConfiguration() {

@@ -10,8 +10,8 @@ import core.client.events.AppEventBus;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Asks the server for its system information when created and keeps the capabilities it tells;
- * each answer is also posted on the app's event bus.
+ * Asks the server for its system information when created, and again on refresh, and keeps the
+ * capabilities it tells; each answer is also posted on the app's event bus.
  */
 public class SystemInformationListener {
 
@@ -22,6 +22,13 @@ public class SystemInformationListener {
     public SystemInformationListener(AppEventBus eventBus, SystemInformationSapi sapi) {
         this.eventBus = eventBus;
         this.sapi = sapi;
+        refresh();
+    }
+
+    /**
+     * Asks the server again; its answer replaces the capabilities kept.
+     */
+    public void refresh() {
         sapi.getSystemInformation()
                 .subscribeOn(Schedulers.io())
                 .subscribe(info -> {

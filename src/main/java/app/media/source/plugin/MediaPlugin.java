@@ -1,5 +1,9 @@
 package app.media.source.plugin;
 
+import com.gallavio.android.MediaDatabase;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.client.storage.Table;
+
 /**
  * A source of the user's media (music, photos, ...), known by its id.
  */
@@ -7,6 +11,7 @@ public class MediaPlugin {
 
     private final int id;
     private final String name;
+    private Table metadataTable;
 
     public MediaPlugin(int id, String name) {
         this.id = id;
@@ -19,5 +24,15 @@ public class MediaPlugin {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * The table of the plugin's items in the app's database, named after the plugin.
+     */
+    public synchronized Table getMetadataTable() {
+        if (metadataTable == null) {
+            metadataTable = new Table(MediaDatabase.Companion.getInstance(Controller.getInstance().getAppContext()), name);
+        }
+        return metadataTable;
     }
 }

@@ -25,6 +25,8 @@ public class AndroidDisplayManager implements DialogManager {
 
     static {
         SCREENS.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidHomeScreen.class);
+        SCREENS.put(Controller.ScreenID.SETTINGS_SCREEN_ID, AndroidSettingsScreen.class);
+        SCREENS.put(Controller.ScreenID.EXPAND_PHONE_SCREEN_ID, AndroidExpandPhoneScreen.class);
     }
 
     private final Context context;

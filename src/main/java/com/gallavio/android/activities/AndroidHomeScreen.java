@@ -4,24 +4,40 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.gallavio.android.AppInitializer;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.NotificationAnalytics;
+import com.gallavio.client.ui.connectivity.ConnectivityMonitor;
+import com.gallavio.client.ui.connectivity.ConnectivityViewState;
+import com.gallavio.util.RxUtils;
 
 import core.client.common.localization.Localization;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import pk.com.onecloud.cloud.R;
 
 /**
- * The home screen: the user's cloud, and in its options menu the app's other screens.
+ * The home screen: the user's cloud, a banner while the device or the server can't be reached as
+ * usual, and in its options menu the app's other screens. A notification that carries analytics
+ * and opens it is tracked as clicked.
  */
 public class AndroidHomeScreen extends AppCompatActivity {
 
     /** The screen each options menu item opens. */
     private static final SparseArray<Controller.ScreenID> MENU_SCREENS = new SparseArray<>();
+
+    static {
+        MENU_SCREENS.put(R.id.menu_settings, Controller.ScreenID.SETTINGS_SCREEN_ID);
+        MENU_SCREENS.put(R.id.menu_expand_phone, Controller.ScreenID.EXPAND_PHONE_SCREEN_ID);
+    }
+
+    private Disposable connectivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +45,26 @@ public class AndroidHomeScreen extends AppCompatActivity {
         setContentView(R.layout.home_screen);
         Localization localization = AppInitializer.getInstance(this).getLocalization();
         ((TextView) findViewById(R.id.home_title)).setText(localization.getString("home_title"));
+        NotificationAnalytics.handleClickIntent(getIntent());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        TextView banner = findViewById(R.id.home_connectivity);
+        Localization localization = Controller.getInstance().getLocalization();
+        connectivity = new ConnectivityMonitor().observeState()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(state -> {
+                    banner.setVisibility(state == ConnectivityViewState.CONNECTED ? View.GONE : View.VISIBLE);
+                    banner.setText(localization.getString("connectivity_" + state.name().toLowerCase()));
+                }, RxUtils.LOG_ERROR);
+    }
+
+    @Override
+    protected void onStop() {
+        RxUtils.dispose(connectivity);
+        super.onStop();
     }
 
     @Override

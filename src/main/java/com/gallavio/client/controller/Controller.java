@@ -118,6 +118,10 @@ public class Controller {
         return systemInformationListener.getServerCaps();
     }
 
+    public SystemInformationListener getSystemInformationListener() {
+        return systemInformationListener;
+    }
+
     public Context getAppContext() {
         return displayManager.getContext();
     }

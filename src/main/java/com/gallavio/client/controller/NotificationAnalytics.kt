@@ -16,7 +16,7 @@ import com.gallavio.analytics.constants.Event.*
 import com.gallavio.analytics.constants.ExtraKey
 import com.gallavio.analytics.constants.ExtraValue
 import com.gallavio.analytics.tracking.AnalyticsEventBuilder
-import com.gallavio.analytics.tracking.AnalyticsMonitor
+import com.gallavio.analytics.monitor.AnalyticsMonitor
 
 /**
  * Notification for Analytic purposes
@@ -416,7 +416,7 @@ class NotificationAnalytics(private val monitor: AnalyticsMonitor) : BroadcastRe
             // With no params the event is tracked bare. Otherwise every key/value pair is copied
             // into one builder sent with the event.
             if (params.isEmpty()) {
-                monitor.track(event)
+                monitor.trackEvent(event)
             } else {
                 val eventBuilder = AnalyticsEventBuilder()
                 params.forEach {
@@ -475,9 +475,9 @@ class NotificationAnalytics(private val monitor: AnalyticsMonitor) : BroadcastRe
                     val notificationManager =
                         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     val channel = notificationManager.getNotificationChannel(channelId)
-                    // IMPORTANCE_NONE means the user blocked this channel, so the notification is
-                    // not displayed and its show is not counted.
-                    channel.importance != NotificationManager.IMPORTANCE_NONE
+                    // IMPORTANCE_NONE means the user blocked this channel, and a channel never
+                    // created shows nothing either, so the show is not counted.
+                    channel != null && channel.importance != NotificationManager.IMPORTANCE_NONE
                 } else {
                     // On API 26 and above, a notification without a channel id counts as disabled,
                     // so no show event is sent.

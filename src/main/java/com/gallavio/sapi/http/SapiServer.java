@@ -14,7 +14,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * RxJava 2 types, run on the subscribing thread. Service paths are relative to the server URL.
  * Authenticated services send the handler's credentials by HTTP Basic authentication
  * ({@code Authorization: Basic base64(username:password)}) on every request; while no user name
- * is set, requests go without the header. Plain services never send it.
+ * is set, requests go without the header. Plain services never send it. Answers with an HTTP
+ * error status are published to the subscribers of the app's HTTP errors.
  */
 public class SapiServer implements RestProvider {
 
@@ -24,7 +25,9 @@ public class SapiServer implements RestProvider {
     public SapiServer(String serverUrl, SapiHandler sapiHandler) {
         // Retrofit resolves relative paths against the base URL only when it ends with a slash.
         String baseUrl = serverUrl.endsWith("/") ? serverUrl : serverUrl + "/";
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(SapiHandler::publishHttpErrors)
+                .build();
         OkHttpClient authenticatedClient = client.newBuilder()
                 .addInterceptor(chain -> chain.proceed(
                         authenticate(chain.request(), sapiHandler.getCredentials())))
@@ -52,7 +55,7 @@ public class SapiServer implements RestProvider {
                 .build();
     }
 
-    private static Request authenticate(Request request, Credentials credentials) {
+    static Request authenticate(Request request, Credentials credentials) {
         if (credentials == null || credentials.getUsername() == null || credentials.getUsername().isEmpty()) {
             return request;
         }

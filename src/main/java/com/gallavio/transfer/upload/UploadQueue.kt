@@ -2,12 +2,11 @@ package com.gallavio.transfer.upload
 
 import android.content.Context
 import com.gallavio.transfer.TransferQueue
-import com.gallavio.transfer.TransferRequest
 
 /**
  * The uploads waiting to be sent; one queue per process.
  */
-class UploadQueue private constructor() : TransferQueue<TransferRequest>() {
+class UploadQueue private constructor() : TransferQueue<UploadRequest>() {
 
     companion object {
         private val instance = UploadQueue()

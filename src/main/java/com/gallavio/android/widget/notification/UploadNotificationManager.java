@@ -128,7 +128,7 @@ public class UploadNotificationManager implements TransferNotificationView {
             builder.setOngoing(true);
 
             builder.setContentIntent(createAppIntent());
-            builder.addAction(new NotificationCompat.Action(R.drawable.ic_pause, pauseLabel(), pauseAction()));
+            builder.addAction(new NotificationCompat.Action(R.drawable.ic_notify_action_icon_play, resumeLabel(), playAction()));
 
             return builder.build();
         }
@@ -416,9 +416,9 @@ public class UploadNotificationManager implements TransferNotificationView {
         UploadTransferViewStateMapper uploadTransferViewStateMapper = new UploadTransferViewStateMapper(Controller.getInstance().getLocalization());
         TransferViewState viewState = uploadTransferViewStateMapper.toViewState(transferState);
 
-        // This relies on the renderer for the initial state returning a notification. A null there
-        // would leave the Optional empty.
-        return renderNotification(viewState).get();
+        // After the user swiped the notification away the renderer gives none, but the upload
+        // worker still needs one to run in the foreground: a bare notification stands in.
+        return renderNotification(viewState).orElse(createBuilder().setSmallIcon(R.drawable.ic_logo_notify).build());
     }
 
     /**

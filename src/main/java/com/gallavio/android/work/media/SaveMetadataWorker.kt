@@ -13,7 +13,7 @@ import com.gallavio.client.source.media.MediaItemFactory
 import com.gallavio.client.storage.ItemRecord
 import com.gallavio.client.storage.Table
 import com.gallavio.sapisync.SapiResultError
-import com.gallavio.sapisync.sapi.SapiHandler
+import com.gallavio.sapi.http.SapiHandler
 import com.gallavio.util.Logger
 import com.gallavio.org.json.me.JSONObject
 import app.media.source.plugin.MediaPlugin

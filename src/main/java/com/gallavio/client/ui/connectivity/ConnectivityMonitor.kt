@@ -6,11 +6,12 @@ import com.gallavio.network.NetworkStatus
 import com.gallavio.network.NetworkStatusObserver
 import com.gallavio.network.Reachability
 import com.gallavio.network.RoamingConstraint
+import core.client.common.observers.RoamingConstraintObserver
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
-import shared.core.platform.roaming.RoamingConstraintObserver
+import io.reactivex.schedulers.Schedulers
 
 class ConnectivityMonitor(
     private val networkStatus: Observable<NetworkStatus>,
@@ -59,7 +60,7 @@ class ConnectivityMonitor(
             ConnectivityViewState.CONNECTED,
             ConnectivityViewState.ROAMING,
             -> Observable.just(state)
-                .observeOn(io.reactivex.l0.a.b())
+                .observeOn(Schedulers.io())
                 .concatWith(reachableState(state))
 
             else -> Observable.just(state)

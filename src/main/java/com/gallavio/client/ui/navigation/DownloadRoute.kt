@@ -1,24 +1,23 @@
 package com.gallavio.client.ui.navigation
 
 import com.gallavio.client.controller.Controller
-import shared.core.platform.localization.Localization
+import core.client.common.localization.Localization
 
-class DownloadRoute(
+internal class DownloadRoute(
     localization: Localization,
 ): TransferViewStateMapper(localization) {
 
-    override fun getTransferTag(): String = "download"
+    override val transferTag: String = "download"
 
     /**
      * Back stack from bottom to top: home, then the expand-phone screen. Neither screen gets
      * extras.
      */
-    override fun getScreens(): TransferRouteToScreen {
-        return TransferRouteToScreen(
+    override val screens: TransferRouteToScreen
+        get() = TransferRouteToScreen(
             listOf(
                 Pair(Controller.ScreenID.HOME_SCREEN_ID, null),
                 Pair(Controller.ScreenID.EXPAND_PHONE_SCREEN_ID, null)
             )
         )
-    }
 }

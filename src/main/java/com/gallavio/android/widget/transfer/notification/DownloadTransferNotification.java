@@ -11,6 +11,8 @@ import com.gallavio.android.AndroidLocalization;
 import com.gallavio.android.widget.notification.TransferNotificationBuilder;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.ui.DialogManager;
+import com.gallavio.client.ui.navigation.DownloadRoute;
+import com.gallavio.client.ui.navigation.TransferViewState;
 import com.gallavio.domain.service.notification.ChannelIdProvider;
 import com.gallavio.transfer.download.DownloadQueue;
 
@@ -19,12 +21,10 @@ import core.client.common.localization.Localization;
 import pk.com.onecloud.cloud.R;
 
 /**
- * The download notification: the downloads are pending, with the number left. A tap opens the
- * home screen.
+ * The download notification: the state of the download queue's transfers, as DownloadRoute maps
+ * it. A tap opens the screens of the state's route, or else the home screen.
  */
 public class DownloadTransferNotification {
-
-    private static final String TRANSFER_TAG = "download";
 
     private final Context context;
     private final DownloadQueue downloadQueue;
@@ -41,25 +41,31 @@ public class DownloadTransferNotification {
     }
 
     /**
-     * Built for the queue as it is now.
+     * Built for the state of the transfers as it is now.
      */
     public Notification getNotification() {
-        int downloadsLeft = downloadQueue.observeSize().blockingFirst();
         Localization localization = AndroidLocalization.getInstance(context);
+        TransferViewState viewState = new DownloadRoute(localization).toViewState(downloadQueue.observeState().blockingFirst());
 
         TransferNotificationBuilder builder = TransferNotificationBuilder.from(new NotificationCompat.Builder(context,
                 ChannelIdProvider.getInstance(context, localization)
                         .getChannelId(ChannelIdProvider.Channel.DOWNLOAD_TRANSFER_NOTIFICATION_CHANNEL)));
-        builder.setTitle(localization.getLanguageWithParam("transferview_title_pending", TRANSFER_TAG));
-        builder.setText(localization.getLanguageWithCount("transferview_details", downloadsLeft));
-        builder.setIndeterminateProgress();
+        builder.setTitle(viewState.getTitle());
+        builder.setText(viewState.getText());
+        builder.setSubText(viewState.getSubText());
+        builder.setProgress(viewState.getProgress());
         builder.setSmallIcon(R.drawable.ic_logo_notify);
         builder.setOngoing(false);
-        builder.setContentIntent(homeScreenIntent());
+        builder.setContentIntent(contentIntent(viewState));
         return builder.build();
     }
 
-    private PendingIntent homeScreenIntent() {
+    private PendingIntent contentIntent(TransferViewState viewState) {
+        if (viewState instanceof TransferViewState.Waiting) {
+            return ((TransferViewState.Waiting) viewState).getContentAction().toPendingIntent(context, displayManager);
+        } else if (viewState instanceof TransferViewState.Suspended) {
+            return ((TransferViewState.Suspended) viewState).getContentAction().toPendingIntent(context, displayManager);
+        }
         Intent intent = new Intent(context, displayManager.getScreenClass(Controller.ScreenID.HOME_SCREEN_ID));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

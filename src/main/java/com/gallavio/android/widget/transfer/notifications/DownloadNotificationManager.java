@@ -6,14 +6,18 @@ import android.content.Context;
 import com.gallavio.android.widget.transfer.notification.DownloadTransferNotification;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.ui.DialogManager;
+import com.gallavio.transfer.TransferItem;
+import com.gallavio.transfer.TransferState;
+import com.gallavio.transfer.TransferStatus;
 import com.gallavio.transfer.download.DownloadQueue;
 import com.gallavio.util.RxUtils;
 
 import io.reactivex.disposables.Disposable;
 
 /**
- * Shows the download notification while downloads are queued and removes it when none are left.
- * It uses the slot of the download worker's foreground notification. One instance per process.
+ * Shows the download notification for each state of the download queue's transfers and removes it
+ * when they are idle (nothing queued). It uses the slot of the download worker's foreground
+ * notification. One instance per process.
  */
 public class DownloadNotificationManager {
 
@@ -51,12 +55,12 @@ public class DownloadNotificationManager {
         if (disposable != null) {
             return;
         }
-        disposable = downloadQueue.observeSize()
+        disposable = downloadQueue.observeState()
                 .subscribe(this::showNotification, RxUtils.LOG_ERROR);
     }
 
-    private void showNotification(Integer downloadsLeft) {
-        if (downloadsLeft == 0) {
+    private void showNotification(TransferState<TransferItem> state) {
+        if (state.getStatus() == TransferStatus.Idle) {
             notificationManager.cancel(NOTIFICATION_ID);
         } else {
             notificationManager.notify(NOTIFICATION_ID,

@@ -1,0 +1,7 @@
+package com.gallavio.analytics.constants
+
+/** The names of the extras that go with an analytics event. */
+enum class ExtraKey {
+    MODE,
+    ITEM,
+}

@@ -1,0 +1,48 @@
+package com.gallavio.client.source.media;
+
+import android.content.Context;
+
+import app.media.source.plugin.MediaPlugin;
+
+import com.gallavio.android.work.media.SaveMetadataWorker;
+import com.gallavio.client.storage.ItemRecord;
+import com.gallavio.client.storage.Table;
+
+/**
+ * The media items of the plugins' tables.
+ */
+public final class MediaItemFactory {
+
+    private MediaItemFactory() {
+    }
+
+    public static ItemRecord create(Long itemId, Table table) {
+        return table.getRecord(itemId);
+    }
+
+    public static String guidOf(ItemRecord item) {
+        return (String) item.getValue(item.getColumn("guid"));
+    }
+
+    public static String mediaTypeOf(ItemRecord item) {
+        return (String) item.getValue(item.getColumn("media_type"));
+    }
+
+    public static void save(ItemRecord item, Table table) {
+        table.update(item);
+    }
+
+    /**
+     * Changes one metadata field of the plugin's item on the device, such as its "name" or its
+     * "favorite" (1 starred, 0 not), marks the item dirty, and has SaveMetadataWorker send the
+     * change to the server.
+     */
+    public static void saveMetadata(Context context, MediaPlugin plugin, long itemId, String field, Object value) {
+        Table table = plugin.getMetadataTable();
+        ItemRecord item = create(itemId, table);
+        item.setValue(item.getColumn(field), value);
+        item.setValue(item.getColumn("dirty"), 1L);
+        save(item, table);
+        SaveMetadataWorker.enqueue(context, itemId, new String[]{field}, plugin.getId());
+    }
+}

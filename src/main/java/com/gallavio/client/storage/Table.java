@@ -1,0 +1,65 @@
+package com.gallavio.client.storage;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * A table of items in the app's database: one row per item, with its server id (guid), media
+ * type, name, favorite flag (1 or 0) and dirty flag (1 while a change waits to be sent to the
+ * server). The table is created on first use.
+ */
+public class Table {
+
+    private final SQLiteOpenHelper database;
+    private final String name;
+    private boolean created;
+
+    public Table(SQLiteOpenHelper database, String name) {
+        this.database = database;
+        this.name = name;
+    }
+
+    /**
+     * The item of the id; throws when the table has none.
+     */
+    public ItemRecord getRecord(Long id) {
+        try (Cursor cursor = db().query(name, null, "_id = ?", new String[]{String.valueOf(id)}, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                throw new IllegalArgumentException("No item " + id + " in " + name);
+            }
+            Object[] values = new Object[cursor.getColumnCount()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER ? (Object) cursor.getLong(i) : cursor.getString(i);
+            }
+            return new ItemRecord(id, cursor.getColumnNames(), values);
+        }
+    }
+
+    /**
+     * Writes the item's values back to its row.
+     */
+    public void update(ItemRecord item) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < item.columns.length; i++) {
+            Object value = item.getValue(i);
+            if (value instanceof Long) {
+                values.put(item.columns[i], (Long) value);
+            } else {
+                values.put(item.columns[i], (String) value);
+            }
+        }
+        db().update(name, values, "_id = ?", new String[]{String.valueOf(item.id)});
+    }
+
+    private synchronized SQLiteDatabase db() {
+        SQLiteDatabase db = database.getWritableDatabase();
+        if (!created) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + name + " (_id INTEGER PRIMARY KEY, guid TEXT, media_type TEXT,"
+                    + " name TEXT, favorite INTEGER NOT NULL DEFAULT 0, dirty INTEGER NOT NULL DEFAULT 0)");
+            created = true;
+        }
+        return db;
+    }
+}

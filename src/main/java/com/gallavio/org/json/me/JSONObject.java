@@ -1,0 +1,7 @@
+package com.gallavio.org.json.me;
+
+/**
+ * The app's JSON object: the platform's org.json object.
+ */
+public class JSONObject extends org.json.JSONObject {
+}

@@ -1,0 +1,146 @@
+package com.gallavio.android.work;
+
+import static com.gallavio.android.work.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.TestListenableWorkerBuilder;
+
+import com.gallavio.android.activities.AndroidHomeScreen;
+import com.gallavio.android.receivers.UploadNotificationDismissedReceiver;
+import com.gallavio.android.widget.notification.UploadNotificationManager;
+import com.gallavio.android.work.media.transfer.upload.UploadWorker;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.transfer.TransferItem;
+import com.gallavio.transfer.TransferState;
+import com.gallavio.transfer.TransferStatus;
+import com.gallavio.transfer.upload.UploadQueue;
+import com.gallavio.transfer.upload.UploadRequest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pk.com.onecloud.cloud.R;
+import sapi.standin.MediaArea;
+import sapi.standin.SapiStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+
+    private static SapiStandIn server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SapiStandIn.start();
+    }
+
+    private final Context context = context();
+
+    @Before
+    public void signInAfresh() {
+        server.reset();
+        signIn();
+    }
+
+    private UploadRequest queue(String name, int size) throws Exception {
+        byte[] content = new byte[size];
+        new Random(size).nextBytes(content);
+        File file = new File(context.getCacheDir(), name);
+        Files.write(file.toPath(), content);
+        UploadRequest request = new UploadRequest(Uri.fromFile(file), name, size, "picture");
+        UploadQueue.getInstance(context).add(request);
+        return request;
+    }
+
+    private ListenableWorker.Result runWorker() {
+        return TestListenableWorkerBuilder.from(context, UploadWorker.class).build().createWork().blockingGet();
+    }
+
+    @Test
+    public void aQueuedFileIsSentByTheWorkerWhileItsNotificationCanPauseAndResume() throws Exception {
+        queue("beach.jpg", 200_000);
+
+        WorkInfo work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("UploadWorker").get().get(0);
+        assertEquals(NetworkType.CONNECTED, work.getConstraints().getRequiredNetworkType());
+
+        Notification pending = awaitNotification(987450, context.getString(R.string.transferview_title_pending, "upload"));
+        pending.actions[0].actionIntent.send();
+        Notification paused = awaitNotification(987450, context.getString(R.string.transferview_title_paused, "upload"));
+        assertEquals(ListenableWorker.Result.success(), runWorker());
+        assertTrue(server.get(MediaArea.class).items.isEmpty());
+
+        paused.actions[0].actionIntent.send();
+        awaitNotification(987450, context.getString(R.string.transferview_title_pending, "upload"));
+        assertEquals(ListenableWorker.Result.success(), runWorker());
+        MediaArea.Item item = server.get(MediaArea.class).items.values().iterator().next();
+        assertEquals("beach.jpg", item.name);
+        assertEquals(200_000, item.content.length);
+        await(() -> notification(987450) == null);
+    }
+
+    @Test
+    public void anUploadFailingOnAnOutOfServiceServerIsRetriedLater() throws Exception {
+        server.down = true;
+        queue("a.jpg", 100);
+        assertEquals(ListenableWorker.Result.success(), runWorker());
+        awaitNotification(987450, context.getString(R.string.transferview_title_failed, "upload"));
+        assertEquals(1, WorkManager.getInstance(context).getWorkInfosForUniqueWork("UploadRetryWorker").get().size());
+
+        server.down = false;
+        runWorker();
+        assertEquals(1, server.get(MediaArea.class).items.size());
+        await(() -> notification(987450) == null);
+    }
+
+    @Test
+    public void anUploadBeyondTheFreeStorageOffersTheUpgrade() throws Exception {
+        server.get(MediaArea.class).quotaBytes = 1000;
+        queue("big.jpg", 5000);
+        runWorker();
+        Notification full = awaitNotification(987450, context.getString(R.string.transferview_title_needstorage, "upload"));
+        Intent home = shadowOf(full.contentIntent).getSavedIntents()[0];
+        assertEquals(AndroidHomeScreen.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("EXTRA_TRIGGER_SUBSCRIPTION_UPGRADE", false));
+
+        server.get(MediaArea.class).quotaBytes = 10_000;
+        runWorker();
+        assertEquals(1, server.get(MediaArea.class).items.size());
+        await(() -> notification(987450) == null);
+    }
+
+    @Test
+    public void aSwipedNotificationStaysAwayYetTheWorkerStillGetsOne() throws Exception {
+        UploadQueue queue = UploadQueue.getInstance(context);
+        TransferItem item = new TransferItem("a.jpg", 10L, null, null);
+        queue.setState(new TransferState<>(TransferStatus.Running, item, 1, 40));
+        awaitNotification(987450, context.getString(R.string.transferview_title_running, "upload")).deleteIntent.send();
+        await(UploadNotificationDismissedReceiver::isDismissed);
+
+        queue.setState(new TransferState<>(TransferStatus.Running, item, 1, 60));
+        await(() -> notification(987450) == null);
+        Controller controller = Controller.getInstance();
+        assertNotNull(UploadNotificationManager.getInstance(context, controller.getConfiguration(),
+                controller.getDisplayManager()).getNotification());
+
+        queue.setState(new TransferState<>(TransferStatus.Paused, item, 1, null));
+        awaitNotification(987450, context.getString(R.string.transferview_title_paused, "upload"));
+        queue.setState(TransferState.Companion.initial());
+        await(() -> notification(987450) == null);
+    }
+}

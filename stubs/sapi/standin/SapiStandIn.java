@@ -167,6 +167,8 @@ public class SapiStandIn {
         areas.clear();
         down = false;
         area(new SystemArea());
+        area(new ProfileArea());
+        area(new AccountArea());
         area(new MediaArea());
         area(new PicOfTheDayArea());
     }

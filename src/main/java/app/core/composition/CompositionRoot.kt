@@ -3,9 +3,14 @@ package app.core.composition
 import android.content.Context
 import com.gallavio.client.controller.Controller
 import com.gallavio.client.controller.ServerCaps
+import com.gallavio.dal.email.EmailRepository
+import com.gallavio.dal.email.EmailStoreImpl
+import com.gallavio.dal.email.UserEmailRepository
+import com.gallavio.dal.userfeature.UserFeatureRepository
 import com.gallavio.domain.picoftheday.PicOfTheDayRepository
 import com.gallavio.domain.service.ImageLoader
 import com.gallavio.domain.service.ImageUrlProvider
+import com.gallavio.profile.sapi.EmailSapiClient
 import com.gallavio.sapi.http.SapiHandler
 import com.gallavio.sapi.http.SapiServer
 import com.gallavio.sapi.rest.RestProvider
@@ -37,7 +42,17 @@ object CompositionRoot {
             controller.customization, controller.appContext)
     }
 
-    /** The server at the settings' address, for the REST clients. */
+    /** The server at the configured address, for the user of the settings. */
     @JvmStatic
     fun getRestProvider(): RestProvider = SapiServer(Controller.getInstance().configuration.serverUrl, getSapiHandler())
+
+    private val userFeatures by lazy { UserFeatureRepository(getRestProvider()) }
+
+    @JvmStatic
+    fun getUserFeatureRepository(): UserFeatureRepository = userFeatures
+
+    /** The user's e-mails, kept in the settings' profile and refreshed from the server. */
+    @JvmStatic
+    fun getEmailRepository(): EmailRepository =
+        UserEmailRepository.obtain(EmailSapiClient(getRestProvider()), EmailStoreImpl(Controller.getInstance().configuration))
 }

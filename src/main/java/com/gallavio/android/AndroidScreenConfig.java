@@ -9,9 +9,13 @@ import com.gallavio.client.account.Account;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.configuration.Credentials;
 import com.gallavio.client.controller.Controller;
+import com.gallavio.domain.profile.ProfileProperties;
 import com.gallavio.util.LogConfiguration;
 
 import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import core.client.common.plugins.PluginRegistry;
 
@@ -42,6 +46,7 @@ public class AndroidScreenConfig implements Configuration {
     private boolean picOfTheDayDisabled;
     private boolean roamingTransfersEnabled;
     private int logLevel;
+    private String profileJson;
 
     public AndroidScreenConfig(Context context, AndroidCustomization customization, PluginRegistry plugins) {
         this.context = context;
@@ -68,6 +73,7 @@ public class AndroidScreenConfig implements Configuration {
         picOfTheDayDisabled = p.getBoolean("pic_of_the_day_disabled", false);
         roamingTransfersEnabled = p.getBoolean("roaming_transfers_enabled", false);
         logLevel = p.getInt("log_level", 1);
+        profileJson = p.getString("profile_json", null);
     }
 
     @Override
@@ -85,6 +91,7 @@ public class AndroidScreenConfig implements Configuration {
                 .putBoolean("pic_of_the_day_disabled", picOfTheDayDisabled)
                 .putBoolean("roaming_transfers_enabled", roamingTransfersEnabled)
                 .putInt("log_level", logLevel)
+                .putString("profile_json", profileJson)
                 .apply();
     }
 
@@ -151,6 +158,23 @@ public class AndroidScreenConfig implements Configuration {
     @Override
     public boolean isPicOfTheDayDisabled() {
         return picOfTheDayDisabled;
+    }
+
+    @Override
+    public ProfileProperties getProfileProperties() {
+        if (profileJson == null) {
+            return null;
+        }
+        try {
+            return ProfileProperties.fromJson(new JSONObject(profileJson));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void setProfileJson(String profileJson) {
+        this.profileJson = profileJson;
     }
 
     /** Whether the user lets the app transfer while roaming; off unless the user turns it on. */

@@ -9,6 +9,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.core.composition.CompositionRoot;
+import app.email.validation.EmailValidationState;
+import app.email.validation.ProfileCustomization;
+
 import com.gallavio.android.AppInitializer;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.NotificationAnalytics;
@@ -17,15 +21,16 @@ import com.gallavio.client.ui.connectivity.ConnectivityViewState;
 import com.gallavio.util.RxUtils;
 
 import core.client.common.localization.Localization;
+import data.storage.keyvalue.SharedPreferencesKeyValueStore;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import pk.com.onecloud.cloud.R;
 
 /**
- * The home screen: the user's cloud, a banner while the device or the server can't be reached as
- * usual, and in its options menu the app's other screens. A notification that carries analytics
- * and opens it is tracked as clicked.
+ * The home screen: the user's cloud, a banner while the user's e-mail waits for validation, a
+ * banner while the device or the server can't be reached as usual, and in its options menu the
+ * app's other screens. A notification that carries analytics and opens it is tracked as clicked.
  */
 public class AndroidHomeScreen extends AppCompatActivity {
 
@@ -37,6 +42,7 @@ public class AndroidHomeScreen extends AppCompatActivity {
         MENU_SCREENS.put(R.id.menu_expand_phone, Controller.ScreenID.EXPAND_PHONE_SCREEN_ID);
     }
 
+    private Disposable emailValidation;
     private Disposable connectivity;
 
     @Override
@@ -45,24 +51,39 @@ public class AndroidHomeScreen extends AppCompatActivity {
         setContentView(R.layout.home_screen);
         Localization localization = AppInitializer.getInstance(this).getLocalization();
         ((TextView) findViewById(R.id.home_title)).setText(localization.getString("home_title"));
+        TextView banner = findViewById(R.id.home_email_validation);
+        banner.setText(localization.getString("home_email_validation_banner"));
+        banner.setOnClickListener(v -> Controller.getInstance().getScreenNavigator()
+                .showScreen(Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID, null));
         NotificationAnalytics.handleClickIntent(getIntent());
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        TextView banner = findViewById(R.id.home_connectivity);
-        Localization localization = Controller.getInstance().getLocalization();
+        Controller controller = Controller.getInstance();
+        View banner = findViewById(R.id.home_email_validation);
+        emailValidation = new EmailValidationState(
+                CompositionRoot.getEmailRepository().getEmailsCachedThenRemote(),
+                new ProfileCustomization(controller.getCustomization(), controller.getProfileFieldsRepository()),
+                controller.getServerCaps(),
+                new SharedPreferencesKeyValueStore(this, "auth"))
+                .observeState()
+                .subscribe(state -> banner.setVisibility(state.isValidationNeeded() ? View.VISIBLE : View.GONE),
+                        RxUtils.LOG_ERROR);
+        TextView connectivityBanner = findViewById(R.id.home_connectivity);
+        Localization localization = controller.getLocalization();
         connectivity = new ConnectivityMonitor().observeState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> {
-                    banner.setVisibility(state == ConnectivityViewState.CONNECTED ? View.GONE : View.VISIBLE);
-                    banner.setText(localization.getString("connectivity_" + state.name().toLowerCase()));
+                    connectivityBanner.setVisibility(state == ConnectivityViewState.CONNECTED ? View.GONE : View.VISIBLE);
+                    connectivityBanner.setText(localization.getString("connectivity_" + state.name().toLowerCase()));
                 }, RxUtils.LOG_ERROR);
     }
 
     @Override
     protected void onStop() {
+        RxUtils.dispose(emailValidation);
         RxUtils.dispose(connectivity);
         super.onStop();
     }

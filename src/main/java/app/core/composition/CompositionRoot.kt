@@ -11,6 +11,7 @@ import com.gallavio.domain.picoftheday.PicOfTheDayRepository
 import com.gallavio.domain.service.ImageLoader
 import com.gallavio.domain.service.ImageUrlProvider
 import com.gallavio.profile.sapi.EmailSapiClient
+import com.gallavio.sapi.http.SapiHandler
 import com.gallavio.sapi.http.SapiServer
 import com.gallavio.sapi.rest.RestProvider
 import com.gallavio.sapisync.sapi.SapiHandlerFactory
@@ -24,7 +25,7 @@ object CompositionRoot {
     fun getServerCaps(): ServerCaps = Controller.getInstance().serverCaps
 
     @JvmStatic
-    fun getPicOfTheDayRepository(): PicOfTheDayRepository = PicOfTheDayRepository()
+    fun getPicOfTheDayRepository(): PicOfTheDayRepository = PicOfTheDayRepository(getRestProvider())
 
     @JvmStatic
     fun getImageLoader(context: Context): ImageLoader = ImageLoader()
@@ -32,15 +33,18 @@ object CompositionRoot {
     @JvmStatic
     fun getImageUrlProvider(): ImageUrlProvider = ImageUrlProvider(Controller.getInstance().configuration)
 
-    /** The server at the configured address, for the user of the settings. */
+    /** The handler of the signed-in user's calls to the server, as AppInitializer builds it. */
     @JvmStatic
-    fun getRestProvider(): RestProvider {
+    fun getSapiHandler(): SapiHandler {
         val controller = Controller.getInstance()
         val configuration = controller.configuration
-        val handler = SapiHandlerFactory.createHandler(configuration.credentials, configuration,
+        return SapiHandlerFactory.createHandler(configuration.credentials, configuration,
             controller.customization, controller.appContext)
-        return SapiServer(configuration.serverUrl, handler)
     }
+
+    /** The server at the configured address, for the user of the settings. */
+    @JvmStatic
+    fun getRestProvider(): RestProvider = SapiServer(Controller.getInstance().configuration.serverUrl, getSapiHandler())
 
     private val userFeatures by lazy { UserFeatureRepository(getRestProvider()) }
 

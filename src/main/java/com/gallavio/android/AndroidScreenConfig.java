@@ -44,6 +44,7 @@ public class AndroidScreenConfig implements Configuration {
     private boolean wifiLockEnabled;
     private boolean uploadNotificationDisabled;
     private boolean picOfTheDayDisabled;
+    private boolean roamingTransfersEnabled;
     private int logLevel;
     private String profileJson;
 
@@ -70,6 +71,7 @@ public class AndroidScreenConfig implements Configuration {
         wifiLockEnabled = p.getBoolean("wifi_lock_enabled", false);
         uploadNotificationDisabled = p.getBoolean("upload_notification_disabled", false);
         picOfTheDayDisabled = p.getBoolean("pic_of_the_day_disabled", false);
+        roamingTransfersEnabled = p.getBoolean("roaming_transfers_enabled", false);
         logLevel = p.getInt("log_level", 1);
         profileJson = p.getString("profile_json", null);
     }
@@ -87,6 +89,7 @@ public class AndroidScreenConfig implements Configuration {
                 .putBoolean("wifi_lock_enabled", wifiLockEnabled)
                 .putBoolean("upload_notification_disabled", uploadNotificationDisabled)
                 .putBoolean("pic_of_the_day_disabled", picOfTheDayDisabled)
+                .putBoolean("roaming_transfers_enabled", roamingTransfersEnabled)
                 .putInt("log_level", logLevel)
                 .putString("profile_json", profileJson)
                 .apply();
@@ -172,6 +175,26 @@ public class AndroidScreenConfig implements Configuration {
     @Override
     public void setProfileJson(String profileJson) {
         this.profileJson = profileJson;
+    }
+
+    /** Whether the user lets the app transfer while roaming; off unless the user turns it on. */
+    public boolean isRoamingTransfersEnabled() {
+        return roamingTransfersEnabled;
+    }
+
+    public void setRoamingTransfersEnabled(boolean roamingTransfersEnabled) {
+        this.roamingTransfersEnabled = roamingTransfersEnabled;
+    }
+
+    /**
+     * Tells the listener of each saved change of the settings.
+     */
+    public void registerOnChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        prefs().registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    public void unregisterOnChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        prefs().unregisterOnSharedPreferenceChangeListener(listener);
     }
 
     /**

@@ -118,7 +118,8 @@ class BalloonLayer(shaderProgram: FrameBorderShader, private val textureId: Int)
         }
     }
 
-    override val drawable: VertexBatch<ShaderMesh>
+    private val drawable: VertexBatch<ShaderMesh>
+    override val batch get() = drawable
     private val balloons = mutableListOf<Balloon>()
 
     init {

@@ -10,10 +10,10 @@ import kotlin.random.Random
  */
 internal class BurstEffect(shaderProgram: ConfettiProgram, unitIndex: Int) :
     ShapeRenderer<ConfettiProgram, ComicMesh>(shaderProgram) {
-    override val mesh: MeshBuffer<ComicMesh>
+    override val batch: MeshBuffer<ComicMesh>
 
     init {
-        mesh = MeshBuilder(ComicMesh())
+        batch = MeshBuilder(ComicMesh())
             .addShape(QuadMesh(-0.25f, -0.25f, 0.5f, 0.5f, 0f))
             .build()
     }
@@ -163,8 +163,8 @@ internal class BurstEffect(shaderProgram: ConfettiProgram, unitIndex: Int) :
 
             // The same array is reused on every call. Consume the result before calling again.
             matrixViewport.copyInto(matrix, 0, 0, matrix.size)
-            val waypoint = WaypointInterpolator.interpolate(waypoints, time, LoopMode(true))
-            Matrix.translateM(matrix, 0, waypoint.pos.x, waypoint.pos.y, 0f)
+            val waypoint = Easing.interpolateWaypoints(waypoints, time, LoopMode(true))
+            Matrix.translateM(matrix, 0, waypoint.position.x, waypoint.position.y, 0f)
             Matrix.scaleM(matrix, 0, waypoint.scale.x, waypoint.scale.y, 1.0f)
             return matrix
         }
@@ -181,9 +181,9 @@ internal class BurstEffect(shaderProgram: ConfettiProgram, unitIndex: Int) :
         shaderProgram.bindTexture(unitIndex)
         val started: List<Sprite> = sprites.filter { it.isStarted(time) }
         for (sprite in started) {
-            shaderProgram.setMatrix(sprite.buildMatrix(viewportMatrix, time))
+            shaderProgram.setMatrix(sprite.buildMatrix(matrix, time))
             shaderProgram.setColor(sprite.color)
-            mesh.runAll()
+            batch.runAll()
         }
     }
 

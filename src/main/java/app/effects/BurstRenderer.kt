@@ -86,15 +86,15 @@ class BurstRenderer(shaderProgram: ConfettiProgram2) : ShapeRenderer<ConfettiPro
         rays = rayList
     }
 
-    override fun getGeometry(): VertexBatch<ShaderMesh> = geometry
+    override val batch get() = geometry
 
     override fun draw(time: Float) {
         // Every ray is drawn on every frame, so rays have no start time.
         for (ray in rays) {
-            val matrix = ray.computeMatrix(getViewportMatrix(), time)
-            getShaderProgram().setMatrix(matrix)
-            getShaderProgram().setColor(ray.getColor())
-            getGeometry().runAll()
+            val matrix = ray.computeMatrix(matrix, time)
+            shaderProgram.setMatrix(matrix)
+            shaderProgram.setColor(ray.getColor())
+            batch.runAll()
         }
     }
 

@@ -14,15 +14,15 @@ class CircleShape(
 
     override val vertexCount: Int = segments
 
-    override val stride: Int = vertexDef.floatsPerVertex
+    override val stride: Int = vertexDef.componentCount
 
     override fun fillVertices(floatArray: FloatArray, i: Int): DrawCall {
 
-        val vertices = GlesUtils.instance.arcPoints(
-            cx = center.x,
-            cy = center.y,
+        val vertices = GlesUtils.arcPoints(
+            centerX = center.x,
+            centerY = center.y,
             radius = radius,
-            segments = vertexCount,
+            arcPointsCount = vertexCount,
         )
 
         // Throws rather than write a partial shape if the arc has a different number of floats.

@@ -140,7 +140,8 @@ class CloudLayer(
         }
     }
 
-    override val drawable: VertexBatch<ComicMesh>
+    private val drawable: VertexBatch<ComicMesh>
+    override val batch get() = drawable
     private val drops: List<Drop>
     private val banner: Banner
     private val clouds: List<Cloud>

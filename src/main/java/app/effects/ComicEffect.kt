@@ -140,7 +140,7 @@ class ComicEffect(
     }
 
 
-    override fun getTimeline(): VertexBatch<ComicMesh> = timeline
+    override val batch get() = timeline
 
     override fun draw(time: Float) {
         comicTracks.forEach {

@@ -125,7 +125,8 @@ class ComicRenderer(comicShader: EffectShader,
 		}
 	}
 
-    override val vertexBuffer: VertexBatch<ComicMesh>
+    private val vertexBuffer: VertexBatch<ComicMesh>
+    override val batch get() = vertexBuffer
 
     private val transparentTrack: TransformTrack
     private val whiteTrack: TransformTrack

@@ -81,7 +81,7 @@ class ConfettiEffect(
         particles = (1..25).map { createParticle(f, random, it) }
     }
 
-    override fun getTimeline(): VertexBatch<ComicMesh> = timeline
+    override val batch get() = timeline
 
     override fun draw(time: Float) {
         // Distance from mid-time, then cubed: t = 0.5 gives 0, t = 0.4 gives 1, t = 0 gives 125.

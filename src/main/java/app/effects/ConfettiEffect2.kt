@@ -110,7 +110,7 @@ class ConfettiEffect2(
             matrixViewport.copyInto(matrix, 0, 0, matrix.size)
 
             // Interpolate to get the new particle state
-            val loopMode = LoopMode(loopable = false, rewindable = true, rewindOdd = true)
+            val loopMode = LoopMode(position = false, scale = true, rotation = true)
             val particleInterpolState = Easing.interpolateWaypoints(waypoints, time, loopMode)
 
             // Combine the matrix transforms into a final transform
@@ -131,18 +131,16 @@ class ConfettiEffect2(
     }
 
     private val pathBuffer: VertexBatch<ComicMesh>
-    override fun getBuffer(): VertexBatch<ComicMesh> {
-        return pathBuffer
-    }
+    override val batch get() = pathBuffer
 
     private val particles: List<Particle>
 
     init {
         // Build a 0.7 x 0.7 quad mesh centered on the origin
         val quadMesh = QuadMesh(
-                x0 = -0.35f, y0 = -0.35f,
-                width = 0.7f, height = 0.7f,
-                z = 0f)
+                -0.35f, -0.35f,
+                0.7f, 0.7f,
+                0f)
 
         // Create a comic mesh
         val comicBuffer = MeshBuilder(ComicMesh())
@@ -182,7 +180,7 @@ class ConfettiEffect2(
             shaderProgram.setMatrix(particleMatrix)
             shaderProgram.setColor(it.id)
             // All particles share one buffer, so matrix and color must be set before each run.
-            buffer.runAll()
+            batch.runAll()
         }
     }
 }

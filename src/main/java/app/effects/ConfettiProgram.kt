@@ -72,7 +72,7 @@ class ConfettiProgram : ShaderProgram(
 			2,
 			GL_FLOAT,
 			false,
-			vertexDef.strideBytes(),
+			vertexDef.stride,
 			0
 		)
 
@@ -83,7 +83,7 @@ class ConfettiProgram : ShaderProgram(
 			2,
 			GL_FLOAT,
 			false,
-			vertexDef.strideBytes(),
+			vertexDef.stride,
 			8
 		)
 	}

@@ -5,7 +5,7 @@ import android.opengl.GLES20
 import com.altarel.IMP.realtimes.gles.GlesUtils
 import com.altarel.IMP.realtimes.gles.ShaderProgram
 
-internal class ConfettiProgram2 : ShaderProgram(
+class ConfettiProgram2 : ShaderProgram(
     """uniform mat4 u_Matrix;
 attribute vec4 aConfettiPosition;
 void main()
@@ -55,7 +55,7 @@ void main()
     }
 
 
-    override fun bindVertices(vertexDef: VertexDef, vertexBufferId: Int) {
+    override fun bindVertexAttributes(vertexDef: VertexDef, vertexBufferId: Int) {
         GLES20.glBindBuffer( GLES20.GL_ARRAY_BUFFER, vertexBufferId)
 
         GLES20.glEnableVertexAttribArray(getPositionLocation())
@@ -66,11 +66,11 @@ void main()
             2,
             GLES20.GL_FLOAT,
             false,
-            vertexDef.getStride(),
+            vertexDef.stride,
             0)
      }
 
-     override fun unbind() {
+     override fun unbindVertexAttributes() {
         // Undoes the buffer binding and attribute enable made in bindVertices.
         GLES20.glBindBuffer( GLES20.GL_ARRAY_BUFFER, 0)
 

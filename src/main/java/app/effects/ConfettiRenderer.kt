@@ -171,9 +171,9 @@ class ConfettiRenderer(
         ): FloatArray {
             System.arraycopy(matrixViewport, 0, matrix, 0, matrix.size)
             val waypoint = Easing.interpolateWaypoints(
-                waypoints = animation,
+                animation = animation,
                 time = time,
-                loopMode = LoopMode(repeat = true),
+                smooth = LoopMode(position = true),
             )
             Matrix.translateM(matrix, 0, waypoint.position.x, waypoint.position.y, 0f)
             Matrix.scaleM(matrix, 0, waypoint.scale.x, waypoint.scale.y, 1f)

@@ -93,10 +93,10 @@ class ConfettiRenderer2(
         buildKeyframes(startTime, startPoint, keyframeSpacing, appearScale, finalScale, popScale)
     )
 
-    override fun getGeometry(): VertexBatch<ComicMesh> = geometry
+    override val batch get() = geometry
 
     override fun draw(time: Float) {
-        getShaderProgram().bindTexture(unit)
+        shaderProgram.bindTexture(unit)
         // Particles whose start time has not been reached are skipped entirely, not drawn at scale
         // 0.
         val visibleParticles = ArrayList<ConfettiParticle>()
@@ -106,17 +106,17 @@ class ConfettiRenderer2(
             }
         }
         for (particle in visibleParticles) {
-            val matrix = particle.computeMatrix(getViewportMatrix(), time)
-            getShaderProgram().setMatrix(matrix)
-            getShaderProgram().setColor(particle.getColor())
-            getGeometry().runAll()
+            val matrix = particle.computeMatrix(matrix, time)
+            shaderProgram.setMatrix(matrix)
+            shaderProgram.setColor(particle.color)
+            batch.runAll()
         }
     }
 
     class ConfettiParticle(
         unused1: Int,
         private val startTime: Float,
-        private val color: Int,
+        val color: Int,
         unused2: Float,
         unused3: Float,
         private val keyframes: List<Waypoint>
@@ -126,8 +126,6 @@ class ConfettiRenderer2(
          * overwritten by the next computeMatrix call.
          */
         private val matrix = FloatArray(16)
-
-        fun getColor(): Int = color
 
         fun isStarted(time: Float): Boolean = time >= startTime
 
@@ -140,10 +138,10 @@ class ConfettiRenderer2(
             // accumulate across frames.
             matrixViewport.copyInto(matrix, 0, 0, matrix.size)
             val waypoint = Easing.interpolateWaypoints(keyframes, time, LoopMode(loop))
-            Matrix.translateM(matrix, 0, waypoint.getPosition().x, waypoint.getPosition().y, 0f)
+            Matrix.translateM(matrix, 0, waypoint.position.x, waypoint.position.y, 0f)
             // Scaling after translating applies the scale about the particle's own center instead
             // of moving it toward the origin.
-            Matrix.scaleM(matrix, 0, waypoint.getScale().x, waypoint.getScale().y, 1f)
+            Matrix.scaleM(matrix, 0, waypoint.scale.x, waypoint.scale.y, 1f)
             return matrix
         }
     }

@@ -8,16 +8,16 @@ import com.altarel.IMP.realtimes.gles.ShaderProgram
  * Matches the vertex layout of x, y, u, v, plus a matrix, a color and a sampler uniform.
  */
 class ConfettiShaderProgram : ShaderProgram(
-    vertexSource = ConfettiShaders.vertexSource(),
-    fragmentSource = ConfettiShaders.fragmentSource(),
+    ConfettiShaders.vertexShader(),
+    ConfettiShaders.fragmentShader(),
 ), AttributeBinder {
 
-    private val matrixLocation = GlesUtils.instance.getUniformLocation(this.program, "u_Matrix")
-    private val colorLocation = GlesUtils.instance.getUniformLocation(this.program, "uColor")
-    private val textureUnitLocation = GlesUtils.instance.getUniformLocation(this.program, "uTextureUnit")
+    private val matrixLocation = GlesUtils.getUniformLocation(this.program, "u_Matrix")
+    private val colorLocation = GlesUtils.getUniformLocation(this.program, "uColor")
+    private val textureUnitLocation = GlesUtils.getUniformLocation(this.program, "uTextureUnit")
 
-    val positionLocation = GlesUtils.instance.getAttribLocation(this.program, "aConfettiPosition")
-    val uvLocation = GlesUtils.instance.getAttribLocation(this.program, "aUV")
+    val positionLocation = GlesUtils.getAttribLocation(this.program, "aConfettiPosition")
+    val uvLocation = GlesUtils.getAttribLocation(this.program, "aUV")
 
     /**
      * Splits an ARGB int into 0..1 channels, e.g. 0xFF888888 gives (0.533, 0.533, 0.533, 1).

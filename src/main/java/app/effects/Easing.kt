@@ -95,7 +95,7 @@ class Easing {
                     return Waypoint(
                         newTime,
                         lerpPoint(fraction, before.position, after.position, smooth.position),
-                        lerpSmooth(fraction, before.scale, after.scale, smooth.scale),
+                        lerpPoint(fraction, before.scale, after.scale, smooth.scale),
                         lerpSmooth(fraction, before.rotation, after.rotation, smooth.rotation)
                     )
                 }

@@ -7,12 +7,12 @@ import com.altarel.IMP.realtimes.gles.ShaderProgram
 
 class EffectShader : ShaderProgram(ComicShaderSource.vertexShader(), ComicShaderSource.fragmentShader()), AttributeBinder {
 
-    private val uMatrixLocation = GlesUtils.getUniformLocation(programId, "u_Matrix")
-    private val uColorLocation = GlesUtils.getUniformLocation(programId, "uColor")
-    private val uDotColorLocation = GlesUtils.getUniformLocation(programId, "uDotColor")
-    private val uTextureUnitLocation = GlesUtils.getUniformLocation(programId, "uTextureUnit")
-    override val confettiPositionLocation: Int = GlesUtils.getAttribLocation(programId, "aConfettiPosition")
-    override val uvLocation: Int = GlesUtils.getAttribLocation(programId, "aUV")
+    private val uMatrixLocation = GlesUtils.getUniformLocation(program, "u_Matrix")
+    private val uColorLocation = GlesUtils.getUniformLocation(program, "uColor")
+    private val uDotColorLocation = GlesUtils.getUniformLocation(program, "uDotColor")
+    private val uTextureUnitLocation = GlesUtils.getUniformLocation(program, "uTextureUnit")
+    val confettiPositionLocation: Int = GlesUtils.getAttribLocation(program, "aConfettiPosition")
+    val uvLocation: Int = GlesUtils.getAttribLocation(program, "aUV")
 
     fun setDotColor(color: Int) {
         setUniformColor(uDotColorLocation, color)
@@ -52,8 +52,8 @@ class EffectShader : ShaderProgram(ComicShaderSource.vertexShader(), ComicShader
      * Each vertex holds two position floats at byte 0 and two UV floats at byte 8, right after the
      * two 4-byte position floats; the stride comes from vertexDef.
      */
-    override fun bindVertices(vertexDef: VertexDef, vertexBufferId: Int) {
-        val stride = vertexDef.byteStride
+    override fun bindVertexAttributes(vertexDef: VertexDef, vertexBufferId: Int) {
+        val stride = vertexDef.stride
 
         glBindBuffer(GL_ARRAY_BUFFER, vertexBufferId)
 
@@ -67,7 +67,7 @@ class EffectShader : ShaderProgram(ComicShaderSource.vertexShader(), ComicShader
     /**
      * Leaves both attribute arrays disabled so later draws do not start with them enabled.
      */
-    override fun unbindVertices() {
+    override fun unbindVertexAttributes() {
         glBindBuffer(GL_ARRAY_BUFFER, 0)
         glDisableVertexAttribArray(confettiPositionLocation)
         glDisableVertexAttribArray(uvLocation)

@@ -89,12 +89,12 @@ class FireworkRenderer(
         ): FloatArray {
             System.arraycopy(matrixViewport, 0, matrix, 0, matrix.size)
             val waypoint = Easing.interpolateWaypoints(
-                waypoints = waypoints,
+                animation = waypoints,
                 time = time,
-                loopMode = LoopMode(
-                    repeat = false,
-                    mirror = true,
-                    synchronizePhase = true,
+                smooth = LoopMode(
+                    position = false,
+                    scale = true,
+                    rotation = true,
                 ),
             )
             Matrix.translateM(matrix, 0, waypoint.position.x, waypoint.position.y, 0f)

@@ -70,7 +70,7 @@ class FrameBorderShader :
             else
                 gl_FragColor =  uColor * vec4( gradient, gradient, gradient, 1.0 );
         }        
-     }"""), VertexBufferBinder {
+     }"""), AttributeBinder {
 
     private val matrixLocation: Int
     private val txt1TransformLocation: Int
@@ -78,7 +78,7 @@ class FrameBorderShader :
     private val txt3TransformLocation: Int
     private val colorLocation: Int
     private val textureLocation: Int
-    override val positionLocation: Int
+    val positionLocation: Int
 
     init {
         matrixLocation = GlesUtils.getUniformLocation(program, "u_Matrix")
@@ -119,7 +119,7 @@ class FrameBorderShader :
         glUniformMatrix4fv(txt3TransformLocation, 1, false, txt3MatrixLocation, 0)
     }
 
-    override fun bindVertexBuffer(vertexDef: VertexDef, bufferId: Int) {
+    override fun bindVertexAttributes(vertexDef: VertexDef, bufferId: Int) {
         glBindBuffer(GL_ARRAY_BUFFER, bufferId)
         glEnableVertexAttribArray(positionLocation)
         // Reads two floats per vertex from offset 0 of the bound buffer. The stride comes from
@@ -133,7 +133,7 @@ class FrameBorderShader :
                 0)
     }
 
-    override fun unbindVertexBuffer() {
+    override fun unbindVertexAttributes() {
         glBindBuffer(GL_ARRAY_BUFFER, 0)
         glDisableVertexAttribArray(positionLocation)
     }

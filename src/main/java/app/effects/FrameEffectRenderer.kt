@@ -2,7 +2,7 @@ package app.effects
 
 import android.content.Context
 import android.opengl.GLES20
-import app.resources.TextureIds
+import app.R.drawable as TextureIds
 import com.altarel.IMP.realtimes.compositor.TransitionSegment
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils
@@ -30,18 +30,18 @@ class FrameEffectRenderer(context: Context) : Renderer {
         val effect = effects[transitionSegment.index % effects.size]
         effect.render(
             progress,
-            vData.sourceTexture,
-            vData.targetTexture,
-            vData.sourceMatrix,
-            vData.targetMatrix,
-            vData.width,
-            vData.height
+            vData.viewportX,
+            vData.viewportY,
+            vData.viewportWidth,
+            vData.viewportHeight,
+            vData.surfaceWidth,
+            vData.surfaceHeight
         )
     }
 
 
     override fun close() {
-        effects.forEach { it.close() }
+        effects.forEach { it.delete() }
         effects.clear()
         // The count must match the array length.
         GLES20.glDeleteTextures(2, intArrayOf(frameTexture, damagedFilmTexture), 0)

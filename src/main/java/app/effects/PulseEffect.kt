@@ -1,6 +1,7 @@
 package app.effects
 
 import android.graphics.PointF
+import app.effects.ConfettiRenderer2 as ConfettiParticleRenderer
 
 class PulseEffect(
     shaderProgram: ConfettiProgram,
@@ -52,9 +53,7 @@ class PulseEffect(
     }
 
     private val pathBuffer: VertexBatch<ComicMesh>
-    override fun getBuffer(): VertexBatch<ComicMesh> {
-        return pathBuffer
-    }
+    override val batch get() = pathBuffer
 
     private val frames: List<ConfettiParticleRenderer.ConfettiParticle>
     private val backgroundFrame: ConfettiParticleRenderer.ConfettiParticle
@@ -62,9 +61,9 @@ class PulseEffect(
     init {
         // Build a quad mesh covering the whole clip space
         val quadMesh = QuadMesh(
-                x0 = -1f, y0 = -1f,
-                width = 2f, height = 2f,
-                z = 0f, -1.5f, 2.5f)
+                -1f, -1f,
+                2f, 2f,
+                0f, -1.5f, 2.5f)
 
         // Create a comic mesh
         val comicBuffer = MeshBuilder(ComicMesh())
@@ -143,20 +142,20 @@ class PulseEffect(
         }
 
         filteredFrames.forEach {
-            val particleMatrix = it.computeMatrix(matrix, time, skipRandomJitters = true)
+            val particleMatrix = it.computeMatrix(matrix, time, true)
             shaderProgram.setMatrix(particleMatrix)
 
             shaderProgram.setColor(it.color)
-            buffer.runAll()
+            batch.runAll()
         }
 
         // draw background in the end
         shaderProgram.bindTexture(backgroundTexture)
 
-        val particleMatrix = backgroundFrame.computeMatrix(matrix, time, skipRandomJitters = true)
+        val particleMatrix = backgroundFrame.computeMatrix(matrix, time, true)
         shaderProgram.setMatrix(particleMatrix)
 
         shaderProgram.setColor(backgroundFrame.color)
-        buffer.runAll()
+        batch.runAll()
     }
 }

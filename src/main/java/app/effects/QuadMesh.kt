@@ -14,7 +14,7 @@ class QuadMesh(private val left : Float,
 	constructor(left : Float, top : Float, width : Float, height : Float, layer : Float)
 		: this(left, top, width, height, layer, 0f, 1f)
 
-	override val stride = vertexDef.floatsPerVertex()
+	override val stride = vertexDef.componentCount
 	override val vertexCount = 4
 
 	override fun fillVertices(floatArray : FloatArray, offset: Int) : DrawCommand {

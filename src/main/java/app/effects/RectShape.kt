@@ -16,7 +16,7 @@ class RectShape(
         require(minScale < scale)
     }
 
-    override val stride: Int = vertexDef.floatsPerVertex
+    override val stride: Int = vertexDef.componentCount
 
     override val vertexCount: Int = shape.vertexCount
 
@@ -42,7 +42,7 @@ class RectShape(
         }
 
         return RectDrawCall(
-            instruction = draw.count,
+            instruction = draw.mode,
             vertexOffset = i / stride,
             vertexCount = vertexCount,
         )

@@ -18,7 +18,7 @@ internal class RectShape2(
     constructor(x: Float, y: Float, width: Float, height: Float) : this(x, y, width, height, 0f)
 
     override fun fillVertices(floatArray: FloatArray, offset: Int): DrawCommand {
-        val vertices = GlesUtils.getRotatedRectangle(x, y, width, height, deg)
+        val vertices = GlesUtils.rotatedRectangle(x, y, width, height, deg)
 
         for (i in 0 until floatCount) {
             floatArray[offset + i] = vertices[i]

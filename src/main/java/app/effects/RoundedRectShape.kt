@@ -14,7 +14,7 @@ class RoundedRectShape(
     private val cornerPoints: Int,
 ) : MeshBase<ShaderMesh>(ShaderMesh()) {
 
-    override val stride = vertexDef.componentCount()
+    override val stride = vertexDef.componentCount
     /**
      * Four arcs of cornerPoints each, plus the fan centre and a repeated first arc point. For
      * example, 8 points per corner gives 34 vertices.

@@ -10,10 +10,10 @@ import kotlin.math.abs
 internal class ScaleGridEffect(shaderProgram: ConfettiProgram2) :
     ShapeRenderer<ConfettiProgram2, ShaderMesh>(shaderProgram) {
 
-    override val mesh: MeshBuffer<ShaderMesh>
+    override val batch: MeshBuffer<ShaderMesh>
 
     init {
-        mesh = MeshBuilder(ShaderMesh())
+        batch = MeshBuilder(ShaderMesh())
             .addShape(CircleSegment(PointF(0f, 0f), 1f, 0f, 360f, 32))
             .build()
     }
@@ -38,9 +38,9 @@ internal class ScaleGridEffect(shaderProgram: ConfettiProgram2) :
 
     override fun draw(time: Float) {
         items.forEach { item ->
-            shaderProgram.setMatrix(item.buildMatrix(viewportMatrix, time))
+            shaderProgram.setMatrix(item.buildMatrix(matrix, time))
             shaderProgram.setColor(item.color)
-            mesh.runAll()
+            batch.runAll()
         }
     }
 
@@ -61,12 +61,12 @@ internal class ScaleGridEffect(shaderProgram: ConfettiProgram2) :
             matrixViewport.copyInto(matrix, 0, 0, matrix.size)
             // All items share one camera path. It holds still until 0.3 and then moves 0.5 in y by
             // time 1.
-            val cameraPos = WaypointInterpolator.interpolatePosition(cameraWaypoints, time)
+            val cameraPos = Easing.interpolatePoint(cameraWaypoints, time)
             val pos = PointF(cameraPos.x + x, cameraPos.y + y)
             Matrix.translateM(matrix, 0, pos.x, pos.y, 0f)
 
             // Keyframe values are quartered, so the peak value 1 draws at scale 0.25.
-            val scale = WaypointInterpolator.interpolateValue(scaleWaypoints, time) / 4f
+            val scale = Easing.interpolateValue(scaleWaypoints, time) / 4f
             Matrix.scaleM(matrix, 0, scale, scale, scale)
 
             return matrix

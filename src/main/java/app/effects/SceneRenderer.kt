@@ -3,6 +3,9 @@ package app.effects
 import android.content.Context
 import android.opengl.GLES20
 import app.R
+import app.effects.BurstEffect as HeartOverlayRenderer
+import app.effects.ConfettiRenderer2 as HeartRenderer
+import app.effects.PulseEffect as HeartMaskRenderer
 import com.altarel.IMP.realtimes.compositor.TransitionSegment
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils
@@ -18,8 +21,8 @@ class SceneRenderer(context: Context) : Renderer {
     private val invertedHearthTexture: Int
 
     init {
-        hearthTexture = GlesUtils.instance.loadTexture(context, R.drawable.texture_white_hearth)
-        invertedHearthTexture = GlesUtils.instance.loadTexture(context, R.drawable.texture_white_hearth_inverted)
+        hearthTexture = GlesUtils.loadTexture(context, R.drawable.texture_white_hearth)
+        invertedHearthTexture = GlesUtils.loadTexture(context, R.drawable.texture_white_hearth_inverted)
         program = ConfettiProgram()
         // List order maps segment indices to renderers by index modulo 3, e.g. index 4 uses
         // HeartOverlayRenderer.
@@ -41,7 +44,7 @@ class SceneRenderer(context: Context) : Renderer {
     override fun draw(transitionSegment: TransitionSegment, l: Long, vData: EglVisualSurface.VisualData) {
         val progress = transitionSegment.progressAt(l)
 
-        renderers[transitionSegment.index() % renderers.size].render(
+        renderers[transitionSegment.index % renderers.size].render(
             progress,
             vData.viewportX,
             vData.viewportY,
@@ -62,6 +65,6 @@ class SceneRenderer(context: Context) : Renderer {
         // The textures are shared by the renderers and only deleted here, since
         // ShapeRenderer.delete frees only its batch.
         GLES20.glDeleteTextures(2, intArrayOf(hearthTexture, invertedHearthTexture), 0)
-        program.close()
+        program.delete()
     }
 }

@@ -2,7 +2,7 @@ package app.effects
 
 import android.content.Context
 import android.opengl.GLES20
-import app.res.TextureIds
+import app.R.drawable as TextureIds
 import com.altarel.IMP.realtimes.compositor.TransitionSegment
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils
@@ -23,21 +23,21 @@ class SceneRenderer2(context: Context) : Renderer {
         )
     }
 
-    override fun render(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.FrameData) {
+    override fun draw(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
         // transition progress
         val t = transitionSegment.progressAt(time)
         // layer selection
-        val i = transitionSegment.transitionIndex() % layers.size
-        layers[i].render(t, vData.fromTexture, vData.toTexture, vData.fromTransform, vData.toTransform, vData.outputWidth, vData.outputHeight)
+        val i = transitionSegment.index % layers.size
+        layers[i].render(t, vData.viewportX, vData.viewportY, vData.viewportWidth, vData.viewportHeight, vData.surfaceWidth, vData.surfaceHeight)
     }
 
     override fun close() {
         for (layer in layers) {
-            layer.release()
+            layer.delete()
         }
         layers.clear()
         // The count of 2 must match the array. Only the textures loaded here are deleted.
         GLES20.glDeleteTextures(2, intArrayOf(balloonTexture, giftTexture), 0)
-        sceneState.release()
+        sceneState.delete()
     }
 }

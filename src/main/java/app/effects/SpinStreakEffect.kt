@@ -10,10 +10,10 @@ import kotlin.random.Random
 internal class SpinStreakEffect(shaderProgram: ConfettiProgram2) :
     ShapeRenderer<ConfettiProgram2, ShaderMesh>(shaderProgram) {
 
-    override val mesh: MeshBuffer<ShaderMesh>
+    override val batch: MeshBuffer<ShaderMesh>
 
     init {
-        mesh = MeshBuilder(ShaderMesh())
+        batch = MeshBuilder(ShaderMesh())
             .addShape(RectShape2(-0.125f, -0.125f, 0.25f, 0.25f))
             .build()
     }
@@ -84,9 +84,9 @@ internal class SpinStreakEffect(shaderProgram: ConfettiProgram2) :
 
     override fun draw(time: Float) {
         streaks.forEach { streak ->
-            shaderProgram.setMatrix(streak.buildMatrix(viewportMatrix, time))
+            shaderProgram.setMatrix(streak.buildMatrix(matrix, time))
             shaderProgram.setColor(streak.color)
-            mesh.runAll()
+            batch.runAll()
         }
     }
 
@@ -104,8 +104,8 @@ internal class SpinStreakEffect(shaderProgram: ConfettiProgram2) :
          */
         fun buildMatrix(matrixViewport: FloatArray, time: Float): FloatArray {
             matrixViewport.copyInto(matrix, 0, 0, matrix.size)
-            val waypoint = WaypointInterpolator.interpolate(waypoints, time, LoopMode(true))
-            Matrix.translateM(matrix, 0, waypoint.pos.x, waypoint.pos.y, 0f)
+            val waypoint = Easing.interpolateWaypoints(waypoints, time, LoopMode(true))
+            Matrix.translateM(matrix, 0, waypoint.position.x, waypoint.position.y, 0f)
             Matrix.scaleM(matrix, 0, waypoint.scale.x, waypoint.scale.y, 1f)
             // Applied last, so each vertex is rotated first, then scaled, then translated.
             Matrix.rotateM(matrix, 0, waypoint.rotation, 0f, 0f, 1f)

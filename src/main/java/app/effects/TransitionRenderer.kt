@@ -3,7 +3,7 @@ package app.effects
 import com.altarel.IMP.realtimes.compositor.TransitionSegment
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 
-class TransitionRenderer : RendererUnit {
+class TransitionRenderer : Renderer {
     /**
      * One program is shared by all three renderers. It is deleted only after them.
      */
@@ -13,13 +13,13 @@ class TransitionRenderer : RendererUnit {
             BurstRenderer(renderState),
             ScaleGridEffect(renderState))
 
-    override fun render(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
-        val transitionPositionSeconds = transitionSegment.positionAt(time)
+    override fun draw(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
+        val transitionPositionSeconds = transitionSegment.progressAt(time)
         // variantIndex picks the renderer modulo the list size. For example, variant 4 picks
         // BurstRenderer.
-        particleRenderer[transitionSegment.variantIndex() % particleRenderer.size]
+        particleRenderer[transitionSegment.index % particleRenderer.size]
                 .render(transitionPositionSeconds,
-                        vData.fromTexture, vData.toTexture, vData.fromMatrix, vData.toMatrix, vData.width, vData.height)
+                        vData.viewportX, vData.viewportY, vData.viewportWidth, vData.viewportHeight, vData.surfaceWidth, vData.surfaceHeight)
     }
 
     override fun close() {

@@ -7,16 +7,8 @@ class TriangleShape(
     private val secondPoint: PointF,
     private val thirdPoint: PointF
 ) : MeshBase<ShaderMesh>(ShaderMesh()) {
-    private val vertexCount = 3
-    private val stride = vertexDef.getFloatsPerVertex()
-
-    override fun getStride(): Int {
-        return stride
-    }
-
-    override fun getVertexCount(): Int {
-        return vertexCount
-    }
+    override val vertexCount = 3
+    override val stride = vertexDef.componentCount
 
     override fun fillVertices(floatArray: FloatArray, offset: Int): DrawCommand {
         // Six consecutive floats are written from offset to offset + 5, as x then y for each of
@@ -33,6 +25,6 @@ class TriangleShape(
         floatArray[afterThirdY] = thirdPoint.x
         floatArray[afterThirdY + 1] = thirdPoint.y
         // The first vertex index is the float offset divided by floats per vertex.
-        return TriangleVertices(offset / getStride(), getVertexCount())
+        return TriangleVertices(offset / stride, vertexCount)
     }
 }

@@ -26,3 +26,5 @@ class VertexBatch<T : VertexDef>(
         drawInstructions[instruction].execute()
     }
 }
+
+typealias MeshBuffer<T> = VertexBatch<T>

@@ -9,13 +9,13 @@ class VignetteProgram : ShaderProgram(
     VignetteShaders.getVertexShader(),
     VignetteShaders.getFragmentShader()
 ), AttributeBinder {
-    private val matrixLocation = GlesUtils.getUniformLocation(getProgram(), "u_Matrix")
-    private val colorLocation = GlesUtils.getUniformLocation(getProgram(), "uColor")
-    private val textureLocation = GlesUtils.getUniformLocation(getProgram(), "uTextureUnit")
-    private val vignetteLocation = GlesUtils.getUniformLocation(getProgram(), "uVignette")
-    private val vignetteSizeLocation = GlesUtils.getUniformLocation(getProgram(), "uVignetteSize")
-    private val positionLocation = GlesUtils.getAttribLocation(getProgram(), "aConfettiPosition")
-    private val uvLocation = GlesUtils.getAttribLocation(getProgram(), "aUV")
+    private val matrixLocation = GlesUtils.getUniformLocation(program, "u_Matrix")
+    private val colorLocation = GlesUtils.getUniformLocation(program, "uColor")
+    private val textureLocation = GlesUtils.getUniformLocation(program, "uTextureUnit")
+    private val vignetteLocation = GlesUtils.getUniformLocation(program, "uVignette")
+    private val vignetteSizeLocation = GlesUtils.getUniformLocation(program, "uVignetteSize")
+    private val positionLocation = GlesUtils.getAttribLocation(program, "aConfettiPosition")
+    private val uvLocation = GlesUtils.getAttribLocation(program, "aUV")
 
     fun setColor(color: Int) {
         // Android packs color channels as 0 to 255; each is divided by 255 so the shader receives
@@ -51,7 +51,7 @@ class VignetteProgram : ShaderProgram(
         GLES20.glUniform1f(vignetteSizeLocation, size)
     }
 
-    override fun enableAttributes(
+    override fun bindVertexAttributes(
         vertexDef: VertexDef,
         buffer: Int
     ) {
@@ -62,7 +62,7 @@ class VignetteProgram : ShaderProgram(
             2,
             GLES20.GL_FLOAT,
             false,
-            vertexDef.getStrideBytes(),
+            vertexDef.stride,
             0
         )
         GLES20.glEnableVertexAttribArray(getUvAttribute())
@@ -73,12 +73,12 @@ class VignetteProgram : ShaderProgram(
             2,
             GLES20.GL_FLOAT,
             false,
-            vertexDef.getStrideBytes(),
+            vertexDef.stride,
             8
         )
     }
 
-    override fun disableAttributes() {
+    override fun unbindVertexAttributes() {
         // Unbinding the buffer keeps later client-side pointer calls from reading this buffer.
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
         GLES20.glDisableVertexAttribArray(getPositionAttribute())

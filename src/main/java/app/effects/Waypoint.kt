@@ -6,18 +6,18 @@ import android.graphics.PointF
  * Represents way how object is animated: position on screen, scale, rotate, etc.
  * Time should be in range 0..1
  */
-data class Waypoint(val time: Float, val pos: PointF, val scale: PointF, val rotation: Float) {
+data class Waypoint(val time: Float, val position: PointF, val scale: PointF, val rotation: Float) {
 
     /**
      * Uses the same scale factor for both x and y.
      */
     constructor(
         time: Float,
-        pos: PointF,
+        position: PointF,
         scale: Float,
         rotation: Float
-    ) : this(time, pos, PointF(scale, scale), rotation)
+    ) : this(time, position, PointF(scale, scale), rotation)
 
     override fun toString() =
-        "AnimationWaypoint(time=$time, pos=$pos, scale=${scale}, rotation=$rotation)"
+        "AnimationWaypoint(time=$time, pos=$position, scale=${scale}, rotation=$rotation)"
 }

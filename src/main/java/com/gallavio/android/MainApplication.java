@@ -5,6 +5,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.altarel.IMP.photoeditor.filters.RsUtils;
+
 /**
  * The app's process: it starts the application core and gives WorkManager its configuration
  * when WorkManager is first used.
@@ -16,6 +18,7 @@ public class MainApplication extends Application implements androidx.work.Config
         super.onCreate();
         AppInitializer.setApplicationContext(this);
         AppInitializer.getInstance();
+        RsUtils.preloadRsFilters(this);
     }
 
     public String getLocalizedString(int id) {

@@ -25,6 +25,7 @@ public class AndroidDisplayManager implements DialogManager {
 
     static {
         SCREENS.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidHomeScreen.class);
+        SCREENS.put(Controller.ScreenID.MONTAGE_SCREEN_ID, AndroidMontageScreen.class);
     }
 
     private final Context context;

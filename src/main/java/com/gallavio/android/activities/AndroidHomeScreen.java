@@ -23,6 +23,10 @@ public class AndroidHomeScreen extends AppCompatActivity {
     /** The screen each options menu item opens. */
     private static final SparseArray<Controller.ScreenID> MENU_SCREENS = new SparseArray<>();
 
+    static {
+        MENU_SCREENS.put(R.id.menu_play_montage, Controller.ScreenID.MONTAGE_SCREEN_ID);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -45,6 +45,7 @@ public class Controller {
         LABEL_MEMBERS_SCREEN_ID,
         LABEL_PICKER_SCREEN_ID,
         LOGIN_SCREEN_ID,
+        MONTAGE_SCREEN_ID,
         MOBILECONNECT_LOGIN_SCREEN,
         OAUTH,
         OPEN_ITEM_SCREEN_ID,

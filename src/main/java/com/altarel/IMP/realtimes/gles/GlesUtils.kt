@@ -67,22 +67,26 @@ object GlesUtils {
      */
     @JvmStatic
     fun loadTexture(context:Context, resId:Int) : Int {
+        val bitmap = decodeBitmap(context, resId)
+
+        if(bitmap === null) {
+            Logger.w(TAG, "Could not load texture with id=$resId")
+            return 0
+        }
+
+        return loadTexture(bitmap)
+    }
+
+    /**
+     * Uploads the bitmap into a new texture and recycles it; 0 when no texture can be created.
+     */
+    @JvmStatic
+    fun loadTexture(bitmap: Bitmap) : Int {
         val textureHandles = IntArray(1)
         GLES20.glGenTextures(1, textureHandles, 0)
 
         if(textureHandles[0] == 0) {
             Logger.w(TAG, "Could not create new texture")
-            return 0
-        }
-
-        val bitmap = decodeBitmap(context, resId)
-
-        if(bitmap === null) {
-            Logger.w(TAG, "Could not load texture with id=$resId")
-
-            // Cleanup
-            GLES20.glDeleteTextures(1, textureHandles, 0)
-
             return 0
         }
 

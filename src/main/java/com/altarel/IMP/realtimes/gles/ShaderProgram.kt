@@ -8,7 +8,7 @@ open class ShaderProgram protected constructor(vertexShader: String, fragmentSha
      * Compiles and links in the constructor, so a GL context must be current on the constructing
      * thread.
      */
-    private val program: Int = ShaderUtils.linkProgram(
+    protected val program: Int = ShaderUtils.linkProgram(
         ShaderUtils.compileShader(GLES20.GL_VERTEX_SHADER, vertexShader),
         ShaderUtils.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader)
     )
@@ -20,6 +20,4 @@ open class ShaderProgram protected constructor(vertexShader: String, fragmentSha
     open fun delete() {
         GLES20.glDeleteProgram(program)
     }
-
-    protected fun getProgram() = program
 }

@@ -1,0 +1,6 @@
+package app.effects
+
+/**
+ * Per channel of a waypoint track: true eases it with smoothstep, false interpolates it linearly.
+ */
+class LoopMode(val position: Boolean, val scale: Boolean = position, val rotation: Boolean = position)

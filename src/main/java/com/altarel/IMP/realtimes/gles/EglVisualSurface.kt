@@ -1,0 +1,131 @@
+package com.altarel.IMP.realtimes.gles
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.opengl.GLES20.*
+import android.opengl.GLSurfaceView
+import android.opengl.Matrix
+import android.os.SystemClock
+import app.effects.ComicMesh
+import app.effects.ConfettiProgram
+import app.effects.FrameEffectRenderer
+import app.effects.MeshBuilder
+import app.effects.QuadMesh
+import app.effects.Renderer
+import app.effects.SceneRenderer
+import app.effects.SceneRenderer2
+import app.effects.TextureEffectRenderer
+import app.effects.TransitionRenderer
+import app.effects.VertexBatch
+import com.altarel.IMP.realtimes.RealTimesTransition
+import com.altarel.IMP.realtimes.compositor.CompositionTrack
+import com.altarel.IMP.realtimes.compositor.CompositionTrackSection
+import com.altarel.IMP.realtimes.compositor.OverlayTransitionsTrack
+import javax.microedition.khronos.egl.EGLConfig
+import javax.microedition.khronos.opengles.GL10
+import kotlin.math.max
+
+/**
+ * Plays a montage on a GL surface: each picture (a URI) for PICTURE_MS in turn, over and over,
+ * and in every window OverlayTransitionsTrack plans at the cuts, the transition's pack on top.
+ */
+class EglVisualSurface(
+    private val context: Context,
+    private val pictures: List<String>,
+    transition: RealTimesTransition,
+) : GLSurfaceView.Renderer {
+
+    /**
+     * Where a pack draws: the viewport in pixels and the surface size.
+     */
+    class VisualData(
+        val viewportX: Int,
+        val viewportY: Int,
+        val viewportWidth: Int,
+        val viewportHeight: Int,
+        val surfaceWidth: Float,
+        val surfaceHeight: Float,
+    )
+
+    val track = OverlayTransitionsTrack.fromComposition(CompositionTrack(pictures.indices.map {
+        CompositionTrackSection(transition, it * PICTURE_MS, (it + 1) * PICTURE_MS)
+    }))
+
+    private lateinit var program: ConfettiProgram
+    private lateinit var pack: Renderer
+    private lateinit var quad: VertexBatch<ComicMesh>
+    private val identity = FloatArray(16).also { Matrix.setIdentityM(it, 0) }
+    private var textures = IntArray(0)
+    private var visualData = VisualData(0, 0, 1, 1, 1f, 1f)
+    private var startMs = 0L
+
+    override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
+        glEnable(GL_BLEND)
+        glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA)
+        program = ConfettiProgram()
+        quad = MeshBuilder(ComicMesh()).addShape(QuadMesh(-1f, -1f, 2f, 2f, 0f)).build()
+        textures = IntArray(pictures.size) { loadPicture(pictures[it]) }
+        pack = when (track.transition) {
+            RealTimesTransition.HEARTS -> SceneRenderer(context)
+            RealTimesTransition.CELEBRATION -> SceneRenderer2(context)
+            RealTimesTransition.FILM -> FrameEffectRenderer(context)
+            RealTimesTransition.COMIC -> TextureEffectRenderer(context)
+            else -> TransitionRenderer()
+        }
+        startMs = SystemClock.uptimeMillis()
+    }
+
+    override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
+        visualData = VisualData(0, 0, width, height, width.toFloat(), height.toFloat())
+    }
+
+    override fun onDrawFrame(gl: GL10?) {
+        glViewport(0, 0, visualData.viewportWidth, visualData.viewportHeight)
+        glClear(GL_COLOR_BUFFER_BIT)
+        if (pictures.isEmpty()) {
+            return
+        }
+        val ms = (SystemClock.uptimeMillis() - startMs) % (pictures.size * PICTURE_MS)
+
+        program.use()
+        program.bindVertexAttributes(quad.vertexDef, quad.bufferId)
+        program.setMatrix(identity)
+        program.setColor(Color.WHITE)
+        program.bindTexture(textures[(ms / PICTURE_MS).toInt()])
+        quad.runAll()
+        program.unbindVertexAttributes()
+
+        track.sectionAt(ms)?.let { pack.draw(it, ms, visualData) }
+    }
+
+    /**
+     * Frees the pack, the pictures and the program; on the GL thread, before its context goes.
+     */
+    fun close() {
+        pack.close()
+        quad.delete()
+        glDeleteTextures(textures.size, textures, 0)
+        program.delete()
+    }
+
+    /**
+     * Decodes the picture at most MAX_PICTURE_SIZE on its longer side into a texture.
+     */
+    private fun loadPicture(uri: String): Int {
+        val options = BitmapFactory.Options()
+        options.inJustDecodeBounds = true
+        context.contentResolver.openInputStream(Uri.parse(uri)).use { BitmapFactory.decodeStream(it, null, options) }
+        options.inSampleSize = max(1, max(options.outWidth, options.outHeight) / MAX_PICTURE_SIZE)
+        options.inJustDecodeBounds = false
+        val bitmap = context.contentResolver.openInputStream(Uri.parse(uri))
+            .use { BitmapFactory.decodeStream(it, null, options) } ?: return 0
+        return GlesUtils.loadTexture(bitmap)
+    }
+
+    companion object {
+        const val PICTURE_MS = 4000
+        private const val MAX_PICTURE_SIZE = 1024
+    }
+}

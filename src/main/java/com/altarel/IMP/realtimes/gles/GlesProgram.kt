@@ -1,0 +1,10 @@
+package com.altarel.IMP.realtimes.gles
+
+/**
+ * A GL program that can be made current.
+ */
+interface GlesProgram {
+    fun use()
+}
+
+typealias Usable = GlesProgram

@@ -20,10 +20,11 @@ class BurstRenderer(shaderProgram: ConfettiProgram2) : ShapeRenderer<ConfettiPro
         meshBuilder.addShape(CircleSegment(PointF(rightPoint[0], rightPoint[1]), 0.3f, -45f, 135f, 24))
         geometry = meshBuilder.build()
         val colors = intArrayOf(-2475496, -6228496, -16733916, -1452798, -29952)
-        val midX = Math.cos(degrees.toDouble()).toFloat() * 1.4f + 1.0f + 0.3f
-        val midY = Math.sin(degrees.toDouble()).toFloat() * 1.4f + 0.5625f
-        val spacingX = Math.cos(degrees.toDouble()).toFloat() * 0.3f
-        val spacingY = Math.sin(degrees.toDouble()).toFloat() * 0.3f
+        val radians = Math.toRadians(degrees.toDouble())
+        val midX = Math.cos(radians).toFloat() * 1.4f + 1.0f + 0.3f
+        val midY = Math.sin(radians).toFloat() * 1.4f + 0.5625f
+        val spacingX = Math.cos(radians).toFloat() * 0.3f
+        val spacingY = Math.sin(radians).toFloat() * 0.3f
         // Each ray's end point is its start point mirrored through the origin and scaled by 1.8,
         // plus the same per-ray shift.
         val leadingTop = PointF(-midX * 1.8f, -midY * 1.8f)

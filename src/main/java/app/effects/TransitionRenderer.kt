@@ -15,7 +15,7 @@ class TransitionRenderer : Renderer {
 
     override fun draw(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
         val transitionPositionSeconds = transitionSegment.progressAt(time)
-        // variantIndex picks the renderer modulo the list size. For example, variant 4 picks
+        // The segment index picks the renderer modulo the list size. For example, index 4 picks
         // BurstRenderer.
         particleRenderer[transitionSegment.index % particleRenderer.size]
                 .render(transitionPositionSeconds,

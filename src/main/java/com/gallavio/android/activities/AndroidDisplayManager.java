@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.gallavio.android.AppInitializer;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.ui.DialogManager;
 import com.gallavio.util.Logger;
@@ -54,12 +55,14 @@ public class AndroidDisplayManager implements DialogManager {
             Logger.error(TAG_LOG, () -> "No screen for " + screenId);
             return;
         }
-        Intent intent = new Intent(context, screenClass);
+        // From the application of this run; under test each test has its own application.
+        Context from = AppInitializer.getApplicationContext();
+        Intent intent = new Intent(from, screenClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (extras != null) {
             intent.putExtras(extras);
         }
-        context.startActivity(intent);
+        from.startActivity(intent);
     }
 
     public void showMessage(String message) {

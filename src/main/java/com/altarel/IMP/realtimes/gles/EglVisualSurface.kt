@@ -1,6 +1,7 @@
 package com.altarel.IMP.realtimes.gles
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -49,15 +50,16 @@ class EglVisualSurface(
         val surfaceHeight: Float,
     )
 
-    val track = OverlayTransitionsTrack.fromComposition(CompositionTrack(pictures.indices.map {
+    private val track = OverlayTransitionsTrack.fromComposition(CompositionTrack(pictures.indices.map {
         CompositionTrackSection(transition, it * PICTURE_MS, (it + 1) * PICTURE_MS)
     }))
 
     private lateinit var program: ConfettiProgram
-    private lateinit var pack: Renderer
+    private var pack: Renderer? = null
     private lateinit var quad: VertexBatch<ComicMesh>
-    private val identity = FloatArray(16).also { Matrix.setIdentityM(it, 0) }
+    private val pictureMatrix = FloatArray(16)
     private var textures = IntArray(0)
+    private var aspects = FloatArray(0)
     private var visualData = VisualData(0, 0, 1, 1, 1f, 1f)
     private var startMs = 0L
 
@@ -66,7 +68,8 @@ class EglVisualSurface(
         glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA)
         program = ConfettiProgram()
         quad = MeshBuilder(ComicMesh()).addShape(QuadMesh(-1f, -1f, 2f, 2f, 0f)).build()
-        textures = IntArray(pictures.size) { loadPicture(pictures[it]) }
+        aspects = FloatArray(pictures.size)
+        textures = IntArray(pictures.size) { loadPicture(it) }
         pack = when (track.transition) {
             RealTimesTransition.HEARTS -> SceneRenderer(context)
             RealTimesTransition.CELEBRATION -> SceneRenderer2(context)
@@ -91,19 +94,28 @@ class EglVisualSurface(
 
         program.use()
         program.bindVertexAttributes(quad.vertexDef, quad.bufferId)
-        program.setMatrix(identity)
+        val picture = (ms / PICTURE_MS).toInt()
+        // Fitted whole into the surface, keeping its aspect.
+        val fit = aspects[picture] * visualData.viewportHeight / visualData.viewportWidth
+        Matrix.setIdentityM(pictureMatrix, 0)
+        Matrix.scaleM(pictureMatrix, 0, fit.coerceAtMost(1f), (1f / fit).coerceAtMost(1f), 1f)
+        program.setMatrix(pictureMatrix)
         program.setColor(Color.WHITE)
-        program.bindTexture(textures[(ms / PICTURE_MS).toInt()])
+        program.bindTexture(textures[picture])
         quad.runAll()
         program.unbindVertexAttributes()
 
-        track.sectionAt(ms)?.let { pack.draw(it, ms, visualData) }
+        val window = track.sectionAt(ms) ?: return
+        pack?.draw(window, ms, visualData)
     }
 
     /**
      * Frees the pack, the pictures and the program; on the GL thread, before its context goes.
+     * Until the surface is created again there is nothing to free.
      */
     fun close() {
+        val pack = pack ?: return
+        this.pack = null
         pack.close()
         quad.delete()
         glDeleteTextures(textures.size, textures, 0)
@@ -111,21 +123,24 @@ class EglVisualSurface(
     }
 
     /**
-     * Decodes the picture at most MAX_PICTURE_SIZE on its longer side into a texture.
+     * Decodes the i-th picture into a square TEXTURE_SIZE texture (mipmaps need a power of two)
+     * and notes its aspect.
      */
-    private fun loadPicture(uri: String): Int {
+    private fun loadPicture(i: Int): Int {
+        val uri = Uri.parse(pictures[i])
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
-        context.contentResolver.openInputStream(Uri.parse(uri)).use { BitmapFactory.decodeStream(it, null, options) }
-        options.inSampleSize = max(1, max(options.outWidth, options.outHeight) / MAX_PICTURE_SIZE)
+        context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it, null, options) }
+        aspects[i] = options.outWidth.toFloat() / options.outHeight
+        options.inSampleSize = max(1, max(options.outWidth, options.outHeight) / TEXTURE_SIZE)
         options.inJustDecodeBounds = false
-        val bitmap = context.contentResolver.openInputStream(Uri.parse(uri))
+        val bitmap = context.contentResolver.openInputStream(uri)
             .use { BitmapFactory.decodeStream(it, null, options) } ?: return 0
-        return GlesUtils.loadTexture(bitmap)
+        return GlesUtils.loadTexture(Bitmap.createScaledBitmap(bitmap, TEXTURE_SIZE, TEXTURE_SIZE, true))
     }
 
     companion object {
         const val PICTURE_MS = 4000
-        private const val MAX_PICTURE_SIZE = 1024
+        private const val TEXTURE_SIZE = 1024
     }
 }

@@ -189,6 +189,7 @@ public class EffectsTest {
         List<GlRecorder.Draw> balloon = frame(pack, 1, 0.5f);
         assertEquals(1, balloon.size());
         assertEquals(frameTexture, balloon.get(0).texture);
+        assertNotEquals(confetti.get(0).program, balloon.get(0).program);
         assertTrue(balloon.get(0).uniforms.containsKey("txt3Transform"));
 
         assertClose(12.95f, frame(pack, 2, 0f).get(0).u("uVignetteSize")[0]);
@@ -196,6 +197,7 @@ public class EffectsTest {
         List<GlRecorder.Draw> closed = frame(pack, 2, 0.5f);
         assertClose(0f, closed.get(0).u("uVignetteSize")[0]);
         assertEquals(frameTexture, closed.get(1).texture);
+        assertEquals(confetti.get(0).program, closed.get(0).program);
     }
 
     @Test

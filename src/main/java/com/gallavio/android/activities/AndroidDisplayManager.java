@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.gallavio.android.AppInitializer;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.ui.DialogManager;
 import com.gallavio.util.Logger;
@@ -27,6 +28,7 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidHomeScreen.class);
         SCREENS.put(Controller.ScreenID.SETTINGS_SCREEN_ID, AndroidSettingsScreen.class);
         SCREENS.put(Controller.ScreenID.EXPAND_PHONE_SCREEN_ID, AndroidExpandPhoneScreen.class);
+        SCREENS.put(Controller.ScreenID.MONTAGE_SCREEN_ID, AndroidMontageScreen.class);
     }
 
     private final Context context;
@@ -55,12 +57,14 @@ public class AndroidDisplayManager implements DialogManager {
             Logger.error(TAG_LOG, () -> "No screen for " + screenId);
             return;
         }
-        Intent intent = new Intent(context, screenClass);
+        // From the application of this run; under test each test has its own application.
+        Context from = AppInitializer.getApplicationContext();
+        Intent intent = new Intent(from, screenClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (extras != null) {
             intent.putExtras(extras);
         }
-        context.startActivity(intent);
+        from.startActivity(intent);
     }
 
     public void showMessage(String message) {

@@ -40,6 +40,7 @@ public class AndroidHomeScreen extends AppCompatActivity {
     static {
         MENU_SCREENS.put(R.id.menu_settings, Controller.ScreenID.SETTINGS_SCREEN_ID);
         MENU_SCREENS.put(R.id.menu_expand_phone, Controller.ScreenID.EXPAND_PHONE_SCREEN_ID);
+        MENU_SCREENS.put(R.id.menu_play_montage, Controller.ScreenID.MONTAGE_SCREEN_ID);
     }
 
     private Disposable emailValidation;

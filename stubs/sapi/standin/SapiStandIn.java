@@ -150,6 +150,7 @@ public class SapiStandIn {
         routes.clear();
         areas.clear();
         area(new SystemArea());
+        area(new ItemsArea());
     }
 
     /** Registers an area's calls and keeps it, so that a test can look at its data. */

@@ -21,7 +21,7 @@ class FreeUpStorageViewModel(
   private val spaceSaver: SpaceSaver,
   private val analytics: AnalyticsMonitor,
   private val maxBatchSize: Int = 2000
-) : MviViewModel<Intent, ViewState, Action, Result, Effect>() {
+) : MviViewModel<FreeUpStorageViewModel.Intent, FreeUpStorageViewModel.ViewState, FreeUpStorageViewModel.Action, FreeUpStorageViewModel.Result, FreeUpStorageViewModel.Effect>() {
 
   /**
    * Descriptions are used only by describe(), for debug logging. Plain Intent instances map to no
@@ -132,7 +132,7 @@ class FreeUpStorageViewModel(
   /**
    * Any Intent that is not a listed subtype yields an empty stream, so it produces no action.
    */
-  override fun actionFromIntent(intent: Intent, currentViewState: ViewState): Observable<Action> {
+  override fun intentToAction(intent: Intent, currentViewState: ViewState): Observable<Action> {
     Logger.debug(TAG) { intent.describe() }
     return when (intent) {
 
@@ -152,7 +152,7 @@ class FreeUpStorageViewModel(
     }
   }
 
-  override fun resultFromAction(action: Action): Observable<Result> {
+  override fun executeAction(action: Action): Observable<Result> {
     return when (action) {
 
       is Action.Initialize -> Observable.just(networkStatus)
@@ -254,10 +254,10 @@ class FreeUpStorageViewModel(
   /**
    * Only SendDeleteRequests produces an effect here; every other result uses the base behaviour.
    */
-  override fun effectFromResult(result: Result): Effect? {
+  override fun resultToEffect(result: Result): Effect? {
     return when (result) {
       is Result.SendDeleteRequests -> Effect.SendDeleteRequests(result.requests)
-      else -> super.effectFromResult(result)
+      else -> super.resultToEffect(result)
     }?.also {
       Logger.debug(TAG) { it.describe() }
     }
@@ -266,7 +266,7 @@ class FreeUpStorageViewModel(
   /**
    * An error from any result stream becomes the GenericError view state.
    */
-  override fun resultFromError(throwable: Throwable): Result {
+  override fun errorToResult(throwable: Throwable): Result {
     return Result.GenericError(throwable)
   }
 }

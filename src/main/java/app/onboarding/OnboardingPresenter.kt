@@ -5,7 +5,7 @@ import com.gallavio.analytics.constants.Event
 import com.gallavio.analytics.monitor.AnalyticsMonitor
 import com.gallavio.client.controller.Controller
 import com.gallavio.util.mvi.MVIPresenter
-import com.gallavio.util.toObservable
+import com.gallavio.util.observableOf as toObservable
 import core.client.common.localization.Localization
 import io.reactivex.Observable
 
@@ -150,7 +150,7 @@ class OnboardingPresenter constructor(
         }
     }
 
-    override fun actionToResult(
+    override fun executeAction(
             action: Action
     ): Observable<Result> {
         return when(action) {
@@ -160,8 +160,8 @@ class OnboardingPresenter constructor(
                 toObservable(
                     Result.ShowData(
                             buildHighlights(),
-                            signInOptionsHandler.secondaryButton(),
-                            signInOptionsHandler.primaryButton()
+                            signInOptionsHandler.primaryButton(),
+                            signInOptionsHandler.secondaryButton()
                     ),
                     Result.SendAnalytics(Event.ONBOARDING_SCREEN)
                 )

@@ -18,11 +18,11 @@ class PuzzleViewModel(
     private val analytics: AnalyticsMonitor
 ) : MviViewModel<PuzzleIntent, PuzzleViewState, PuzzleViewModel.Action, PuzzleViewModel.Result, PuzzleViewModel.Effect>() {
 
-    override fun createInitialState(): PuzzleViewState {
+    override fun initialViewState(): PuzzleViewState {
         return PuzzleViewState.empty()
     }
 
-    override fun mapIntent(intent: PuzzleIntent, currentViewState: PuzzleViewState): Observable<Action> {
+    override fun intentToAction(intent: PuzzleIntent, currentViewState: PuzzleViewState): Observable<Action> {
         return when (intent) {
             is PuzzleIntent.Initialize -> Observable.just(PuzzleViewModel.Action.Initialize)
             is PuzzleIntent.Swap -> Observable.just(PuzzleViewModel.Action.Swap(intent.from, intent.to))
@@ -38,7 +38,7 @@ class PuzzleViewModel(
         }
     }
 
-    override fun mapAction(action: Action): Observable<Result> {
+    override fun executeAction(action: Action): Observable<Result> {
         // Emits NewPuzzle, then Initialized, then the opened event, in that order; the last two
         // follow only if building the puzzle succeeds.
         return when (action) {
@@ -65,7 +65,7 @@ class PuzzleViewModel(
     /**
      * Returns null for results that only change state, so they raise no effect.
      */
-    override fun mapResult(result: Result): Effect? {
+    override fun resultToEffect(result: Result): Effect? {
         return when (result) {
             is Result.Initialized -> Effect.NoEffect
             is Result.Share -> Effect.SendShareIntent(result.intent)
@@ -115,7 +115,7 @@ class PuzzleViewModel(
         }
     }
 
-    override fun mapError(throwable: Throwable): Result.GenericError {
+    override fun errorToResult(throwable: Throwable): Result.GenericError {
         return Result.GenericError(throwable)
     }
 

@@ -6,6 +6,9 @@ import com.gallavio.client.controller.ServerCaps
 import com.gallavio.domain.picoftheday.PicOfTheDayRepository
 import com.gallavio.domain.service.ImageLoader
 import com.gallavio.domain.service.ImageUrlProvider
+import com.gallavio.sapi.http.SapiHandler
+import com.gallavio.sapi.http.SapiServer
+import com.gallavio.sapi.rest.RestProvider
 
 /**
  * Where the app's services are built and found.
@@ -23,4 +26,11 @@ object CompositionRoot {
 
     @JvmStatic
     fun getImageUrlProvider(): ImageUrlProvider = ImageUrlProvider(Controller.getInstance().configuration)
+
+    /** The server of the settings' address, with the signed-in user's credentials. */
+    @JvmStatic
+    fun getRestProvider(): RestProvider {
+        val settings = Controller.getInstance().configuration
+        return SapiServer(settings.serverUrl, SapiHandler(settings))
+    }
 }

@@ -52,10 +52,10 @@ class ItemListViewModel(
         data class Error(val error: Throwable) : ItemListEffect()
     }
 
-    override fun initialState(): ViewState = ViewState.initialState()
+    override fun initialViewState(): ViewState = ViewState.initialState()
 
     // The current state is ignored; every LoadItemsIntent triggers a fresh load.
-    override fun processIntent(
+    override fun intentToAction(
         intent: ItemListIntent,
         currentViewState: ViewState
     ): Observable<ItemListAction> =
@@ -90,11 +90,11 @@ class ItemListViewModel(
         }
 
     // The reducer clears the loading flag for Error and keeps the last items.
-    override fun errorResult(throwable: Throwable): ItemListResult =
+    override fun errorToResult(throwable: Throwable): ItemListResult =
         ItemListResult.Error(throwable)
 
     // Only errors produce an effect; all other results return null.
-    override fun effectOf(result: ItemListResult): ItemListEffect? =
+    override fun resultToEffect(result: ItemListResult): ItemListEffect? =
         when (result) {
             is ItemListResult.Error -> ItemListEffect.Error(result.error)
             else -> null

@@ -13,11 +13,11 @@ import io.reactivex.Observable
 class MediaSharedLinksViewModel(
     private val repository: MediaSharedLinksRepository,
     private val shareLinkWithChooser: ShareLinkWithChooser
-) : BaseViewModel<Intent, ViewState, Action, Result, Effect>() {
+) : BaseViewModel<MediaSharedLinksViewModel.Intent, MediaSharedLinksViewModel.ViewState, MediaSharedLinksViewModel.Action, MediaSharedLinksViewModel.Result, MediaSharedLinksViewModel.Effect>() {
 
     override fun initialViewState() = ViewState.initial()
 
-    override fun mapIntent(intent: Intent, currentViewState: ViewState): Observable<Action> =
+    override fun intentToAction(intent: Intent, currentViewState: ViewState): Observable<Action> =
         when (intent) {
             is Intent.Initialize -> {
                 // When offline, nothing is fetched; the state is only marked disconnected.
@@ -158,7 +158,7 @@ class MediaSharedLinksViewModel(
         }
     }
 
-    override fun toErrorResult(throwable: Throwable): Result =
+    override fun errorToResult(throwable: Throwable): Result =
         if (throwable is SAPIException) {
             Result.Error(throwable.code)
         } else {
@@ -173,7 +173,7 @@ class MediaSharedLinksViewModel(
         }
     }
 
-    override fun toEffect(result: Result): Effect? {
+    override fun resultToEffect(result: Result): Effect? {
         // Only Error results become effects; all other results only change the state.
         return if (result is Result.Error) {
             Effect.Error(result.errorCode)

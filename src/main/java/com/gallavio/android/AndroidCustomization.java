@@ -16,6 +16,9 @@ public class AndroidCustomization implements Customization {
     /** The music source plugin. */
     private static final int MUSIC_SOURCE_ID = 512;
 
+    /** The pictures and videos source plugin. */
+    private static final int MEDIA_SOURCE_ID = 2048;
+
     private final Context context;
 
     public AndroidCustomization(Context context) {
@@ -46,7 +49,7 @@ public class AndroidCustomization implements Customization {
     }
 
     public List<Integer> getSourceIds() {
-        return Arrays.asList(MUSIC_SOURCE_ID);
+        return Arrays.asList(MUSIC_SOURCE_ID, MEDIA_SOURCE_ID);
     }
 
     @Override

@@ -89,6 +89,14 @@ public class AndroidScreenConfig implements Configuration {
         this.controller = controller;
     }
 
+    /**
+     * Signs the user in: the credentials are kept and sent with every request to the server.
+     */
+    public void setCredentials(String username, String password) {
+        this.username = username;
+        this.password = password;
+    }
+
     @Override
     public Credentials getCredentials() {
         return new Credentials(username, password);

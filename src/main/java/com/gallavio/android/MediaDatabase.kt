@@ -10,7 +10,10 @@ import android.database.sqlite.SQLiteOpenHelper
 class MediaDatabase private constructor(context: Context) :
     SQLiteOpenHelper(context, "media.db", null, 1) {
 
-    override fun onCreate(db: SQLiteDatabase) {}
+    /** The media table holds the user's items known on this device, by their server guid. */
+    override fun onCreate(db: SQLiteDatabase) {
+        db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY AUTOINCREMENT, guid TEXT UNIQUE, name TEXT, media_type TEXT)")
+    }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 

@@ -67,9 +67,9 @@ class ManualBackupViewModel(
         data class GenericError(val throwable: Throwable) : Effect()
     }
 
-    override fun initialState(): ViewState = ViewState.loadingState
+    override fun initialViewState(): ViewState = ViewState.loadingState
 
-    override fun toActions(intent: Intent, currentViewState: ViewState): Observable<Action> =
+    override fun intentToAction(intent: Intent, currentViewState: ViewState): Observable<Action> =
         when (intent) {
             // The screen view is tracked before the buckets load.
             Intent.ScreenOpened -> observableOf(Action.Analytics(Event.MANUAL_BACKUP_SCREEN), Action.LoadBuckets)
@@ -94,7 +94,7 @@ class ManualBackupViewModel(
             }
         }
 
-    override fun actionToResults(action: Action): Observable<Result> = when (action) {
+    override fun executeAction(action: Action): Observable<Result> = when (action) {
         // Loading is emitted first so the screen shows progress until the provider call on the io
         // scheduler returns.
         Action.LoadBuckets -> Observable.fromCallable { mediaStoreProvider.getBuckets() }

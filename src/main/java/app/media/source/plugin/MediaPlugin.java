@@ -1,5 +1,7 @@
 package app.media.source.plugin;
 
+import com.gallavio.client.storage.Table;
+
 /**
  * A source of the user's media (music, photos, ...), known by its id.
  */
@@ -19,5 +21,12 @@ public class MediaPlugin {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * The local table of the plugin's items: the one media table.
+     */
+    public Table getSource() {
+        return new Table("media");
     }
 }

@@ -41,7 +41,7 @@ import com.gallavio.folders.sharing.SecureShareFolderFeatureCompat
 import com.gallavio.functional.Optional
 import com.gallavio.ui.common.NavigationManager
 import com.gallavio.util.Version
-import com.gallavio.util.viewmodel.ViewModelFactory
+import com.gallavio.util.mvi.ViewModelFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 import pk.com.onecloud.cloud.R

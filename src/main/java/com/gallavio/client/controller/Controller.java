@@ -157,6 +157,10 @@ public class Controller {
         return pluginRegistry;
     }
 
+    public PluginRegistry getPluginManager() {
+        return pluginRegistry;
+    }
+
     public PluginRegistry getSourceManager() {
         return pluginRegistry;
     }

@@ -53,7 +53,7 @@ class FolderBrowserStore(
 
     // Each stream emits Loading first, so progress shows before the repository answers; the stored
     // path changes only when Loaded arrives.
-    override fun actionToResult(action: Action): Observable<Result> = when (action) {
+    override fun executeAction(action: Action): Observable<Result> = when (action) {
         is Action.SetCurrentPath ->
             repository
                 .getSubfolders(action.folderPath.guid())

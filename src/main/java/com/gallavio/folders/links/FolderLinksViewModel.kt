@@ -118,10 +118,10 @@ class FolderLinksViewModel(
         class DeleteLink(val folderId: String) : ViewIntent()
     }
 
-    override fun initialState() =
+    override fun initialViewState() =
         ViewState(emptyList(), emptyList(), false)
 
-    override fun handleIntent(intent: ViewIntent, currentViewState: ViewState): Observable<ViewAction> =
+    override fun intentToAction(intent: ViewIntent, currentViewState: ViewState): Observable<ViewAction> =
         when (intent) {
             is ViewIntent.Connect ->
                 if (intent.connected) Observable.just(ViewAction.Connected)
@@ -136,7 +136,7 @@ class FolderLinksViewModel(
                 if (!currentViewState.isLoading) Observable.just(ViewAction.Refresh)
                 else Observable.empty()
             is ViewIntent.LoadMore ->
-                if (Pagination.hasMore(currentViewState.sharedFolders)) {
+                if (Pagination.hasNext(currentViewState.sharedFolders)) {
                     // hasMore alone does not guarantee a cursor; with no cursor the intent emits
                     // nothing.
                     val nextCursor = Pagination.nextCursor(
@@ -183,7 +183,7 @@ class FolderLinksViewModel(
      * for a non-numeric id.
      */
     @Throws(UnknownSapiVersionException::class)
-    override fun execute(action: ViewAction): Observable<ViewResult> =
+    override fun executeAction(action: ViewAction): Observable<ViewResult> =
         when (action) {
             is ViewAction.Connected ->
                 loadFolders()
@@ -263,7 +263,7 @@ class FolderLinksViewModel(
      * Only SAPIException carries a server code; any other throwable maps to an Error with an empty
      * code.
      */
-    override fun mapError(throwable: Throwable): ViewResult =
+    override fun errorToResult(throwable: Throwable): ViewResult =
         ViewResult.Error(if (throwable is SAPIException) throwable.code else "")
 
 
@@ -272,7 +272,7 @@ class FolderLinksViewModel(
      * @param result [ViewResult] to convert
      * @return [ViewEffect] if it is needed, null otherwise
      */
-    override fun toEffect(result: ViewResult): ViewEffect? =
+    override fun resultToEffect(result: ViewResult): ViewEffect? =
         when (result) {
             is ViewResult.Links -> ViewEffect.DisplayLinkItems(result.links)
             is ViewResult.Error -> ViewEffect.Error(result.errorCode)

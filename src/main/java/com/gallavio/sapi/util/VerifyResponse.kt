@@ -9,3 +9,11 @@ import com.gallavio.sapi.SAPIException
 fun BaseApiWrapper<*>.verifyResponse() {
     error?.let { throw SAPIException(it.code ?: "", it.message) }
 }
+
+/**
+ * The answer's data, once [verifyResponse] found no error in it.
+ */
+fun <T> BaseApiWrapper<T>.verifiedData(): T {
+    verifyResponse()
+    return data
+}

@@ -18,6 +18,7 @@ import core.client.events.AppEventBus;
 public class PluginRegistry {
 
     private static final int MUSIC_SOURCE_ID = 512;
+    private static final int MEDIA_SOURCE_ID = 2048;
 
     private final AppFeatures features;
     private final SparseArray<MediaPlugin> plugins = new SparseArray<>();
@@ -52,6 +53,9 @@ public class PluginRegistry {
     private MediaPlugin createPlugin(int sourceId) {
         if (sourceId == MUSIC_SOURCE_ID) {
             return new MediaPlugin(sourceId, "music");
+        }
+        if (sourceId == MEDIA_SOURCE_ID) {
+            return new MediaPlugin(sourceId, "media");
         }
         throw new IllegalArgumentException("No plugin for source " + sourceId);
     }

@@ -109,7 +109,7 @@ class PuzzleActivity : BaseActivity(), ScreenListener, PuzzleDragHandler.Listene
         // notifyDataSetChanged.
         disposables.add(
             viewModel
-                .viewStates()
+                .viewState()
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::applyPuzzleState, RenderStateErrorHandler)
@@ -117,7 +117,7 @@ class PuzzleActivity : BaseActivity(), ScreenListener, PuzzleDragHandler.Listene
 
         disposables.add(
             viewModel
-                .events()
+                .viewEffects()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::processEvent, RenderEventErrorHandler)
         )

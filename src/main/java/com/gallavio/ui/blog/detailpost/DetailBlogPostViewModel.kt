@@ -12,11 +12,11 @@ import io.reactivex.schedulers.Schedulers
  */
 class DetailBlogPostViewModel(private val blogDomain: BlogDomain) :
     MviViewModel<
-        Intent2,
-        ViewState,
-        Action,
-        Result,
-        ViewEffect
+        DetailBlogPostViewModel.Intent2,
+        DetailBlogPostViewModel.ViewState,
+        DetailBlogPostViewModel.Action,
+        DetailBlogPostViewModel.Result,
+        DetailBlogPostViewModel.ViewEffect
         >() {
 
     sealed class Intent2 {
@@ -54,10 +54,10 @@ class DetailBlogPostViewModel(private val blogDomain: BlogDomain) :
         object CloseScreen : ViewEffect()
     }
 
-    override fun createInitialState() = ViewState()
+    override fun initialViewState() = ViewState()
 
     // Each intent maps to exactly one action, and the current state is not consulted.
-    override fun intentToActions(intent: Intent2, currentViewState: ViewState): Observable<Action> =
+    override fun intentToAction(intent: Intent2, currentViewState: ViewState): Observable<Action> =
         when (intent) {
             is Intent2.Save -> Observable.just(Action.Save(intent.blogPost))
             is Intent2.LoadItemsInfo -> Observable.just(
@@ -90,15 +90,15 @@ class DetailBlogPostViewModel(private val blogDomain: BlogDomain) :
     }
 
     // Only a successful delete closes the screen. Its reduce step leaves the state untouched.
-    override fun toEffect(result: Result): ViewEffect? = when (result) {
+    override fun resultToEffect(result: Result): ViewEffect? = when (result) {
         is Result.DeleteSuccess -> ViewEffect.CloseScreen
         else -> null
     }
 
-    override fun toErrorResult(throwable: Throwable): Result = Result.GenericError(throwable)
+    override fun errorToResult(throwable: Throwable): Result = Result.GenericError(throwable)
 
-    // Every action has its own failure result, so this never returns null.
-    override fun toActionErrorResult(action: Action, throwable: Throwable): Result? =
+    // Every action has its own failure result.
+    override fun errorResultFor(action: Action, throwable: Throwable): Result =
         when (action) {
             is Action.Save -> Result.SaveFailure(throwable)
             is Action.LoadItemsInfo -> Result.LoadItemsInfoFailure(throwable)

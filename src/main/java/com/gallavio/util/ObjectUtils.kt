@@ -1,0 +1,5 @@
+package com.gallavio.util
+
+object ObjectUtils {
+    fun isNotNullNorEmpty(value: String?): Boolean = !value.isNullOrEmpty()
+}

@@ -1,0 +1,22 @@
+package pk.com.onecloud.cloud.tools
+
+import com.gallavio.android.AppInitializer
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowLooper
+import sapi.standin.SapiStandIn
+
+/** Signs in as the stand-in's user, as the login screen does. */
+fun signIn(password: String = SapiStandIn.PASSWORD) {
+    AppInitializer.getInstance().settings.setCredentials(SapiStandIn.USERNAME, password)
+}
+
+/** Runs the main looper until [done] holds, while the server answers on other threads. */
+fun await(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!done() && System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(10)
+    }
+    ShadowLooper.idleMainLooper()
+    assertTrue("condition not met in time", done())
+}

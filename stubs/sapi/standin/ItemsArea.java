@@ -1,0 +1,41 @@
+package sapi.standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The user's media items on the server: each with its guid, name, media type and size.
+ */
+public class ItemsArea implements SapiStandIn.Area {
+
+    public final List<Map<String, Object>> items = new ArrayList<>(List.of(
+            item("i1", "beach.jpg", "picture", 2_000_000),
+            item("i2", "party.mp4", "video", 9_000_000),
+            item("i3", "song.mp3", "audio", 4_000_000)));
+
+    public static Map<String, Object> item(String guid, String name, String mediaType, long size) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("guid", guid);
+        item.put("name", name);
+        item.put("mediaType", mediaType);
+        item.put("size", size);
+        return item;
+    }
+
+    /** The item of the guid; refused when there is none. */
+    Map<String, Object> find(String guid) throws SapiStandIn.Refused {
+        for (Map<String, Object> item : items) {
+            if (item.get("guid").equals(guid)) {
+                return item;
+            }
+        }
+        throw new SapiStandIn.Refused("MED-1404", "No item " + guid);
+    }
+
+    @Override
+    public void register(SapiStandIn server) {
+        server.route("GET", "media/items", request -> items);
+    }
+}

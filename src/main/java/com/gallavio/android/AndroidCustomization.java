@@ -61,4 +61,24 @@ public class AndroidCustomization implements Customization {
     public boolean getUseOnboardingFeatureOrientedDefault() {
         return true;
     }
+
+    @Override
+    public int getOAuthType() {
+        return 0;
+    }
+
+    @Override
+    public OAuthLoginScreenType getOAuthLoginScreenType() {
+        return OAuthLoginScreenType.WEBVIEW;
+    }
+
+    @Override
+    public boolean isSignupEnabled() {
+        return false;
+    }
+
+    @Override
+    public String getSignupUrl() {
+        return null;
+    }
 }

@@ -46,6 +46,7 @@ public class AppStartTest {
         assertNotNull(app.getLocalization());
         assertTrue(app.getSourcePlugins().getSourceIds().contains(512));
 
+        app.getSettings().setCredentials(SapiStandIn.USERNAME, SapiStandIn.PASSWORD);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertTrue(launcher.isFinishing());
         Intent next = shadowOf(launcher).getNextStartedActivity();

@@ -25,6 +25,11 @@ public class AndroidDisplayManager implements DialogManager {
 
     static {
         SCREENS.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidHomeScreen.class);
+        SCREENS.put(Controller.ScreenID.ONBOARDING_SCREEN_ID, app.onboarding.OnboardingActivity.class);
+        SCREENS.put(Controller.ScreenID.LOGIN_SCREEN_ID, LoginActivity.class);
+        SCREENS.put(Controller.ScreenID.OAUTH2_WEBVIEW_SCREEN_ID, LoginActivity.class);
+        SCREENS.put(Controller.ScreenID.MOBILECONNECT_LOGIN_SCREEN, LoginActivity.class);
+        SCREENS.put(Controller.ScreenID.TERMS_OF_SERVICE_SCREEN_ID, LoginActivity.class);
     }
 
     private final Context context;

@@ -50,7 +50,14 @@ public class Controller {
         OPEN_ITEM_SCREEN_ID,
         PUZZLE_SCREEN_ID,
         SAVE_TO_SCREEN_ID,
-        TERMS_OF_SERVICE_SCREEN_ID
+        TERMS_OF_SERVICE_SCREEN_ID,
+        OAUTH2_WEBVIEW_SCREEN_ID,
+        ONBOARDING_SCREEN_ID,
+        FREE_UP_SPACE_SCREEN_ID,
+        SHARED_LINKS_SCREEN_ID,
+        FOLDER_BROWSER_SCREEN_ID,
+        MANUAL_BACKUP_SCREEN_ID,
+        BLOG_POST_SCREEN_ID
     }
 
     private final AndroidScreenConfig configuration;

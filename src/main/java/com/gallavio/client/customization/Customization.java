@@ -8,4 +8,20 @@ public interface Customization {
     boolean isSkipWelcomeScreenEnabled();
 
     boolean getUseOnboardingFeatureOrientedDefault();
+
+    /** The OAuth sign-in of this build; 0 for none (user name and password). */
+    int getOAuthType();
+
+    OAuthLoginScreenType getOAuthLoginScreenType();
+
+    boolean isSignupEnabled();
+
+    /** The web page where a user signs up, or null. */
+    String getSignupUrl();
+
+    /** The screen an OAuth sign-in takes place on. */
+    enum OAuthLoginScreenType {
+        WEBVIEW,
+        MOBILECONNECT
+    }
 }

@@ -6,7 +6,9 @@ import android.content.Intent;
 import com.gallavio.client.controller.Controller;
 
 /**
- * Where opening the app leads: the home screen. With restart on, that screen starts a fresh task.
+ * Where opening the app leads: the home screen once the user has signed in; before that, the
+ * onboarding, or the login screen when this build skips the welcome screen. With restart on,
+ * that screen starts a fresh task.
  */
 public class StartupFlow {
 
@@ -21,9 +23,13 @@ public class StartupFlow {
     }
 
     public Intent apply(Context context) {
-        Class<?> homeScreen = Controller.getInstance().getDisplayManager()
-                .getScreenClass(Controller.ScreenID.HOME_SCREEN_ID);
-        Intent intent = new Intent(context, homeScreen);
+        Controller controller = Controller.getInstance();
+        Controller.ScreenID screen = Controller.ScreenID.HOME_SCREEN_ID;
+        if (controller.getConfiguration().getCredentials().getUsername().isEmpty()) {
+            screen = controller.getSkipWelcomeScreenCustomization().isSkipWelcomeScreenEnabled()
+                    ? Controller.ScreenID.LOGIN_SCREEN_ID : Controller.ScreenID.ONBOARDING_SCREEN_ID;
+        }
+        Intent intent = new Intent(context, controller.getDisplayManager().getScreenClass(screen));
         if (restart) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }

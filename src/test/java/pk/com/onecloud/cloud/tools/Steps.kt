@@ -6,8 +6,8 @@ import org.robolectric.shadows.ShadowLooper
 import sapi.standin.SapiStandIn
 
 /** Signs in as the stand-in's user, as the login screen does. */
-fun signIn(password: String = SapiStandIn.PASSWORD) {
-    AppInitializer.getInstance().settings.setCredentials(SapiStandIn.USERNAME, password)
+fun signIn(username: String = SapiStandIn.USERNAME, password: String = SapiStandIn.PASSWORD) {
+    AppInitializer.getInstance().settings.setCredentials(username, password)
 }
 
 /** Runs the main looper until [done] holds, while the server answers on other threads. */

@@ -151,6 +151,7 @@ public class SapiStandIn {
         areas.clear();
         area(new SystemArea());
         area(new ItemsArea());
+        area(new SharedLinksArea());
     }
 
     /** Registers an area's calls and keeps it, so that a test can look at its data. */

@@ -20,9 +20,9 @@ internal class SharedLinkRepository(
     /**
      * A null search is forwarded unchanged; the client decides what it means.
      */
-    override fun getSharedLinks(search: String?): Observable<List<MediaSharedLink>> {
+    override fun getSharedLinks(search: String?, cursor: String?): Observable<List<MediaSharedLink>> {
         return mediaSharedLinksClient
-                .getSharedLinks(search = search)
+                .getSharedLinks(search = search, cursor = cursor)
                 .subscribeOn(Schedulers.io())
                 .toObservable()
     }

@@ -10,11 +10,9 @@ import com.gallavio.android.activities.AndroidHomeScreen
 import com.gallavio.android.activities.LauncherActivity
 import com.gallavio.android.activities.LoginActivity
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
+import pk.com.onecloud.cloud.tools.StandInTest
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pk.com.onecloud.cloud.R
@@ -22,16 +20,7 @@ import pk.com.onecloud.cloud.tools.await
 import pk.com.onecloud.cloud.tools.signIn
 import sapi.standin.SapiStandIn
 
-@RunWith(RobolectricTestRunner::class)
-class OnboardingTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            SapiStandIn.start()
-        }
-    }
+class OnboardingTest : StandInTest() {
 
     @Test
     fun aFirstStartShowsTheOnboardingWhoseButtonLeadsToTheLogin() {

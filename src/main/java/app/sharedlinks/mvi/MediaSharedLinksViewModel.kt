@@ -90,7 +90,7 @@ class MediaSharedLinksViewModel(
      * so that position is set for one state only.
      */
     private fun deleteLink(link: MediaSharedLink): Observable<Result> {
-        return repository.deleteMediaSharedLink(link.linkId)
+        return repository.deleteSharedLinks(listOf(link.linkId))
             .toObservable<Result>()
             .concatWith(observableOf<Result>(
                 Result.LinkDeleted(link),
@@ -111,7 +111,7 @@ class MediaSharedLinksViewModel(
     }
 
     private fun loadLinks(): Observable<Result> {
-        return repository.getMediaSharedLinks()
+        return repository.getSharedLinks(search = null)
             .map(LinksLoadedMapper)
             .startWith(Result.Loading)
     }
@@ -120,7 +120,7 @@ class MediaSharedLinksViewModel(
      * No Loading result is emitted, so isLoading does not change for a page fetch.
      */
     private fun loadMoreLinks(cursor: String): Observable<Result> {
-        return repository.getMediaSharedLinks(cursor)
+        return repository.getSharedLinks(search = null, cursor = cursor)
             .map(LoadMoreMapper)
     }
 

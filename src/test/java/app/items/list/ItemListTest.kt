@@ -5,29 +5,17 @@ import android.widget.ListView
 import com.gallavio.android.activities.AndroidHomeScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
+import pk.com.onecloud.cloud.tools.StandInTest
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import pk.com.onecloud.cloud.R
 import pk.com.onecloud.cloud.tools.await
 import pk.com.onecloud.cloud.tools.signIn
-import sapi.standin.SapiStandIn
 
-@RunWith(RobolectricTestRunner::class)
-class ItemListTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            SapiStandIn.start()
-        }
-    }
+class ItemListTest : StandInTest() {
 
     @Test
     fun homeScreenListsTheItemsAndATapOpensThePreviewer() {

@@ -30,6 +30,7 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.OAUTH2_WEBVIEW_SCREEN_ID, LoginActivity.class);
         SCREENS.put(Controller.ScreenID.MOBILECONNECT_LOGIN_SCREEN, LoginActivity.class);
         SCREENS.put(Controller.ScreenID.TERMS_OF_SERVICE_SCREEN_ID, LoginActivity.class);
+        SCREENS.put(Controller.ScreenID.SHARED_LINKS_SCREEN_ID, app.sharedlinks.SharedLinksActivity.class);
     }
 
     private final Context context;

@@ -45,6 +45,10 @@ public class AndroidHomeScreen extends AppCompatActivity implements Screen {
     /** The screen each options menu item opens. */
     private static final SparseArray<Controller.ScreenID> MENU_SCREENS = new SparseArray<>();
 
+    static {
+        MENU_SCREENS.put(R.id.menu_shared_links, Controller.ScreenID.SHARED_LINKS_SCREEN_ID);
+    }
+
     /** The plugin of the user's pictures and videos, whose table holds the listed items. */
     private static final int MEDIA_SOURCE_ID = 2048;
 

@@ -3,27 +3,15 @@ package com.gallavio.util.mvi
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import sapi.standin.SapiStandIn
+import pk.com.onecloud.cloud.tools.StandInTest
 
 /**
  * The pipeline rules, on a view model whose state is the list of its results: an intent "x"
  * becomes the action "x@<results so far>", whose result is the action itself; "boom" fails in
  * its action, "bad" in its intent mapping.
  */
-@RunWith(RobolectricTestRunner::class)
-class MviPipelineTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startServer() {
-            SapiStandIn.start()
-        }
-    }
+class MviPipelineTest : StandInTest() {
 
     class Recorder : MviViewModel<String, List<String>, String, String, String>() {
         var reduced = 0

@@ -152,6 +152,7 @@ public class SapiStandIn {
         area(new SystemArea());
         area(new ItemsArea());
         area(new SharedLinksArea());
+        area(new FoldersArea());
     }
 
     /** Registers an area's calls and keeps it, so that a test can look at its data. */

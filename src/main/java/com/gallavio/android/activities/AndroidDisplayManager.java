@@ -31,6 +31,7 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.MOBILECONNECT_LOGIN_SCREEN, LoginActivity.class);
         SCREENS.put(Controller.ScreenID.TERMS_OF_SERVICE_SCREEN_ID, LoginActivity.class);
         SCREENS.put(Controller.ScreenID.SHARED_LINKS_SCREEN_ID, app.sharedlinks.SharedLinksActivity.class);
+        SCREENS.put(Controller.ScreenID.FOLDER_BROWSER_SCREEN_ID, com.gallavio.folders.browse.FolderBrowserActivity.class);
     }
 
     private final Context context;

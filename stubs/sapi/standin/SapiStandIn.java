@@ -153,6 +153,7 @@ public class SapiStandIn {
         area(new ItemsArea());
         area(new SharedLinksArea());
         area(new FoldersArea());
+        area(new BlogArea());
     }
 
     /** Registers an area's calls and keeps it, so that a test can look at its data. */

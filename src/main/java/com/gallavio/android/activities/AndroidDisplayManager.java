@@ -32,6 +32,7 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.TERMS_OF_SERVICE_SCREEN_ID, LoginActivity.class);
         SCREENS.put(Controller.ScreenID.SHARED_LINKS_SCREEN_ID, app.sharedlinks.SharedLinksActivity.class);
         SCREENS.put(Controller.ScreenID.FOLDER_BROWSER_SCREEN_ID, com.gallavio.folders.browse.FolderBrowserActivity.class);
+        SCREENS.put(Controller.ScreenID.BLOG_POST_SCREEN_ID, com.gallavio.ui.blog.detailpost.BlogPostActivity.class);
     }
 
     private final Context context;

@@ -2,7 +2,6 @@ package app.sharedlinks
 
 import android.content.Intent
 import android.widget.ListView
-import com.gallavio.android.activities.AndroidHomeScreen
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -11,7 +10,7 @@ import org.robolectric.Shadows.shadowOf
 import pk.com.onecloud.cloud.R
 import pk.com.onecloud.cloud.tools.StandInTest
 import pk.com.onecloud.cloud.tools.await
-import pk.com.onecloud.cloud.tools.signIn
+import pk.com.onecloud.cloud.tools.openFromHomeMenu
 import sapi.standin.SapiStandIn
 import sapi.standin.SharedLinksArea
 
@@ -21,11 +20,8 @@ class SharedLinksTest : StandInTest() {
     fun listsLoadsMoreDeletesAndSharesTheUsersLinks() {
         val area = SapiStandIn.start().get(SharedLinksArea::class.java)
         area.links.addAll((4L..25L).map { SharedLinksArea.link(it, "i1") })
-        signIn()
-        val home = Robolectric.buildActivity(AndroidHomeScreen::class.java).setup().get()
-        shadowOf(home).clickMenuItem(R.id.menu_shared_links)
+        openFromHomeMenu(R.id.menu_shared_links, SharedLinksActivity::class.java)
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        assertEquals(SharedLinksActivity::class.java.name, app.nextStartedActivity.component!!.className)
 
         val screen = Robolectric.buildActivity(SharedLinksActivity::class.java).setup().get()
         val list = screen.findViewById<ListView>(R.id.shared_links_list)!!

@@ -33,6 +33,7 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.SHARED_LINKS_SCREEN_ID, app.sharedlinks.SharedLinksActivity.class);
         SCREENS.put(Controller.ScreenID.FOLDER_BROWSER_SCREEN_ID, com.gallavio.folders.browse.FolderBrowserActivity.class);
         SCREENS.put(Controller.ScreenID.BLOG_POST_SCREEN_ID, com.gallavio.ui.blog.detailpost.BlogPostActivity.class);
+        SCREENS.put(Controller.ScreenID.MANUAL_BACKUP_SCREEN_ID, com.gallavio.manualbackup.ManualBackupActivity.class);
     }
 
     private final Context context;

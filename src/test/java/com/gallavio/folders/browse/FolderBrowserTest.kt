@@ -4,17 +4,15 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import com.gallavio.android.activities.AndroidHomeScreen
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pk.com.onecloud.cloud.R
 import pk.com.onecloud.cloud.tools.StandInTest
 import pk.com.onecloud.cloud.tools.await
-import pk.com.onecloud.cloud.tools.signIn
+import pk.com.onecloud.cloud.tools.openFromHomeMenu
 import sapi.standin.FoldersArea
 import sapi.standin.SapiStandIn
 
@@ -23,11 +21,7 @@ class FolderBrowserTest : StandInTest() {
     @Test
     fun opensFoldersGoesUpAndCreatesAFolder() {
         val area = SapiStandIn.start().get(FoldersArea::class.java)
-        signIn()
-        val home = Robolectric.buildActivity(AndroidHomeScreen::class.java).setup().get()
-        shadowOf(home).clickMenuItem(R.id.menu_folders)
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(FolderBrowserActivity::class.java.name, started.component!!.className)
+        openFromHomeMenu(R.id.menu_folders, FolderBrowserActivity::class.java)
 
         val screen = Robolectric.buildActivity(FolderBrowserActivity::class.java).setup().get()
         val list = screen.findViewById<ListView>(R.id.folder_entries)!!

@@ -4,17 +4,15 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
-import com.gallavio.android.activities.AndroidHomeScreen
 import com.gallavio.blog.model.BlogPost
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import pk.com.onecloud.cloud.R
 import pk.com.onecloud.cloud.tools.StandInTest
 import pk.com.onecloud.cloud.tools.await
-import pk.com.onecloud.cloud.tools.signIn
+import pk.com.onecloud.cloud.tools.openFromHomeMenu
 import sapi.standin.BlogArea
 import sapi.standin.SapiStandIn
 
@@ -23,11 +21,7 @@ class BlogPostTest : StandInTest() {
     @Test
     fun savesAPostThenDeletesItAndShowsAPostsItems() {
         val area = SapiStandIn.start().get(BlogArea::class.java)
-        signIn()
-        val home = Robolectric.buildActivity(AndroidHomeScreen::class.java).setup().get()
-        shadowOf(home).clickMenuItem(R.id.menu_blog_post)
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(BlogPostActivity::class.java.name, started.component!!.className)
+        val started = openFromHomeMenu(R.id.menu_blog_post, BlogPostActivity::class.java)
 
         val screen = Robolectric.buildActivity(BlogPostActivity::class.java, started).setup().get()
         screen.findViewById<EditText>(R.id.blog_post_title)!!.setText("Autumn")

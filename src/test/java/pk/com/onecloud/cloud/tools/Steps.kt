@@ -20,3 +20,13 @@ fun await(done: () -> Boolean) {
     ShadowLooper.idleMainLooper()
     assertTrue("condition not met in time", done())
 }
+
+/** Signs in, opens the home screen and picks [menuId] in its menu; the intent of the screen it starts. */
+fun openFromHomeMenu(menuId: Int, screen: Class<*>): android.content.Intent {
+    signIn()
+    val home = org.robolectric.Robolectric.buildActivity(com.gallavio.android.activities.AndroidHomeScreen::class.java).setup().get()
+    org.robolectric.Shadows.shadowOf(home).clickMenuItem(menuId)
+    val started = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
+    org.junit.Assert.assertEquals(screen.name, started.component!!.className)
+    return started
+}

@@ -547,6 +547,11 @@ public class AppInitializer {
         appContext = context.getApplicationContext();
     }
 
+    /** The application context set last. */
+    public static Context getApplicationContext() {
+        return appContext;
+    }
+
     /**
      * The tracker opt-out is cleared only when isTrackingAllowed is true; otherwise its current
      * state is left as it is.

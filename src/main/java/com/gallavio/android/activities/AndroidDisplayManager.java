@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.gallavio.android.AppInitializer;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.ui.DialogManager;
 import com.gallavio.util.Logger;
@@ -34,6 +35,7 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.FOLDER_BROWSER_SCREEN_ID, com.gallavio.folders.browse.FolderBrowserActivity.class);
         SCREENS.put(Controller.ScreenID.BLOG_POST_SCREEN_ID, com.gallavio.ui.blog.detailpost.BlogPostActivity.class);
         SCREENS.put(Controller.ScreenID.MANUAL_BACKUP_SCREEN_ID, com.gallavio.manualbackup.ManualBackupActivity.class);
+        SCREENS.put(Controller.ScreenID.FREE_UP_SPACE_SCREEN_ID, app.freespace.FreeUpSpaceActivity.class);
     }
 
     private final Context context;
@@ -62,12 +64,14 @@ public class AndroidDisplayManager implements DialogManager {
             Logger.error(TAG_LOG, () -> "No screen for " + screenId);
             return;
         }
-        Intent intent = new Intent(context, screenClass);
+        // From the application of this run; under test each test has its own application.
+        Context from = AppInitializer.getApplicationContext();
+        Intent intent = new Intent(from, screenClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (extras != null) {
             intent.putExtras(extras);
         }
-        context.startActivity(intent);
+        from.startActivity(intent);
     }
 
     public void showMessage(String message) {

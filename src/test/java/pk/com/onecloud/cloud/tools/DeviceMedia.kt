@@ -1,6 +1,11 @@
 package pk.com.onecloud.cloud.tools
 
+import android.app.PendingIntent
 import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.os.Bundle
+import org.robolectric.RuntimeEnvironment
 import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
@@ -15,7 +20,10 @@ class DeviceMedia(vararg pictures: List<Any>) : ContentProvider() {
 
     val pictures = pictures.toMutableList()
 
-    fun install() = apply { ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, this) }
+    fun install() = apply {
+        attachInfo(RuntimeEnvironment.getApplication(), ProviderInfo().apply { authority = MediaStore.AUTHORITY })
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, this)
+    }
 
     override fun query(uri: Uri, columns: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
         MatrixCursor(columns).apply {
@@ -24,6 +32,11 @@ class DeviceMedia(vararg pictures: List<Any>) : ContentProvider() {
 
     override fun delete(uri: Uri, selection: String?, args: Array<String>?): Int =
         if (pictures.removeIf { (it[0] as Number).toLong() == uri.lastPathSegment!!.toLong() }) 1 else 0
+
+    /** A delete request answers with the system's consent screen, as an activity to start for its result. */
+    override fun call(method: String, arg: String?, extras: Bundle?) = Bundle().apply {
+        putParcelable("result", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, Intent(method), PendingIntent.FLAG_IMMUTABLE))
+    }
 
     override fun onCreate() = true
     override fun getType(uri: Uri): String? = null

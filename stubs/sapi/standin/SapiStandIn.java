@@ -171,6 +171,10 @@ public class SapiStandIn {
         area(new AccountArea());
         area(new MediaArea());
         area(new PicOfTheDayArea());
+        area(new ItemsArea());
+        area(new SharedLinksArea());
+        area(new FoldersArea());
+        area(new BlogArea());
     }
 
     /** Registers an area's calls and keeps it, so that a test can look at its data. */
@@ -243,11 +247,12 @@ public class SapiStandIn {
         Route route = null;
         List<String> params = null;
         synchronized (this) {
+            // a path's fixed parts win over a {} part: "media/items" before "media/{}"
             for (Route candidate : routes.values()) {
-                params = candidate.match(method, parts);
-                if (params != null) {
+                List<String> candidateParams = candidate.match(method, parts);
+                if (candidateParams != null && (params == null || candidateParams.size() < params.size())) {
                     route = candidate;
-                    break;
+                    params = candidateParams;
                 }
             }
         }

@@ -39,7 +39,7 @@ class LocalItemPlayer : ItemPlayer {
         // Unrecognized media types map to 256.
         val mediaTypeId = mediaType.toMediaTypeId()
         val plugin = Controller.getInstance().getPluginManager().getPlugin(mediaTypeId)
-        val itemId = MediaItemFactory.getItemIdFromGuid(itemGuid, plugin.getSource())
+        val itemId = MediaItemFactory.getItemIdFromGuid(itemGuid, plugin.getMetadataTable())
         // The 256 and 512 ids open only this item. Other types open a query over the whole source,
         // ordered by modification date and starting at this item.
         val resultsHolder: QueryResultHolder = if (mediaTypeId != 256 && mediaTypeId != 512) {

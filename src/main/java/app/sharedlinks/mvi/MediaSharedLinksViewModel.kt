@@ -13,11 +13,11 @@ import io.reactivex.Observable
 class MediaSharedLinksViewModel(
     private val repository: MediaSharedLinksRepository,
     private val shareLinkWithChooser: ShareLinkWithChooser
-) : BaseViewModel<Intent, ViewState, Action, Result, Effect>() {
+) : BaseViewModel<MediaSharedLinksViewModel.Intent, MediaSharedLinksViewModel.ViewState, MediaSharedLinksViewModel.Action, MediaSharedLinksViewModel.Result, MediaSharedLinksViewModel.Effect>() {
 
     override fun initialViewState() = ViewState.initial()
 
-    override fun mapIntent(intent: Intent, currentViewState: ViewState): Observable<Action> =
+    override fun intentToAction(intent: Intent, currentViewState: ViewState): Observable<Action> =
         when (intent) {
             is Intent.Initialize -> {
                 // When offline, nothing is fetched; the state is only marked disconnected.
@@ -90,7 +90,7 @@ class MediaSharedLinksViewModel(
      * so that position is set for one state only.
      */
     private fun deleteLink(link: MediaSharedLink): Observable<Result> {
-        return repository.deleteMediaSharedLink(link.linkId)
+        return repository.deleteSharedLinks(listOf(link.linkId))
             .toObservable<Result>()
             .concatWith(observableOf<Result>(
                 Result.LinkDeleted(link),
@@ -111,7 +111,7 @@ class MediaSharedLinksViewModel(
     }
 
     private fun loadLinks(): Observable<Result> {
-        return repository.getMediaSharedLinks()
+        return repository.getSharedLinks(search = null)
             .map(LinksLoadedMapper)
             .startWith(Result.Loading)
     }
@@ -120,7 +120,7 @@ class MediaSharedLinksViewModel(
      * No Loading result is emitted, so isLoading does not change for a page fetch.
      */
     private fun loadMoreLinks(cursor: String): Observable<Result> {
-        return repository.getMediaSharedLinks(cursor)
+        return repository.getSharedLinks(search = null, cursor = cursor)
             .map(LoadMoreMapper)
     }
 
@@ -158,7 +158,7 @@ class MediaSharedLinksViewModel(
         }
     }
 
-    override fun toErrorResult(throwable: Throwable): Result =
+    override fun errorToResult(throwable: Throwable): Result =
         if (throwable is SAPIException) {
             Result.Error(throwable.code)
         } else {
@@ -173,7 +173,7 @@ class MediaSharedLinksViewModel(
         }
     }
 
-    override fun toEffect(result: Result): Effect? {
+    override fun resultToEffect(result: Result): Effect? {
         // Only Error results become effects; all other results only change the state.
         return if (result is Result.Error) {
             Effect.Error(result.errorCode)

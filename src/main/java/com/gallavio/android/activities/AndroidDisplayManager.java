@@ -29,6 +29,16 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.SETTINGS_SCREEN_ID, AndroidSettingsScreen.class);
         SCREENS.put(Controller.ScreenID.EXPAND_PHONE_SCREEN_ID, AndroidExpandPhoneScreen.class);
         SCREENS.put(Controller.ScreenID.MONTAGE_SCREEN_ID, AndroidMontageScreen.class);
+        SCREENS.put(Controller.ScreenID.ONBOARDING_SCREEN_ID, app.onboarding.OnboardingActivity.class);
+        SCREENS.put(Controller.ScreenID.LOGIN_SCREEN_ID, LoginActivity.class);
+        SCREENS.put(Controller.ScreenID.OAUTH2_WEBVIEW_SCREEN_ID, LoginActivity.class);
+        SCREENS.put(Controller.ScreenID.MOBILECONNECT_LOGIN_SCREEN, LoginActivity.class);
+        SCREENS.put(Controller.ScreenID.TERMS_OF_SERVICE_SCREEN_ID, LoginActivity.class);
+        SCREENS.put(Controller.ScreenID.SHARED_LINKS_SCREEN_ID, app.sharedlinks.SharedLinksActivity.class);
+        SCREENS.put(Controller.ScreenID.FOLDER_BROWSER_SCREEN_ID, com.gallavio.folders.browse.FolderBrowserActivity.class);
+        SCREENS.put(Controller.ScreenID.BLOG_POST_SCREEN_ID, com.gallavio.ui.blog.detailpost.BlogPostActivity.class);
+        SCREENS.put(Controller.ScreenID.MANUAL_BACKUP_SCREEN_ID, com.gallavio.manualbackup.ManualBackupActivity.class);
+        SCREENS.put(Controller.ScreenID.FREE_UP_SPACE_SCREEN_ID, app.freespace.FreeUpSpaceActivity.class);
     }
 
     private final Context context;

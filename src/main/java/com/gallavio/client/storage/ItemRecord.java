@@ -11,7 +11,7 @@ public class ItemRecord {
     final String[] columns;
     private final Object[] values;
 
-    ItemRecord(long id, String[] columns, Object[] values) {
+    public ItemRecord(long id, String[] columns, Object[] values) {
         this.id = id;
         this.columns = columns;
         this.values = values;

@@ -7,6 +7,7 @@ import app.media.source.plugin.MediaPlugin;
 import com.gallavio.android.work.media.SaveMetadataWorker;
 import com.gallavio.client.storage.ItemRecord;
 import com.gallavio.client.storage.Table;
+import com.gallavio.media.model.Item;
 
 /**
  * The media items of the plugins' tables.
@@ -30,6 +31,17 @@ public final class MediaItemFactory {
 
     public static void save(ItemRecord item, Table table) {
         table.update(item);
+    }
+
+    /**
+     * Keeps a server item in the table; an item already there keeps its local id.
+     */
+    public static void save(Item item, Table table) {
+        table.insertIfAbsent(item.getGuid(), item.getMediaType(), item.getName());
+    }
+
+    public static long getItemIdFromGuid(String guid, Table table) {
+        return table.getIdOfGuid(guid);
     }
 
     /**

@@ -1,0 +1,32 @@
+package pk.com.onecloud.cloud.tools
+
+import com.gallavio.android.AppInitializer
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowLooper
+import sapi.standin.SapiStandIn
+
+/** Signs in as the stand-in's user, as the login screen does. */
+fun signIn(username: String = SapiStandIn.USERNAME, password: String = SapiStandIn.PASSWORD) {
+    AppInitializer.getInstance().settings.setCredentials(username, password)
+}
+
+/** Runs the main looper until [done] holds, while the server answers on other threads. */
+fun await(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 5000
+    while (!done() && System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(10)
+    }
+    ShadowLooper.idleMainLooper()
+    assertTrue("condition not met in time", done())
+}
+
+/** Signs in, opens the home screen and picks [menuId] in its menu; the intent of the screen it starts. */
+fun openFromHomeMenu(menuId: Int, screen: Class<*>): android.content.Intent {
+    signIn()
+    val home = org.robolectric.Robolectric.buildActivity(com.gallavio.android.activities.AndroidHomeScreen::class.java).setup().get()
+    org.robolectric.Shadows.shadowOf(home).clickMenuItem(menuId)
+    val started = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
+    org.junit.Assert.assertEquals(screen.name, started.component!!.className)
+    return started
+}

@@ -1,7 +1,8 @@
 package app.editor
 
 import android.graphics.Bitmap
-import com.altarel.IMP.eventtracker.BroadcastEvent
+import androidx.exifinterface.media.ExifInterface
+import com.altarel.IMP.eventtracker.EditorEventTracker as BroadcastEvent
 import com.altarel.realtimes.photoutils.editor.PhotoEditorOptions
 
 internal interface EditorHost {
@@ -12,16 +13,16 @@ internal interface EditorHost {
 	val bitmap : Bitmap
 
 	val name : String
-	val exif : f.l.a.a
+	val exif : ExifInterface?
 
 	fun postOnUI (r : Runnable)
 
 	/**
-	 * Both parameters are non-null, so every result carries a bitmap and an exception together.
+	 * The error is null when the edit worked; otherwise the bitmap is the unedited one.
 	 */
-	fun onEditResult (bitmap : Bitmap, error : Exception)
+	fun onEditResult (bitmap : Bitmap, error : Exception?)
 	fun onEditResultCancel ()
 
 	fun onEditOption (option : EditOption)
-	fun onComplete (path : String)
+	fun onComplete (path : String?)
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import app.editor.PhotoEditorActivity;
+
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.ui.DialogManager;
 import com.gallavio.util.Logger;
@@ -25,6 +27,7 @@ public class AndroidDisplayManager implements DialogManager {
 
     static {
         SCREENS.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidHomeScreen.class);
+        SCREENS.put(Controller.ScreenID.PHOTO_EDITOR_SCREEN_ID, PhotoEditorActivity.class);
     }
 
     private final Context context;

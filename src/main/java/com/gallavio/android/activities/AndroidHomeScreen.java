@@ -32,6 +32,10 @@ public class AndroidHomeScreen extends AppCompatActivity {
     /** The screen each options menu item opens. */
     private static final SparseArray<Controller.ScreenID> MENU_SCREENS = new SparseArray<>();
 
+    static {
+        MENU_SCREENS.put(R.id.menu_photo_editor, Controller.ScreenID.PHOTO_EDITOR_SCREEN_ID);
+    }
+
     private Disposable emailValidation;
 
     @Override

@@ -48,6 +48,7 @@ public class Controller {
         MOBILECONNECT_LOGIN_SCREEN,
         OAUTH,
         OPEN_ITEM_SCREEN_ID,
+        PHOTO_EDITOR_SCREEN_ID,
         PUZZLE_SCREEN_ID,
         SAVE_TO_SCREEN_ID,
         TERMS_OF_SERVICE_SCREEN_ID

@@ -281,7 +281,8 @@ public class PhotoViewFragment extends EditorFragment {
                 long size = file.length();
                 Device device = DeviceManager.getInstance().getLocalDevice();
 
-                final MediaItem item = buildMediaItem(device, bitmap, size, path);
+                // Nothing is shared when the JPEG could not be written.
+                final MediaItem item = path != null ? buildMediaItem(device, bitmap, size, path) : null;
                 host.getBroadcastEvent().trackPhotoShared();
 
                 ActivityUtils.runOnUiThread(getActivity(), new Runnable() {
@@ -292,7 +293,9 @@ public class PhotoViewFragment extends EditorFragment {
                         customButton.setEnabled(true);
                         customButton.setVisibility(getCustomButtonVisibility());
                         showProgress(false);
-                        ActionManager.getInstance().performAction(item, new MediaActionViewController());
+                        if (item != null) {
+                            ActionManager.getInstance().performAction(item, new MediaActionViewController());
+                        }
                         // The file is kept until the process exits so the share action can still
                         // read it.
                         file.deleteOnExit();

@@ -8,7 +8,8 @@ import android.os.HandlerThread;
 
 import com.altarel.IMP.R;
 
-import f.g.h.f_2;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,27 +47,29 @@ public class DownloadedFontCatalog {
         final DownloadedFont font = DownloadedFontCatalog.findFontById(fonts, fontId);
 
         // Start downloading in a new thread
-        HandlerThread loaderThread = new HandlerThread("download-font-async");
+        final HandlerThread loaderThread = new HandlerThread("download-font-async");
         loaderThread.start();
         Handler loaderHandler = new Handler(loaderThread.getLooper());
 
         // Both outcomes report the same font object to callback. On failure it carries the failure
         // reason set here instead of a typeface.
-        f_2.c loaderCallback = new f_2.c() {
+        FontsContractCompat.FontRequestCallback loaderCallback = new FontsContractCompat.FontRequestCallback() {
             @Override
-            public void a(int reason) {
+            public void onTypefaceRequestFailed(int reason) {
+                loaderThread.quitSafely();
                 font.setFailureReason(reason);
                 callback.onFontLoaded(font);
             }
 
             @Override
-            public void a(Typeface typeface) {
+            public void onTypefaceRetrieved(Typeface typeface) {
+                loaderThread.quitSafely();
                 font.setTypeface(typeface);
                 callback.onFontLoaded(font);
             }
         };
 
-        f_2.a(context,
+        FontsContractCompat.requestFont(context,
                 DownloadedFontCatalog.buildRequest(font),
                 loaderCallback,
                 loaderHandler);
@@ -87,15 +90,15 @@ public class DownloadedFontCatalog {
         // A fresh list is built per call, so an unknown fontId loads the default font. The
         // returned object is never one held by a DownloadedFontsManager.
         try {
-            f_2.a result =
-                    f_2.a(context, null, buildRequest(font));
+            FontsContractCompat.FontFamilyResult result =
+                    FontsContractCompat.fetchFonts(context, null, buildRequest(font));
 
-            f_2.b[] certs = result.a();
-            // Only a non-null, non-empty a() result counts as success. Otherwise, and on
+            FontsContractCompat.FontInfo[] certs = result.getFonts();
+            // Only a non-null, non-empty getFonts() result counts as success. Otherwise, and on
             // NameNotFoundException, this returns null rather than the default font.
             if (certs != null && certs.length > 0) {
                 Typeface typeface =
-                        f_2.a(context, null, result.a());
+                        FontsContractCompat.buildTypeface(context, null, result.getFonts());
 
                 font.setTypeface(typeface);
                 return font;
@@ -111,10 +114,10 @@ public class DownloadedFontCatalog {
     /**
      * Creates a new download request for a given font.
      */
-    static f.g.h.d buildRequest(DownloadedFont font) {
+    static FontRequest buildRequest(DownloadedFont font) {
         // Every font uses the same provider strings and certificate array; only the query differs
         // per font.
-        return new f.g.h.d(
+        return new FontRequest(
                 "com.google.android.gms.fonts",
                 "com.google.android.gms",
                 font.getQuery(),
@@ -235,15 +238,15 @@ public class DownloadedFontCatalog {
         ArrayList<DownloadedFont> result = new ArrayList<>();
 
         result.add(new DownloadedFont("name=Roboto", R.font.roboto, "Roboto"));
-        result.add(new DownloadedFont("name=Roboto&amp;weight=700", R.font.roboto_bold, "Roboto Bold"));
-        result.add(new DownloadedFont("name=Roboto&amp;italic=1", R.font.roboto_italic, "Roboto Italic"));
-        result.add(new DownloadedFont("name=Roboto&amp;weight=700&amp;italic=1", R.font.roboto_bold_italic, "Roboto Bold Italic"));
+        result.add(new DownloadedFont("name=Roboto&weight=700", R.font.roboto_bold, "Roboto Bold"));
+        result.add(new DownloadedFont("name=Roboto&italic=1", R.font.roboto_italic, "Roboto Italic"));
+        result.add(new DownloadedFont("name=Roboto&weight=700&italic=1", R.font.roboto_bold_italic, "Roboto Bold Italic"));
 
-        result.add(new DownloadedFont("name=Montserrat&amp;weight=400", R.font.montserrat, "Montserrat"));
-        result.add(new DownloadedFont("name=Montserrat&amp;weight=700", R.font.montserrat_bold, "Montserrat Bold"));
+        result.add(new DownloadedFont("name=Montserrat&weight=400", R.font.montserrat, "Montserrat"));
+        result.add(new DownloadedFont("name=Montserrat&weight=700", R.font.montserrat_bold, "Montserrat Bold"));
 
         result.add(new DownloadedFont("name=Open Sans", R.font.open_sans, "Open Sans"));
-        result.add(new DownloadedFont("name=Open Sans&amp;weight=700", R.font.open_sans_bold, "Open Sans Bold"));
+        result.add(new DownloadedFont("name=Open Sans&weight=700", R.font.open_sans_bold, "Open Sans Bold"));
 
         result.add(new DownloadedFont("name=Alegreya", R.font.alegreya, "Alegreya"));
         result.add(new DownloadedFont("name=Arima Madurai", R.font.arima_madurai, "Arima Madurai"));

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import f.g.h.f_2;
+import androidx.core.provider.FontsContractCompat;
 
 import java.util.ArrayList;
 
@@ -43,22 +43,22 @@ public class DownloadedFontsManager {
 
         // One request per catalog entry. Each callback writes only into its own DownloadedFont.
         for (DownloadedFont font: fonts) {
-            f_2.a(context,
+            FontsContractCompat.requestFont(context,
                     DownloadedFontCatalog.buildRequest(font),
                     createCallback(font),
                     fontHandler);
         }
     }
 
-    private f_2.c createCallback(final DownloadedFont font) {
-        return new f_2.c() {
+    private FontsContractCompat.FontRequestCallback createCallback(final DownloadedFont font) {
+        return new FontsContractCompat.FontRequestCallback() {
             @Override
-            public void a(int reason) {
+            public void onTypefaceRequestFailed(int reason) {
                 font.setFailureReason(reason);
             }
 
             @Override
-            public void a(Typeface typeface) {
+            public void onTypefaceRetrieved(Typeface typeface) {
                 font.setTypeface(typeface);
             }
         };

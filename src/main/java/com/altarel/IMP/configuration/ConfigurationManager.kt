@@ -1,0 +1,6 @@
+package com.altarel.IMP.configuration
+
+object ConfigurationManager {
+    @JvmStatic
+    val appConfig = AppConfig()
+}

@@ -1,6 +1,7 @@
 package com.altarel.IMP.ui.action;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -9,6 +10,7 @@ import androidx.core.content.FileProvider;
 import com.altarel.IMP.medialibrary.MediaItem;
 import com.altarel.IMP.ui.viewcontroller.ActivityUtils;
 import com.altarel.IMP.ui.viewcontroller.ViewController;
+import com.gallavio.client.controller.Controller;
 import com.gallavio.client.share.intent.impl.ShareIntentProvider;
 
 import java.io.File;
@@ -27,9 +29,10 @@ public class ActionManager {
 
     /** Offers the item's file, through the app's file provider, on the top activity. */
     public void performAction(MediaItem item, ViewController viewController) {
-        Activity activity = ActivityUtils.getTopActivity();
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files",
+        Context context = Controller.getInstance().getAppContext();
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".files",
                 new File(item.getURL().getPath()));
+        Activity activity = ActivityUtils.getTopActivity();
         Intent share = new ShareIntentProvider(uri, activity).getIntent().blockingGet().get().getIntent();
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(share, item.getTitle()));

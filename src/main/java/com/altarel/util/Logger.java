@@ -15,4 +15,12 @@ public final class Logger {
     public static void w(String tag, String message) {
         com.gallavio.util.Logger.warn(tag, () -> message);
     }
+
+    public static void e(String tag, String message, Throwable t) {
+        com.gallavio.util.Logger.error(tag, () -> message, t);
+    }
+
+    public static void i(String tag, String message) {
+        com.gallavio.util.Logger.info(tag, () -> message);
+    }
 }

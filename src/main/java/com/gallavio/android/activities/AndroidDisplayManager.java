@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.gallavio.android.AppInitializer;
+import app.editor.PhotoEditorActivity;
+
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.ui.DialogManager;
 import com.gallavio.util.Logger;
@@ -39,6 +41,7 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.BLOG_POST_SCREEN_ID, com.gallavio.ui.blog.detailpost.BlogPostActivity.class);
         SCREENS.put(Controller.ScreenID.MANUAL_BACKUP_SCREEN_ID, com.gallavio.manualbackup.ManualBackupActivity.class);
         SCREENS.put(Controller.ScreenID.FREE_UP_SPACE_SCREEN_ID, app.freespace.FreeUpSpaceActivity.class);
+        SCREENS.put(Controller.ScreenID.PHOTO_EDITOR_SCREEN_ID, PhotoEditorActivity.class);
     }
 
     private final Context context;

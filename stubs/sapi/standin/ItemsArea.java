@@ -37,5 +37,10 @@ public class ItemsArea implements SapiStandIn.Area {
     @Override
     public void register(SapiStandIn server) {
         server.route("GET", "media/items", request -> items);
+        server.route("DELETE", "media/{}", request -> {
+            Map<String, Object> item = find(request.pathParams.get(0));
+            items.remove(item);
+            return item;
+        });
     }
 }

@@ -49,6 +49,12 @@ public class SharedLinksArea implements SapiStandIn.Area {
             links.removeAll(deleted);
             return request.data();
         });
+        server.route("POST", "media/{}/link", request -> {
+            String guid = server.get(ItemsArea.class).find(request.pathParams.get(0)).get("guid").toString();
+            Map<String, Object> link = link(links.size() + 1, guid);
+            links.add(link);
+            return link.get("url");
+        });
         server.route("GET", "links/{}/items", request -> {
             ItemsArea items = server.get(ItemsArea.class);
             List<Map<String, Object>> shared = new ArrayList<>();

@@ -45,7 +45,7 @@ class LocalItemPlayer : ItemPlayer {
         val resultsHolder: QueryResultHolder = if (mediaTypeId != 256 && mediaTypeId != 512) {
             val order = ThumbnailsGridViewController.ViewOrder.BY_MODIFICATION_DATE
             val resultsHolder = AndroidFullSourceQueryResultProvider(mediaTypeId, false, order)
-            resultsHolder.setInitialItemId(itemId)
+            resultsHolder.setItemId(itemId)
             // The folder filter is applied only when a parent folder id is present.
             previewerOption.parentFolderId?.also { parentFolderId ->
                 resultsHolder.setFilter(QueryFilter().withParentFolder("$parentFolderId"))

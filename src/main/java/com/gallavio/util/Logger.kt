@@ -60,6 +60,9 @@ object Logger {
     @JvmStatic
     fun trace(tag: String, message: () -> String) = write(TRACE, tag, message, null)
 
+    @JvmStatic
+    fun trace(tag: String, message: () -> String, throwable: Throwable?) = write(TRACE, tag, message, throwable)
+
     private fun write(level: Int, tag: String, message: () -> String, throwable: Throwable?) {
         if (isLoggable(level)) {
             write(level, tag, message(), throwable)

@@ -1,15 +1,13 @@
 package app.items.list
 
-import android.util.Log
 import android.widget.ListView
 import com.gallavio.android.activities.AndroidHomeScreen
+import com.gallavio.android.activities.AndroidOpenItemScreen
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import pk.com.onecloud.cloud.tools.StandInTest
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import pk.com.onecloud.cloud.R
 import pk.com.onecloud.cloud.tools.await
@@ -26,8 +24,8 @@ class ItemListTest : StandInTest() {
         assertEquals("beach.jpg", list.getItemAtPosition(0))
 
         shadowOf(list).performItemClick(0)
-        assertTrue(ShadowLog.getLogsForTag("AndroidDisplayManager")
-            .any { it.type == Log.ERROR && it.msg == "No screen for OPEN_ITEM_SCREEN_ID" })
+        assertEquals(AndroidOpenItemScreen::class.java.name,
+            shadowOf(home.get().application).nextStartedActivity.component!!.className)
 
         // A failed reload keeps the items and tells the user.
         signIn(password = "wrong")

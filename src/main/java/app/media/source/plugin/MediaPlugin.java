@@ -3,6 +3,7 @@ package app.media.source.plugin;
 import com.gallavio.android.MediaDatabase;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.storage.Table;
+import com.gallavio.transfer.download.DownloadQueue;
 
 /**
  * A source of the user's media (music, photos, ...), known by its id.
@@ -34,5 +35,15 @@ public class MediaPlugin {
             metadataTable = new Table(MediaDatabase.Companion.getInstance(Controller.getInstance().getAppContext()), name);
         }
         return metadataTable;
+    }
+
+    /** The downloads, after which the plugin's items are queried again. */
+    public Object getRefreshHandler() {
+        return DownloadQueue.getInstance(Controller.getInstance().getAppContext());
+    }
+
+    /** Whether its screens show how far an item's transfer has got. */
+    public boolean showsProgress() {
+        return true;
     }
 }

@@ -10,6 +10,7 @@ import app.editor.PhotoEditorActivity;
 
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.ui.DialogManager;
+import com.gallavio.client.ui.ScreenListener;
 import com.gallavio.util.Logger;
 
 import java.util.EnumMap;
@@ -42,6 +43,9 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.MANUAL_BACKUP_SCREEN_ID, com.gallavio.manualbackup.ManualBackupActivity.class);
         SCREENS.put(Controller.ScreenID.FREE_UP_SPACE_SCREEN_ID, app.freespace.FreeUpSpaceActivity.class);
         SCREENS.put(Controller.ScreenID.PHOTO_EDITOR_SCREEN_ID, PhotoEditorActivity.class);
+        SCREENS.put(Controller.ScreenID.OPEN_ITEM_SCREEN_ID, AndroidOpenItemScreen.class);
+        SCREENS.put(Controller.ScreenID.LABEL_PICKER_SCREEN_ID, LabelPickerActivity.class);
+        SCREENS.put(Controller.ScreenID.SAVE_TO_SCREEN_ID, SaveToActivity.class);
     }
 
     private final Context context;
@@ -82,5 +86,13 @@ public class AndroidDisplayManager implements DialogManager {
 
     public void showMessage(String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    public void hideScreen(ScreenListener screen) {
+        screen.getActivity().finish();
+    }
+
+    public void showWarningMessage(ScreenListener screen, String message) {
+        showMessage(message);
     }
 }

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.r;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
@@ -63,8 +63,8 @@ import com.gallavio.util.ProgressInfo;
 
 import core.client.common.localization.Localization;
 import core.client.sdk.playback.PlaybackFactory;
-import core.client.sdk.plugin.MediaPlugin;
-import core.client.sdk.plugin.PluginRegistry;
+import app.media.source.plugin.MediaPlugin;
+import core.client.common.plugins.PluginRegistry;
 
 import it.sephiroth.android.library.tooltip.Tooltip;
 
@@ -201,7 +201,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
 
     private void clearActionBarTitle() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("");
+            getSupportActionBar().setTitle("");
         }
     }
 
@@ -261,7 +261,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
      * @return the title
      */
     protected String getAddToLabelText() {
-        return textResources.formatText("multiselect_btnAddToLabel",
+        return textResources.getLanguageWithParam("multiselect_btnAddToLabel",
                 getPluginLabel(refreshablePlugin));
     }
 
@@ -286,7 +286,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         runOnUiThread(() -> {
             androidx.appcompat.app.ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.o();
+                ab.show();
             }
             actionBarVisible = false;
             shareMenuVisible = false;
@@ -300,7 +300,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
      * @return the title
      */
     protected String getRemoveFromLabelText() {
-        return textResources.formatText(
+        return textResources.getLanguageWithParam(
                 "multiselect_btnRemoveFromLabel",
                 getPluginLabel(refreshablePlugin));
     }
@@ -309,17 +309,17 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     public void showShareTooltip() {
         View shareMenuItem = findViewById(R.id.menuid_share);
         if (shareMenuItem != null) {
-            getSupportActionBar().o();
+            getSupportActionBar().show();
 
-            Tooltip.b builder = new Tooltip.b(4);
-            builder.a(shareMenuItem, Tooltip.Gravity.BOTTOM);
-            builder.a(Tooltip.d.b, 6000L);
-            builder.a(true);
-            builder.a(textResources.getText("faces_detected_invite_to_share"));
-            builder.b(true);
-            builder.c(false);
-            builder.a(R.style.tool_tip_balloon_layout);
-            Tooltip.a(this, builder).a();
+            Tooltip.Builder builder = new Tooltip.Builder(4);
+            builder.anchor(shareMenuItem, Tooltip.Gravity.BOTTOM);
+            builder.closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 6000L);
+            builder.withArrow(true);
+            builder.text(textResources.getString("faces_detected_invite_to_share"));
+            builder.withOverlay(true);
+            builder.fitToScreen(false);
+            builder.withStyleId(R.style.tool_tip_balloon_layout);
+            Tooltip.make(this, builder.build()).show();
         }
     }
 
@@ -330,7 +330,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
      * @return the text
      */
     protected String getSaveText() {
-        return textResources.formatText("multiselect_btnSave",
+        return textResources.getLanguageWithParam("multiselect_btnSave",
                 getPluginLabel(refreshablePlugin));
     }
 
@@ -383,7 +383,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         // For items from an external service the download item is left as it is.
         final boolean externalService = screenController != null ? screenController.isFromExternalService() : false;
         if (Logger.isLoggable(3)) {
-            Logger.debug(TAG_LOG, "setDownloadIconVisibile " + visible +
+            Logger.debug(TAG_LOG, () -> "setDownloadIconVisibile " + visible +
                     ". override this and leave visible if is it from external service: " + externalService);
         }
         runOnUiThread(() -> {
@@ -661,9 +661,9 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
 
         if (getSupportActionBar() != null) {
             //show and hide of the ActionBar
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             clearActionBarTitle();
-            getSupportActionBar().a(visibility -> {
+            getSupportActionBar().addOnMenuVisibilityListener(visibility -> {
                 if (!visibility) {
                     //forces hide on navigation menu
                     screenController.hideActionBarAfter(ACTION_BAR_TIMEOUT_MILLIS);
@@ -924,7 +924,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
             // check if current item in a third party service
 
             boolean isFromExternalService = screenController != null ? screenController.isFromExternalService() : false;
-            Logger.trace(TAG_LOG, "item is from external service? " + isFromExternalService);
+            Logger.trace(TAG_LOG, () -> "item is from external service? " + isFromExternalService);
             if (isCopyToGalleryEmbedded && !isFromExternalService) {
                 savetogalleryMenuItem.setVisible(false);
             }
@@ -1010,7 +1010,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
 
     @Override
     public void showTooltip() {
-        runOnUiThread(() -> Tooltip.a(AndroidOpenItemScreen.this, 4));
+        runOnUiThread(() -> Tooltip.remove(AndroidOpenItemScreen.this, 4));
     }
 
     protected void requestWindowFeatures() {
@@ -1030,10 +1030,10 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
 
     @Override
     public void onActionBarTapped() {
-        if (!getSupportActionBar().l()) {//hidden
+        if (!getSupportActionBar().isShowing()) {//hidden
             //reset timeout
             screenController.resetActionBarTimeout();
-        } else if (getSupportActionBar().l() && !actionBarVisible) {
+        } else if (getSupportActionBar().isShowing() && !actionBarVisible) {
             screenController.restartActionBarTimeout();
         }
     }
@@ -1063,7 +1063,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
             }
             if (refreshablePlugin != null && !actionBarVisible &&
                     screenController.canHideActionBar() && getSupportActionBar() != null) {
-                getSupportActionBar().j();
+                getSupportActionBar().hide();
             }
         });
     }
@@ -1281,8 +1281,8 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     @Override
     protected void trackScreenView(Activity activity) {
         if (refreshablePlugin != null) {
-            new EventExtras().put(ExtraKey.ITEM, ItemTypeMapper.fromSourceName(refreshablePlugin.getName()));
-            ScreenTracker.trackScreen(this, ActivityName.OpenItemScreen, null);
+            ScreenTracker.trackScreen(this, ActivityName.OpenItemScreen,
+                    new EventExtras().put(ExtraKey.ITEM, ItemTypeMapper.fromSourceName(refreshablePlugin.getName())));
         }
     }
 
@@ -1380,7 +1380,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
             } else {
                 // Without the media type column the controller is chosen by the item
                 controller = PlaybackFactory.forMediaItem(
-                        MediaItemFactory.createMediaItem(itemId,
+                        MediaItemFactory.create(itemId,
                                 refreshablePlugin.getMetadataTable())).createController();
             }
             controller.setPlugin(refreshablePlugin);
@@ -1400,10 +1400,10 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         // The flag starts false on every menu open. It becomes true only when the first item of
         // the submenu is share.
         shareMenuVisible = false;
-        if (menu instanceof r) {
+        if (menu instanceof SubMenuBuilder) {
             Menu subMenu =
-                    ((r) menu)
-                            .t();
+                    ((SubMenuBuilder) menu)
+                            .getParentMenu();
             if (subMenu.size() > 0) {
                 if (R.id.menuid_share == subMenu.getItem(0).getItemId()) {
                     shareMenuVisible = true;
@@ -1422,8 +1422,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         if (!castManager.canHandle(itemRecord, refreshablePlugin)) {
             return;
         }
-        String mediaType = itemRecord.getStringValue(
-                itemRecord.getFieldIndex("media_type"));
+        String mediaType = MediaItemFactory.mediaTypeOf(itemRecord);
 
         // A picture is looked up again by the controller's item key in the metadata table and
         // passed to onItemAction. A video only prepares video casting. Other media types do
@@ -1504,11 +1503,11 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
             } catch (OutOfMemoryError e) {
                 Logger.trace(TAG_LOG, () -> "Cannot show image", e);
                 controller.getDialogManager().showWarningMessage(AndroidOpenItemScreen.this,
-                        controller.getLocalization().getText("dialog_insufficient_memory"));
+                        controller.getLocalization().getString("dialog_insufficient_memory"));
             } catch (Exception e) {
                 Logger.trace(TAG_LOG, () -> "Cannot show image", e);
                 controller.getDialogManager().showWarningMessage(AndroidOpenItemScreen.this,
-                        controller.getLocalization().getText("dialog_cannot_open_image"));
+                        controller.getLocalization().getString("dialog_cannot_open_image"));
             }
         }
 

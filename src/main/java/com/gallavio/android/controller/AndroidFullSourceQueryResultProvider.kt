@@ -1,27 +1,26 @@
 package com.gallavio.android.controller
 
-import com.gallavio.client.controller.QueryResultHolder
+import com.gallavio.client.controller.AndroidQueryResultProvider
 import com.gallavio.client.controller.ThumbnailsGridViewController
 import com.gallavio.client.source.QueryFilter
+import com.gallavio.client.storage.Table
 
 /**
- * A query of all the items of a media type, in the given order, starting at the initial item and
- * narrowed by the filter when one is set.
+ * A query of all the items of a media type, in the order they came to the device, starting at the
+ * item set with setItemId. The table holds no folders, so the filter narrows nothing yet.
  */
 class AndroidFullSourceQueryResultProvider(
-    val mediaTypeId: Int,
+    mediaTypeId: Int,
     val multiSelect: Boolean,
     val order: ThumbnailsGridViewController.ViewOrder
-) : QueryResultHolder {
+) : AndroidQueryResultProvider(mediaTypeId, null) {
 
-    private var initialItemId: Long? = null
+    @Transient
     private var filter: QueryFilter? = null
-
-    fun setInitialItemId(itemId: Long) {
-        initialItemId = itemId
-    }
 
     fun setFilter(filter: QueryFilter) {
         this.filter = filter
     }
+
+    override fun query(table: Table) = table.query()
 }

@@ -182,6 +182,10 @@ public class Controller {
         return displayManager;
     }
 
+    public AndroidDisplayManager getDialogManager() {
+        return displayManager;
+    }
+
     public AndroidDisplayManager getScreenNavigator() {
         return displayManager;
     }

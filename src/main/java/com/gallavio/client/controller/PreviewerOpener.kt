@@ -12,7 +12,7 @@ class PreviewerOpener(private val plugin: MediaPlugin, private val controller: C
     fun open(queryResult: QueryResultHolder, position: Int, fromScreen: Screen, previewerOption: PreviewerOption) {
         val extras = Bundle()
         extras.putInt(REFRESHABLE_PLUGIN_ID_PARAM, plugin.id)
-        extras.putSerializable(OPEN_ITEM_QUERY_RESULT_PROVIDER_PARAM, queryResult)
+        extras.putParcelable(OPEN_ITEM_QUERY_RESULT_PROVIDER_PARAM, queryResult)
         extras.putSerializable(PreviewerOption.EXTRAS_NAME, previewerOption)
         controller.screenNavigator.showScreen(Controller.ScreenID.OPEN_ITEM_SCREEN_ID, extras)
     }

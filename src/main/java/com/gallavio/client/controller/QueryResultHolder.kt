@@ -1,6 +1,6 @@
 package com.gallavio.client.controller
 
-import java.io.Serializable
+import android.os.Parcelable
 
 /** The query whose items the previewer shows, handed to it with the screen's extras. */
-interface QueryResultHolder : Serializable
+interface QueryResultHolder : Parcelable

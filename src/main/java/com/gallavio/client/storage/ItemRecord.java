@@ -1,5 +1,7 @@
 package com.gallavio.client.storage;
 
+import android.database.Cursor;
+
 import java.util.Arrays;
 
 /**
@@ -15,6 +17,19 @@ public class ItemRecord {
         this.id = id;
         this.columns = columns;
         this.values = values;
+    }
+
+    /** The item of the cursor's row. */
+    public static ItemRecord fromCursor(Cursor cursor) {
+        Object[] values = new Object[cursor.getColumnCount()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER ? (Object) cursor.getLong(i) : cursor.getString(i);
+        }
+        return new ItemRecord(cursor.getLong(cursor.getColumnIndexOrThrow("_id")), cursor.getColumnNames(), values);
+    }
+
+    public long getId() {
+        return id;
     }
 
     /**

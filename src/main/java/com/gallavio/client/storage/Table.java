@@ -5,6 +5,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.gallavio.platform.query.CursorQueryResult;
+
+import java.io.IOException;
+import java.util.Arrays;
+
 /**
  * A table of items in the app's database: one row per item, with its server id (guid), media
  * type, name, favorite flag (1 or 0) and dirty flag (1 while a change waits to be sent to the
@@ -29,11 +34,7 @@ public class Table {
             if (!cursor.moveToFirst()) {
                 throw new IllegalArgumentException("No item " + id + " in " + name);
             }
-            Object[] values = new Object[cursor.getColumnCount()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER ? (Object) cursor.getLong(i) : cursor.getString(i);
-            }
-            return new ItemRecord(id, cursor.getColumnNames(), values);
+            return ItemRecord.fromCursor(cursor);
         }
     }
 
@@ -79,6 +80,26 @@ public class Table {
             }
         }
         db().update(name, values, "_id = ?", new String[]{String.valueOf(item.id)});
+    }
+
+    /** Makes sure the table is there before it is queried. */
+    public void open() throws IOException {
+        db();
+    }
+
+    /** A filter for {@link #query}: the selection, then its values. */
+    public String[] createIdFilter(long id) {
+        return new String[]{"_id = ?", String.valueOf(id)};
+    }
+
+    /** The items the filter selects (all of them for a null selection), in the order they were added. */
+    public CursorQueryResult query(String... filter) {
+        String[] args = filter.length > 1 ? Arrays.copyOfRange(filter, 1, filter.length) : null;
+        return new CursorQueryResult(db().query(name, null, filter.length > 0 ? filter[0] : null, args, null, null, "_id"));
+    }
+
+    public void delete(long id) {
+        db().delete(name, "_id = ?", new String[]{String.valueOf(id)});
     }
 
     private synchronized SQLiteDatabase db() {

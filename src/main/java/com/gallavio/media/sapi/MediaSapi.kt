@@ -3,7 +3,10 @@ package com.gallavio.media.sapi
 import com.gallavio.media.model.Item
 import com.gallavio.sapi.BaseApiWrapper
 import io.reactivex.Single
+import io.reactivex.Completable
+import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 
 /**
@@ -16,4 +19,10 @@ interface MediaSapi {
 
     @GET("links/{linkId}/items")
     fun getItemsSharedViaLink(@Path("linkId") linkId: Long): Single<BaseApiWrapper<List<Item>>>
+
+    @DELETE("media/{guid}")
+    fun deleteItem(@Path("guid") guid: String): Single<BaseApiWrapper<Any>>
+
+    @POST("media/{guid}/link")
+    fun createLink(@Path("guid") guid: String): Single<BaseApiWrapper<String>>
 }

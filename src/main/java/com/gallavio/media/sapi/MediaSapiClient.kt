@@ -3,6 +3,7 @@ package com.gallavio.media.sapi
 import com.gallavio.media.model.Item
 import com.gallavio.sapi.rest.RestProvider
 import com.gallavio.sapi.util.verifiedData
+import io.reactivex.Completable
 import io.reactivex.Single
 
 /**
@@ -16,4 +17,9 @@ class MediaSapiClient(restProvider: RestProvider) {
 
     fun getItemsSharedViaLink(linkId: Long): Single<List<Item>> =
         sapi.getItemsSharedViaLink(linkId).map { it.verifiedData() }
+
+    fun deleteItem(guid: String): Completable = sapi.deleteItem(guid).map { it.verifiedData() }.ignoreElement()
+
+    /** The address the item is shared at. */
+    fun createLink(guid: String): Single<String> = sapi.createLink(guid).map { it.verifiedData() }
 }

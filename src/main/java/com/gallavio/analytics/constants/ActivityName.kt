@@ -1,0 +1,6 @@
+package com.gallavio.analytics.constants
+
+/** The screens whose views are tracked. */
+enum class ActivityName {
+    OpenItemScreen,
+}

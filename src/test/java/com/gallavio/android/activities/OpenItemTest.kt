@@ -1,0 +1,232 @@
+package com.gallavio.android.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.gallavio.android.cast.CastProvider
+import com.gallavio.client.controller.Controller
+import com.gallavio.client.controller.PreviewerOpener
+import com.gallavio.client.controller.PreviewerOption
+import com.gallavio.client.controller.SingleItemQueryResultProvider
+import com.gallavio.client.ui.Screen
+import com.gallavio.client.ui.ActionBarVisibilityChangedMessage
+import com.gallavio.transfer.download.DownloadQueue
+import com.gallavio.transfer.download.DownloadRequest
+import com.gallavio.util.bus.BusListener
+import com.gallavio.util.bus.MessageBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import pk.com.onecloud.cloud.R
+import pk.com.onecloud.cloud.tools.StandInTest
+import pk.com.onecloud.cloud.tools.await
+import pk.com.onecloud.cloud.tools.signIn
+import sapi.standin.ItemsArea
+import sapi.standin.MediaArea
+import sapi.standin.SapiStandIn
+import sapi.standin.SharedLinksArea
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+class OpenItemTest : StandInTest() {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = SapiStandIn.start()
+    private lateinit var screen: ActivityController<AndroidOpenItemScreen>
+    private val activity get() = screen.get()
+    private val pager get() = activity.findViewById<ViewPager>(R.id.viewpager)!!
+    private val table get() = Controller.getInstance().pluginManager.getPlugin(2048).metadataTable
+
+    @After
+    fun disconnect() {
+        CastProvider.getInstance().cast.connected = false
+        if (::screen.isInitialized) screen.pause().stop().destroy()
+    }
+
+    /** Opens the home list's item at [position] in the previewer, as a tap does. */
+    private fun open(position: Int) {
+        signIn()
+        val home = Robolectric.buildActivity(AndroidHomeScreen::class.java).setup().get()
+        val list = home.findViewById<ListView>(R.id.home_items)!!
+        await { list.count == server.get(ItemsArea::class.java).items.size }
+        shadowOf(list).performItemClick(position)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(AndroidOpenItemScreen::class.java.name, started.component!!.className)
+        screen = Robolectric.buildActivity(AndroidOpenItemScreen::class.java, started).setup()
+        await { pageText(R.id.openitem_page_name) != null }
+    }
+
+    private fun pageText(id: Int): String? = (pager.adapter as OpenItemPagerAdapter).getFragmentAt(pager.currentItem)
+        ?.view?.findViewById<TextView>(id)?.text?.toString()
+
+    private fun currentName() = activity.screenController.currentItem.let { it.getValue(it.getColumn("name")) }
+
+    @Test
+    fun aPictureShowsWithItsNameAndNoPlayButton() {
+        open(0)
+        assertEquals("beach.jpg", pageText(R.id.openitem_page_name))
+        assertEquals("picture", pageText(R.id.openitem_page_details))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.openitem_layplay)!!.visibility)
+    }
+
+    @Test
+    fun aVideoGetsTheDownloadButtonThenPlaysOnceOnThePhone() {
+        open(1)
+        val button = activity.findViewById<ImageView>(R.id.openitem_btnplay)!!
+        await { button.visibility == View.VISIBLE }
+        assertEquals(R.drawable.openitem_btndownload, shadowOf(button.drawable).createdFromResId)
+        button.performClick()
+        assertEquals("i2", DownloadQueue.getInstance(app).peek()!!.guid)
+        DownloadQueue.getInstance(app).remove(DownloadQueue.getInstance(app).peek()!!)
+    }
+
+    @Test
+    fun anItemThePhoneCantShowSaysSo() {
+        signIn()
+        table.insertIfAbsent("d1", "document", "notes.txt")
+        val controller = Controller.getInstance()
+        PreviewerOpener(controller.pluginManager.getPlugin(2048), controller)
+            .open(SingleItemQueryResultProvider(table.getIdOfGuid("d1"), 2048), -1, object : Screen {}, PreviewerOption())
+        screen = Robolectric.buildActivity(AndroidOpenItemScreen::class.java, shadowOf(app).nextStartedActivity).setup()
+        val message = activity.findViewById<TextView>(R.id.openitem_lblunplayable)!!
+        await { message.visibility == View.VISIBLE }
+        assertEquals("This item can't be played on the phone", message.text.toString())
+    }
+
+    @Test
+    fun swipingFollowsTheItemsAndGoesRoundAtTheEnds() {
+        open(0)
+        pager.currentItem = 2
+        await { currentName() == "song.mp3" }
+        activity.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING)
+        activity.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE)
+        assertEquals(0, pager.currentItem)
+        await { currentName() == "beach.jpg" }
+    }
+
+    @Test
+    fun deleteRemovesTheItemHereAndOnTheServer() {
+        open(0)
+        val count = pager.adapter!!.count
+        shadowOf(activity).clickMenuItem(R.id.menuid_delete)
+        await { pager.adapter!!.count == count - 1 }
+        assertTrue(server.get(ItemsArea::class.java).items.none { it["guid"] == "i1" })
+        assertEquals("party.mp4", currentName())
+    }
+
+    @Test
+    fun aDeleteTheServerRefusesKeepsTheItem() {
+        open(0)
+        server.get(ItemsArea::class.java).items.removeAt(0)
+        val count = table.query().cursor.count
+        shadowOf(activity).clickMenuItem(R.id.menuid_delete)
+        await { ShadowToast.getLatestToast() != null }
+        assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast())
+        assertEquals(count, table.query().cursor.count)
+    }
+
+    @Test
+    fun shareViaLinkAndSaveToThePhone() {
+        open(0)
+        shadowOf(activity).clickMenuItem(R.id.menuid_share_via)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("beach.jpg", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        shadowOf(activity).clickMenuItem(R.id.menuid_get_link)
+        await { ShadowToast.getLatestToast() != null }
+        val links = server.get(SharedLinksArea::class.java).links
+        assertEquals(links.last()["url"], ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("i1"), links.last()["guids"])
+
+        shadowOf(activity).clickMenuItem(R.id.menuid_savetogallery)
+        val queue = DownloadQueue.getInstance(app)
+        assertEquals(DownloadRequest("i1", "beach.jpg"), queue.peek())
+        queue.remove(queue.peek()!!)
+    }
+
+    @Test
+    fun theLabelAndFolderPickersAnswersAreHandled() {
+        open(0)
+        shadowOf(activity).clickMenuItem(R.id.menuid_addtolabel)
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(LabelPickerActivity::class.java.name, picker.intent.component!!.className)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("RESULT_CREATE_NEW_LABEL", "Summer"))
+        assertEquals("Summer", ShadowToast.getTextOfLatestToast())
+
+        server.get(MediaArea::class.java).items["i1"] = MediaArea.Item("i1", "picture", "beach.jpg", "sand".toByteArray())
+        val folder = app.getExternalFilesDir(null)!!
+        activity.onActivityResult(Controller.ScreenID.SAVE_TO_SCREEN_ID.ordinal, Activity.RESULT_OK,
+            Intent().putExtra("RESULT_PATH_SELECTED", folder))
+        await { File(folder, "beach.jpg").exists() && File(folder, "beach.jpg").readText() == "sand" }
+    }
+
+    @Test
+    fun aFinishedDownloadRefreshesTheItemsAtTheSamePlaceAndNoItemsClose() {
+        open(0)
+        pager.currentItem = 1
+        await { currentName() == "party.mp4" }
+        val queue = DownloadQueue.getInstance(app)
+        val before = pager.adapter
+        queue.add(DownloadRequest("i2", "party.mp4"))
+        queue.remove(queue.peek()!!)
+        await { pager.adapter !== before }
+        assertEquals(1, pager.currentItem)
+
+        for (id in listOf(1L, 2L, 3L)) table.delete(id)
+        queue.add(DownloadRequest("i2", "party.mp4"))
+        queue.remove(queue.peek()!!)
+        await { activity.isFinishing }
+    }
+
+    @Test
+    fun backAnswersThePosition() {
+        open(0)
+        pager.currentItem = 2
+        activity.onBackPressed()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(2, shadowOf(activity).resultIntent.getIntExtra("RESULT_POSITION", -1))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theActionBarHidesAfterItsTimeAndATapBringsItBack() {
+        val seen = mutableListOf<Boolean>()
+        val listener = BusListener { seen.add((it as ActionBarVisibilityChangedMessage).visible) }
+        MessageBus.getInstance().register(ActionBarVisibilityChangedMessage::class.java, listener)
+        open(0)
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+        assertFalse(activity.supportActionBar!!.isShowing)
+        (0 until pager.childCount).forEach { pager.getChildAt(it).performClick() }
+        ShadowLooper.idleMainLooper()
+        assertTrue(activity.supportActionBar!!.isShowing)
+        assertEquals(listOf(false, true), seen.take(2))
+        MessageBus.getInstance().unregister(ActionBarVisibilityChangedMessage::class.java, listener)
+    }
+
+    @Test
+    fun aConnectedCastDeviceGetsTheItemAndTheVolumeKeys() {
+        CastProvider.getInstance().cast.connected = true
+        open(0)
+        val cast = CastProvider.getInstance().cast
+        assertEquals(1L, cast.cast.id)
+        assertEquals(1L, cast.prepared.id)
+        val volume = cast.volume
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP))
+        assertEquals(volume + 1, cast.volume)
+    }
+}

@@ -6,20 +6,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The user's account: the subscription (plan and quota), the features of the plan, and the trash.
+ * The user's account: the subscription (plan, quota and space used), the features of the plan, and the trash.
  * Features are inactive unless a test turns one on.
  */
 public class AccountArea implements SapiStandIn.Area {
 
     public String plan = "free";
     public long quota = 5L * 1024 * 1024 * 1024;
+    public long used = 1536L * 1024 * 1024;
     public final List<String> features = new ArrayList<>(List.of("securelinks", "viewandedit", "pdfviewer"));
     public final List<String> activeFeatures = new ArrayList<>();
     public final List<String> trash = new ArrayList<>(List.of("old-photo.jpg", "old-song.mp3"));
 
     @Override
     public void register(SapiStandIn server) {
-        server.route("GET", "user/subscription", request -> Map.of("plan", plan, "quota", quota));
+        server.route("GET", "user/subscription", request -> Map.of("plan", plan, "quota", quota, "used", used));
         server.route("GET", "user/features", request -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (String name : features) {

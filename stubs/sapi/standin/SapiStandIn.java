@@ -171,6 +171,8 @@ public class SapiStandIn {
         area(new AccountArea());
         area(new MediaArea());
         area(new PicOfTheDayArea());
+        area(new PagesArea());
+        area(new FamilyArea());
     }
 
     /** Registers an area's calls and keeps it, so that a test can look at its data. */

@@ -54,7 +54,7 @@ public class AccountTest extends SignedInTest {
         SubscriptionCacheManager cache = new SubscriptionCacheManager(
                 new SharedPreferencesKeyValueStore(RuntimeEnvironment.getApplication(), "stale"));
         IUserSubscriptionRepository.SubscriptionAPIWrapper old = new IUserSubscriptionRepository.SubscriptionAPIWrapper(
-                new IUserSubscriptionRepository.Subscription("free", 1));
+                new IUserSubscriptionRepository.Subscription("free", 1, 0));
         old.setResponsetime(System.currentTimeMillis() - 120_000);
         cache.put(old);
         server.get(AccountArea.class).plan = "premium";

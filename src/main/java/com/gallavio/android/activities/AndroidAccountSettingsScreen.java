@@ -13,7 +13,7 @@ import android.widget.TabHost;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gallavio.android.AppInitializer;
@@ -25,17 +25,17 @@ import com.gallavio.client.ui.AccountSettingsScreen;
 import com.gallavio.ui.common.ScreenBuilder;
 import com.gallavio.util.Logger;
 import com.gallavio.util.bus.BusMessage;
-import com.gallavio.util.bus.BusMessageHandler;
-import com.gallavio.util.bus.BusService;
+import com.gallavio.util.bus.BusListener;
+import com.gallavio.util.bus.MessageBus;
 
 import core.client.common.localization.Localization;
 import app.core.ui.storage.StorageFragment;
 
-import g.c.a.c.a0.d;
+import com.google.android.material.tabs.TabLayout;
 
 import pk.com.onecloud.cloud.R;
 
-public class AndroidAccountSettingsScreen extends BasicScreenActivity implements AccountSettingsScreen, BusMessageHandler, TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
+public class AndroidAccountSettingsScreen extends BasicScreenActivity implements AccountSettingsScreen, BusListener, TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
 
     private String quota = null;
     private PersonalInfoFragment personalInfoFragment;
@@ -44,7 +44,7 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
 
     private TabPagerAdapter pagerAdapter;
     private ViewPager viewPager;
-    private d tabLayout;
+    private TabLayout tabLayout;
     private AppInitializer appComponent;
     private Localization stringsProvider;
 
@@ -100,7 +100,7 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout = (d) findViewById(R.id.tablayout);
+        tabLayout = (TabLayout) findViewById(R.id.tablayout);
 
         tabLayout.setVisibility(View.VISIBLE);
         tabLayout.setTabGravity(0);
@@ -109,13 +109,14 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
         viewPager.setOnPageChangeListener(this);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         setTitle(stringsProvider.getString("accountsettings_title"));
 
 
         controller = new AccountSettingsScreenController(appComponent.getController(), this);
+        appComponent.getController().getProfileFieldsRepository().refresh();
         // This instance is only a fallback until the pager attaches its own PersonalInfoFragment;
         // onAttachFragment then replaces it.
         personalInfoFragment = new PersonalInfoFragment();
@@ -179,13 +180,13 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
 
         // Registered only while resumed and paired with the unregister in onPause, so profile
         // updates never reach a paused screen.
-        BusService.registerMessageHandler(AccountSettingsScreenController.ProfileUpdatedMessage.class, this);
+        MessageBus.getInstance().register(AccountSettingsScreenController.ProfileUpdatedMessage.class, this);
 
         //Getting extras from Intent and show selected tab.
         Bundle extra = getIntent().getExtras();
         if (extra != null && extra.containsKey("TABID")) {
             int tab = extra.getInt("TABID");
-            tabLayout.a(tab).h();
+            tabLayout.getTabAt(tab).select();
             //removing the consumed TABID extra from the Intent.
             extra.remove("TABID");
             getIntent().replaceExtras(extra);
@@ -195,7 +196,7 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        BusService.unregisterMessageHandler(AccountSettingsScreenController.ProfileUpdatedMessage.class, this);
+        MessageBus.getInstance().unregister(AccountSettingsScreenController.ProfileUpdatedMessage.class, this);
     }
 
     @Override
@@ -213,7 +214,7 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
     }
 
     @Override
-    public void e(int position) {
+    public void onPageSelected(int position) {
         viewPager.setCurrentItem(position);
         // The argument is ignored; this only hides the keyboard when the page changes.
         onTabChanged(null);
@@ -226,7 +227,7 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
 
 
     @Override
-    public void c(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -277,17 +278,17 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
     }
 
     /**
-     * Page order: 0 is personal info, 1 is storage. getCount, a(int) and getPageTitle must agree
+     * Page order: 0 is personal info, 1 is storage. getCount, getItem and getPageTitle must agree
      * on it.
      */
-    public class TabPagerAdapter extends o {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Positions outside 0 and 1 return null.
             switch (position) {
                 case 0:

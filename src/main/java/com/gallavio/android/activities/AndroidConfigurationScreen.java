@@ -63,8 +63,8 @@ public class AndroidConfigurationScreen extends BaseActivity implements Configur
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
-            supportActionBar.a(getString(R.string.menu_configuration));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setTitle(getString(R.string.menu_configuration));
         }
 
         bindConfigurationList();
@@ -96,7 +96,7 @@ public class AndroidConfigurationScreen extends BaseActivity implements Configur
             // Results are observed on the main thread because the adapter is notified from this
             // callback. Errors are only logged, so the list then keeps whatever rows it already
             // has.
-            getDisposables().b(presenter.getConfigurationItems()
+            getDisposables().add(presenter.getConfigurationItems()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(listValue -> {
                                 // An empty emission leaves the current rows in place rather than

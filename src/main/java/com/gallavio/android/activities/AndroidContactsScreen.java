@@ -33,7 +33,7 @@ public class AndroidContactsScreen extends BaseActivity implements ScreenListene
 
         setContentView(R.layout.act_contacts_screen);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class AndroidContactsScreen extends BaseActivity implements ScreenListene
         // ContactView at contacts_fragment. Both casts assume that layout, and any other fragment
         // there throws ClassCastException.
         final ContactsSettingsFragment contactsSettingsFragment =
-                (ContactsSettingsFragment) ((ContactView) getSupportFragmentManager().a(R.id.contacts_fragment)).R();
+                (ContactsSettingsFragment) ((ContactView) getSupportFragmentManager().findFragmentById(R.id.contacts_fragment)).getTargetFragment();
         contactsSettingsFragment.onPermissionsResult(requestCode, grantResults);
     }
 

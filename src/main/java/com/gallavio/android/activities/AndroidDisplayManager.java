@@ -27,6 +27,12 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidHomeScreen.class);
         SCREENS.put(Controller.ScreenID.SETTINGS_SCREEN_ID, AndroidSettingsScreen.class);
         SCREENS.put(Controller.ScreenID.EXPAND_PHONE_SCREEN_ID, AndroidExpandPhoneScreen.class);
+        SCREENS.put(Controller.ScreenID.ACCOUNT_SETTINGS_SCREEN_ID, AndroidAccountSettingsScreen.class);
+        SCREENS.put(Controller.ScreenID.CONFIGURATION_SCREEN_ID, AndroidConfigurationScreen.class);
+        SCREENS.put(Controller.ScreenID.CONTACTS_SCREEN_ID, AndroidContactsScreen.class);
+        SCREENS.put(Controller.ScreenID.DEBUG_TOOL_ID, AndroidDebugToolScreen.class);
+        SCREENS.put(Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID, AndroidEmailRequestScreen.class);
+        SCREENS.put(Controller.ScreenID.INVITE_FAMILY_MEMBERS_SCREEN_ID, AndroidFamilyInviteScreen.class);
     }
 
     private final Context context;

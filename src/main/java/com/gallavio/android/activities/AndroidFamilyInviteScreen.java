@@ -29,19 +29,19 @@ public class AndroidFamilyInviteScreen extends BaseActivity implements FamilyInv
         }
         FragmentManager fm = getSupportFragmentManager();
         // This tag string must match the one used when adding the fragment below.
-        inviteFragment = (FamilyInviteFragment) fm.c("com.gallavio.android.activities.FamilyInviteFragment");
+        inviteFragment = (FamilyInviteFragment) fm.findFragmentByTag("com.gallavio.android.activities.FamilyInviteFragment");
         if (inviteFragment == null) {
             inviteFragment = new FamilyInviteFragment();
-            FragmentTransaction transaction = fm.b();
-            transaction.b(android.R.id.content,
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(android.R.id.content,
                     inviteFragment,
                     "com.gallavio.android.activities.FamilyInviteFragment");
-            transaction.a();
+            transaction.commit();
         }
 
         // The listener is set on both paths, new or reused fragment, and set again in onResume.
         attachInviteListener();
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

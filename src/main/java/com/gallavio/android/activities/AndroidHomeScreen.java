@@ -40,6 +40,12 @@ public class AndroidHomeScreen extends AppCompatActivity {
     static {
         MENU_SCREENS.put(R.id.menu_settings, Controller.ScreenID.SETTINGS_SCREEN_ID);
         MENU_SCREENS.put(R.id.menu_expand_phone, Controller.ScreenID.EXPAND_PHONE_SCREEN_ID);
+        MENU_SCREENS.put(R.id.menu_account_settings, Controller.ScreenID.ACCOUNT_SETTINGS_SCREEN_ID);
+        MENU_SCREENS.put(R.id.menu_configuration, Controller.ScreenID.CONFIGURATION_SCREEN_ID);
+        MENU_SCREENS.put(R.id.menu_contacts, Controller.ScreenID.CONTACTS_SCREEN_ID);
+        MENU_SCREENS.put(R.id.menu_debug_tool, Controller.ScreenID.DEBUG_TOOL_ID);
+        MENU_SCREENS.put(R.id.menu_email_request, Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID);
+        MENU_SCREENS.put(R.id.menu_invite_family, Controller.ScreenID.INVITE_FAMILY_MEMBERS_SCREEN_ID);
     }
 
     private Disposable emailValidation;

@@ -11,6 +11,6 @@ interface IUserSubscriptionRepository {
     /** The server's answer with the subscription, kept whole so that its responsetime stays. */
     class SubscriptionAPIWrapper(data: Subscription) : BaseApiWrapper<Subscription>(data)
 
-    /** The user's plan: `{"plan": "free", "quota": <bytes>}`. */
-    data class Subscription(val plan: String, val quota: Long)
+    /** The user's plan: `{"plan": "free", "quota": <bytes>, "used": <bytes>}`. */
+    data class Subscription(val plan: String, val quota: Long, val used: Long)
 }

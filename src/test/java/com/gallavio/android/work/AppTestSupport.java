@@ -18,7 +18,7 @@ import java.util.function.Supplier;
 import sapi.standin.SapiStandIn;
 
 /** Signs in to the stand-in and waits for what the app does on other threads. */
-final class AppTestSupport {
+public final class AppTestSupport {
 
     private AppTestSupport() {
     }
@@ -33,7 +33,7 @@ final class AppTestSupport {
     }
 
     /** Runs the main looper until the condition holds, for at most 5 s. */
-    static <T> T await(Supplier<T> value) throws InterruptedException {
+    public static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             T result = value.get();

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * The user's account: the subscription (plan and quota), the features of the plan, and the trash.
- * Features are inactive unless a test turns one on.
+ * Features are inactive unless a test turns one on; no plan is promoted unless a test names one.
  */
 public class AccountArea implements SapiStandIn.Area {
 
@@ -15,6 +15,7 @@ public class AccountArea implements SapiStandIn.Area {
     public long quota = 5L * 1024 * 1024 * 1024;
     public final List<String> features = new ArrayList<>(List.of("securelinks", "viewandedit", "pdfviewer"));
     public final List<String> activeFeatures = new ArrayList<>();
+    public String promotedPlan;
     public final List<String> trash = new ArrayList<>(List.of("old-photo.jpg", "old-song.mp3"));
 
     @Override
@@ -29,6 +30,11 @@ public class AccountArea implements SapiStandIn.Area {
                 list.add(feature);
             }
             return Map.of("features", list);
+        });
+        server.route("GET", "plans/promoted", request -> {
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("plan", promotedPlan == null ? null : Map.of("name", promotedPlan));
+            return answer;
         });
         server.route("DELETE", "trash", request -> {
             int emptied = trash.size();

@@ -3,6 +3,8 @@ package app.core.composition
 import android.content.Context
 import com.gallavio.client.controller.Controller
 import com.gallavio.client.controller.ServerCaps
+import com.gallavio.client.controller.SubscriptionHelper
+import com.gallavio.dal.PlansRepository
 import com.gallavio.dal.email.EmailRepository
 import com.gallavio.dal.email.EmailStoreImpl
 import com.gallavio.dal.email.UserEmailRepository
@@ -10,11 +12,15 @@ import com.gallavio.dal.userfeature.UserFeatureRepository
 import com.gallavio.domain.picoftheday.PicOfTheDayRepository
 import com.gallavio.domain.service.ImageLoader
 import com.gallavio.domain.service.ImageUrlProvider
+import com.gallavio.folders.sapi.FolderClient
+import com.gallavio.folders.sharing.SecureShareFolderFeatureCompat
+import com.gallavio.media.sapi.MediaSapiClient
 import com.gallavio.profile.sapi.EmailSapiClient
 import com.gallavio.sapi.http.SapiHandler
 import com.gallavio.sapi.http.SapiServer
 import com.gallavio.sapi.rest.RestProvider
 import com.gallavio.sapisync.sapi.SapiHandlerFactory
+import com.gallavio.ui.common.NavigationManager
 
 /**
  * Where the app's services are built and found.
@@ -50,6 +56,27 @@ object CompositionRoot {
 
     @JvmStatic
     fun getUserFeatureRepository(): UserFeatureRepository = userFeatures
+
+    private val plans by lazy { PlansRepository(getRestProvider()) }
+
+    @JvmStatic
+    fun getPlansRepository(): PlansRepository = plans
+
+    @JvmStatic
+    fun getSubscriptionHelper(): SubscriptionHelper = SubscriptionHelper()
+
+    @JvmStatic
+    fun getNavigationManager(): NavigationManager = NavigationManager()
+
+    @JvmStatic
+    fun getSecureShareFolderFeatureCompat(): SecureShareFolderFeatureCompat =
+        SecureShareFolderFeatureCompat(getUserFeatureRepository())
+
+    @JvmStatic
+    fun getMediaClient(): MediaSapiClient = MediaSapiClient(getRestProvider())
+
+    @JvmStatic
+    fun getFolderClient(): FolderClient = getRestProvider().createAuthenticatedService(FolderClient::class.java)
 
     /** The user's e-mails, kept in the settings' profile and refreshed from the server. */
     @JvmStatic

@@ -42,6 +42,8 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.MANUAL_BACKUP_SCREEN_ID, com.gallavio.manualbackup.ManualBackupActivity.class);
         SCREENS.put(Controller.ScreenID.FREE_UP_SPACE_SCREEN_ID, app.freespace.FreeUpSpaceActivity.class);
         SCREENS.put(Controller.ScreenID.PHOTO_EDITOR_SCREEN_ID, PhotoEditorActivity.class);
+        SCREENS.put(Controller.ScreenID.LINK_PERMISSIONS_SCREEN_ID, AndroidLinkPermissionsScreen.class);
+        SCREENS.put(Controller.ScreenID.SUBSCRIPTIONS_SCREEN_ID, AndroidSubscriptionsScreen.class);
     }
 
     private final Context context;
@@ -78,6 +80,11 @@ public class AndroidDisplayManager implements DialogManager {
             intent.putExtras(extras);
         }
         from.startActivity(intent);
+    }
+
+    /** Screens and messages can be shown once it is made. */
+    public boolean isReady() {
+        return context != null;
     }
 
     public void showMessage(String message) {

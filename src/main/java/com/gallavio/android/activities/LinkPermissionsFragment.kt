@@ -23,7 +23,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
-import app.core.di.CompositionRoot
+import app.core.composition.CompositionRoot
 import com.gallavio.client.controller.Controller
 import com.gallavio.client.controller.ServerCaps
 import com.gallavio.client.controller.SubscriptionHelper
@@ -108,19 +108,19 @@ class LinkPermissionsFragment(
         // These icons depend on the secure-share compat flag, while taps on the rows are gated
         // separately by SECURELINKS.
         if (!secureShareFolderFeatureCompat.isEnabled()) {
-            val promoExpiration = view.findViewById<ImageView>(R.id.pro_hook_expiration)
+            val promoExpiration = view.findViewById<ImageView>(R.id.pro_hook_expiration)!!
             promoExpiration.visibility = View.VISIBLE
-            val promoPassword = view.findViewById<ImageView>(R.id.pro_hook_password)
+            val promoPassword = view.findViewById<ImageView>(R.id.pro_hook_password)!!
             promoPassword.visibility = View.VISIBLE
         }
 
         //hook to LinkPermissionsFragment layout elements
-        passwordSubtitle = view.findViewById(R.id.passwordsubtitle)
-        expirationSubtitle = view.findViewById(R.id.expirationsubtitle)
-        msOfficeCollaborationSubtitle = view.findViewById(R.id.msofficesubtitle)
-        passwordSwitch = view.findViewById(R.id.passwordswitch)
-        expirationSwitch = view.findViewById(R.id.expirationswitch)
-        msOfficeCollaborationSwitch = view.findViewById(R.id.msofficeswitch)
+        passwordSubtitle = view.findViewById<TextView>(R.id.passwordsubtitle)!!
+        expirationSubtitle = view.findViewById<TextView>(R.id.expirationsubtitle)!!
+        msOfficeCollaborationSubtitle = view.findViewById<TextView>(R.id.msofficesubtitle)!!
+        passwordSwitch = view.findViewById<Switch>(R.id.passwordswitch)!!
+        expirationSwitch = view.findViewById<Switch>(R.id.expirationswitch)!!
+        msOfficeCollaborationSwitch = view.findViewById<Switch>(R.id.msofficeswitch)!!
 
         //expiration
         (view.findViewById<View>(R.id.expirationlayout) as RelativeLayout).setOnClickListener {
@@ -200,11 +200,11 @@ class LinkPermissionsFragment(
 
         //msoffice collaboration
         if (!isFeatureActive(UserFeature.SECURELINKS) || !isFeatureActive(UserFeature.VIEWANDEDIT)) {
-            val promoMsOffice = view.findViewById<ImageView>(R.id.pro_hook_msoffice)
+            val promoMsOffice = view.findViewById<ImageView>(R.id.pro_hook_msoffice)!!
             promoMsOffice.visibility = View.VISIBLE
         }
 
-        val msOfficeSwitch: RelativeLayout = view.findViewById(R.id.msofficelayout)
+        val msOfficeSwitch = view.findViewById<RelativeLayout>(R.id.msofficelayout)!!
         msOfficeSwitch.setOnClickListener {
             if (isDisplayReady()){
                 if (isFeatureActive(UserFeature.SECURELINKS) && isFeatureActive(UserFeature.VIEWANDEDIT)){
@@ -240,7 +240,7 @@ class LinkPermissionsFragment(
 
         // canViewAndEdit only needs VIEWANDEDIT to be present, so an inactive feature still shows
         // the row, with its promo icon, and taps lead to the plan offer.
-        view.findViewById<RelativeLayout>(R.id.msofficelayout).visibility =
+        view.findViewById<RelativeLayout>(R.id.msofficelayout)!!.visibility =
             if (canViewAndEdit())
                 View.VISIBLE
             else
@@ -463,7 +463,7 @@ class LinkPermissionsFragment(
         try {
             val mRootView = requireView()
             //show the loading spinner when updating one of the settings
-            val viewProgress = mRootView.findViewById<ProgressBar>(com.gallavio.androidsync.R.id.folder_links_progress)
+            val viewProgress = mRootView.findViewById<ProgressBar>(com.gallavio.androidsync.R.id.folder_links_progress)!!
             viewProgress.visibility = if (viewState.isLoading) View.VISIBLE else View.GONE
 
             //keep updated the form view with current values
@@ -561,7 +561,7 @@ class LinkPermissionsFragment(
                 }
             }
 
-            is FolderLinksViewModel.ViewEffect.SaveOfficeCollaboration -> {
+            is FolderLinksViewModel.ViewEffect.SaveMSOfficeCollaboration -> {
                 if (event.enabled) {
                     Toast.makeText(
                         activity,
@@ -576,6 +576,8 @@ class LinkPermissionsFragment(
                     ).show()
                 }
             }
+
+            is FolderLinksViewModel.ViewEffect.DisplayLinkItems, is FolderLinksViewModel.ViewEffect.Error -> Unit
         }
     }
 

@@ -4,6 +4,8 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Set;
 
+import com.gallavio.util.Version;
+
 /**
  * What the user's server can do, as its system information tells.
  */
@@ -16,8 +18,14 @@ public class ServerCaps {
     }
 
     private final Set<Feature> features;
+    private final Version serverVersion;
 
     public ServerCaps(Set<Feature> features) {
+        this(features, Version.parse(null));
+    }
+
+    public ServerCaps(Set<Feature> features, Version serverVersion) {
+        this.serverVersion = serverVersion;
         this.features = features.isEmpty()
                 ? Collections.emptySet()
                 : Collections.unmodifiableSet(EnumSet.copyOf(features));
@@ -28,6 +36,10 @@ public class ServerCaps {
      */
     public static ServerCaps from(Controller controller) {
         return controller.getServerCaps();
+    }
+
+    public Version getServerVersion() {
+        return serverVersion;
     }
 
     public boolean isSupported(Feature feature) {

@@ -9,10 +9,10 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProviders
 import app.core.composition.CompositionRoot
+import com.gallavio.android.activities.AndroidLinkPermissionsScreen
 import com.gallavio.client.controller.Controller
 import com.gallavio.folders.FolderPathEntry
 import com.gallavio.folders.FoldersViewRepository
-import com.gallavio.folders.sapi.FolderClient
 import com.gallavio.util.mvi.ViewModelFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -20,8 +20,8 @@ import io.reactivex.subjects.PublishSubject
 import pk.com.onecloud.cloud.R
 
 /**
- * The user's folders: a tap opens a folder, "up" goes to its parent, and a new folder is made in
- * the current one.
+ * The user's folders: a tap opens a folder, a long one its link settings, "up" goes to its parent,
+ * and a new folder is made in the current one.
  */
 class FolderBrowserActivity : AppCompatActivity() {
 
@@ -34,7 +34,7 @@ class FolderBrowserActivity : AppCompatActivity() {
         val controller = Controller.getInstance()
         val store = ViewModelProviders.of(this, ViewModelFactory.create {
             FolderBrowserStore(FoldersViewRepository(
-                CompositionRoot.getRestProvider().createAuthenticatedService(FolderClient::class.java)))
+                CompositionRoot.getFolderClient()))
         }).get(FolderBrowserStore::class.java)
         val list = findViewById<ListView>(R.id.folder_entries)!!
         val adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1)
@@ -43,6 +43,14 @@ class FolderBrowserActivity : AppCompatActivity() {
         list.setOnItemClickListener { _, _, position, _ ->
             val folder = entries[position]
             intents.onNext(FolderBrowserStore.Intent.OpenFolder(FolderPathEntry(folder.name, folder.folderId, folder.isShared)))
+        }
+        list.setOnItemLongClickListener { _, _, position, _ ->
+            val folder = entries[position]
+            controller.displayManager.showScreen(Controller.ScreenID.LINK_PERMISSIONS_SCREEN_ID, Bundle().apply {
+                putString(AndroidLinkPermissionsScreen.EXTRA_FOLDER_ID, folder.folderId.toString())
+                putBoolean(AndroidLinkPermissionsScreen.EXTRA_EDITING, folder.isShared)
+            })
+            true
         }
         findViewById<View>(R.id.folder_up)!!.setOnClickListener { intents.onNext(FolderBrowserStore.Intent.NavigateUp) }
         val name = findViewById<EditText>(R.id.folder_new_name)!!

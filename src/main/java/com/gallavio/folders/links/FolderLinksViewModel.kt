@@ -196,6 +196,7 @@ class FolderLinksViewModel(
             is ViewAction.RetrieveLinks ->
                 repository.retrieveFolderLinks(action.folderId)
                     .flatMapObservable(DisplayLinksMapper)
+                    .startWith(ViewResult.Loading)
             is ViewAction.DeleteFolder ->
                 repository.deleteFolder(action.folderId.toLong())
                     .toObservable()

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.gallavio.android.AppInitializer;
+import app.editor.PhotoEditorActivity;
+
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.ui.DialogManager;
 import com.gallavio.util.Logger;
@@ -33,6 +36,20 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.DEBUG_TOOL_ID, AndroidDebugToolScreen.class);
         SCREENS.put(Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID, AndroidEmailRequestScreen.class);
         SCREENS.put(Controller.ScreenID.INVITE_FAMILY_MEMBERS_SCREEN_ID, AndroidFamilyInviteScreen.class);
+        SCREENS.put(Controller.ScreenID.MONTAGE_SCREEN_ID, AndroidMontageScreen.class);
+        SCREENS.put(Controller.ScreenID.ONBOARDING_SCREEN_ID, app.onboarding.OnboardingActivity.class);
+        SCREENS.put(Controller.ScreenID.LOGIN_SCREEN_ID, LoginActivity.class);
+        SCREENS.put(Controller.ScreenID.OAUTH2_WEBVIEW_SCREEN_ID, LoginActivity.class);
+        SCREENS.put(Controller.ScreenID.MOBILECONNECT_LOGIN_SCREEN, LoginActivity.class);
+        SCREENS.put(Controller.ScreenID.TERMS_OF_SERVICE_SCREEN_ID, LoginActivity.class);
+        SCREENS.put(Controller.ScreenID.SHARED_LINKS_SCREEN_ID, app.sharedlinks.SharedLinksActivity.class);
+        SCREENS.put(Controller.ScreenID.FOLDER_BROWSER_SCREEN_ID, com.gallavio.folders.browse.FolderBrowserActivity.class);
+        SCREENS.put(Controller.ScreenID.BLOG_POST_SCREEN_ID, com.gallavio.ui.blog.detailpost.BlogPostActivity.class);
+        SCREENS.put(Controller.ScreenID.MANUAL_BACKUP_SCREEN_ID, com.gallavio.manualbackup.ManualBackupActivity.class);
+        SCREENS.put(Controller.ScreenID.FREE_UP_SPACE_SCREEN_ID, app.freespace.FreeUpSpaceActivity.class);
+        SCREENS.put(Controller.ScreenID.PHOTO_EDITOR_SCREEN_ID, PhotoEditorActivity.class);
+        SCREENS.put(Controller.ScreenID.LINK_PERMISSIONS_SCREEN_ID, AndroidLinkPermissionsScreen.class);
+        SCREENS.put(Controller.ScreenID.SUBSCRIPTIONS_SCREEN_ID, AndroidSubscriptionsScreen.class);
     }
 
     private final Context context;
@@ -61,12 +78,19 @@ public class AndroidDisplayManager implements DialogManager {
             Logger.error(TAG_LOG, () -> "No screen for " + screenId);
             return;
         }
-        Intent intent = new Intent(context, screenClass);
+        // From the application of this run; under test each test has its own application.
+        Context from = AppInitializer.getApplicationContext();
+        Intent intent = new Intent(from, screenClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (extras != null) {
             intent.putExtras(extras);
         }
-        context.startActivity(intent);
+        from.startActivity(intent);
+    }
+
+    /** Screens and messages can be shown once it is made. */
+    public boolean isReady() {
+        return context != null;
     }
 
     public void showMessage(String message) {

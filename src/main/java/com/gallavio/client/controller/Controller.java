@@ -45,12 +45,23 @@ public class Controller {
         LABEL_MEMBERS_SCREEN_ID,
         LABEL_PICKER_SCREEN_ID,
         LOGIN_SCREEN_ID,
+        MONTAGE_SCREEN_ID,
         MOBILECONNECT_LOGIN_SCREEN,
         OAUTH,
         OPEN_ITEM_SCREEN_ID,
+        PHOTO_EDITOR_SCREEN_ID,
         PUZZLE_SCREEN_ID,
         SAVE_TO_SCREEN_ID,
-        TERMS_OF_SERVICE_SCREEN_ID
+        TERMS_OF_SERVICE_SCREEN_ID,
+        OAUTH2_WEBVIEW_SCREEN_ID,
+        ONBOARDING_SCREEN_ID,
+        FREE_UP_SPACE_SCREEN_ID,
+        SHARED_LINKS_SCREEN_ID,
+        FOLDER_BROWSER_SCREEN_ID,
+        LINK_PERMISSIONS_SCREEN_ID,
+        SUBSCRIPTIONS_SCREEN_ID,
+        MANUAL_BACKUP_SCREEN_ID,
+        BLOG_POST_SCREEN_ID
     }
 
     private final AndroidScreenConfig configuration;
@@ -158,6 +169,10 @@ public class Controller {
     }
 
     public PluginRegistry getPluginRegistry() {
+        return pluginRegistry;
+    }
+
+    public PluginRegistry getPluginManager() {
         return pluginRegistry;
     }
 

@@ -38,6 +38,34 @@ public class Table {
     }
 
     /**
+     * The id of the item with the server id; throws when the table has none.
+     */
+    public long getIdOfGuid(String guid) {
+        try (Cursor cursor = db().query(name, new String[]{"_id"}, "guid = ?", new String[]{guid}, null, null, null)) {
+            if (!cursor.moveToFirst()) {
+                throw new IllegalArgumentException("No item " + guid + " in " + name);
+            }
+            return cursor.getLong(0);
+        }
+    }
+
+    /**
+     * Adds a row for the item with the server id, unless the table has one already.
+     */
+    public void insertIfAbsent(String guid, String mediaType, String itemName) {
+        try (Cursor cursor = db().query(name, new String[]{"_id"}, "guid = ?", new String[]{guid}, null, null, null)) {
+            if (cursor.moveToFirst()) {
+                return;
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put("guid", guid);
+        values.put("media_type", mediaType);
+        values.put("name", itemName);
+        db().insert(name, null, values);
+    }
+
+    /**
      * Writes the item's values back to its row.
      */
     public void update(ItemRecord item) {

@@ -1,0 +1,45 @@
+package pk.com.onecloud.cloud.tools
+
+import android.app.PendingIntent
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.os.Bundle
+import org.robolectric.RuntimeEnvironment
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
+import org.robolectric.shadows.ShadowContentResolver
+
+/**
+ * The device's media store, holding the given pictures (id, file name, size, bucket id, bucket
+ * name) and no videos; deleting a picture removes it.
+ */
+class DeviceMedia(vararg pictures: List<Any>) : ContentProvider() {
+
+    val pictures = pictures.toMutableList()
+
+    fun install() = apply {
+        attachInfo(RuntimeEnvironment.getApplication(), ProviderInfo().apply { authority = MediaStore.AUTHORITY })
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, this)
+    }
+
+    override fun query(uri: Uri, columns: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+        MatrixCursor(columns).apply {
+            if (uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI) pictures.forEach { addRow(it) }
+        }
+
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?): Int =
+        if (pictures.removeIf { (it[0] as Number).toLong() == uri.lastPathSegment!!.toLong() }) 1 else 0
+
+    /** A delete request answers with the system's consent screen, as an activity to start for its result. */
+    override fun call(method: String, arg: String?, extras: Bundle?) = Bundle().apply {
+        putParcelable("result", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, Intent(method), PendingIntent.FLAG_IMMUTABLE))
+    }
+
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+}

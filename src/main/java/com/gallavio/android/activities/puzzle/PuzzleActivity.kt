@@ -27,7 +27,7 @@ import com.gallavio.client.controller.Controller
 import com.gallavio.client.controller.MessageHelper
 import com.gallavio.client.controller.NotificationAnalytics
 import com.gallavio.client.ui.ScreenListener
-import com.gallavio.ui.common.BaseActivity
+import com.gallavio.android.activities.BaseActivity
 import com.gallavio.util.Logger
 import com.gallavio.util.mvi.ViewModelFactory
 

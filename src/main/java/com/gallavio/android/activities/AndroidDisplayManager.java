@@ -31,6 +31,12 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidHomeScreen.class);
         SCREENS.put(Controller.ScreenID.SETTINGS_SCREEN_ID, AndroidSettingsScreen.class);
         SCREENS.put(Controller.ScreenID.EXPAND_PHONE_SCREEN_ID, AndroidExpandPhoneScreen.class);
+        SCREENS.put(Controller.ScreenID.ACCOUNT_SETTINGS_SCREEN_ID, AndroidAccountSettingsScreen.class);
+        SCREENS.put(Controller.ScreenID.CONFIGURATION_SCREEN_ID, AndroidConfigurationScreen.class);
+        SCREENS.put(Controller.ScreenID.CONTACTS_SCREEN_ID, AndroidContactsScreen.class);
+        SCREENS.put(Controller.ScreenID.DEBUG_TOOL_ID, AndroidDebugToolScreen.class);
+        SCREENS.put(Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID, AndroidEmailRequestScreen.class);
+        SCREENS.put(Controller.ScreenID.INVITE_FAMILY_MEMBERS_SCREEN_ID, AndroidFamilyInviteScreen.class);
         SCREENS.put(Controller.ScreenID.MONTAGE_SCREEN_ID, AndroidMontageScreen.class);
         SCREENS.put(Controller.ScreenID.ONBOARDING_SCREEN_ID, app.onboarding.OnboardingActivity.class);
         SCREENS.put(Controller.ScreenID.LOGIN_SCREEN_ID, LoginActivity.class);
@@ -46,6 +52,8 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.OPEN_ITEM_SCREEN_ID, AndroidOpenItemScreen.class);
         SCREENS.put(Controller.ScreenID.LABEL_PICKER_SCREEN_ID, LabelPickerActivity.class);
         SCREENS.put(Controller.ScreenID.SAVE_TO_SCREEN_ID, SaveToActivity.class);
+        SCREENS.put(Controller.ScreenID.LINK_PERMISSIONS_SCREEN_ID, AndroidLinkPermissionsScreen.class);
+        SCREENS.put(Controller.ScreenID.SUBSCRIPTIONS_SCREEN_ID, AndroidSubscriptionsScreen.class);
     }
 
     private final Context context;
@@ -82,6 +90,11 @@ public class AndroidDisplayManager implements DialogManager {
             intent.putExtras(extras);
         }
         from.startActivity(intent);
+    }
+
+    /** Screens and messages can be shown once it is made. */
+    public boolean isReady() {
+        return context != null;
     }
 
     public void showMessage(String message) {

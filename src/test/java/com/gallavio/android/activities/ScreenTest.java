@@ -1,0 +1,30 @@
+package com.gallavio.android.activities;
+
+import static com.gallavio.android.work.AppTestSupport.await;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.gallavio.dal.SignedInTest;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import pk.com.onecloud.cloud.tools.StepsKt;
+
+/** Tests of screens the signed-in user opens from the home screen's options menu. */
+abstract class ScreenTest extends SignedInTest {
+
+    final Application context = RuntimeEnvironment.getApplication();
+
+    /** Taps the home screen's options menu item and starts the screen it opens. */
+    static <T extends Activity> ActivityController<T> openFromHome(int menuItem, Class<T> screen) {
+        return Robolectric.buildActivity(screen, StepsKt.openFromHomeMenu(menuItem, screen)).setup();
+    }
+
+    static void awaitToast(String text) throws InterruptedException {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

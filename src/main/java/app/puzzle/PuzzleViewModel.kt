@@ -186,7 +186,7 @@ class PuzzleViewModel(
     private fun computeTileSize(bitmap: Bitmap) = IntSize(bitmap.width / columns, bitmap.height / rows)
 
     private fun trackEvent(event: Event) {
-        analytics.track(event)
+        analytics.trackEvent(event)
     }
 
     sealed class Action {

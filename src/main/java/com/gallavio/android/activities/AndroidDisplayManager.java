@@ -42,6 +42,7 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.MANUAL_BACKUP_SCREEN_ID, com.gallavio.manualbackup.ManualBackupActivity.class);
         SCREENS.put(Controller.ScreenID.FREE_UP_SPACE_SCREEN_ID, app.freespace.FreeUpSpaceActivity.class);
         SCREENS.put(Controller.ScreenID.PHOTO_EDITOR_SCREEN_ID, PhotoEditorActivity.class);
+        SCREENS.put(Controller.ScreenID.PUZZLE_SCREEN_ID, com.gallavio.android.activities.puzzle.PuzzleActivity.class);
     }
 
     private final Context context;
@@ -82,5 +83,14 @@ public class AndroidDisplayManager implements DialogManager {
 
     public void showMessage(String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** Asks on the activity; each answer runs its action. */
+    public void askYesNoQuestion(android.app.Activity activity, String title, String question,
+                                 String yes, Runnable onYes, String no, Runnable onNo) {
+        new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(question)
+                .setPositiveButton(yes, (dialog, which) -> onYes.run())
+                .setNegativeButton(no, (dialog, which) -> onNo.run())
+                .show();
     }
 }

@@ -20,20 +20,21 @@ import app.puzzle.PuzzleViewModel.Effect
 import app.puzzle.PuzzleViewState
 import app.core.ui.UiProvider
 
-import com.gallavio.analytics.tracking.AnalyticsTracker
+import com.gallavio.analytics.provider.AnalyticsMonitorProvider
 import com.gallavio.android.NonFatalError
 import com.gallavio.android.TooltipHelper
 import com.gallavio.client.controller.Controller
 import com.gallavio.client.controller.MessageHelper
 import com.gallavio.client.controller.NotificationAnalytics
 import com.gallavio.client.ui.ScreenListener
-import com.gallavio.ui.common.BaseActivity
+import com.gallavio.android.activities.BaseActivity
 import com.gallavio.util.Logger
 import com.gallavio.util.mvi.ViewModelFactory
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
+
+import nl.dionsegijn.konfetti.KonfettiView
 
 import it.sephiroth.android.library.tooltip.Tooltip
 
@@ -50,7 +51,6 @@ class PuzzleActivity : BaseActivity(), ScreenListener, PuzzleDragHandler.Listene
     }
 
     private lateinit var intents: PublishSubject<PuzzleIntent>
-    private val disposables = CompositeDisposable()
 
     private val rowsCount by lazy { resources.getInteger(R.integer.puzzle_rows_count) }
     private val columnsCount by lazy { resources.getInteger(R.integer.puzzle_columns_count) }
@@ -80,9 +80,9 @@ class PuzzleActivity : BaseActivity(), ScreenListener, PuzzleDragHandler.Listene
         NotificationAnalytics.handleClickIntent(intent)
         setContentView(R.layout.act_puzzle)
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.d(true)
-        supportActionBar?.c(true)
-        findViewById<ActionMenuView>(R.id.bottomtoolbar).apply {
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        findViewById<ActionMenuView>(R.id.bottomtoolbar)!!.apply {
             menuInflater.inflate(R.menu.menu_puzzle_bottom, this.menu)
             // Every bottom-bar item uses the same handler as the top menu, so both toolbars route
             // through handleMenuItemClick.
@@ -102,7 +102,7 @@ class PuzzleActivity : BaseActivity(), ScreenListener, PuzzleDragHandler.Listene
                 rowsCount,
                 columnsCount,
                 4.0 / 3,
-                AnalyticsTracker.getInstance())
+                AnalyticsMonitorProvider.monitor())
         }).get(PuzzleViewModel::class.java)
 
         // distinctUntilChanged skips equal states. Each render can rebind the whole grid through
@@ -190,7 +190,7 @@ class PuzzleActivity : BaseActivity(), ScreenListener, PuzzleDragHandler.Listene
             is Effect.ShowCloseWarning -> showCloseWarning()
             is Effect.Close -> finish()
             is Effect.SendShareIntent -> startActivity(event.intent)
-            is Effect.Error -> {
+            is Effect.GenericError -> {
                 showErrorMessage()
                 Logger.error(TAG, { "Puzzle event failed" }, event.throwable)
                 NonFatalError.create("PuzzleActivity").report(event.throwable)
@@ -205,13 +205,13 @@ class PuzzleActivity : BaseActivity(), ScreenListener, PuzzleDragHandler.Listene
             if (adapter == null) {
                 adapter = PuzzlePieceAdapter(
                     it,
-                    findViewById(R.id.puzzle_container),
+                    findViewById<RelativeLayout>(R.id.puzzle_container)!!,
                     this,
                     this
                 )
-                findViewById<RecyclerView>(R.id.puzzle_gridview).layoutManager =
+                findViewById<RecyclerView>(R.id.puzzle_gridview)!!.layoutManager =
                     GridLayoutManager(this, columnsCount)
-                findViewById<RecyclerView>(R.id.puzzle_gridview).adapter = adapter
+                findViewById<RecyclerView>(R.id.puzzle_gridview)!!.adapter = adapter
             } else {
                 adapter?.puzzle = it
                 adapter?.notifyDataSetChanged()
@@ -225,20 +225,20 @@ class PuzzleActivity : BaseActivity(), ScreenListener, PuzzleDragHandler.Listene
         } ?: run {
             // With no puzzle, the grid is detached, so the next puzzle gets a fresh adapter.
             adapter = null
-            findViewById<RecyclerView>(R.id.puzzle_gridview).layoutManager = null
-            findViewById<RecyclerView>(R.id.puzzle_gridview).adapter = null
+            findViewById<RecyclerView>(R.id.puzzle_gridview)!!.layoutManager = null
+            findViewById<RecyclerView>(R.id.puzzle_gridview)!!.adapter = null
         }
 
         // The spinner and the container are never visible together. INVISIBLE keeps their layout
         // space.
-        findViewById<ProgressBar>(R.id.puzzle_spinner).visibility =
+        findViewById<ProgressBar>(R.id.puzzle_spinner)!!.visibility =
             if (viewState.hasNoPuzzle()) View.VISIBLE else View.INVISIBLE
-        findViewById<RelativeLayout>(R.id.puzzle_container).visibility =
+        findViewById<RelativeLayout>(R.id.puzzle_container)!!.visibility =
             if (!viewState.hasNoPuzzle()) View.VISIBLE else View.INVISIBLE
 
         // Share is enabled only for a solved puzzle. A null puzzle counts as unsolved.
-        findViewById<ActionMenuView>(R.id.bottomtoolbar)
-            .findViewById<View>(R.id.menuid_puzzle_share).isEnabled =
+        findViewById<ActionMenuView>(R.id.bottomtoolbar)!!
+            .findViewById<View>(R.id.menuid_puzzle_share)!!.isEnabled =
             viewState.puzzle?.isSolved ?: false
 
         helpEnabled = viewState.helpEnabled
@@ -248,21 +248,21 @@ class PuzzleActivity : BaseActivity(), ScreenListener, PuzzleDragHandler.Listene
     private fun showGridTooltip() {
         TooltipHelper.showTooltip(
             this,
-            findViewById<RecyclerView>(R.id.puzzle_gridview),
+            findViewById<RecyclerView>(R.id.puzzle_gridview)!!,
             getString(R.string.puzzle_tooltip_new_puzzle),
             Tooltip.Gravity.BOTTOM,
-            Tooltip.d.c
+            Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME
         )
     }
 
     private fun showOneMoreTooltip() {
         TooltipHelper.showTooltip(
             this,
-            findViewById<ActionMenuView>(R.id.bottomtoolbar)
-                .findViewById<View>(R.id.menuid_puzzle_one_more),
+            findViewById<ActionMenuView>(R.id.bottomtoolbar)!!
+                .findViewById<View>(R.id.menuid_puzzle_one_more)!!,
             getString(R.string.puzzle_tooltip_one_more),
             Tooltip.Gravity.TOP,
-            Tooltip.d.c
+            Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME
         )
     }
 
@@ -292,8 +292,8 @@ class PuzzleActivity : BaseActivity(), ScreenListener, PuzzleDragHandler.Listene
      */
     private fun playCelebration(onCompleted: () -> Unit) {
         PuzzleAnimations.playCelebration(
-            findViewById(R.id.puzzle_container),
-            celebratingView = findViewById(R.id.puzzle_celebrating),
+            findViewById<View>(R.id.puzzle_container)!!,
+            celebratingView = findViewById<KonfettiView>(R.id.puzzle_celebrating)!!,
             onCompleted
         )
     }

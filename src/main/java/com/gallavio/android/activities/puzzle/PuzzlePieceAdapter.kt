@@ -30,7 +30,7 @@ class PuzzlePieceAdapter(
         val view = holder.itemView
         val piece = puzzle.pieceAt(position)
 
-        view.findViewById<ImageView>(R.id.puzzle_piece_image).setImageBitmap(piece.bitmap)
+        view.findViewById<ImageView>(R.id.puzzle_piece_image)!!.setImageBitmap(piece.bitmap)
 
         // Pending flags are cleared after playing, so a later rebind does not replay the
         // animation.

@@ -73,11 +73,17 @@ class Puzzle(val pieces: List<PuzzlePiece>, val info: PuzzleInfo, val source: Bi
     }, info, source)
 }
 
-/** The size of the pieces that fills the container with the whole picture. */
+/**
+ * The size of the pieces that fills the container with the whole picture; before the container's
+ * first layout, the screen's size stands for it.
+ */
 class PieceLayout(private val info: PuzzleInfo) {
     fun createLayoutParams(container: ViewGroup): ViewGroup.LayoutParams {
+        val screen = container.resources.displayMetrics
         val widthByHeight = if (info.isLandscape) info.ratio else 1 / info.ratio
-        val width = min(container.width.toDouble(), container.height * widthByHeight)
+        val containerWidth = container.width.takeIf { it > 0 } ?: screen.widthPixels
+        val containerHeight = container.height.takeIf { it > 0 } ?: screen.heightPixels
+        val width = min(containerWidth.toDouble(), containerHeight * widthByHeight)
         return RecyclerView.LayoutParams(
             (width / info.columns).toInt(), (width / widthByHeight / info.rows).toInt())
     }

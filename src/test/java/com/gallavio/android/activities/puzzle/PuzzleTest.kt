@@ -68,7 +68,8 @@ class PuzzleTest : StandInTest() {
 
     private fun open(intent: Intent = openFromHomeMenu(R.id.menu_puzzle, PuzzleActivity::class.java)): PuzzleActivity {
         val screen = Robolectric.buildActivity(PuzzleActivity::class.java, intent).setup().get()
-        awaitSlowly { puzzleOf(screen) != null && grid(screen).childCount == 9 }
+        awaitSlowly { puzzleOf(screen) != null }
+        awaitSlowly { grid(screen).childCount == 9 }
         return screen
     }
 

@@ -171,6 +171,8 @@ public class SapiStandIn {
         area(new AccountArea());
         area(new MediaArea());
         area(new PicOfTheDayArea());
+        area(new PagesArea());
+        area(new FamilyArea());
         area(new ItemsArea());
         area(new SharedLinksArea());
         area(new FoldersArea());

@@ -52,6 +52,7 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.OPEN_ITEM_SCREEN_ID, AndroidOpenItemScreen.class);
         SCREENS.put(Controller.ScreenID.LABEL_PICKER_SCREEN_ID, LabelPickerActivity.class);
         SCREENS.put(Controller.ScreenID.SAVE_TO_SCREEN_ID, SaveToActivity.class);
+        SCREENS.put(Controller.ScreenID.PUZZLE_SCREEN_ID, com.gallavio.android.activities.puzzle.PuzzleActivity.class);
         SCREENS.put(Controller.ScreenID.LINK_PERMISSIONS_SCREEN_ID, AndroidLinkPermissionsScreen.class);
         SCREENS.put(Controller.ScreenID.SUBSCRIPTIONS_SCREEN_ID, AndroidSubscriptionsScreen.class);
     }
@@ -107,5 +108,12 @@ public class AndroidDisplayManager implements DialogManager {
 
     public void showWarningMessage(ScreenListener screen, String message) {
         showMessage(message);
+    /** Asks on the activity; each answer runs its action. */
+    public void askYesNoQuestion(android.app.Activity activity, String title, String question,
+                                 String yes, Runnable onYes, String no, Runnable onNo) {
+        new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(question)
+                .setPositiveButton(yes, (dialog, which) -> onYes.run())
+                .setNegativeButton(no, (dialog, which) -> onNo.run())
+                .show();
     }
 }

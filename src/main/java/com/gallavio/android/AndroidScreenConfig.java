@@ -28,6 +28,7 @@ import pk.com.onecloud.cloud.R;
 public class AndroidScreenConfig implements Configuration {
 
     private static final String PREFS = "settings";
+    private static final long MAX_MUSIC_ITEM_SIZE = 200L * 1024 * 1024;
 
     private final Context context;
     private final AndroidCustomization customization;
@@ -110,6 +111,11 @@ public class AndroidScreenConfig implements Configuration {
     @Override
     public Credentials getCredentials() {
         return new Credentials(username, password);
+    }
+
+    @Override
+    public long getMaxMusicItemSize() {
+        return MAX_MUSIC_ITEM_SIZE;
     }
 
     @Override

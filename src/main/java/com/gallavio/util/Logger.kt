@@ -58,6 +58,9 @@ object Logger {
     fun debug(tag: String, message: () -> String) = write(DEBUG, tag, message, null)
 
     @JvmStatic
+    fun debug(tag: String, message: () -> String, throwable: Throwable?) = write(DEBUG, tag, message, throwable)
+
+    @JvmStatic
     fun trace(tag: String, message: () -> String) = write(TRACE, tag, message, null)
 
     private fun write(level: Int, tag: String, message: () -> String, throwable: Throwable?) {

@@ -1,5 +1,6 @@
 package com.gallavio.util
 
 object ObjectUtils {
+    @JvmStatic
     fun isNotNullNorEmpty(value: String?): Boolean = !value.isNullOrEmpty()
 }

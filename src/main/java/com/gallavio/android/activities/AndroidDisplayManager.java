@@ -28,6 +28,7 @@ public class AndroidDisplayManager implements DialogManager {
 
     static {
         SCREENS.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidHomeScreen.class);
+        SCREENS.put(Controller.ScreenID.SOURCE_SCREEN_ID, AndroidSourceScreen.class);
         SCREENS.put(Controller.ScreenID.SETTINGS_SCREEN_ID, AndroidSettingsScreen.class);
         SCREENS.put(Controller.ScreenID.EXPAND_PHONE_SCREEN_ID, AndroidExpandPhoneScreen.class);
         SCREENS.put(Controller.ScreenID.MONTAGE_SCREEN_ID, AndroidMontageScreen.class);

@@ -84,9 +84,9 @@ public class MusicSource extends MediaSourcePlugin {
         // origins all use the default entries.
         String origin = null;
         try {
-            origin = item.getStringValue(item.getFieldIndex("origin"));
+            origin = (String) item.getValue(item.getColumn("origin"));
         } catch (Exception ex) {}
-        if (ObjectUtils.isNotEmpty(origin)) {
+        if (ObjectUtils.isNotNullNorEmpty(origin)) {
             ExtensionSource extensionSource = extensionSources.get(origin);
             if (extensionSource != null) {
                 return extensionSource.getEntries(item, format, loc);

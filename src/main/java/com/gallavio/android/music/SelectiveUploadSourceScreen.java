@@ -14,7 +14,9 @@ import com.gallavio.client.source.scanner.Scanner;
 import com.gallavio.client.ui.view.RefreshableView;
 import com.gallavio.util.RxUtils;
 
-import io.reactivex.disposables.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import pk.com.onecloud.cloud.R;
 
@@ -25,7 +27,7 @@ import pk.com.onecloud.cloud.R;
 public class SelectiveUploadSourceScreen extends FullUploadSourceScreen implements RefreshableView {
 
     private boolean scanInProgress = false;
-    private a subscriptions = new a();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     public SelectiveUploadSourceScreen() {
         super();
@@ -41,19 +43,22 @@ public class SelectiveUploadSourceScreen extends FullUploadSourceScreen implemen
         }
         if (savedInstanceState == null) {
             // Scan for new content only the first time this screen is created
-            Scanner scanner = getRefreshablePlugin().getScanner();
+            Scanner scanner = getRefreshablePlugin().getMediaScanner();
             ScanOptions criteria = new ScanOptions();
             criteria.fullScan = true;
             criteria.skipDownload = true;
             // The scan is added to subscriptions, which onDestroy disposes. scanInProgress goes
             // true in the disposable callback and false in the final action. Errors are only
             // logged.
-            subscriptions.b(scanner.scan(criteria)
-                    .b(io.reactivex.l0.a.b())
-                    .b((io.reactivex.h0.g_2<io.reactivex.disposables.b>) disposable -> scanInProgress = true)
-                    .a((io.reactivex.h0.a) () -> scanInProgress = false)
-                    .a(io.reactivex.f0.c.a.a())
-                    .a(() -> {
+            subscriptions.add(scanner.scan(criteria)
+                    .subscribeOn(Schedulers.io())
+                    .doOnSubscribe(disposable -> {
+                        scanInProgress = true;
+                        getViewController().setScanInProgress(true);
+                    })
+                    .doFinally(() -> scanInProgress = false)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> {
                         if (getViewController() == null) {
                             return;
                         }
@@ -66,7 +71,7 @@ public class SelectiveUploadSourceScreen extends FullUploadSourceScreen implemen
 
     @Override
     public void refresh() {
-        // Intentionally left empty
+        reloadItems(false);
     }
 
     @Override

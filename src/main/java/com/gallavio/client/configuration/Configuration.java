@@ -27,4 +27,7 @@ public interface Configuration {
     ProfileProperties getProfileProperties();
 
     void setProfileJson(String profileJson);
+
+    /** The largest music file the app uploads, in bytes. */
+    long getMaxMusicItemSize();
 }

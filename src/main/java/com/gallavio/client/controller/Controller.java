@@ -59,7 +59,8 @@ public class Controller {
         SHARED_LINKS_SCREEN_ID,
         FOLDER_BROWSER_SCREEN_ID,
         MANUAL_BACKUP_SCREEN_ID,
-        BLOG_POST_SCREEN_ID
+        BLOG_POST_SCREEN_ID,
+        SOURCE_SCREEN_ID
     }
 
     private final AndroidScreenConfig configuration;
@@ -129,6 +130,11 @@ public class Controller {
 
     public SystemInformationListener getSystemInformationListener() {
         return systemInformationListener;
+    }
+
+    /** The context the item players play in. */
+    public Context getPlayerContext() {
+        return getAppContext();
     }
 
     public Context getAppContext() {

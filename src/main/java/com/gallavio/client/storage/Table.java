@@ -81,6 +81,11 @@ public class Table {
         db().update(name, values, "_id = ?", new String[]{String.valueOf(item.id)});
     }
 
+    /** Creates the table if it is not there yet. */
+    public void initialize() {
+        db();
+    }
+
     private synchronized SQLiteDatabase db() {
         SQLiteDatabase db = database.getWritableDatabase();
         if (!created) {

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import app.media.source.plugin.MediaPlugin;
 
 import com.gallavio.android.features.AppFeatures;
+import com.gallavio.android.music.MusicSource;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.source.family.FamilyPlugin;
 
@@ -52,7 +53,9 @@ public class PluginRegistry {
 
     private MediaPlugin createPlugin(int sourceId) {
         if (sourceId == MUSIC_SOURCE_ID) {
-            return new MediaPlugin(sourceId, "music");
+            MusicSource music = new MusicSource();
+            music.attachController(controller);
+            return music;
         }
         if (sourceId == MEDIA_SOURCE_ID) {
             return new MediaPlugin(sourceId, "media");

@@ -20,6 +20,10 @@ class DeviceMedia(vararg pictures: List<Any>) : ContentProvider() {
 
     val pictures = pictures.toMutableList()
 
+    /** Audio files (id, file name, size); a query of them waits for [audioGate] when it is set. */
+    var audio = listOf<List<Any>>()
+    var audioGate: java.util.concurrent.CountDownLatch? = null
+
     fun install() = apply {
         attachInfo(RuntimeEnvironment.getApplication(), ProviderInfo().apply { authority = MediaStore.AUTHORITY })
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, this)
@@ -28,6 +32,10 @@ class DeviceMedia(vararg pictures: List<Any>) : ContentProvider() {
     override fun query(uri: Uri, columns: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
         MatrixCursor(columns).apply {
             if (uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI) pictures.forEach { addRow(it) }
+            if (uri == MediaStore.Files.getContentUri("external")) {
+                audioGate?.await()
+                audio.filter { (it[2] as Long) <= args!![1].toLong() }.forEach { addRow(it) }
+            }
         }
 
     override fun delete(uri: Uri, selection: String?, args: Array<String>?): Int =

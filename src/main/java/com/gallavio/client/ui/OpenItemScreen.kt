@@ -1,0 +1,4 @@
+package com.gallavio.client.ui
+
+/** The previewer's screen, as the item players see it. */
+interface OpenItemScreen

@@ -1,0 +1,151 @@
+package com.gallavio.android.music
+
+import android.content.ComponentName
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.ListView
+import android.widget.ProgressBar
+import com.gallavio.android.activities.AndroidSourceScreen
+import com.gallavio.android.services.BackgroundMusicPlayerService
+import com.gallavio.client.controller.Controller
+import com.gallavio.client.controller.Playback
+import com.gallavio.client.storage.ItemRecord
+import com.gallavio.client.ui.ThumbnailsGridView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenu
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import pk.com.onecloud.cloud.R
+import pk.com.onecloud.cloud.tools.DeviceMedia
+import pk.com.onecloud.cloud.tools.StandInTest
+import pk.com.onecloud.cloud.tools.await
+import pk.com.onecloud.cloud.tools.openFromHomeMenu
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+class MusicTest : StandInTest() {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val music get() = Controller.getInstance().pluginRegistry.getPlugin(512) as MusicSource
+    private val device = DeviceMedia().apply {
+        audio = listOf(listOf(1L, "a.mp3", 100L), listOf(2L, "b.mp3", 200L), listOf(3L, "long.mp3", 300L * 1024 * 1024))
+    }.install()
+
+    private fun uri(id: Int) = Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), "$id")
+
+    /** Opens Music from the home menu and picks [choice] on its choice screen; the list shown. */
+    private fun openMusic(choice: Int): Pair<AndroidSourceScreen, ListView> {
+        openFromHomeMenu(R.id.menu_music, AndroidSourceScreen::class.java)
+        val screen = Robolectric.buildActivity(AndroidSourceScreen::class.java).setup().get()
+        screen.findViewById<View>(choice)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        return screen to screen.findViewById<ListView>(R.id.source_list)!!
+    }
+
+    private fun ListView.row(position: Int): View = adapter.getView(position, null, this)
+
+    private fun View.shown(tag: String) = findViewWithTag<View>(tag).visibility == View.VISIBLE
+
+    private fun playable(vararg ids: Int, preparation: Int = 0) {
+        val service = Robolectric.buildService(BackgroundMusicPlayerService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, BackgroundMusicPlayerService::class.java), service.onBind(null))
+        ids.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri(it)), ShadowMediaPlayer.MediaInfo(60000, preparation)) }
+    }
+
+    @Test
+    fun musicSourceIsRegisteredAtStart() {
+        assertEquals(listOf("audio"), music.supportedMimeTypes)
+        assertEquals(listOf("dropbox"), music.externalSourceNames)
+        assertEquals(ThumbnailsGridView.LayoutType.List, music.layoutType)
+        assertTrue(music.supportsUpload() && music.supportsPlayback() && !music.supportsThumbnails())
+        val filters = music.extensionsFilters.toList()
+        assertEquals(listOf("AAC", "MP3"), filters.map { it.label })
+        assertEquals(listOf(0x7f0804ff, 0x7f0804ff), filters.map { it.iconResId })
+        assertEquals(listOf("mp3"), filters[1].extensions.toList())
+    }
+
+    @Test
+    fun fullUploadListsDeviceMusicUpToTheMaximumSizeAndUploadsTheChosen() {
+        val (screen, list) = openMusic(R.id.source_choice_full)
+        assertEquals(listOf("a.mp3", "b.mp3"), (0 until list.count).map { list.adapter.getItem(it).toString().substringAfter("name=").substringBefore(",") })
+        shadowOf(list).performItemClick(1)
+        val queued = Controller.getInstance().uploadQueue.observeSize().blockingFirst()
+        shadowOf(screen).clickMenuItem(R.id.menuid_upload)
+        assertEquals(queued + 1, Controller.getInstance().uploadQueue.observeSize().blockingFirst())
+        assertEquals("1 item is being uploaded", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun selectiveUploadScansFirstThenListsTheItems() {
+        device.audioGate = CountDownLatch(1)
+        val (screen, list) = openMusic(R.id.source_choice_selective)
+        val placeholder = screen.findViewById<android.view.ViewGroup>(R.id.source_placeholder)!!
+        assertTrue(placeholder.getChildAt(0) is ProgressBar)
+        val fragment = screen.supportFragmentManager.findFragmentById(R.id.source_container)!!
+        val menu = RoboMenu(screen).also { fragment.onCreateOptionsMenu(it, screen.menuInflater); fragment.onPrepareOptionsMenu(it) }
+        assertTrue(menu.findItem(R.id.menuid_multiselect_selectall).isVisible)
+
+        device.audioGate!!.countDown()
+        await { list.count == 2 }
+        assertEquals(View.GONE, placeholder.visibility)
+        val queued = Controller.getInstance().uploadQueue.observeSize().blockingFirst()
+        shadowOf(screen).clickMenuItem(R.id.menuid_multiselect_selectall)
+        shadowOf(screen).clickMenuItem(R.id.menuid_upload)
+        assertEquals(queued + 2, Controller.getInstance().uploadQueue.observeSize().blockingFirst())
+    }
+
+    @Test
+    fun playsInTheBackgroundAndFollowsTheService() {
+        playable(1, 2)
+        val (_, list) = openMusic(R.id.source_choice_full)
+        list.row(0).findViewById<View>(R.id.source_item_play)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val player = music.itemPlayer
+        assertEquals(2, player.status)
+        assertTrue(shadowOf(app).nextStartedService.component!!.className.endsWith("BackgroundMusicPlayerService"))
+
+        player.pause()
+        assertEquals(3, player.status)
+        player.resume()
+        player.seek(Playback.Position.FORWARD, 0)
+        assertEquals(10000, player.currentPosition)
+        player.next()
+        ShadowLooper.idleMainLooper()
+        assertEquals(2, player.status)
+        assertTrue(list.row(1).shown("imageViewForPlaying") && list.row(0).shown("imageViewForNonPlaying"))
+        player.previous()
+        ShadowLooper.idleMainLooper()
+        assertTrue(list.row(0).shown("imageViewForPlaying"))
+    }
+
+    @Test
+    fun rowShowsPreparingPlayingAndNotPlaying() {
+        playable(1, preparation = 500)
+        val (_, list) = openMusic(R.id.source_choice_full)
+        list.row(0).findViewById<View>(R.id.source_item_play)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(list.row(0).shown("frameLayoutForPreparing"))
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        assertTrue(list.row(0).shown("imageViewForPlaying"))
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS)
+        assertTrue(list.row(0).shown("imageViewForNonPlaying"))
+    }
+
+    @Test
+    fun itemDetailsDependOnTheOrigin() {
+        val localization = Controller.getInstance().localization
+        val fromDropbox = ItemRecord(1, arrayOf("name", "origin"), arrayOf("a.mp3", "dropbox"))
+        val fromPhone = ItemRecord(2, arrayOf("name", "origin"), arrayOf("b.mp3", "phone"))
+        assertEquals("Dropbox", music.getEntries(fromDropbox, "", localization)[0].value)
+        assertEquals("b.mp3", music.getEntries(fromPhone, "", localization)[0].value)
+    }
+}

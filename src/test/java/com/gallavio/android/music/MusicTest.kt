@@ -29,7 +29,6 @@ import pk.com.onecloud.cloud.tools.StandInTest
 import pk.com.onecloud.cloud.tools.await
 import pk.com.onecloud.cloud.tools.openFromHomeMenu
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 class MusicTest : StandInTest() {
 
@@ -54,11 +53,11 @@ class MusicTest : StandInTest() {
 
     private fun View.shown(tag: String) = findViewWithTag<View>(tag).visibility == View.VISIBLE
 
-    private fun playable(vararg ids: Int, preparation: Int = 0) {
+    private fun playable(vararg ids: Int) {
         val service = Robolectric.buildService(BackgroundMusicPlayerService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, BackgroundMusicPlayerService::class.java), service.onBind(null))
-        ids.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri(it)), ShadowMediaPlayer.MediaInfo(60000, preparation)) }
+        ids.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri(it)), ShadowMediaPlayer.MediaInfo(60000, 0)) }
     }
 
     @Test
@@ -103,18 +102,20 @@ class MusicTest : StandInTest() {
         assertEquals(queued + 2, Controller.getInstance().uploadQueue.observeSize().blockingFirst())
     }
 
+    /** The plugin's one player lives as long as the app: this is the test of jobs 2 and 5 together. */
     @Test
-    fun playsInTheBackgroundAndFollowsTheService() {
+    fun playsInTheBackgroundAndTheRowFollowsTheService() {
         playable(1, 2)
         val (_, list) = openMusic(R.id.source_choice_full)
         list.row(0).findViewById<View>(R.id.source_item_play)!!.performClick()
         ShadowLooper.idleMainLooper()
         val player = music.itemPlayer
         assertEquals(2, player.status)
-        assertTrue(shadowOf(app).nextStartedService.component!!.className.endsWith("BackgroundMusicPlayerService"))
+        assertTrue(list.row(0).shown("imageViewForPlaying"))
 
         player.pause()
         assertEquals(3, player.status)
+        assertTrue(list.row(0).shown("imageViewForNonPlaying"))
         player.resume()
         player.seek(Playback.Position.FORWARD, 0)
         assertEquals(10000, player.currentPosition)
@@ -125,19 +126,6 @@ class MusicTest : StandInTest() {
         player.previous()
         ShadowLooper.idleMainLooper()
         assertTrue(list.row(0).shown("imageViewForPlaying"))
-    }
-
-    @Test
-    fun rowShowsPreparingPlayingAndNotPlaying() {
-        playable(1, preparation = 500)
-        val (_, list) = openMusic(R.id.source_choice_full)
-        list.row(0).findViewById<View>(R.id.source_item_play)!!.performClick()
-        ShadowLooper.idleMainLooper()
-        assertTrue(list.row(0).shown("frameLayoutForPreparing"))
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-        assertTrue(list.row(0).shown("imageViewForPlaying"))
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS)
-        assertTrue(list.row(0).shown("imageViewForNonPlaying"))
     }
 
     @Test

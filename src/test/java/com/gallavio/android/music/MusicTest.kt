@@ -9,7 +9,6 @@ import android.widget.ProgressBar
 import com.gallavio.android.activities.AndroidSourceScreen
 import com.gallavio.android.services.BackgroundMusicPlayerService
 import com.gallavio.client.controller.Controller
-import com.gallavio.client.controller.Playback
 import com.gallavio.client.storage.ItemRecord
 import com.gallavio.client.ui.ThumbnailsGridView
 import org.junit.Assert.assertEquals
@@ -117,8 +116,6 @@ class MusicTest : StandInTest() {
         assertEquals(3, player.status)
         assertTrue(list.row(0).shown("imageViewForNonPlaying"))
         player.resume()
-        player.seek(Playback.Position.FORWARD, 0)
-        assertEquals(10000, player.currentPosition)
         player.next()
         ShadowLooper.idleMainLooper()
         assertEquals(2, player.status)

@@ -9,6 +9,7 @@ import android.widget.ProgressBar
 import com.gallavio.android.activities.AndroidSourceScreen
 import com.gallavio.android.services.BackgroundMusicPlayerService
 import com.gallavio.client.controller.Controller
+import com.gallavio.client.controller.Playback
 import com.gallavio.client.storage.ItemRecord
 import com.gallavio.client.ui.ThumbnailsGridView
 import org.junit.Assert.assertEquals
@@ -28,6 +29,7 @@ import pk.com.onecloud.cloud.tools.StandInTest
 import pk.com.onecloud.cloud.tools.await
 import pk.com.onecloud.cloud.tools.openFromHomeMenu
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class MusicTest : StandInTest() {
 
@@ -52,11 +54,12 @@ class MusicTest : StandInTest() {
 
     private fun View.shown(tag: String) = findViewWithTag<View>(tag).visibility == View.VISIBLE
 
-    private fun playable(vararg ids: Int) {
+    private fun playable(vararg ids: Int): BackgroundMusicPlayerService {
         val service = Robolectric.buildService(BackgroundMusicPlayerService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, BackgroundMusicPlayerService::class.java), service.onBind(null))
-        ids.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri(it)), ShadowMediaPlayer.MediaInfo(60000, 0)) }
+        ids.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri(it)), ShadowMediaPlayer.MediaInfo(60000, 500)) }
+        return service
     }
 
     @Test
@@ -104,24 +107,30 @@ class MusicTest : StandInTest() {
     /** The plugin's one player lives as long as the app: this is the test of jobs 2 and 5 together. */
     @Test
     fun playsInTheBackgroundAndTheRowFollowsTheService() {
-        playable(1, 2)
+        val service = playable(1, 2)
         val (_, list) = openMusic(R.id.source_choice_full)
         list.row(0).findViewById<View>(R.id.source_item_play)!!.performClick()
         ShadowLooper.idleMainLooper()
         val player = music.itemPlayer
+        assertEquals(1, player.status)
+        assertTrue(list.row(0).shown("frameLayoutForPreparing"))
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         assertEquals(2, player.status)
         assertTrue(list.row(0).shown("imageViewForPlaying"))
+        player.seek(Playback.Position.FORWARD, 0)
+        ShadowLooper.idleMainLooper()
+        assertEquals(10000, service.player.currentPosition)
 
         player.pause()
         assertEquals(3, player.status)
         assertTrue(list.row(0).shown("imageViewForNonPlaying"))
         player.resume()
         player.next()
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         assertEquals(2, player.status)
         assertTrue(list.row(1).shown("imageViewForPlaying") && list.row(0).shown("imageViewForNonPlaying"))
         player.previous()
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         assertTrue(list.row(0).shown("imageViewForPlaying"))
     }
 

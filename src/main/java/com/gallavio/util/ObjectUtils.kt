@@ -1,6 +1,7 @@
 package com.gallavio.util
 
 object ObjectUtils {
+    @JvmStatic
     fun isNotNullNorEmpty(value: String?): Boolean = !value.isNullOrEmpty()
 
     /** Equal values, arrays by their elements. */

@@ -29,6 +29,7 @@ public class AndroidDisplayManager implements DialogManager {
 
     static {
         SCREENS.put(Controller.ScreenID.HOME_SCREEN_ID, AndroidHomeScreen.class);
+        SCREENS.put(Controller.ScreenID.SOURCE_SCREEN_ID, AndroidSourceScreen.class);
         SCREENS.put(Controller.ScreenID.SETTINGS_SCREEN_ID, AndroidSettingsScreen.class);
         SCREENS.put(Controller.ScreenID.EXPAND_PHONE_SCREEN_ID, AndroidExpandPhoneScreen.class);
         SCREENS.put(Controller.ScreenID.ACCOUNT_SETTINGS_SCREEN_ID, AndroidAccountSettingsScreen.class);
@@ -108,6 +109,8 @@ public class AndroidDisplayManager implements DialogManager {
 
     public void showWarningMessage(ScreenListener screen, String message) {
         showMessage(message);
+    }
+
     /** Asks on the activity; each answer runs its action. */
     public void askYesNoQuestion(android.app.Activity activity, String title, String question,
                                  String yes, Runnable onYes, String no, Runnable onNo) {

@@ -61,7 +61,8 @@ public class Controller {
         LINK_PERMISSIONS_SCREEN_ID,
         SUBSCRIPTIONS_SCREEN_ID,
         MANUAL_BACKUP_SCREEN_ID,
-        BLOG_POST_SCREEN_ID
+        BLOG_POST_SCREEN_ID,
+        SOURCE_SCREEN_ID
     }
 
     private final AndroidScreenConfig configuration;
@@ -131,6 +132,11 @@ public class Controller {
 
     public SystemInformationListener getSystemInformationListener() {
         return systemInformationListener;
+    }
+
+    /** The context the item players play in. */
+    public Context getPlayerContext() {
+        return getAppContext();
     }
 
     public Context getAppContext() {

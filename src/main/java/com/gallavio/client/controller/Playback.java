@@ -1,9 +1,17 @@
 package com.gallavio.client.controller;
 
-/** Playback of the previewer's items. */
-public final class Playback {
+/**
+ * How a player plays its items.
+ */
+public class Playback {
 
-    private Playback() {
+    public enum PlaybackMode { UNDEFINED }
+
+    /** A direction to seek in. */
+    public enum Position { BACKWARD, FORWARD }
+
+    public PlaybackMode getPlaybackMode() {
+        return PlaybackMode.UNDEFINED;
     }
 
     /** Where the playback stands: the position of its item among the previewer's items. */

@@ -102,6 +102,11 @@ public class Table {
         db().delete(name, "_id = ?", new String[]{String.valueOf(id)});
     }
 
+    /** Creates the table if it is not there yet. */
+    public void initialize() {
+        db();
+    }
+
     private synchronized SQLiteDatabase db() {
         SQLiteDatabase db = database.getWritableDatabase();
         if (!created) {

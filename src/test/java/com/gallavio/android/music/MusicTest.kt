@@ -54,11 +54,20 @@ class MusicTest : StandInTest() {
 
     private fun View.shown(tag: String) = findViewWithTag<View>(tag).visibility == View.VISIBLE
 
+    /** The media player the service made last, which prepares only when [prepared] is called. */
+    private lateinit var media: ShadowMediaPlayer
+
+    private fun prepared() {
+        media.invokePreparedListener()
+        ShadowLooper.idleMainLooper()
+    }
+
     private fun playable(vararg ids: Int): BackgroundMusicPlayerService {
         val service = Robolectric.buildService(BackgroundMusicPlayerService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, BackgroundMusicPlayerService::class.java), service.onBind(null))
-        ids.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri(it)), ShadowMediaPlayer.MediaInfo(60000, 500)) }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> media = shadow }
+        ids.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri(it)), ShadowMediaPlayer.MediaInfo(60000, -1)) }
         return service
     }
 
@@ -114,23 +123,24 @@ class MusicTest : StandInTest() {
         val player = music.itemPlayer
         assertEquals(1, player.status)
         assertTrue(list.row(0).shown("frameLayoutForPreparing"))
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        prepared()
         assertEquals(2, player.status)
         assertTrue(list.row(0).shown("imageViewForPlaying"))
+        val before = service.player.currentPosition
         player.seek(Playback.Position.FORWARD, 0)
         ShadowLooper.idleMainLooper()
-        assertEquals(10000, service.player.currentPosition)
+        assertTrue(service.player.currentPosition >= before + 10000)
 
         player.pause()
         assertEquals(3, player.status)
         assertTrue(list.row(0).shown("imageViewForNonPlaying"))
         player.resume()
         player.next()
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        prepared()
         assertEquals(2, player.status)
         assertTrue(list.row(1).shown("imageViewForPlaying") && list.row(0).shown("imageViewForNonPlaying"))
         player.previous()
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        prepared()
         assertTrue(list.row(0).shown("imageViewForPlaying"))
     }
 

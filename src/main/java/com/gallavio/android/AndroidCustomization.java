@@ -96,4 +96,29 @@ public class AndroidCustomization implements Customization {
     public String getSignupUrl() {
         return null;
     }
+
+    @Override
+    public boolean isSignupPhoneAutofillEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isBackupModeSelectionEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isBackupModeSelectionCardEnabled() {
+        return false;
+    }
+
+    @Override
+    public int getBackupThresholdPercentage() {
+        return 80;
+    }
+
+    @Override
+    public long getBackupModeSelectionQuotaLimitMb() {
+        return 500;
+    }
 }

@@ -7,7 +7,7 @@ import com.gallavio.configuration.RemoteConfigKey
 import com.gallavio.selectdevicebackup.SelectDeviceBackupViewState.BackupMode
 import com.gallavio.util.Logger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import platform.common.store.KeyValueStore
+import data.storage.keyvalue.KeyValueStore
 
 class BackupModeSelectionCustomization(
     private val customization: Customization,
@@ -57,7 +57,7 @@ class BackupModeSelectionCustomization(
 
     private val hasUnprotectedItems: Boolean
         get() {
-            val devicePlugin = Controller.getInstance().sourcePluginManager.getSourcePlugin(2048)
+            val devicePlugin = Controller.getInstance().sourceManager.getPlugin(2048)
             return unprotectedItemsNotifier.hasUnprotectedItems(devicePlugin)
         }
 

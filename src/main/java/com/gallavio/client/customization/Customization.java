@@ -26,6 +26,18 @@ public interface Customization {
     /** The web page where a user signs up, or null. */
     String getSignupUrl();
 
+    boolean isSignupPhoneAutofillEnabled();
+
+    boolean isBackupModeSelectionEnabled();
+
+    boolean isBackupModeSelectionCardEnabled();
+
+    /** How full the storage may get, in percent, before a backup is asked for. */
+    int getBackupThresholdPercentage();
+
+    /** The used storage, in MB, below which the backup card is shown. */
+    long getBackupModeSelectionQuotaLimitMb();
+
     /** The screen an OAuth sign-in takes place on. */
     enum OAuthLoginScreenType {
         WEBVIEW,

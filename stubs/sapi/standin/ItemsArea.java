@@ -6,7 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The user's media items on the server: each with its guid, name, media type and size.
+ * The user's media items on the server: each with its guid, name, media type and size. The list
+ * holds the uploads kept by {@link MediaArea} too.
  */
 public class ItemsArea implements SapiStandIn.Area {
 
@@ -36,9 +37,22 @@ public class ItemsArea implements SapiStandIn.Area {
 
     @Override
     public void register(SapiStandIn server) {
-        server.route("GET", "media/items", request -> items);
+        server.route("GET", "media/items", request -> {
+            List<Map<String, Object>> all = new ArrayList<>(items);
+            for (MediaArea.Item upload : server.get(MediaArea.class).items.values()) {
+                if (all.stream().noneMatch(item -> item.get("guid").equals(upload.guid))) {
+                    all.add(item(upload.guid, upload.name, upload.mediaType, upload.content.length));
+                }
+            }
+            return all;
+        });
         server.route("DELETE", "media/{}", request -> {
-            Map<String, Object> item = find(request.pathParams.get(0));
+            String guid = request.pathParams.get(0);
+            MediaArea.Item upload = server.get(MediaArea.class).items.remove(guid);
+            if (upload != null && items.stream().noneMatch(item -> item.get("guid").equals(guid))) {
+                return item(guid, upload.name, upload.mediaType, upload.content.length);
+            }
+            Map<String, Object> item = find(guid);
             items.remove(item);
             return item;
         });

@@ -1,14 +1,11 @@
 package com.gallavio.android.work.media.transfer.upload
 
 import android.content.Context
-import androidx.work.ExistingWorkPolicy
-import androidx.work.OneTimeWorkRequest
-import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.gallavio.android.work.media.transfer.TransferNetworkWakeUp
+import com.gallavio.android.work.media.transfer.retryLater
 import com.gallavio.transfer.TransferRetry
-import java.util.concurrent.TimeUnit
 
 /**
  * Starts the uploads again some time after one failed.
@@ -23,18 +20,7 @@ class UploadRetryWorker(context: Context, parameters: WorkerParameters) :
     }
 
     companion object {
-        private const val NAME = "UploadRetryWorker"
-        private const val RETRY_DELAY_MINUTES = 15L
-
-        /**
-         * Runs this worker after the retry delay; a retry already waiting is kept.
-         */
         @JvmStatic
-        fun retryScheduler(): TransferRetry = TransferRetry { context ->
-            val request = OneTimeWorkRequest.Builder(UploadRetryWorker::class.java)
-                .setInitialDelay(RETRY_DELAY_MINUTES, TimeUnit.MINUTES)
-                .build()
-            WorkManager.getInstance(context).enqueueUniqueWork(NAME, ExistingWorkPolicy.KEEP, request)
-        }
+        fun retryScheduler(): TransferRetry = retryLater(UploadRetryWorker::class.java)
     }
 }

@@ -177,6 +177,7 @@ public class SapiStandIn {
         area(new SharedLinksArea());
         area(new FoldersArea());
         area(new BlogArea());
+        area(new LabelsArea());
     }
 
     /** Registers an area's calls and keeps it, so that a test can look at its data. */

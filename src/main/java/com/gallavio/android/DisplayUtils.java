@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Sizes and icons on this display. */
 public final class DisplayUtils {
 
@@ -19,6 +22,14 @@ public final class DisplayUtils {
         if (icon != null) {
             icon.mutate();
         }
+    }
+
+    public static List<Long> toIdList(long[] ids) {
+        List<Long> list = new ArrayList<>();
+        for (long id : ids) {
+            list.add(id);
+        }
+        return list;
     }
 
     public static void releaseDrawable(Drawable icon) {

@@ -1,9 +1,12 @@
 package app.media.source.plugin;
 
 import com.gallavio.android.MediaDatabase;
+import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.storage.Table;
 import com.gallavio.transfer.download.DownloadQueue;
+
+import java.io.File;
 
 /**
  * A source of the user's media (music, photos, ...), known by its id.
@@ -35,6 +38,16 @@ public class MediaPlugin {
             metadataTable = new Table(MediaDatabase.Companion.getInstance(Controller.getInstance().getAppContext()), name);
         }
         return metadataTable;
+    }
+
+    /** Where the thumbnails of its items are kept. */
+    public File getThumbnailCache() {
+        return new File(Controller.getInstance().getAppContext().getCacheDir(), "thumbnails/" + name);
+    }
+
+    /** The settings its items are fetched with. */
+    public Configuration getSourceConfig() {
+        return Controller.getInstance().getConfiguration();
     }
 
     /** The downloads, after which the plugin's items are queried again. */

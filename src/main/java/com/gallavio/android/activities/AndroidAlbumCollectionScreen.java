@@ -29,6 +29,8 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import app.core.ui.UiFactory;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import it.sephiroth.android.library.tooltip.Tooltip;
 
 import pk.com.onecloud.cloud.R;
@@ -44,7 +46,7 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
     private boolean detailsVisible = false;
     private AlbumCollectionController presenter;
 
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private ThumbnailLoader thumbnailLoader;
     private MontageAvailabilityController itemsController;
 
@@ -85,9 +87,8 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
      * gets the album cover id from the intent extras
      */
     private long getAlbumCoverId() {
-        Bundle extras = getIntent().getExtras();
         // Reads 0 when the extra is absent.
-        return extras.getLong("EXTRA_ALBUM_COVER_ID");
+        return getIntent().getLongExtra("EXTRA_ALBUM_COVER_ID", 0);
     }
 
     /**
@@ -131,7 +132,7 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
 
 
     private void setupAppBarListener() {
-        appBarLayout.a((AppBarLayout.e_2) (appBar, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBar, verticalOffset) -> {
             // verticalOffset is 0 when fully expanded and grows negative while scrolling up. With
             // a scroll range of 500 and a toolbar height of 56, the threshold is -444: -400 counts
             // as expanded and -450 as collapsed.
@@ -228,16 +229,16 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
         if (!isShowingInTips) {
             // The same id 998 is used to show and to remove the tip, so this removes a tip shown
             // earlier.
-            Tooltip.a(this, 998);
+            Tooltip.remove(this, 998);
             return;
         }
         String popupTextInfo = Controller.getInstance().getLocalization().getString("try_montages_popup_message");
         View montageButton = collapsingToolbar.findViewById(R.id.cover_items_play_montage);
         // The tip is anchored only to a button that is already visible.
         if (montageButton != null && montageButton.getVisibility() == View.VISIBLE) {
-            Tooltip.b builder = JITTipsController.createTooltip(montageButton, popupTextInfo, 998) ;
-            builder.a();
-            Tooltip.a(this, builder).a();
+            Tooltip.Builder builder = JITTipsController.createTooltip(montageButton, popupTextInfo, 998) ;
+            builder.build();
+            Tooltip.make(this, builder).show();
         }
     }
 

@@ -31,7 +31,11 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import app.core.labels.LabelHelpers;
 
-import io.reactivex.s;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import it.sephiroth.android.library.tooltip.Tooltip;
 
@@ -47,7 +51,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
     private long coverId = 0;
     private boolean titleExpanded = true;
     private boolean detailsVisible = false;
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private MontageAvailabilityController itemsController;
     private int tooltipId = 112;
 
@@ -56,16 +60,16 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
         return R.layout.actalbumsourcefilteredview;
     }
 
-    private io.reactivex.a loadLabelCompletable() {
+    private Completable loadLabelCompletable() {
         // label and labelId are fields of the base view; this replaces the field with a fresh copy
         // on the scheduler the chain subscribes on.
-        return io.reactivex.a.a((Runnable) () -> {
+        return Completable.fromRunnable(() -> {
             label = Controller.getInstance().getLabels().getLabel(labelId.longValue());
         });
     }
 
-    private io.reactivex.a buildLabelItemsCompletable() {
-        return io.reactivex.a.a((Runnable) () -> {
+    private Completable buildLabelItemsCompletable() {
+        return Completable.fromRunnable(() -> {
             // A label that failed to load is left null. The header getters then show empty
             // strings.
             if (label == null) {
@@ -82,9 +86,9 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
     }
 
     private void setupAppBarListener() {
-        appBarLayout.a(new AppBarLayout.e_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBar, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBar, int verticalOffset) {
                 // Same rule as a plain collapsing header, but the threshold is two toolbar
                 // heights. With a scroll range of 500 and a toolbar height of 56, offsets above
                 // -388 count as expanded.
@@ -113,14 +117,14 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
     public void refreshLabel() {
         AndroidAlbumView view = this;
         // loads the label in background, then refreshes the header on the main thread
-        io.reactivex.a completable = loadLabelCompletable().a(buildLabelItemsCompletable());
+        Completable completable = loadLabelCompletable().andThen(buildLabelItemsCompletable());
 
-        completable.b(io.reactivex.l0.a.b())
-                .a(io.reactivex.f0.c.a.a())
-                .a(io.reactivex.a.a((Runnable) () -> {
+        completable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .andThen(Completable.fromRunnable(() -> {
                     view.refreshAlbumView();
                 }))
-                .a(RxUtils.EMPTY_ACTION, RxUtils.LOG_ERROR);
+                .subscribe(RxUtils.EMPTY_ACTION, RxUtils.LOG_ERROR);
     }
 
 
@@ -200,7 +204,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
         loadCoverThumbnail();
 
         collapsingToolbar.findViewById(R.id.cover_items_play_montage).setOnClickListener((view) -> {
-            startMontage();
+            playMontage();
         });
     }
 
@@ -213,7 +217,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
         // replay the montage.
         if (intentExtras != null && intentExtras.hasExtra("MONTAGE_AUTO_PLAY")) {
             if (intentExtras.getBooleanExtra("MONTAGE_AUTO_PLAY", false)) {
-                startMontage();
+                playMontage();
                 intentExtras.removeExtra("MONTAGE_AUTO_PLAY");
             }
         }
@@ -287,7 +291,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
         if (!showTip) {
             // tooltipId is used both to show and to remove the tip, so this removes a tip shown
             // earlier.
-            Tooltip.a(this, tooltipId) ;
+            Tooltip.remove(this, tooltipId);
             return;
         }
         View montageButton = findViewById(R.id.cover_items_play_montage);
@@ -303,8 +307,8 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
     }
 
     private void displayMontageTip(View montageButton) {
-        Tooltip.b builder = JITTipsController.createTooltip(montageButton, controller.getLocalization().getString("try_montages_popup_message"), tooltipId);
-        Tooltip.a(this, builder).a();
+        Tooltip.Builder builder = JITTipsController.createTooltip(montageButton, controller.getLocalization().getString("try_montages_popup_message"), tooltipId);
+        Tooltip.make(this, builder).show();
     }
 
     @Override
@@ -339,14 +343,14 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
      * @param thumbnailInfo The ThumbnailInfo object containing the resource information about the thumbnail to be displayed.
      */
     public void setCoverThumbnail(ThumbnailsProvider.ThumbnailInfo thumbnailInfo) {
-        s.fromCallable(() -> {
+        Single.fromCallable(() -> {
             String path = thumbnailInfo.thumbnailPath;
             // Falls back to the item's own file when no separate thumbnail path is set.
             return path == null ? thumbnailInfo.itemPath : path;
         }).map(path -> BitmapUtils.decodeBitmap(path, 2f))
                 .map(bitmap -> new BitmapDrawable(bitmap))
-                .subscribeOn(io.reactivex.l0.a.b())
-                .observeOn(io.reactivex.f0.c.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(coverImage::setImageDrawable, RxUtils.LOG_ERROR);
     }
 }

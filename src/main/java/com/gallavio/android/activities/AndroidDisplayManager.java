@@ -54,6 +54,8 @@ public class AndroidDisplayManager implements DialogManager {
         SCREENS.put(Controller.ScreenID.SAVE_TO_SCREEN_ID, SaveToActivity.class);
         SCREENS.put(Controller.ScreenID.LINK_PERMISSIONS_SCREEN_ID, AndroidLinkPermissionsScreen.class);
         SCREENS.put(Controller.ScreenID.SUBSCRIPTIONS_SCREEN_ID, AndroidSubscriptionsScreen.class);
+        SCREENS.put(Controller.ScreenID.ALBUM_COLLECTION_SCREEN_ID, AndroidAlbumCollectionScreen.class);
+        SCREENS.put(Controller.ScreenID.LABEL_MEMBERS_SCREEN_ID, AndroidLabelMembersScreen.class);
     }
 
     private final Context context;

@@ -18,9 +18,6 @@ import com.gallavio.platform.DialogManager;
 
 import core.client.common.localization.Localization;
 
-import java.util.Hashtable;
-import java.util.Map;
-
 import pk.com.onecloud.cloud.R;
 
 /**
@@ -114,8 +111,8 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
     }
 
     private void showLabelMembers() {
-        Map<String, Object> extras = new Hashtable<String, Object>();
-        extras.put("EXTRA_LABEL_ID", labelId);
+        Bundle extras = new Bundle();
+        extras.putLong("EXTRA_LABEL_ID", labelId);
         Controller.getInstance().getScreenNavigator().showScreen(Controller.ScreenID.LABEL_MEMBERS_SCREEN_ID, extras);
     }
 
@@ -243,7 +240,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
         
         // The prompt is prefilled with the current name. Cancel has no callback, so dismissing the
         // dialog changes nothing.
-        DialogManager.getInstance().promptForText((ScreenListener) this, loc.formatString("add_to_label_picker_add_label_dialog_title", sourcePlugin.getDisplayName()),
+        DialogManager.getInstance().promptForText((ScreenListener) this, loc.getLanguageWithParam("add_to_label_picker_add_label_dialog_title", sourcePlugin.getName()),
                 labelItem.getName(), false, loc.getString("dialog_ok"), name -> {
             applyLabelName(name);
                 }, loc.getString("dialog_cancel"), (DialogCallbacks.CancelCallback) null);

@@ -70,6 +70,7 @@ public class AndroidHomeScreen extends AppCompatActivity implements Screen {
         MENU_SCREENS.put(R.id.menu_manual_backup, Controller.ScreenID.MANUAL_BACKUP_SCREEN_ID);
         MENU_SCREENS.put(R.id.menu_free_space, Controller.ScreenID.FREE_UP_SPACE_SCREEN_ID);
         MENU_SCREENS.put(R.id.menu_photo_editor, Controller.ScreenID.PHOTO_EDITOR_SCREEN_ID);
+        MENU_SCREENS.put(R.id.menu_albums, Controller.ScreenID.ALBUM_COLLECTION_SCREEN_ID);
     }
 
     /** The plugin of the user's pictures and videos, whose table holds the listed items. */

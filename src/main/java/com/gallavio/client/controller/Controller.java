@@ -12,7 +12,9 @@ import com.gallavio.android.work.picoftheday.PicOfTheDayNotifier;
 import com.gallavio.client.account.AccountRegistry;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.logout.LogoutHandler;
+import com.gallavio.client.services.LabelManager;
 import com.gallavio.client.services.SubscriptionsService;
+import com.gallavio.client.source.Labels;
 import com.gallavio.client.source.NotificationHandler;
 import com.gallavio.dal.profile.ProfileFieldsRepository;
 import com.gallavio.transfer.download.DownloadQueue;
@@ -61,7 +63,8 @@ public class Controller {
         LINK_PERMISSIONS_SCREEN_ID,
         SUBSCRIPTIONS_SCREEN_ID,
         MANUAL_BACKUP_SCREEN_ID,
-        BLOG_POST_SCREEN_ID
+        BLOG_POST_SCREEN_ID,
+        LABEL_SCREEN_ID
     }
 
     private final AndroidScreenConfig configuration;
@@ -80,6 +83,8 @@ public class Controller {
     private final MediaDatabase mediaDatabase;
     private final SystemInformationListener systemInformationListener;
     private final SyncCounter syncCounter = new SyncCounter();
+    private final Labels labels = new Labels();
+    private final LabelManager labelManager = new LabelManager();
 
     private ProfileFieldsRepository profileFieldsRepository;
     private ServerErrorHandler serverErrorHandler;
@@ -190,6 +195,18 @@ public class Controller {
 
     public AndroidDisplayManager getScreenNavigator() {
         return displayManager;
+    }
+
+    public Labels getLabels() {
+        return labels;
+    }
+
+    public Labels getLabelsRepository() {
+        return labels;
+    }
+
+    public LabelManager getLabelManager() {
+        return labelManager;
     }
 
     public UploadQueue getUploadQueue() {

@@ -14,7 +14,8 @@ public class ServerCaps {
     public enum Feature {
         POTD_PUSH_FROM_SERVER,
         PROFILE_FIELDS_API,
-        EMAIL_VALIDATION
+        EMAIL_VALIDATION,
+        MONTAGE
     }
 
     private final Set<Feature> features;

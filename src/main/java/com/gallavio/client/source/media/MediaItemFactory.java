@@ -5,6 +5,7 @@ import android.content.Context;
 import app.media.source.plugin.MediaPlugin;
 
 import com.gallavio.android.work.media.SaveMetadataWorker;
+import com.gallavio.client.storage.ItemEnumeration;
 import com.gallavio.client.storage.ItemRecord;
 import com.gallavio.client.storage.Table;
 import com.gallavio.media.model.Item;
@@ -19,6 +20,16 @@ public final class MediaItemFactory {
 
     public static ItemRecord create(Long itemId, Table table) {
         return table.getRecord(itemId);
+    }
+
+    /** The item of the local id, or null when the table has none. */
+    public static ItemRecord findItem(long itemId, Table table) {
+        ItemEnumeration items = table.query(table.createIdFilter(itemId));
+        try {
+            return items.hasMoreElements() ? (ItemRecord) items.nextElement() : null;
+        } finally {
+            items.close();
+        }
     }
 
     public static String guidOf(ItemRecord item) {

@@ -1,0 +1,7 @@
+package com.gallavio.client.ui;
+
+/** The screen of an album. */
+public interface AlbumScreen {
+
+    void refreshLabel();
+}

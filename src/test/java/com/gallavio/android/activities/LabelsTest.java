@@ -1,0 +1,201 @@
+package com.gallavio.android.activities;
+
+import static com.gallavio.android.work.AppTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
+
+import com.gallavio.client.controller.Controller;
+import com.gallavio.client.controller.ServerCaps;
+import com.google.android.material.appbar.AppBarLayout;
+
+import com.gallavio.client.storage.Table;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import pk.com.onecloud.cloud.R;
+import sapi.standin.LabelsArea;
+import sapi.standin.MediaArea;
+import sapi.standin.SystemArea;
+
+@RunWith(RobolectricTestRunner.class)
+public class LabelsTest extends ScreenTest {
+
+    private LabelsArea labels;
+
+    @Before
+    public void picture() {
+        labels = server.get(LabelsArea.class);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.get(MediaArea.class).items.put("i1", new MediaArea.Item("i1", "picture", "beach.jpg", png.toByteArray()));
+    }
+
+    /** Opens the albums from the home menu and taps the album of the position. */
+    private <T extends Activity> ActivityController<T> openAlbum(int position, Class<T> screen) {
+        AndroidAlbumCollectionScreen albums = openFromHome(R.id.menu_albums, AndroidAlbumCollectionScreen.class).get();
+        GridView grid = albums.findViewById(R.id.label_thumbnails);
+        grid.performItemClick(null, position, 0);
+        Intent started = shadowOf(context).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static boolean showsCover(Activity screen) throws InterruptedException {
+        ImageView cover = screen.findViewById(R.id.cover_img_holder);
+        return await(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
+    }
+
+    @Test
+    public void anAlbumShowsItsHeaderAndCoverAndItsTitleWhenCollapsed() throws Exception {
+        labels.albums.get(0).link = "https://share.example/l/9";
+        AndroidAlbumView album = openAlbum(0, AndroidAlbumView.class).get();
+        await(() -> text(album, R.id.cover_txt_album_name).equals("Holidays"));
+        assertEquals("14 July 2026", text(album, R.id.cover_txt_album_date));
+        assertEquals("2 items · shared", text(album, R.id.cover_txt_items_share));
+        assertTrue(showsCover(album));
+        Toolbar toolbar = album.findViewById(R.id.toolbar);
+        ((AppBarLayout) album.findViewById(R.id.appbar)).setExpanded(true, false);
+        await(() -> "".contentEquals(toolbar.getTitle()));
+        ((AppBarLayout) album.findViewById(R.id.appbar)).setExpanded(false, false);
+        await(() -> "Holidays".contentEquals(toolbar.getTitle()));
+    }
+
+    @Test
+    public void theCollectionHeaderShowsItsNameAlbumsAndCover() throws Exception {
+        Table table = Controller.getInstance().getPluginManager().getPlugin(2048).getMetadataTable();
+        table.insertIfAbsent("i1", "picture", "beach.jpg");
+        Intent intent = new Intent(context, AndroidAlbumCollectionScreen.class).putExtra("EXTRA_ALBUM_COVER_ID", table.getIdOfGuid("i1"));
+        AndroidAlbumCollectionScreen collection = Robolectric.buildActivity(AndroidAlbumCollectionScreen.class, intent).setup().get();
+        assertEquals("Albums", text(collection, R.id.cover_txt_album_name));
+        assertEquals("2 albums", text(collection, R.id.cover_txt_items_share));
+        assertTrue(showsCover(collection));
+    }
+
+    @Test
+    public void theMenuAddsPickedItemsRenamesAndShares() throws Exception {
+        AndroidAlbumView album = openAlbum(0, AndroidAlbumView.class).get();
+        LabelsArea.Album stored = labels.albums.get(0);
+
+        shadowOf(album).clickMenuItem(R.id.menu_label_addto);
+        Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+        AndroidPickItemsFromSource picker = Robolectric.buildActivity(AndroidPickItemsFromSource.class, pick).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) layout.getChildAt(1);
+        await(() -> list.getCount() == 3);
+        list.setItemChecked(2, true);
+        layout.getChildAt(0).performClick();
+        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        await(() -> stored.guids.contains("i3") && text(album, R.id.cover_txt_items_share).equals("3 items"));
+
+        rename(album, "");
+        assertEquals("Holidays", stored.name);
+        rename(album, "Summer");
+        await(() -> stored.name.equals("Summer") && text(album, R.id.cover_txt_album_name).equals("Summer"));
+
+        shadowOf(album).clickMenuItem(R.id.menu_label_get_link);
+        await(() -> stored.link != null && ("Shared at " + stored.link).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(album).clickMenuItem(R.id.menu_label_remove_share);
+        await(() -> stored.link == null);
+    }
+
+    private static void rename(AndroidAlbumView album, String name) {
+        shadowOf(album).clickMenuItem(R.id.menu_label_rename);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void deletingClosesTheAlbumAndMembersOpenWithItsId() throws Exception {
+        AndroidAlbumView album = openAlbum(0, AndroidAlbumView.class).get();
+        shadowOf(album).clickMenuItem(R.id.menu_label_view_members);
+        Intent members = shadowOf(context).getNextStartedActivity();
+        assertEquals(1L, members.getLongExtra("EXTRA_LABEL_ID", 0));
+        ViewGroup content = Robolectric.buildActivity(AndroidLabelMembersScreen.class, members).setup().get().findViewById(android.R.id.content);
+        assertEquals("anna@example.com", ((ListView) content.getChildAt(0)).getItemAtPosition(0));
+
+        shadowOf(album).clickMenuItem(R.id.menu_label_delete);
+        await(album::isFinishing);
+        assertEquals(1, labels.albums.size());
+    }
+
+    @Test
+    public void theMontageButtonFollowsTheServerTheTipShowsOnceAndAutoPlayStartsOnce() throws Exception {
+        AndroidAlbumView without = openAlbum(0, AndroidAlbumView.class).get();
+        View button = without.findViewById(R.id.cover_items_play_montage);
+        await(() -> text(without, R.id.cover_txt_album_name).equals("Holidays"));
+        assertEquals(View.GONE, button.getVisibility());
+
+        server.get(SystemArea.class).capabilities.add("MONTAGE");
+        Controller.getInstance().getSystemInformationListener().refresh();
+        await(() -> Controller.getInstance().getServerCaps().isSupported(ServerCaps.Feature.MONTAGE));
+        Intent intent = new Intent(context, AndroidAlbumView.class).putExtra("EXTRA_LABEL_ID", 1L).putExtra("MONTAGE_AUTO_PLAY", true);
+        ActivityController<AndroidAlbumView> controller = Robolectric.buildActivity(AndroidAlbumView.class, intent).setup();
+        AndroidAlbumView album = controller.get();
+        await(() -> album.findViewById(R.id.cover_items_play_montage).getVisibility() == View.VISIBLE
+                && "Play your album as a montage".equals(ShadowToast.getTextOfLatestToast()));
+        Intent montage = await(() -> shadowOf(context).getNextStartedActivity());
+        assertEquals(AndroidMontageScreen.class.getName(), montage.getComponent().getClassName());
+        assertEquals(1, montage.getStringArrayListExtra(AndroidMontageScreen.EXTRA_PICTURES).size());
+
+        ShadowToast.reset();
+        controller.pause().resume();
+        Robolectric.buildActivity(AndroidAlbumView.class, new Intent(context, AndroidAlbumView.class).putExtra("EXTRA_LABEL_ID", 1L)).setup();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(context).getNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFaceAlbumShowsTheFaceMenu() {
+        AndroidFaceLabelView face = openAlbum(1, AndroidFaceLabelView.class).get();
+        Menu menu = new MenuBuilder(face);
+        face.onCreateOptionsMenu(menu);
+        assertEquals("Name this person", menu.findItem(R.id.menu_label_rename).getTitle().toString());
+    }
+
+    @Test
+    public void aMembersNotificationOpensTheMembersOnce() {
+        Intent intent = new Intent(context, AndroidAlbumView.class).putExtra("EXTRA_LABEL_ID", 1L)
+                .putExtra("EXTRA_LABEL_NOTIFICATION_TYPE", "USER_NOTIFICATION_TYPE");
+        ActivityController<AndroidAlbumView> album = Robolectric.buildActivity(AndroidAlbumView.class, intent).setup();
+        assertEquals(AndroidLabelMembersScreen.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+        album.pause().resume();
+        assertNull(shadowOf(context).getNextStartedActivity());
+    }
+}

@@ -9,9 +9,9 @@ import java.util.Map;
 
 /**
  * The user's labels (albums) of items of {@link ItemsArea}: a name, a date, an origin ("ALBUM", or
- * "FACE" for the pictures of one face), the items by guid, a cover, the address it is shared at
- * (a link of {@link SharedLinksArea}) and the members it is shared with. Label 0 is the
- * collection of all the user's labels.
+ * "FACE" for the pictures of one face), the items by guid (the first is the cover), the address it
+ * is shared at (a link of {@link SharedLinksArea}) and its members. Label 0 is the collection of
+ * all the user's labels.
  */
 public class LabelsArea implements SapiStandIn.Area {
 
@@ -41,44 +41,35 @@ public class LabelsArea implements SapiStandIn.Area {
 
     @Override
     public void register(SapiStandIn server) {
+        ItemsArea items = server.get(ItemsArea.class);
         server.route("GET", "labels/{}", request -> {
-            long id = Long.parseLong(request.pathParams.get(0));
-            if (id != 0) {
-                return answer(server, find(id));
+            if (!request.pathParams.get(0).equals("0")) {
+                return answer(items, find(request));
             }
-            Map<String, Object> all = new LinkedHashMap<>();
-            all.put("id", 0);
-            all.put("name", collectionName);
-            all.put("origin", "COLLECTION");
             List<Object> labels = new ArrayList<>();
             for (Album album : albums) {
-                labels.add(answer(server, album));
+                labels.add(answer(items, album));
             }
-            all.put("labels", labels);
-            return all;
+            return Map.of("id", 0, "name", collectionName, "origin", "COLLECTION", "labels", labels);
         });
         server.route("PUT", "labels/{}", request -> {
             String name = request.data().get("name").getAsString();
             if (name.isEmpty()) {
                 throw new SapiStandIn.Refused("LBL-400", "A label needs a name");
             }
-            Album album = find(request);
-            album.name = name;
-            return answer(server, album);
+            find(request).name = name;
+            return name;
         });
-        server.route("DELETE", "labels/{}", request -> {
-            albums.remove(find(request));
-            return request.pathParams.get(0);
-        });
+        server.route("DELETE", "labels/{}", request -> albums.remove(find(request)));
         server.route("POST", "labels/{}/items", request -> {
             Album album = find(request);
             for (JsonElement guid : request.data().getAsJsonArray("guids")) {
-                server.get(ItemsArea.class).find(guid.getAsString());
+                items.find(guid.getAsString());
                 if (!album.guids.contains(guid.getAsString())) {
                     album.guids.add(guid.getAsString());
                 }
             }
-            return answer(server, album);
+            return album.guids;
         });
         server.route("POST", "labels/{}/link", request -> {
             Album album = find(request);
@@ -94,37 +85,32 @@ public class LabelsArea implements SapiStandIn.Area {
             Album album = find(request);
             server.get(SharedLinksArea.class).links.removeIf(link -> link.get("url").equals(album.link));
             album.link = null;
-            return answer(server, album);
+            return true;
         });
     }
 
-    /** The label with its items as {@link ItemsArea} holds them; the first item is its cover. */
-    private Map<String, Object> answer(SapiStandIn server, Album album) throws SapiStandIn.Refused {
+    private static Map<String, Object> answer(ItemsArea items, Album album) throws SapiStandIn.Refused {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("id", album.id);
         answer.put("name", album.name);
         answer.put("date", album.date);
         answer.put("origin", album.origin);
-        List<Object> items = new ArrayList<>();
+        List<Object> found = new ArrayList<>();
         for (String guid : album.guids) {
-            items.add(server.get(ItemsArea.class).find(guid));
+            found.add(items.find(guid));
         }
-        answer.put("items", items);
+        answer.put("items", found);
         answer.put("link", album.link);
         answer.put("members", album.members);
         return answer;
     }
 
     private Album find(SapiStandIn.Request request) throws SapiStandIn.Refused {
-        return find(Long.parseLong(request.pathParams.get(0)));
-    }
-
-    private Album find(long id) throws SapiStandIn.Refused {
         for (Album album : albums) {
-            if (album.id == id) {
+            if (String.valueOf(album.id).equals(request.pathParams.get(0))) {
                 return album;
             }
         }
-        throw new SapiStandIn.Refused("LBL-404", "No label " + id);
+        throw new SapiStandIn.Refused("LBL-404", "No label " + request.pathParams.get(0));
     }
 }

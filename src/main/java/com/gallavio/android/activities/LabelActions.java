@@ -16,7 +16,9 @@ import com.gallavio.media.model.Item;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import core.client.common.localization.Localization;
 import io.reactivex.Completable;
@@ -40,18 +42,18 @@ public class LabelActions {
         this.localization = Controller.getInstance().getLocalization();
     }
 
-    /** Adds the items of the local ids; unless quiet, the user is told how many. */
+    /** Adds the items of the local ids. */
     public void addItems(List<Long> ids, Label label, boolean quiet) {
         Table table = screen.sourcePlugin.getMetadataTable();
         List<String> guids = new ArrayList<>();
         for (Long id : ids) {
             guids.add(MediaItemFactory.guidOf(MediaItemFactory.create(id, table)));
         }
-        change(manager.addItems(label.getId(), guids), quiet ? null : localization.getLanguageWithCount("label_items_added", ids.size()));
+        change(manager.addItems(label.getId(), guids));
     }
 
     public void rename(Label label) {
-        change(manager.rename(label.getId(), label.getName()), null);
+        change(manager.rename(label.getId(), label.getName()));
     }
 
     /** Shares the label, and tells the user the address. */
@@ -62,11 +64,11 @@ public class LabelActions {
                 .subscribe(link -> {
                     showMessage(localization.getLanguageWithParam("label_link", link));
                     screen.refresh();
-                }, this::showError));
+                }, LabelActions::showError));
     }
 
     public void removeShare(Label label) {
-        change(manager.removeShare(label.getId()), null);
+        change(manager.removeShare(label.getId()));
     }
 
     public void playMontage(Label label) {
@@ -80,27 +82,22 @@ public class LabelActions {
                 .subscribe(() -> {
                     showMessage(localization.getLanguageWithParam("label_deleted", label.getName()));
                     screen.finish();
-                }, this::showError));
+                }, LabelActions::showError));
     }
 
     /** The label actions start no screen for a result. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    private void change(Completable change, String message) {
+    private void change(Completable change) {
         screen.getDisposables().add(change
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> {
-                    if (message != null) {
-                        showMessage(message);
-                    }
-                    screen.refresh();
-                }, this::showError));
+                .subscribe(screen::refresh, LabelActions::showError));
     }
 
-    private void showError(Throwable error) {
-        showMessage(localization.getString("common_something_went_wrong_please_try_again"));
+    private static void showError(Throwable error) {
+        showMessage(Controller.getInstance().getLocalization().getString("common_something_went_wrong_please_try_again"));
     }
 
     private static void showMessage(String message) {
@@ -122,25 +119,22 @@ public class LabelActions {
                 items.addAll(each.getItems());
             }
             ThumbnailsProvider thumbnails = new ThumbnailsProvider(plugin.getThumbnailCache(), plugin.getSourceConfig(), controller);
-            ArrayList<String> pictures = new ArrayList<>();
+            Set<String> pictures = new LinkedHashSet<>();
             for (Item item : items) {
                 if (item.getMediaType().equals("picture")) {
                     MediaItemFactory.save(item, table);
                     long id = MediaItemFactory.getItemIdFromGuid(item.getGuid(), table);
                     String path = thumbnails.getThumbnail(MediaItemFactory.create(id, table), plugin, null).blockingGet().thumbnailPath;
-                    String picture = Uri.fromFile(new File(path)).toString();
-                    if (!pictures.contains(picture)) {
-                        pictures.add(picture);
-                    }
+                    pictures.add(Uri.fromFile(new File(path)).toString());
                 }
             }
-            return pictures;
+            return new ArrayList<>(pictures);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pictures -> {
                     Bundle extras = new Bundle();
                     extras.putStringArrayList(AndroidMontageScreen.EXTRA_PICTURES, pictures);
                     controller.getScreenNavigator().showScreen(Controller.ScreenID.MONTAGE_SCREEN_ID, extras);
-                }, error -> showMessage(controller.getLocalization().getString("common_something_went_wrong_please_try_again"))));
+                }, LabelActions::showError));
     }
 }

@@ -2,6 +2,7 @@ package com.gallavio.android.activities;
 
 import static com.gallavio.android.work.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,7 +140,7 @@ public class LabelsTest extends ScreenTest {
     }
 
     @Test
-    public void deletingClosesTheAlbumAndMembersOpenWithItsId() throws Exception {
+    public void deletingClosesTheAlbumOnceTheServerDidAndMembersOpenWithItsId() throws Exception {
         AndroidAlbumView album = openAlbum(0, AndroidAlbumView.class).get();
         shadowOf(album).clickMenuItem(R.id.menu_label_view_members);
         Intent members = shadowOf(context).getNextStartedActivity();
@@ -147,6 +148,11 @@ public class LabelsTest extends ScreenTest {
         ViewGroup content = Robolectric.buildActivity(AndroidLabelMembersScreen.class, members).setup().get().findViewById(android.R.id.content);
         assertEquals("anna@example.com", ((ListView) content.getChildAt(0)).getItemAtPosition(0));
 
+        server.down = true;
+        shadowOf(album).clickMenuItem(R.id.menu_label_delete);
+        awaitToast("Something went wrong, please try again");
+        assertFalse(album.isFinishing());
+        server.down = false;
         shadowOf(album).clickMenuItem(R.id.menu_label_delete);
         await(album::isFinishing);
         assertEquals(1, labels.albums.size());

@@ -12,7 +12,9 @@ import com.gallavio.android.work.picoftheday.PicOfTheDayNotifier;
 import com.gallavio.client.account.AccountRegistry;
 import com.gallavio.client.configuration.Configuration;
 import com.gallavio.client.controller.logout.LogoutHandler;
+import com.gallavio.client.services.LabelManager;
 import com.gallavio.client.services.SubscriptionsService;
+import com.gallavio.client.source.Labels;
 import com.gallavio.client.source.NotificationHandler;
 import com.gallavio.dal.profile.ProfileFieldsRepository;
 import com.gallavio.transfer.download.DownloadQueue;
@@ -62,7 +64,8 @@ public class Controller {
         SUBSCRIPTIONS_SCREEN_ID,
         MANUAL_BACKUP_SCREEN_ID,
         BLOG_POST_SCREEN_ID,
-        SOURCE_SCREEN_ID
+        SOURCE_SCREEN_ID,
+        LABEL_SCREEN_ID
     }
 
     private final AndroidScreenConfig configuration;
@@ -81,6 +84,8 @@ public class Controller {
     private final MediaDatabase mediaDatabase;
     private final SystemInformationListener systemInformationListener;
     private final SyncCounter syncCounter = new SyncCounter();
+    private final Labels labels = new Labels();
+    private final LabelManager labelManager = new LabelManager();
 
     private ProfileFieldsRepository profileFieldsRepository;
     private ServerErrorHandler serverErrorHandler;
@@ -196,6 +201,18 @@ public class Controller {
 
     public AndroidDisplayManager getScreenNavigator() {
         return displayManager;
+    }
+
+    public Labels getLabels() {
+        return labels;
+    }
+
+    public Labels getLabelsRepository() {
+        return labels;
+    }
+
+    public LabelManager getLabelManager() {
+        return labelManager;
     }
 
     public UploadQueue getUploadQueue() {

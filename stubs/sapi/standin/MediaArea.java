@@ -1,12 +1,17 @@
 package sapi.standin;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 /**
  * The user's items: what is uploaded, their names and stars (saved by "save-metadata"), their
  * content for downloads and their big thumbnails. The user is on the free plan, whose storage is
- * {@link #quotaBytes}.
+ * {@link #quotaBytes}. The picture listed as "i1" by {@link ItemsArea} is here from the start.
  */
 public class MediaArea implements SapiStandIn.Area {
 
@@ -28,7 +33,7 @@ public class MediaArea implements SapiStandIn.Area {
         }
     }
 
-    public final Map<String, Item> items = new LinkedHashMap<>();
+    public final Map<String, Item> items = new LinkedHashMap<>(Map.of("i1", new Item("i1", "picture", "beach.jpg", beach())));
     public long quotaBytes = 5 * 1024 * 1024;
 
     @Override
@@ -87,5 +92,22 @@ public class MediaArea implements SapiStandIn.Area {
             throw new SapiStandIn.Refused(404, "MED-1001", "No such item");
         }
         return item;
+    }
+
+    /** A picture of a beach: sky above sand. */
+    private static byte[] beach() {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, y < 24 ? 0x87CEEB : 0xE8D5A0);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class PicOfTheDayArea implements SapiStandIn.Area {
 
-    public String guid;
+    public String guid = "i1";
     public boolean displayed;
 
     @Override

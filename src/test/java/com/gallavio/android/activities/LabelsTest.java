@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.View;
@@ -30,7 +29,6 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import com.gallavio.client.storage.Table;
 
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import pk.com.onecloud.cloud.R;
 import sapi.standin.LabelsArea;
-import sapi.standin.MediaArea;
 import sapi.standin.SystemArea;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +50,8 @@ public class LabelsTest extends ScreenTest {
     private LabelsArea labels;
 
     @Before
-    public void picture() {
+    public void labels() {
         labels = server.get(LabelsArea.class);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.get(MediaArea.class).items.put("i1", new MediaArea.Item("i1", "picture", "beach.jpg", png.toByteArray()));
     }
 
     /** Opens the albums from the home menu and taps the album of the position. */

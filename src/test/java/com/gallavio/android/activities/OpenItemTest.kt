@@ -131,6 +131,7 @@ class OpenItemTest : StandInTest() {
     fun aDeleteTheServerRefusesKeepsTheItem() {
         open(0)
         server.get(ItemsArea::class.java).items.removeAt(0)
+        server.get(MediaArea::class.java).items.remove("i1")
         val count = table.query().cursor.count
         shadowOf(activity).clickMenuItem(R.id.menuid_delete)
         await { ShadowToast.getLatestToast() != null }

@@ -83,12 +83,12 @@ public class UploadTest {
         pending.actions[0].actionIntent.send();
         Notification paused = awaitNotification(987450, context.getString(R.string.transferview_title_paused, "upload"));
         assertEquals(ListenableWorker.Result.success(), runWorker());
-        assertTrue(server.get(MediaArea.class).items.isEmpty());
+        assertEquals(1, server.get(MediaArea.class).items.size());
 
         paused.actions[0].actionIntent.send();
         awaitNotification(987450, context.getString(R.string.transferview_title_pending, "upload"));
         assertEquals(ListenableWorker.Result.success(), runWorker());
-        MediaArea.Item item = server.get(MediaArea.class).items.values().iterator().next();
+        MediaArea.Item item = server.get(MediaArea.class).items.get("g2");
         assertEquals("beach.jpg", item.name);
         assertEquals(200_000, item.content.length);
         await(() -> notification(987450) == null);
@@ -104,7 +104,7 @@ public class UploadTest {
 
         server.down = false;
         runWorker();
-        assertEquals(1, server.get(MediaArea.class).items.size());
+        assertEquals(2, server.get(MediaArea.class).items.size());
         await(() -> notification(987450) == null);
     }
 
@@ -120,7 +120,7 @@ public class UploadTest {
 
         server.get(MediaArea.class).quotaBytes = 10_000;
         runWorker();
-        assertEquals(1, server.get(MediaArea.class).items.size());
+        assertEquals(2, server.get(MediaArea.class).items.size());
         await(() -> notification(987450) == null);
     }
 

@@ -25,6 +25,14 @@ public class ItemsArea implements SapiStandIn.Area {
         return item;
     }
 
+    private static Map<String, Object> item(MediaArea.Item upload) {
+        return item(upload.guid, upload.name, upload.mediaType, upload.content.length);
+    }
+
+    private boolean listed(String guid) {
+        return items.stream().anyMatch(item -> item.get("guid").equals(guid));
+    }
+
     /** The item of the guid; refused when there is none. */
     Map<String, Object> find(String guid) throws SapiStandIn.Refused {
         for (Map<String, Object> item : items) {
@@ -40,8 +48,8 @@ public class ItemsArea implements SapiStandIn.Area {
         server.route("GET", "media/items", request -> {
             List<Map<String, Object>> all = new ArrayList<>(items);
             for (MediaArea.Item upload : server.get(MediaArea.class).items.values()) {
-                if (all.stream().noneMatch(item -> item.get("guid").equals(upload.guid))) {
-                    all.add(item(upload.guid, upload.name, upload.mediaType, upload.content.length));
+                if (!listed(upload.guid)) {
+                    all.add(item(upload));
                 }
             }
             return all;
@@ -49,8 +57,8 @@ public class ItemsArea implements SapiStandIn.Area {
         server.route("DELETE", "media/{}", request -> {
             String guid = request.pathParams.get(0);
             MediaArea.Item upload = server.get(MediaArea.class).items.remove(guid);
-            if (upload != null && items.stream().noneMatch(item -> item.get("guid").equals(guid))) {
-                return item(guid, upload.name, upload.mediaType, upload.content.length);
+            if (upload != null && !listed(guid)) {
+                return item(upload);
             }
             Map<String, Object> item = find(guid);
             items.remove(item);

@@ -82,9 +82,9 @@ public class Table {
         db().update(name, values, "_id = ?", new String[]{String.valueOf(item.id)});
     }
 
-    /** Makes sure the table is there before it is queried. */
+    /** Makes sure the table is there before it is queried; the previewer's name for {@link #initialize}. */
     public void open() throws IOException {
-        db();
+        initialize();
     }
 
     /** A filter for {@link #query}: the selection, then its values. */

@@ -30,6 +30,11 @@ public class MediaPlugin {
         return name;
     }
 
+    /** Its name as the user reads it: the text of the key "<name>_title". */
+    public String getDisplayName() {
+        return Controller.getInstance().getLocalization().getString(name + "_title");
+    }
+
     /**
      * The table of the plugin's items in the app's database, named after the plugin.
      */

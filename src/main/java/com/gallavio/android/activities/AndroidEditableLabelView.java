@@ -240,7 +240,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
         
         // The prompt is prefilled with the current name. Cancel has no callback, so dismissing the
         // dialog changes nothing.
-        DialogManager.getInstance().promptForText((ScreenListener) this, loc.getLanguageWithParam("add_to_label_picker_add_label_dialog_title", sourcePlugin.getName()),
+        DialogManager.getInstance().promptForText((ScreenListener) this, loc.getLanguageWithParam("add_to_label_picker_add_label_dialog_title", sourcePlugin.getDisplayName()),
                 labelItem.getName(), false, loc.getString("dialog_ok"), name -> {
             applyLabelName(name);
                 }, loc.getString("dialog_cancel"), (DialogCallbacks.CancelCallback) null);

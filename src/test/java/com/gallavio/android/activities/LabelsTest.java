@@ -129,6 +129,7 @@ public class LabelsTest extends ScreenTest {
     private static void rename(AndroidAlbumView album, String name) {
         shadowOf(album).clickMenuItem(R.id.menu_label_rename);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Name of the Photos album", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }

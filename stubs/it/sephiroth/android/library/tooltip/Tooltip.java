@@ -12,6 +12,10 @@ public final class Tooltip {
 
     public enum Gravity { LEFT, RIGHT, TOP, BOTTOM, CENTER }
 
+    /**
+     * When a tooltip closes: at a touch anywhere, which goes on to the views below or (CONSUME) does
+     * not. A toast takes no touch, so here both close when the toast ends.
+     */
     public enum ClosePolicy { TOUCH_ANYWHERE_NO_CONSUME, TOUCH_ANYWHERE_CONSUME }
 
     private Tooltip() {

@@ -81,7 +81,7 @@ class PuzzleActivity : BaseActivity(), ScreenListener, PuzzleDragHandler.Listene
         setContentView(R.layout.act_puzzle)
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
         findViewById<ActionMenuView>(R.id.bottomtoolbar)!!.apply {
             menuInflater.inflate(R.menu.menu_puzzle_bottom, this.menu)
             // Every bottom-bar item uses the same handler as the top menu, so both toolbars route
@@ -251,7 +251,7 @@ class PuzzleActivity : BaseActivity(), ScreenListener, PuzzleDragHandler.Listene
             findViewById<RecyclerView>(R.id.puzzle_gridview)!!,
             getString(R.string.puzzle_tooltip_new_puzzle),
             Tooltip.Gravity.BOTTOM,
-            Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME
+            Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME
         )
     }
 
@@ -262,7 +262,7 @@ class PuzzleActivity : BaseActivity(), ScreenListener, PuzzleDragHandler.Listene
                 .findViewById<View>(R.id.menuid_puzzle_one_more)!!,
             getString(R.string.puzzle_tooltip_one_more),
             Tooltip.Gravity.TOP,
-            Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME
+            Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME
         )
     }
 

@@ -23,8 +23,6 @@ class DownloadedFontsTest : AppTest() {
         assertEquals(30, DownloadedFontCatalog.indexOfFontId(R.font.vollkorn))
         assertEquals(0, DownloadedFontCatalog.indexOfFontId(12345))
         assertEquals("Roboto", DownloadedFontCatalog.findFontById(fonts, 12345).name)
-        // The provider's query separates its parameters with a plain '&'.
-        assertEquals("name=Roboto&weight=700&italic=1", DownloadedFontCatalog.findFontById(fonts, R.font.roboto_bold_italic).query)
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import com.gallavio.contentprovider.ContentProviderQuery.SortDirection;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import sapi.standin.SapiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,16 @@ public class MediaContentProviderQueryTest {
         assertEquals(Collections.singletonList("beach.jpg"), names(query.queryByBucketNames(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, names, "date_added", SortDirection.ASCENDING, 1,
                 Collections.singletonList("Camera"))));
+
+        // Before Android 11 the limit holds without a sort column too.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            assertEquals(Collections.singletonList("beach.jpg"), names(query.queryByBucketNames(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, names, null, null, 1, Collections.singletonList("Camera"))));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     private static List<String> names(Cursor cursor) {

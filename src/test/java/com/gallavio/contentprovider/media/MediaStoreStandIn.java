@@ -54,7 +54,7 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        throw new UnsupportedOperationException("MediaStore is queried with Bundle arguments");
+        return db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

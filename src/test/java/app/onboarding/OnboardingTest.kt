@@ -10,11 +10,13 @@ import com.gallavio.android.activities.AndroidHomeScreen
 import com.gallavio.android.activities.LauncherActivity
 import com.gallavio.android.activities.LoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import pk.com.onecloud.cloud.tools.StandInTest
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import pk.com.onecloud.cloud.R
 import pk.com.onecloud.cloud.tools.await
 import pk.com.onecloud.cloud.tools.signIn
@@ -31,6 +33,8 @@ class OnboardingTest : StandInTest() {
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         val slides = onboarding.findViewById<LinearLayout>(R.id.onboarding_slides)!!
         await { slides.childCount == 4 }
+        // The remote config has no service here: reading it at the start records no crash report.
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").isEmpty())
         assertEquals("Relive your memories", (slides.getChildAt(1) as TextView).text)
         // Signup is off in this build: the primary button is hidden, the secondary one logs in.
         assertEquals(View.GONE, onboarding.findViewById<Button>(R.id.onboarding_primary)!!.visibility)

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.gallavio.client.customization.Customization;
+import com.gallavio.configuration.CustomizationRemoteConfig;
 import com.gallavio.configuration.RemoteConfig;
-
-import java.util.NoSuchElementException;
 
 /**
  * Builds the objects the app's core is given.
@@ -17,21 +16,11 @@ public final class Injector {
     }
 
     /**
-     * The remote config of this build. No remote config service is set up for it, so it holds no
-     * value: every read throws and the callers keep the customization's default.
+     * The remote config of this build: no remote config service is set up for it, so each key is
+     * answered with the customization's value.
      */
     public static RemoteConfig customizationRepository(Customization customization) {
-        return new RemoteConfig() {
-            @Override
-            public boolean getBoolean(String key) {
-                throw new NoSuchElementException("No remote config value for " + key);
-            }
-
-            @Override
-            public boolean isEnabled(String key) {
-                return getBoolean(key);
-            }
-        };
+        return new CustomizationRemoteConfig(customization);
     }
 
     /**

@@ -80,6 +80,7 @@ object GlesUtils {
     /**
      * Uploads the bitmap into a new texture and recycles it; 0 when no texture can be created.
      */
+    @JvmStatic
     fun loadTexture(bitmap: Bitmap) : Int {
         val textureHandles = IntArray(1)
         GLES20.glGenTextures(1, textureHandles, 0)

@@ -211,15 +211,6 @@ public class AndroidScreenConfig implements Configuration {
         prefs().unregisterOnSharedPreferenceChangeListener(listener);
     }
 
-    /**
-     * Signs the user in: the credentials every server call is made with, and the user's id.
-     */
-    public void setUser(String userId, String username, String password) {
-        this.userId = userId;
-        this.username = username;
-        this.password = password;
-    }
-
     public LogConfiguration getLogConfiguration() {
         return new LogConfiguration(logLevel);
     }

@@ -3,23 +3,17 @@ package com.gallavio.http;
 import com.gallavio.client.configuration.HttpConfigurator;
 
 /**
- * Holds the HTTP configuration the app's connections use.
+ * Where the app's start hands its HTTP configuration; the connections are set up by RestProvider,
+ * so the configuration is not kept.
  */
 public class HttpServices {
 
     private static final HttpServices instance = new HttpServices();
 
-    private HttpConfigurator configurator = new HttpConfigurator();
-
     public static HttpServices getInstance() {
         return instance;
     }
 
-    public HttpConfigurator getConfigurator() {
-        return configurator;
-    }
-
     public void setConfigurator(HttpConfigurator configurator) {
-        this.configurator = configurator;
     }
 }

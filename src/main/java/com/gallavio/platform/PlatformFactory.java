@@ -5,7 +5,6 @@ import android.os.Environment;
 import com.gallavio.client.controller.WatchFolderController;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The platform's parts that the app's core shares: its list of sources, the watch folders and
@@ -13,16 +12,9 @@ import java.util.List;
  */
 public final class PlatformFactory {
 
-    /** The ids of the app's sources. */
+    /** Where the app's core tells the ids of its sources; no part of the platform reads them back. */
     public static class SourceList {
-        private List<Integer> sources = new ArrayList<>();
-
-        public synchronized void setSources(ArrayList<Integer> sources) {
-            this.sources = new ArrayList<>(sources);
-        }
-
-        public synchronized List<Integer> getSources() {
-            return new ArrayList<>(sources);
+        public void setSources(ArrayList<Integer> sources) {
         }
     }
 

@@ -29,9 +29,6 @@ object Logger {
     }
 
     @JvmStatic
-    fun getLogLevel(): Int = level
-
-    @JvmStatic
     fun setLogConfiguration(configuration: LogConfiguration) {
         setLogLevel(configuration.logLevel)
     }

@@ -4,13 +4,9 @@ import android.content.Context;
 
 import com.gallavio.util.Logger;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Stand-in for the analytics service: no analytics server is reached from here. It keeps the
- * parameters it was started with and the events its tracker was given, and honours the opt-out.
+ * Stand-in for the analytics service: no analytics server is reached from here. Its tracker writes
+ * the events it is given to the log, unless the user has opted out.
  */
 public class AnalyticsManager {
 
@@ -20,13 +16,10 @@ public class AnalyticsManager {
     private static final AnalyticsManager instance = new AnalyticsManager();
 
     private final Tracker tracker = new Tracker();
-    private String appKey;
-    private String serverUrl;
 
-    /** Collects the events tracked while the user has not opted out. */
+    /** Logs the events tracked while the user has not opted out. */
     public static class Tracker {
         private volatile boolean optOut = true;
-        private final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
         public void setOptOut(boolean optOut) {
             this.optOut = optOut;
@@ -34,12 +27,8 @@ public class AnalyticsManager {
 
         public void track(String event) {
             if (!optOut) {
-                events.add(event);
+                Logger.info("Analytics", () -> event);
             }
-        }
-
-        public List<String> getEvents() {
-            return new ArrayList<>(events);
         }
     }
 
@@ -50,8 +39,6 @@ public class AnalyticsManager {
     public void init(Context context, String appKey, String appVersion, String deviceId, String userId,
                      String serverUrl, String locale, String carrier, String platform, String deviceModel,
                      String osVersion, String channel) {
-        this.appKey = appKey;
-        this.serverUrl = serverUrl;
         Logger.info("AnalyticsManager", () -> "Analytics for " + platform + " " + appVersion + " on " + deviceModel
                 + " (" + osVersion + ", " + locale + ")");
     }

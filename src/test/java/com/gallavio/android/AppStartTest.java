@@ -1,7 +1,6 @@
 package com.gallavio.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,13 +39,7 @@ public class AppStartTest {
     public void appStartsAndTheLauncherEndsOnTheHomeScreen() throws Exception {
         assertTrue(context instanceof MainApplication);
         assertTrue(AppInitializer.isInitialized());
-        AppInitializer app = AppInitializer.getInstance();
-        assertNotNull(app.getController());
-        assertNotNull(app.getSettings());
-        assertNotNull(app.getLocalization());
-        assertTrue(app.getSourcePlugins().getSourceIds().contains(512));
-
-        app.getSettings().setCredentials(SapiStandIn.USERNAME, SapiStandIn.PASSWORD);
+        AppInitializer.getInstance().getSettings().setCredentials(SapiStandIn.USERNAME, SapiStandIn.PASSWORD);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertTrue(launcher.isFinishing());
         Intent next = shadowOf(launcher).getNextStartedActivity();

@@ -36,7 +36,7 @@ public class AccountTest extends SignedInTest {
         TrashSapiKtKt.createTrashSapi(CompositionRoot.getRestProvider()).emptyTrash().blockingAwait();
         assertTrue(server.get(AccountArea.class).trash.isEmpty());
 
-        app.getSettings().setUser(SapiStandIn.USER_ID, SapiStandIn.USERNAME, "wrong");
+        app.getSettings().setCredentials(SapiStandIn.USERNAME, "wrong");
         assertNotNull(TrashSapiKtKt.createTrashSapi(CompositionRoot.getRestProvider()).emptyTrash().blockingGet());
     }
 

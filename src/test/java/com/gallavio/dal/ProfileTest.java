@@ -11,7 +11,6 @@ import com.gallavio.client.controller.ServerCaps;
 import com.gallavio.dal.profile.EditableState;
 import com.gallavio.dal.profile.ProfileFieldsRepository;
 import com.gallavio.domain.profile.ProfileMapper;
-import com.gallavio.domain.profile.ProfilePhone;
 import com.gallavio.domain.profile.ProfileProperties;
 import com.gallavio.profile.model.UserProfile;
 import com.gallavio.profile.sapi.ProfileSapiClient;
@@ -51,14 +50,11 @@ public class ProfileTest extends SignedInTest {
         server.get(ProfileArea.class).addEmail("ann@example.com", "VALIDATED");
         ProfileProperties properties = ProfileMapper.toProperties(client().getUserProfile().blockingGet());
         assertEquals("ann@example.com", properties.get(ProfileProperty.Property.EMAIL));
-        ProfilePhone phone = properties.getPhones()[0];
-        assertEquals("42", phone.getModelId());
-        assertEquals(phone, ProfilePhone.fromJsonObject(ProfilePhone.toJsonObject(phone)));
     }
 
     @Test
     public void refusedRequestFailsWithTheServersError() {
-        app.getSettings().setUser(SapiStandIn.USER_ID, SapiStandIn.USERNAME, "wrong");
+        app.getSettings().setCredentials(SapiStandIn.USERNAME, "wrong");
         try {
             client().getUserProfile().blockingGet();
             fail();

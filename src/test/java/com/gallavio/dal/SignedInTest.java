@@ -24,6 +24,6 @@ public abstract class SignedInTest {
     public void signIn() {
         server.reset();
         app = AppInitializer.getInstance();
-        app.getSettings().setUser(SapiStandIn.USER_ID, SapiStandIn.USERNAME, SapiStandIn.PASSWORD);
+        app.getSettings().setCredentials(SapiStandIn.USERNAME, SapiStandIn.PASSWORD);
     }
 }

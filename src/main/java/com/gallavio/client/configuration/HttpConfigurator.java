@@ -1,17 +1,7 @@
 package com.gallavio.client.configuration;
 
-import java.util.concurrent.TimeUnit;
-
 /**
- * How the app's HTTP connections are set up: their timeouts.
+ * How the app's HTTP connections are set up; nothing beyond RestProvider's own setup.
  */
 public class HttpConfigurator {
-
-    public long getConnectTimeoutMillis() {
-        return TimeUnit.SECONDS.toMillis(30);
-    }
-
-    public long getReadTimeoutMillis() {
-        return TimeUnit.SECONDS.toMillis(60);
-    }
 }

@@ -80,7 +80,6 @@ public class Controller {
     private final UploadQueue uploadQueue;
     private final DownloadQueue downloadQueue;
     private final AppEventBus eventBus;
-    private final SchedulerProvider schedulerProvider;
     private final MediaDatabase mediaDatabase;
     private final SystemInformationListener systemInformationListener;
     private final SyncCounter syncCounter = new SyncCounter();
@@ -88,8 +87,6 @@ public class Controller {
     private final LabelManager labelManager = new LabelManager();
 
     private ProfileFieldsRepository profileFieldsRepository;
-    private ServerErrorHandler serverErrorHandler;
-    private LogoutHandler logoutHandler;
     private SubscriptionsService subscriptionsService;
 
     public Controller(AndroidScreenConfig configuration,
@@ -119,7 +116,6 @@ public class Controller {
         this.uploadQueue = uploadQueue;
         this.downloadQueue = downloadQueue;
         this.eventBus = eventBus;
-        this.schedulerProvider = schedulerProvider;
         this.mediaDatabase = mediaDatabase;
         this.systemInformationListener = systemInformationListener;
     }
@@ -227,10 +223,6 @@ public class Controller {
         return eventBus;
     }
 
-    public SchedulerProvider getSchedulerProvider() {
-        return schedulerProvider;
-    }
-
     public AccountRegistry getAccountManager() {
         return AccountRegistry.getInstance();
     }
@@ -247,20 +239,11 @@ public class Controller {
         this.profileFieldsRepository = profileFieldsRepository;
     }
 
-    public ServerErrorHandler getServerErrorHandler() {
-        return serverErrorHandler;
-    }
-
+    /** The handlers of the server's errors and of the logout are set at start; no part asks for them. */
     public void setServerErrorHandler(ServerErrorHandler serverErrorHandler) {
-        this.serverErrorHandler = serverErrorHandler;
-    }
-
-    public LogoutHandler getLogoutHandler() {
-        return logoutHandler;
     }
 
     public void setLogoutHandler(LogoutHandler logoutHandler) {
-        this.logoutHandler = logoutHandler;
     }
 
     public SubscriptionsService getSubscriptionsService() {

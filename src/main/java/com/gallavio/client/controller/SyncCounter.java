@@ -1,17 +1,10 @@
 package com.gallavio.client.controller;
 
 /**
- * When the app's core was started, for the sync statistics.
+ * Told when the app's core was started, for the sync statistics; none is kept here.
  */
 public class SyncCounter {
 
-    private long initTime;
-
-    public long getInitTime() {
-        return initTime;
-    }
-
     public void setInitTime(long initTime) {
-        this.initTime = initTime;
     }
 }

@@ -36,8 +36,6 @@ class ProfileProperties {
         this.phones = phones
     }
 
-    fun getPhones(): Array<ProfilePhone>? = phones
-
     companion object {
         @JvmStatic
         fun toJson(profile: ProfileProperties): JSONObject = JSONObject().apply {

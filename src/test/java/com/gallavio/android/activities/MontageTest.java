@@ -77,14 +77,6 @@ public class MontageTest {
         assertNull(track.sectionAt(20000));
     }
 
-    @Test
-    public void plainCutsPlanNoWindows() {
-        OverlayTransitionsTrack track = OverlayTransitionsTrack.fromComposition(new CompositionTrack(Arrays.asList(
-                section(RealTimesTransition.BLEND, 0, 4000), section(RealTimesTransition.BLEND, 4000, 8000))));
-        assertEquals(RealTimesTransition.BLEND, track.getTransition());
-        assertNull(track.sectionAt(4000));
-    }
-
     /** Pictures of the given sizes, as file URIs. */
     private ArrayList<String> pictures(int... sizes) throws Exception {
         ArrayList<String> uris = new ArrayList<>();

@@ -28,7 +28,7 @@ public final class AppTestSupport {
     }
 
     static void signIn() {
-        AppInitializer.getInstance().getSettings().setUser(SapiStandIn.USER_ID, SapiStandIn.USERNAME, SapiStandIn.PASSWORD);
+        AppInitializer.getInstance().getSettings().setCredentials(SapiStandIn.USERNAME, SapiStandIn.PASSWORD);
         UploadNotificationDismissedReceiver.resetDismissed();
     }
 

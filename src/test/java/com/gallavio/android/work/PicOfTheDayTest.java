@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import core.client.analytics.AnalyticsManager;
@@ -110,6 +111,6 @@ public class PicOfTheDayTest {
     }
 
     private static boolean tracked(String event) {
-        return AnalyticsManager.getInstance().getTracker().getEvents().stream().anyMatch(e -> e.startsWith(event));
+        return ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.startsWith(event));
     }
 }

@@ -46,14 +46,12 @@ class PuzzleTest : StandInTest() {
     private val context = RuntimeEnvironment.getApplication()
     private val server = SapiStandIn.start()
     private val potd = server.get(PicOfTheDayArea::class.java)
-    private var seen = 0
 
     /** The server's picture of the day is a picture of the user's. */
     @Before
     fun pictureOfTheDay() {
         signIn()
         AnalyticsManager.getInstance().tracker.setOptOut(false)
-        seen = AnalyticsManager.getInstance().tracker.events.size
         givePicture(90, 30)
     }
 
@@ -64,7 +62,7 @@ class PuzzleTest : StandInTest() {
         potd.guid = "g1"
     }
 
-    private fun tracked(event: String) = AnalyticsManager.getInstance().tracker.events.drop(seen).any { it.startsWith(event) }
+    private fun tracked(event: String) = ShadowLog.getLogsForTag("Analytics").any { it.msg.startsWith(event) }
 
     private fun open(intent: Intent = openFromHomeMenu(R.id.menu_puzzle, PuzzleActivity::class.java)): PuzzleActivity {
         val screen = Robolectric.buildActivity(PuzzleActivity::class.java, intent).setup().get()

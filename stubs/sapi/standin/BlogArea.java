@@ -45,6 +45,7 @@ public class BlogArea implements SapiStandIn.Area {
             posts.put(id, post);
             return post;
         });
+        server.route("GET", "blog/posts", request -> new ArrayList<>(posts.values()));
         server.route("GET", "blog/posts/{}/items", request -> {
             List<Map<String, Object>> items = new ArrayList<>();
             for (JsonElement guid : find(Long.parseLong(request.pathParams.get(0))).getAsJsonArray("guids")) {

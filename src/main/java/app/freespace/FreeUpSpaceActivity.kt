@@ -33,14 +33,14 @@ class FreeUpSpaceActivity : AppCompatActivity() {
 
     private val disposables = CompositeDisposable()
     private val intents = PublishSubject.create<FreeUpStorageViewModel.Intent>()
-    private var requests = emptyList<FreeUpStorageViewModel.BatchDeleteRequest>()
+    private lateinit var viewModel: FreeUpStorageViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.free_up_space)
         val controller = Controller.getInstance()
         val spaceSaver = SpaceSaver(MediaStoreProvider(contentResolver), MediaSapiClient(CompositionRoot.getRestProvider()), contentResolver)
-        val viewModel = ViewModelProviders.of(this, ViewModelFactory.create {
+        viewModel = ViewModelProviders.of(this, ViewModelFactory.create {
             FreeUpStorageViewModel(NetworkStatus(applicationContext), spaceSaver, Analytics)
         }).get(FreeUpStorageViewModel::class.java)
         findViewById<View>(R.id.free_space_delete)!!.setOnClickListener { intents.onNext(FreeUpStorageViewModel.Intent.StartDeletion) }
@@ -54,7 +54,8 @@ class FreeUpSpaceActivity : AppCompatActivity() {
         disposables.add(viewModel.viewState().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe { state ->
             status.text = when (state) {
                 is ViewState.SpaceComputed -> localization.getLanguageWithParam("free_space_computed", size(state.info.space()))
-                is ViewState.ItemsDeleted -> localization.getLanguageWithParam("free_space_deleted", size(state.info.space()))
+                is ViewState.ItemsDeleted -> if (state.info.space() > 0) localization.getLanguageWithParam("free_space_deleted", size(state.info.space()))
+                    else localization.getString("free_space_nothing")
                 is ViewState.GenericError -> localization.getString("common_something_went_wrong_please_try_again")
                 ViewState.NoConnection -> localization.getString("free_space_no_connection")
                 ViewState.ComputingSpace, ViewState.Deleting -> localization.getString("free_space_working")
@@ -64,22 +65,24 @@ class FreeUpSpaceActivity : AppCompatActivity() {
         })
         disposables.add(viewModel.viewEffects().observeOn(AndroidSchedulers.mainThread()).subscribe { effect ->
             if (effect is FreeUpStorageViewModel.Effect.SendDeleteRequests) {
-                requests = effect.requests
-                requests.forEachIndexed { index, request ->
+                viewModel.requests = effect.requests
+                effect.requests.forEachIndexed { index, request ->
                     startIntentSenderForResult(MediaStore.createDeleteRequest(contentResolver, request.uris).intentSender,
                         index, null, 0, 0, 0)
                 }
             }
         })
         val freeable = findViewById<TextView>(R.id.free_space_freeable)!!
-        disposables.add(SpaceSaverStateProvider(SpaceSaverController(spaceSaver),
-            controller.uploadQueue.observeSize().map { PendingInfo<PendingTransfer>(it) },
-            controller.downloadQueue.observeSize().map { PendingInfo<PendingTransfer>(it) })
-            .observeState()
+        // Computed again once a deletion is done
+        disposables.add(viewModel.viewState().filter { it is ViewState.ItemsDeleted }.map { Unit }.startWith(Unit)
+            .switchMap { SpaceSaverStateProvider(SpaceSaverController(spaceSaver),
+                controller.uploadQueue.observeSize().map { PendingInfo<PendingTransfer>(it) },
+                controller.downloadQueue.observeSize().map { PendingInfo<PendingTransfer>(it) })
+                .observeState() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ freeable.text = localization.getLanguageWithParam("free_space_freeable", size(it.space())) },
                 { freeable.text = localization.getString("common_something_went_wrong_please_try_again") }))
-        viewModel.processIntents(intents) { intents.onNext(FreeUpStorageViewModel.Intent.Initialize) }
+        viewModel.processIntents(intents) { if (savedInstanceState == null) intents.onNext(FreeUpStorageViewModel.Intent.Initialize) }
     }
 
     private fun size(bytes: Long) = Formatter.formatShortFileSize(this, bytes)
@@ -88,7 +91,7 @@ class FreeUpSpaceActivity : AppCompatActivity() {
     @Deprecated("Answers startIntentSenderForResult")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        intents.onNext(if (resultCode == RESULT_OK) FreeUpStorageViewModel.Intent.ItemsDeletedCallback(requests[requestCode].callback.call())
+        intents.onNext(if (resultCode == RESULT_OK) FreeUpStorageViewModel.Intent.ItemsDeletedCallback(viewModel.requests[requestCode].callback.call())
             else FreeUpStorageViewModel.Intent.ItemsNotDeleted)
     }
 

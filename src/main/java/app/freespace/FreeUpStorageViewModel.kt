@@ -125,6 +125,12 @@ class FreeUpStorageViewModel(
     private const val TAG = "FreeUpStorage"
   }
 
+  /**
+   * The batches whose deletion the system asks the user to consent to, kept here through a
+   * recreation of the screen until the answers come.
+   */
+  var requests = emptyList<BatchDeleteRequest>()
+
   override fun initialViewState(): ViewState {
     return ViewState.Idle
   }

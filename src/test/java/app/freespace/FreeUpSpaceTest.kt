@@ -1,5 +1,6 @@
 package app.freespace
 
+import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.text.format.Formatter
@@ -14,6 +15,8 @@ import com.gallavio.client.controller.SpaceSaverInfo
 import com.gallavio.manualbackup.MediaStoreProvider
 import com.gallavio.media.sapi.MediaSapiClient
 import com.gallavio.platform.NetworkStatus
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import io.reactivex.subjects.PublishSubject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -38,6 +41,8 @@ class FreeUpSpaceTest : StandInTest() {
         SapiStandIn.start().get(ItemsArea::class.java).items.add(ItemsArea.item("i9", "cat.jpg", "picture", 3_000_000))
         val media = DeviceMedia(picture(1, "beach.jpg", 2_000_000), picture(2, "new.jpg", 500), picture(3, "cat.jpg", 3_000_000)).install()
         openFromHomeMenu(R.id.menu_free_space, FreeUpSpaceActivity::class.java)
+        // The banner's own recomputation, a second after the queues change, does not come
+        RxJavaPlugins.setComputationSchedulerHandler { TestScheduler() }
         val screen = Robolectric.buildActivity(FreeUpSpaceActivity::class.java).setup().get()
         val state = screen.findViewById<TextView>(R.id.free_space_state)!!
         val fiveMegabytes = Formatter.formatShortFileSize(context, 5_000_000)
@@ -48,6 +53,31 @@ class FreeUpSpaceTest : StandInTest() {
         screen.findViewById<View>(R.id.free_space_delete)!!.performClick()
         await { state.text == "$fiveMegabytes freed" && media.pictures.size == 1 }
         assertEquals("new.jpg", media.pictures[0][1])
+        await { screen.findViewById<TextView>(R.id.free_space_freeable)!!.text.endsWith(Formatter.formatShortFileSize(context, 0)) }
+        RxJavaPlugins.reset()
+    }
+
+    @Test
+    fun nothingBackedUpOnTheDeviceIsNothingToFree() {
+        signIn()
+        DeviceMedia(picture(2, "new.jpg", 500)).install()
+        val state = Robolectric.buildActivity(FreeUpSpaceActivity::class.java).setup().get().findViewById<TextView>(R.id.free_space_state)!!
+        await { state.text == "Nothing can be freed" }
+    }
+
+    @Test
+    fun aRecreationWhileTheConsentScreenIsUpStillReportsTheDeletion() {
+        signIn()
+        DeviceMedia(picture(1, "beach.jpg", 2_000_000)).install()
+        val controller = Robolectric.buildActivity(FreeUpSpaceActivity::class.java).setup()
+        val twoMegabytes = Formatter.formatShortFileSize(context, 2_000_000)
+        await { controller.get().findViewById<TextView>(R.id.free_space_state)!!.text == "$twoMegabytes can be freed" }
+        controller.get().findViewById<View>(R.id.free_space_delete_consent)!!.performClick()
+        await { shadowOf(controller.get()).lastIntentSenderRequest != null }
+
+        val screen = controller.recreate().get()
+        shadowOf(screen).callOnActivityResult(0, Activity.RESULT_OK, null)
+        await { screen.findViewById<TextView>(R.id.free_space_state)!!.text == "$twoMegabytes freed" }
     }
 
     @Test

@@ -62,7 +62,7 @@ class ManualBackupActivity : AppCompatActivity() {
         disposables.add(viewModel.viewEffects().observeOn(AndroidSchedulers.mainThread()).subscribe { effect ->
             when (effect) {
                 is ManualBackupViewModel.Effect.Exit -> {
-                    controller.displayManager.showMessage(
+                    if (effect.uploadedItemsCount > 0) controller.displayManager.showMessage(
                         controller.localization.getLanguageWithCount("manual_backup_uploading", effect.uploadedItemsCount))
                     finish()
                 }

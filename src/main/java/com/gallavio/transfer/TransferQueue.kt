@@ -15,14 +15,15 @@ open class TransferQueue<T : TransferRequest> {
     private val state = BehaviorSubject.createDefault(TransferState.initial<TransferItem>())
 
     /**
-     * Queues the request; transfers that were not under way are pending from now on.
+     * Queues the request; transfers that were not under way are pending from now on, with the
+     * first queued request and the count of all.
      */
     @Synchronized
     fun add(request: T) {
         requests.add(request)
         size.onNext(requests.size)
-        if (state.value!!.status == TransferStatus.Idle) {
-            setState(TransferState(TransferStatus.Pending, details = requests.size))
+        if (state.value!!.status == TransferStatus.Idle || state.value!!.status == TransferStatus.Pending) {
+            setState(TransferState(TransferStatus.Pending, requests.first().item, requests.size))
         }
     }
 

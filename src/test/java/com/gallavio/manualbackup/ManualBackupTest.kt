@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ListView
 import com.gallavio.client.controller.Controller
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -42,5 +43,16 @@ class ManualBackupTest : StandInTest() {
         assertEquals("1 item is being backed up", ShadowToast.getTextOfLatestToast())
         assertEquals(queued + 1, Controller.getInstance().uploadQueue.observeSize().blockingFirst())
         assertTrue(list.isItemChecked(1))
+    }
+
+    @Test
+    fun backFromTheBucketsLeavesWithoutTellingOfAnUpload() {
+        DeviceMedia(listOf(1L, "a.jpg", 100L, "b1", "Camera")).install()
+        openFromHomeMenu(R.id.menu_manual_backup, ManualBackupActivity::class.java)
+        val screen = Robolectric.buildActivity(ManualBackupActivity::class.java).setup().get()
+        await { screen.findViewById<ListView>(R.id.manual_backup_list)!!.count == 1 }
+        screen.onBackPressed()
+        await { screen.isFinishing }
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 }

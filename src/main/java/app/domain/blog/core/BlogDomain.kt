@@ -14,6 +14,10 @@ class BlogDomain(private val sapi: BlogSapi) {
     fun saveBlogPost(blogPost: BlogPost): Observable<BlogPost> =
         sapi.savePost(BaseApiWrapper(blogPost)).map { it.verifiedData() }.toObservable()
 
+    /** The user's posts, oldest first. */
+    fun getBlogPosts(): Observable<List<BlogPost>> =
+        sapi.getPosts().map { it.verifiedData() }.toObservable()
+
     fun getBlogPostItems(id: Long): Observable<List<Item>> =
         sapi.getPostItems(id).map { it.verifiedData() }.toObservable()
 

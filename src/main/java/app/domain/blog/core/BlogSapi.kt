@@ -18,6 +18,10 @@ interface BlogSapi {
     @POST("blog/posts")
     fun savePost(@Body request: BaseApiWrapper<BlogPost>): Single<BaseApiWrapper<BlogPost>>
 
+    /** The user's posts, oldest first. */
+    @GET("blog/posts")
+    fun getPosts(): Single<BaseApiWrapper<List<BlogPost>>>
+
     @GET("blog/posts/{id}/items")
     fun getPostItems(@Path("id") id: Long): Single<BaseApiWrapper<List<Item>>>
 

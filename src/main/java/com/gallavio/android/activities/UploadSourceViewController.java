@@ -33,8 +33,10 @@ public class UploadSourceViewController extends SourceViewController {
             for (UploadRequest item : items) {
                 queue.add(item);
             }
-            Toast.makeText(screen.requireContext(), screen.getResources().getQuantityString(
-                    R.plurals.source_upload_queued, items.size(), items.size()), Toast.LENGTH_SHORT).show();
+            if (!items.isEmpty()) {
+                Toast.makeText(screen.requireContext(), screen.getResources().getQuantityString(
+                        R.plurals.source_upload_queued, items.size(), items.size()), Toast.LENGTH_SHORT).show();
+            }
             return true;
         }
         if (itemId == R.id.menuid_multiselect_selectall) {

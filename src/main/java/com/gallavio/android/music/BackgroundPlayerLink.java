@@ -45,12 +45,10 @@ public class BackgroundPlayerLink extends BaseItemPlayer implements BusListener 
         public void onServiceConnected(ComponentName className, IBinder service) {
             Logger.debug(TAG, () -> "Background service connected");
             bgPlayer = ((BackgroundMusicPlayerService.LocalBinder) service).getService();
-            // A service that already reports status 2 keeps its current item: no setUp and no query
-            // holder; the link follows it.
+            // A service that already reports status 2 keeps its current item: no setUp, no query
+            // holder and no attach to this link.
             if (bgPlayer.getStatus() == 2) {
                 Logger.debug(TAG, () -> "Just connected to the background service and it is playing");
-                attachToBackground();
-                playOnConnect = false;
             } else {
                 Logger.debug(TAG, () -> "The background service is not playing and needs to be set up");
                 try {
@@ -201,9 +199,12 @@ public class BackgroundPlayerLink extends BaseItemPlayer implements BusListener 
         }
     }
 
+    /**
+     * Requires a connected service with a player; there is no null check.
+     */
     @Override
     public int getCurrentPosition() {
-        return bgPlayer == null || bgPlayer.getPlayer() == null ? 0 : bgPlayer.getPlayer().getCurrentPosition();
+        return bgPlayer.getPlayer().getCurrentPosition();
     }
 
     @Override
@@ -226,9 +227,7 @@ public class BackgroundPlayerLink extends BaseItemPlayer implements BusListener 
 
     @Override
     public void setCurrentPosition(int value) {
-        if (bgPlayer != null && bgPlayer.getPlayer() != null) {
-            bgPlayer.getPlayer().setCurrentPosition(value);
-        }
+        bgPlayer.getPlayer().setCurrentPosition(value);
     }
 
     private boolean bindToService(Context context) {
@@ -301,7 +300,7 @@ public class BackgroundPlayerLink extends BaseItemPlayer implements BusListener 
 
     @Override
     public int getDuration() {
-        return bgPlayer == null || bgPlayer.getPlayer() == null ? 0 : bgPlayer.getPlayer().getDuration();
+        return bgPlayer.getPlayer().getDuration();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class SelectiveUploadSourceScreen extends FullUploadSourceScreen implemen
 
     @Override
     public void refresh() {
-        reloadItems(false);
+        // Intentionally left empty
     }
 
     @Override

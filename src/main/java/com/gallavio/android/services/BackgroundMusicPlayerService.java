@@ -64,7 +64,6 @@ public class BackgroundMusicPlayerService extends Service {
 
     private final IBinder binder = new LocalBinder();
     private Player player;
-    private QueryResultHolder queryResultHolder;
     private int status = 0;
 
     @Override
@@ -91,7 +90,10 @@ public class BackgroundMusicPlayerService extends Service {
         MessageBus.getInstance().post(new ItemPlayer.ItemPlayerStatusChangeMessage(player.item, status));
     }
 
-    /** Makes the item the one to play; it plays from its start at play(). */
+    /**
+     * Makes the item the one to play; it plays from its start at play(). An item that can't be
+     * opened is dropped and tells it is not playing.
+     */
     public void setUp(Controller controller, String item, MediaPlugin plugin) {
         reset();
         player = new Player(item, plugin);
@@ -104,11 +106,13 @@ public class BackgroundMusicPlayerService extends Service {
             player.mediaPlayer.setDataSource(this, Uri.parse(item));
         } catch (IOException e) {
             Logger.error(TAG, () -> "Cannot play " + item, e);
+            setStatus(0);
+            reset();
         }
     }
 
+    /** The link keeps the queue and skips through it; the service plays one item. */
     public void setQueryResultHolder(QueryResultHolder holder) {
-        queryResultHolder = holder;
     }
 
     /** Sets up the item and plays it. */
@@ -149,13 +153,18 @@ public class BackgroundMusicPlayerService extends Service {
         }
     }
 
-    /** Pauses and lets the service end once no screen is bound to it; false when nothing was set up. */
+    /**
+     * Pauses and lets the service end once no screen is bound to it, unless it keeps a paused item
+     * to resume; false when nothing was set up.
+     */
     public boolean stop() {
         if (player == null) {
             return false;
         }
         pause();
-        stopSelf();
+        if (status != 3) {
+            stopSelf();
+        }
         return true;
     }
 

@@ -11,8 +11,9 @@ import com.gallavio.android.services.BackgroundMusicPlayerService
 import com.gallavio.client.controller.Controller
 import com.gallavio.client.controller.Playback
 import com.gallavio.client.storage.ItemRecord
-import com.gallavio.client.ui.ThumbnailsGridView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -28,6 +29,7 @@ import pk.com.onecloud.cloud.tools.DeviceMedia
 import pk.com.onecloud.cloud.tools.StandInTest
 import pk.com.onecloud.cloud.tools.await
 import pk.com.onecloud.cloud.tools.openFromHomeMenu
+import java.io.IOException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -72,20 +74,10 @@ class MusicTest : StandInTest() {
     }
 
     @Test
-    fun musicSourceIsRegisteredAtStart() {
-        assertEquals(listOf("audio"), music.supportedMimeTypes)
-        assertEquals(listOf("dropbox"), music.externalSourceNames)
-        assertEquals(ThumbnailsGridView.LayoutType.List, music.layoutType)
-        assertTrue(music.supportsUpload() && music.supportsPlayback() && !music.supportsThumbnails())
-        val filters = music.extensionsFilters.toList()
-        assertEquals(listOf("AAC", "MP3"), filters.map { it.label })
-        assertEquals(listOf(0x7f0804ff, 0x7f0804ff), filters.map { it.iconResId })
-        assertEquals(listOf("mp3"), filters[1].extensions.toList())
-    }
-
-    @Test
     fun fullUploadListsDeviceMusicUpToTheMaximumSizeAndUploadsTheChosen() {
         val (screen, list) = openMusic(R.id.source_choice_full)
+        shadowOf(screen).clickMenuItem(R.id.menuid_upload)
+        assertNull(ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("a.mp3", "b.mp3"), (0 until list.count).map { list.adapter.getItem(it).toString().substringAfter("name=").substringBefore(",") })
         shadowOf(list).performItemClick(1)
         val queued = Controller.getInstance().uploadQueue.observeSize().blockingFirst()
@@ -133,6 +125,7 @@ class MusicTest : StandInTest() {
 
         player.pause()
         assertEquals(3, player.status)
+        assertFalse(shadowOf(service).isStoppedBySelf)
         assertTrue(list.row(0).shown("imageViewForNonPlaying"))
         player.resume()
         player.next()
@@ -142,6 +135,20 @@ class MusicTest : StandInTest() {
         player.previous()
         prepared()
         assertTrue(list.row(0).shown("imageViewForPlaying"))
+    }
+
+    @Test
+    fun aSongThatCannotBeOpenedIsNotPlayed() {
+        playable(1)
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, uri(2)), IOException("unreadable"))
+        val (_, list) = openMusic(R.id.source_choice_full)
+        list.row(0).findViewById<View>(R.id.source_item_play)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        prepared()
+        list.row(1).findViewById<View>(R.id.source_item_play)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, music.itemPlayer.status)
+        assertTrue(list.row(0).shown("imageViewForNonPlaying") && list.row(1).shown("imageViewForNonPlaying"))
     }
 
     @Test

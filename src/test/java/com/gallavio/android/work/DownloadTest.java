@@ -67,6 +67,16 @@ public class DownloadTest {
     }
 
     @Test
+    public void aDownloadTheServerRefusesLeavesTheQueueAndTheNextGoesOn() throws Exception {
+        signIn();
+        ShadowStatFs.registerStats(folder, 1000, 1000, 1000);
+        DownloadQueue.getInstance(context).add(new DownloadRequest("gone", "gone.mp3"));
+        assertEquals(ListenableWorker.Result.success(), download("next.mp3", "la".getBytes()));
+        assertEquals(2, new File(folder, "next.mp3").length());
+        assertNull(DownloadQueue.getInstance(context).peek());
+    }
+
+    @Test
     public void aDownloadWithoutRoomOnThePhoneLeadsHomeThenToTheExpandPhoneScreen() throws Exception {
         signIn();
         ShadowStatFs.registerStats(folder, 1000, 0, 0);

@@ -95,6 +95,16 @@ public class UploadTest {
     }
 
     @Test
+    public void twoQueuedFilesArePendingAsTwo() throws Exception {
+        queue("a.jpg", 100);
+        queue("b.jpg", 100);
+        Notification pending = awaitNotification(987450, context.getString(R.string.transferview_title_pending, "upload"), "a.jpg");
+        assertEquals("2 files left", String.valueOf(pending.extras.getCharSequence(Notification.EXTRA_SUB_TEXT)));
+        assertEquals(ListenableWorker.Result.success(), runWorker());
+        assertEquals(3, server.get(MediaArea.class).items.size());
+    }
+
+    @Test
     public void anUploadFailingOnAnOutOfServiceServerIsRetriedLater() throws Exception {
         server.down = true;
         queue("a.jpg", 100);

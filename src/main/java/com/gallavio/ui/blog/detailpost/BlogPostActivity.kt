@@ -13,15 +13,18 @@ import app.domain.blog.core.BlogSapi
 import com.gallavio.blog.model.BlogPost
 import com.gallavio.client.controller.Controller
 import com.gallavio.ui.blog.detailpost.DetailBlogPostViewModel.Intent2
+import com.gallavio.util.RxUtils
 import com.gallavio.util.mvi.ViewModelFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import pk.com.onecloud.cloud.R
 
 /**
  * A blog post: its title, saved with "save", and its items; "delete" deletes it and closes the
- * screen. Opened with no post in [EXTRA_BLOG_POST], it writes a new one.
+ * screen. Opened with no post in [EXTRA_BLOG_POST], it shows the user's latest post, or writes a new
+ * one when there is none.
  */
 class BlogPostActivity : AppCompatActivity() {
 
@@ -32,9 +35,8 @@ class BlogPostActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.blog_post)
         val controller = Controller.getInstance()
-        val viewModel = ViewModelProviders.of(this, ViewModelFactory.create {
-            DetailBlogPostViewModel(BlogDomain(CompositionRoot.getRestProvider().createAuthenticatedService(BlogSapi::class.java)))
-        }).get(DetailBlogPostViewModel::class.java)
+        val blogDomain = BlogDomain(CompositionRoot.getRestProvider().createAuthenticatedService(BlogSapi::class.java))
+        val viewModel = ViewModelProviders.of(this, ViewModelFactory.create { DetailBlogPostViewModel(blogDomain) }).get(DetailBlogPostViewModel::class.java)
         var post = intent.getSerializableExtra(EXTRA_BLOG_POST) as BlogPost? ?: BlogPost(0, "", emptyList())
         val title = findViewById<EditText>(R.id.blog_post_title)!!
         title.setText(post.title)
@@ -62,6 +64,15 @@ class BlogPostActivity : AppCompatActivity() {
             }
         })
         viewModel.processIntents(intents) { if (post.id != 0L) intents.onNext(Intent2.LoadItemsInfo(post)) }
+        if (!intent.hasExtra(EXTRA_BLOG_POST)) {
+            disposables.add(blogDomain.getBlogPosts().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ posts ->
+                posts.lastOrNull()?.let { latest ->
+                    post = latest
+                    title.setText(latest.title)
+                    intents.onNext(Intent2.LoadItemsInfo(latest))
+                }
+            }, RxUtils.LOG_ERROR))
+        }
     }
 
     override fun onDestroy() {

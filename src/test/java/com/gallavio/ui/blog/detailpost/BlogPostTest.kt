@@ -1,14 +1,12 @@
 package com.gallavio.ui.blog.detailpost
 
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
-import com.gallavio.blog.model.BlogPost
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import pk.com.onecloud.cloud.R
 import pk.com.onecloud.cloud.tools.StandInTest
 import pk.com.onecloud.cloud.tools.await
@@ -19,24 +17,23 @@ import sapi.standin.SapiStandIn
 class BlogPostTest : StandInTest() {
 
     @Test
-    fun savesAPostThenDeletesItAndShowsAPostsItems() {
+    fun opensTheLatestPostWithItsItemsThenDeletesItAndWritesANewOne() {
         val area = SapiStandIn.start().get(BlogArea::class.java)
-        val started = openFromHomeMenu(R.id.menu_blog_post, BlogPostActivity::class.java)
+        val summer = Robolectric.buildActivity(BlogPostActivity::class.java,
+            openFromHomeMenu(R.id.menu_blog_post, BlogPostActivity::class.java)).setup().get()
+        val items = summer.findViewById<ListView>(R.id.blog_post_items)!!
+        await { items.count == 2 }
+        assertEquals("Summer", summer.findViewById<EditText>(R.id.blog_post_title)!!.text.toString())
+        assertEquals("party.mp4", items.getItemAtPosition(1))
+        summer.findViewById<View>(R.id.blog_post_delete)!!.performClick()
+        await { summer.isFinishing }
+        assertTrue(area.posts.isEmpty())
 
-        val screen = Robolectric.buildActivity(BlogPostActivity::class.java, started).setup().get()
+        val screen = Robolectric.buildActivity(BlogPostActivity::class.java,
+            openFromHomeMenu(R.id.menu_blog_post, BlogPostActivity::class.java)).setup().get()
         screen.findViewById<EditText>(R.id.blog_post_title)!!.setText("Autumn")
         screen.findViewById<View>(R.id.blog_post_save)!!.performClick()
-        await { area.posts.size == 2 }
+        await { area.posts.size == 1 }
         assertEquals("Autumn", area.posts[2L]!!["title"].asString)
-        screen.findViewById<View>(R.id.blog_post_delete)!!.performClick()
-        await { screen.isFinishing }
-        assertEquals(setOf(1L), area.posts.keys)
-
-        val summer = Intent(RuntimeEnvironment.getApplication(), BlogPostActivity::class.java)
-            .putExtra(BlogPostActivity.EXTRA_BLOG_POST, BlogPost(1, "Summer", listOf("i1", "i2")))
-        val items = Robolectric.buildActivity(BlogPostActivity::class.java, summer).setup().get()
-            .findViewById<ListView>(R.id.blog_post_items)!!
-        await { items.count == 2 }
-        assertEquals("party.mp4", items.getItemAtPosition(1))
     }
 }

@@ -101,7 +101,7 @@ public class UploadTest {
         Notification pending = awaitNotification(987450, context.getString(R.string.transferview_title_pending, "upload"), "a.jpg");
         assertEquals("2 files left", String.valueOf(pending.extras.getCharSequence(Notification.EXTRA_SUB_TEXT)));
         assertEquals(ListenableWorker.Result.success(), runWorker());
-        assertEquals(3, server.get(MediaArea.class).items.size());
+        assertNull(UploadQueue.getInstance(context).peek());
     }
 
     @Test

@@ -234,19 +234,26 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
         }
         String popupTextInfo = Controller.getInstance().getLocalization().getString("try_montages_popup_message");
         View montageButton = collapsingToolbar.findViewById(R.id.cover_items_play_montage);
-        // The tip is anchored only to a button that is already visible.
-        if (montageButton != null && montageButton.getVisibility() == View.VISIBLE) {
-            Tooltip.Builder builder = JITTipsController.createTooltip(montageButton, popupTextInfo, 998) ;
-            builder.build();
-            Tooltip.make(this, builder).show();
+        // The tip is anchored only to a visible button: the check is posted behind any pending
+        // setMontageSupported visibility change.
+        if (montageButton != null) {
+            montageButton.post(() -> {
+                if (montageButton.getVisibility() == View.VISIBLE) {
+                    Tooltip.Builder builder = JITTipsController.createTooltip(montageButton, popupTextInfo, 998) ;
+                    builder.build();
+                    Tooltip.make(this, builder).show();
+                }
+            });
         }
     }
 
     @Override
     public void updateItemsInfo() {
-        // The label is read on the calling thread; only the text update is moved to the UI thread.
+        // The label is read on the calling thread; only the grid and text updates are moved to the
+        // UI thread.
         Label albumLabel = new Labels().getLabel(getLabelId());
         runOnUiThread(() -> {
+            showLabels(albumLabel);
             TextView albumItemsView = (TextView) findViewById(R.id.cover_txt_items_share);
             albumItemsView.setText(albumLabel.getLabelItemsAndState(Controller.getInstance().getLocalization()));
         });

@@ -22,6 +22,7 @@ import com.gallavio.android.AppInitializer;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.NotificationAnalytics;
 import com.gallavio.client.controller.PreviewerOption;
+import com.gallavio.client.source.Label;
 import com.gallavio.client.ui.Screen;
 import com.gallavio.client.ui.connectivity.ConnectivityMonitor;
 import com.gallavio.client.ui.connectivity.ConnectivityViewState;
@@ -183,7 +184,20 @@ public class AndroidHomeScreen extends AppCompatActivity implements Screen {
         if (screen == null) {
             return super.onOptionsItemSelected(item);
         }
-        Controller.getInstance().getScreenNavigator().showScreen(screen, null);
+        Bundle extras = item.getItemId() == R.id.menu_albums ? albumsExtras() : null;
+        Controller.getInstance().getScreenNavigator().showScreen(screen, extras);
         return true;
+    }
+
+    /** The album collection's extras: its cover is the cover of its first album. */
+    private static Bundle albumsExtras() {
+        Controller controller = Controller.getInstance();
+        Bundle extras = new Bundle();
+        List<Label> albums = controller.getLabels().getLabel(0).getLabels();
+        if (!albums.isEmpty()) {
+            albums.get(0).buildLabelItemAndShareString(controller.getPluginManager().getPlugin(MEDIA_SOURCE_ID));
+            extras.putLong("EXTRA_ALBUM_COVER_ID", albums.get(0).getCoverId());
+        }
+        return extras;
     }
 }

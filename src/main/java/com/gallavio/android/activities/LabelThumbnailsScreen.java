@@ -10,8 +10,6 @@ import com.gallavio.client.source.Labels;
 import com.gallavio.client.ui.ThumbnailsGridView;
 import com.gallavio.util.Dimension;
 
-import java.util.List;
-
 import pk.com.onecloud.cloud.R;
 
 /**
@@ -34,17 +32,22 @@ public abstract class LabelThumbnailsScreen extends BaseActivity {
     protected void initComponents() {
         ThumbnailsGridView grid = findViewById(R.id.label_thumbnails);
         grid.setLayoutType(getLayoutType());
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        List<Label> labels = collection.getLabels();
-        for (Label label : labels) {
-            adapter.add(label.getName());
-        }
-        grid.setAdapter(adapter);
+        showLabels(collection);
         grid.setOnItemClickListener((parent, view, position, id) -> {
-            Label label = labels.get(position);
+            Label label = collection.getLabels().get(position);
             Class<?> screen = Labels.Origin.FACE.name().equals(label.getOrigin()) ? AndroidFaceLabelView.class : AndroidAlbumView.class;
             startActivity(new Intent(this, screen).putExtra("EXTRA_LABEL_ID", label.getId()));
         });
+    }
+
+    /** Fills the grid with the labels of the collection as it is now. */
+    void showLabels(Label collection) {
+        this.collection = collection;
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        for (Label label : collection.getLabels()) {
+            adapter.add(label.getName());
+        }
+        ((ThumbnailsGridView) findViewById(R.id.label_thumbnails)).setAdapter(adapter);
     }
 
     protected abstract int getLayoutId();

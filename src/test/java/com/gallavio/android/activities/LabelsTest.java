@@ -27,9 +27,6 @@ import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.ServerCaps;
 import com.google.android.material.appbar.AppBarLayout;
 
-import com.gallavio.client.storage.Table;
-
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import pk.com.onecloud.cloud.R;
 import sapi.standin.LabelsArea;
 import sapi.standin.SystemArea;
@@ -48,6 +47,7 @@ import sapi.standin.SystemArea;
 public class LabelsTest extends ScreenTest {
 
     private LabelsArea labels;
+    private AndroidAlbumCollectionScreen albums;
 
     @Before
     public void labels() {
@@ -56,7 +56,7 @@ public class LabelsTest extends ScreenTest {
 
     /** Opens the albums from the home menu and taps the album of the position. */
     private <T extends Activity> ActivityController<T> openAlbum(int position, Class<T> screen) {
-        AndroidAlbumCollectionScreen albums = openFromHome(R.id.menu_albums, AndroidAlbumCollectionScreen.class).get();
+        albums = openFromHome(R.id.menu_albums, AndroidAlbumCollectionScreen.class).get();
         GridView grid = albums.findViewById(R.id.label_thumbnails);
         grid.performItemClick(null, position, 0);
         Intent started = shadowOf(context).getNextStartedActivity();
@@ -90,10 +90,7 @@ public class LabelsTest extends ScreenTest {
 
     @Test
     public void theCollectionHeaderShowsItsNameAlbumsAndCover() throws Exception {
-        Table table = Controller.getInstance().getPluginManager().getPlugin(2048).getMetadataTable();
-        table.insertIfAbsent("i1", "picture", "beach.jpg");
-        Intent intent = new Intent(context, AndroidAlbumCollectionScreen.class).putExtra("EXTRA_ALBUM_COVER_ID", table.getIdOfGuid("i1"));
-        AndroidAlbumCollectionScreen collection = Robolectric.buildActivity(AndroidAlbumCollectionScreen.class, intent).setup().get();
+        AndroidAlbumCollectionScreen collection = openFromHome(R.id.menu_albums, AndroidAlbumCollectionScreen.class).get();
         assertEquals("Albums", text(collection, R.id.cover_txt_album_name));
         assertEquals("2 albums", text(collection, R.id.cover_txt_items_share));
         assertTrue(showsCover(collection));
@@ -150,28 +147,51 @@ public class LabelsTest extends ScreenTest {
         shadowOf(album).clickMenuItem(R.id.menu_label_delete);
         await(album::isFinishing);
         assertEquals(1, labels.albums.size());
+        GridView grid = albums.findViewById(R.id.label_thumbnails);
+        await(() -> grid.getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(2L, shadowOf(context).getNextStartedActivity().getLongExtra("EXTRA_LABEL_ID", 0));
+    }
+
+    /** Has the server tell the MONTAGE capability, or not, and the app read it. */
+    private void montage(boolean offered) throws InterruptedException {
+        List<String> capabilities = server.get(SystemArea.class).capabilities;
+        capabilities.remove("MONTAGE");
+        if (offered) {
+            capabilities.add("MONTAGE");
+        }
+        Controller.getInstance().getSystemInformationListener().refresh();
+        await(() -> Controller.getInstance().getServerCaps().isSupported(ServerCaps.Feature.MONTAGE) == offered);
+    }
+
+    private static boolean offersMontage(Activity screen) {
+        Menu menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        return menu.findItem(R.id.menu_label_play_montage).isVisible();
     }
 
     @Test
-    public void theMontageButtonFollowsTheServerTheTipShowsOnceAndAutoPlayStartsOnce() throws Exception {
+    public void theMontageButtonAndMenuFollowTheServerTheTipShowsOnceAndAutoPlayStartsOnce() throws Exception {
+        montage(false);
         AndroidAlbumView without = openAlbum(0, AndroidAlbumView.class).get();
         View button = without.findViewById(R.id.cover_items_play_montage);
         await(() -> text(without, R.id.cover_txt_album_name).equals("Holidays"));
         assertEquals(View.GONE, button.getVisibility());
+        assertFalse(offersMontage(without));
 
-        server.get(SystemArea.class).capabilities.add("MONTAGE");
-        Controller.getInstance().getSystemInformationListener().refresh();
-        await(() -> Controller.getInstance().getServerCaps().isSupported(ServerCaps.Feature.MONTAGE));
+        montage(true);
+        View shown = openFromHome(R.id.menu_albums, AndroidAlbumCollectionScreen.class).get().findViewById(R.id.cover_items_play_montage);
+        await(() -> shown.getVisibility() == View.VISIBLE && "Play your album as a montage".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         Intent intent = new Intent(context, AndroidAlbumView.class).putExtra("EXTRA_LABEL_ID", 1L).putExtra("MONTAGE_AUTO_PLAY", true);
         ActivityController<AndroidAlbumView> controller = Robolectric.buildActivity(AndroidAlbumView.class, intent).setup();
         AndroidAlbumView album = controller.get();
-        await(() -> album.findViewById(R.id.cover_items_play_montage).getVisibility() == View.VISIBLE
-                && "Play your album as a montage".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> album.findViewById(R.id.cover_items_play_montage).getVisibility() == View.VISIBLE);
         Intent montage = await(() -> shadowOf(context).getNextStartedActivity());
         assertEquals(AndroidMontageScreen.class.getName(), montage.getComponent().getClassName());
         assertEquals(1, montage.getStringArrayListExtra(AndroidMontageScreen.EXTRA_PICTURES).size());
+        assertTrue(offersMontage(album));
 
-        ShadowToast.reset();
         controller.pause().resume();
         Robolectric.buildActivity(AndroidAlbumView.class, new Intent(context, AndroidAlbumView.class).putExtra("EXTRA_LABEL_ID", 1L)).setup();
         Thread.sleep(300);

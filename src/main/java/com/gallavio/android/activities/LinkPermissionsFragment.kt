@@ -40,9 +40,12 @@ import com.gallavio.folders.sharing.LinkSharer
 import com.gallavio.folders.sharing.SecureShareFolderFeatureCompat
 import com.gallavio.functional.Optional
 import com.gallavio.ui.common.NavigationManager
+import com.gallavio.util.RxUtils
 import com.gallavio.util.Version
 import com.gallavio.util.mvi.ViewModelFactory
+import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import pk.com.onecloud.cloud.R
 import java.text.SimpleDateFormat
@@ -105,14 +108,7 @@ class LinkPermissionsFragment(
     ): View {
 
         val view = inflater.inflate(R.layout.link_permissions_fragment, container, false)
-        // These icons depend on the secure-share compat flag, while taps on the rows are gated
-        // separately by SECURELINKS.
-        if (!secureShareFolderFeatureCompat.isEnabled()) {
-            val promoExpiration = view.findViewById<ImageView>(R.id.pro_hook_expiration)!!
-            promoExpiration.visibility = View.VISIBLE
-            val promoPassword = view.findViewById<ImageView>(R.id.pro_hook_password)!!
-            promoPassword.visibility = View.VISIBLE
-        }
+        showFeatureRows(view)
 
         //hook to LinkPermissionsFragment layout elements
         passwordSubtitle = view.findViewById<TextView>(R.id.passwordsubtitle)!!
@@ -199,11 +195,6 @@ class LinkPermissionsFragment(
         expirationSwitch.setOnCheckedChangeListener(expirationCheckedChanged)
 
         //msoffice collaboration
-        if (!isFeatureActive(UserFeature.SECURELINKS) || !isFeatureActive(UserFeature.VIEWANDEDIT)) {
-            val promoMsOffice = view.findViewById<ImageView>(R.id.pro_hook_msoffice)!!
-            promoMsOffice.visibility = View.VISIBLE
-        }
-
         val msOfficeSwitch = view.findViewById<RelativeLayout>(R.id.msofficelayout)!!
         msOfficeSwitch.setOnClickListener {
             if (isDisplayReady()){
@@ -238,6 +229,21 @@ class LinkPermissionsFragment(
             }
         })
 
+        setHasOptionsMenu(true)
+
+        return view
+    }
+
+    /** The promo icons and the office row, as the user's features last loaded allow. */
+    private fun showFeatureRows(view: View) {
+        // These icons depend on the secure-share compat flag, while taps on the rows are gated
+        // separately by SECURELINKS.
+        val promoSecure = if (secureShareFolderFeatureCompat.isEnabled()) View.GONE else View.VISIBLE
+        view.findViewById<ImageView>(R.id.pro_hook_expiration)!!.visibility = promoSecure
+        view.findViewById<ImageView>(R.id.pro_hook_password)!!.visibility = promoSecure
+        view.findViewById<ImageView>(R.id.pro_hook_msoffice)!!.visibility =
+            if (isFeatureActive(UserFeature.SECURELINKS) && isFeatureActive(UserFeature.VIEWANDEDIT)) View.GONE else View.VISIBLE
+
         // canViewAndEdit only needs VIEWANDEDIT to be present, so an inactive feature still shows
         // the row, with its promo icon, and taps lead to the plan offer.
         view.findViewById<RelativeLayout>(R.id.msofficelayout)!!.visibility =
@@ -245,10 +251,6 @@ class LinkPermissionsFragment(
                 View.VISIBLE
             else
                 View.GONE
-
-        setHasOptionsMenu(true)
-
-        return view
     }
 
     private fun submitSave(): Boolean {
@@ -314,6 +316,15 @@ class LinkPermissionsFragment(
                 subject.onNext(FolderLinksViewModel.ViewIntent.RemoveLink(folderId))
             }
         }
+
+        // The user's features and plan are loaded again on each start, as they may have changed or
+        // not be in yet; the rows follow them once both are in, and the gates read them.
+        disposables.add(
+            Completable.mergeArray(userFeatureRepository.refresh(), promotedPlanRepository.refresh())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ showFeatureRows(requireView()) }, RxUtils.LOG_ERROR)
+        )
     }
 
     override fun onStop() {

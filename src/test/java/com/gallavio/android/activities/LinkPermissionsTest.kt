@@ -171,22 +171,27 @@ class LinkPermissionsTest : StandInTest() {
             nextStarted(AndroidSubscriptionsScreen::class.java)).setup().get()
         await { (subscriptions.window.decorView.findViewById<View>(android.R.id.content) as android.view.ViewGroup)
             .getChildAt(0).let { it is TextView && it.text.startsWith("Plan: free") } }
+        screen.findViewById<View>(R.id.expirationlayout)!!.performClick()
+        nextStarted(AndroidSubscriptionsScreen::class.java)
         for (id in listOf(R.id.passwordswitch, R.id.expirationswitch)) {
             val switch = screen.findViewById<Switch>(id)!!
             switch.performClick()
             assertFalse(switch.isChecked)
             nextStarted(AndroidSubscriptionsScreen::class.java)
         }
+        assertEquals("", holidays["password"])
+        assertEquals(0L, holidays["expires"])
 
-        server.get(AccountArea::class.java).promotedPlan = "Premium"
-        CompositionRoot.getPlansRepository().refresh().blockingAwait()
-        // SECURELINKS alone does not allow edits in Office.
-        activate("securelinks")
-        val office = screen.findViewById<Switch>(R.id.msofficeswitch)!!
+        // Opened again, the screen follows the features and plan the user has now; SECURELINKS
+        // alone does not allow edits in Office.
+        server.get(AccountArea::class.java).apply { activeFeatures.add("securelinks"); promotedPlan = "Premium" }
+        val again = loaded()
+        await { again.findViewById<View>(R.id.pro_hook_password)!!.visibility == View.GONE }
+        val office = again.findViewById<Switch>(R.id.msofficeswitch)!!
         office.performClick()
         assertFalse(office.isChecked)
         nextStarted(AndroidPromotedPlanScreen::class.java)
-        screen.findViewById<View>(R.id.msofficelayout)!!.performClick()
+        again.findViewById<View>(R.id.msofficelayout)!!.performClick()
         nextStarted(AndroidPromotedPlanScreen::class.java)
         assertEquals(false, holidays["allowchanges"])
     }

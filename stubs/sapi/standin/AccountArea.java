@@ -6,14 +6,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The user's account: the subscription (plan, quota and space used), the features of the plan, and the trash.
+ * The user's account: the subscription (plan, quota, which uploads may not pass, and the space the user's items
+ * take), the features of the plan, and the trash.
  * Features are inactive unless a test turns one on; no plan is promoted unless a test names one.
  */
 public class AccountArea implements SapiStandIn.Area {
 
     public String plan = "free";
     public long quota = 5L * 1024 * 1024 * 1024;
-    public long used = 1536L * 1024 * 1024;
     public final List<String> features = new ArrayList<>(List.of("securelinks", "viewandedit", "pdfviewer"));
     public final List<String> activeFeatures = new ArrayList<>();
     public String promotedPlan;
@@ -21,7 +21,8 @@ public class AccountArea implements SapiStandIn.Area {
 
     @Override
     public void register(SapiStandIn server) {
-        server.route("GET", "user/subscription", request -> Map.of("plan", plan, "quota", quota, "used", used));
+        server.route("GET", "user/subscription", request ->
+                Map.of("plan", plan, "quota", quota, "used", server.get(ItemsArea.class).used()));
         server.route("GET", "user/features", request -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (String name : features) {

@@ -8,12 +8,14 @@ import java.util.Map;
 /**
  * The user's folders: a tree under the root folder (id 1). A new folder needs a name that no
  * other folder of its parent has. A folder shared by link ("Holidays") has its link in [links]:
- * url, password ("" for none), minutes until it expires (0 for never) and allowchanges.
+ * url, password ("" for none), minutes until it expires (0 for never) and allowchanges. The password
+ * and the expiry need the user's feature "securelinks" active, allowchanges "viewandedit".
  */
 public class FoldersArea implements SapiStandIn.Area {
 
     public final List<Map<String, Object>> folders = new ArrayList<>(List.of(
             folder(1, 0, "My folders"), folder(2, 1, "Holidays"), folder(3, 1, "Work"), folder(4, 2, "Rome")));
+    private long lastId = folders.size();
 
     public final Map<Long, Map<String, Object>> links = new LinkedHashMap<>();
 
@@ -79,7 +81,7 @@ public class FoldersArea implements SapiStandIn.Area {
                     throw new SapiStandIn.Refused("FOL-1409", "There is a folder " + name + " already");
                 }
             }
-            Map<String, Object> folder = folder(folders.size() + 1, parentId, name);
+            Map<String, Object> folder = folder(++lastId, parentId, name);
             folders.add(folder);
             return folder;
         });
@@ -119,8 +121,14 @@ public class FoldersArea implements SapiStandIn.Area {
         });
         server.route("POST", "folders/{}/link", request -> link(find(request.pathParams.get(0))).get("url"));
         server.route("PUT", "folders/{}/link", request -> {
-            Map<String, Object> link = link(find(request.pathParams.get(0)));
+            Map<String, Object> folder = find(request.pathParams.get(0));
             com.google.gson.JsonObject change = request.data();
+            List<String> active = server.get(AccountArea.class).activeFeatures;
+            if ((change.has("password") || change.has("expirationDays")) && !active.contains("securelinks")
+                    || change.has("allowchanges") && !active.contains("viewandedit")) {
+                throw new SapiStandIn.Refused("FOL-1403", "The user's plan does not allow this setting of a link");
+            }
+            Map<String, Object> link = link(folder);
             if (change.has("password")) link.put("password", change.get("password").getAsString());
             if (change.has("expirationDays")) link.put("expires", change.get("expirationDays").getAsLong());
             if (change.has("allowchanges")) link.put("allowchanges", change.get("allowchanges").getAsBoolean());

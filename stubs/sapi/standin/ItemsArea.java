@@ -1,5 +1,7 @@
 package sapi.standin;
 
+import com.google.gson.JsonPrimitive;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,25 +45,38 @@ public class ItemsArea implements SapiStandIn.Area {
         throw new SapiStandIn.Refused("MED-1404", "No item " + guid);
     }
 
+    private MediaArea media;
+
+    /** The listed items and the uploads. */
+    private List<Map<String, Object>> all() {
+        List<Map<String, Object>> all = new ArrayList<>(items);
+        for (MediaArea.Item upload : media.items.values()) {
+            if (!listed(upload.guid)) {
+                all.add(item(upload));
+            }
+        }
+        return all;
+    }
+
+    /** The bytes the user's items take. */
+    public long used() {
+        return all().stream().mapToLong(item -> ((Number) item.get("size")).longValue()).sum();
+    }
+
     @Override
     public void register(SapiStandIn server) {
-        server.route("GET", "media/items", request -> {
-            List<Map<String, Object>> all = new ArrayList<>(items);
-            for (MediaArea.Item upload : server.get(MediaArea.class).items.values()) {
-                if (!listed(upload.guid)) {
-                    all.add(item(upload));
-                }
-            }
-            return all;
-        });
+        media = server.get(MediaArea.class);
+        server.route("GET", "media/items", request -> all());
+        // A deleted item leaves the albums, shared links and blog posts that held it.
         server.route("DELETE", "media/{}", request -> {
             String guid = request.pathParams.get(0);
-            MediaArea.Item upload = server.get(MediaArea.class).items.remove(guid);
-            if (upload != null && !listed(guid)) {
-                return item(upload);
-            }
-            Map<String, Object> item = find(guid);
+            MediaArea.Item upload = media.items.remove(guid);
+            Map<String, Object> item = upload != null && !listed(guid) ? item(upload) : find(guid);
             items.remove(item);
+            server.get(LabelsArea.class).albums.forEach(album -> album.guids.remove(guid));
+            server.get(SharedLinksArea.class).links.forEach(link -> ((List<?>) link.get("guids")).remove(guid));
+            server.get(BlogArea.class).posts.values()
+                    .forEach(post -> post.getAsJsonArray("guids").remove(new JsonPrimitive(guid)));
             return item;
         });
     }

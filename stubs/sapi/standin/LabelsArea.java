@@ -74,10 +74,8 @@ public class LabelsArea implements SapiStandIn.Area {
         server.route("POST", "labels/{}/link", request -> {
             Album album = find(request);
             if (album.link == null) {
-                SharedLinksArea shared = server.get(SharedLinksArea.class);
-                Map<String, Object> link = SharedLinksArea.link(shared.links.size() + 1, album.guids.toArray(new String[0]));
-                shared.links.add(link);
-                album.link = (String) link.get("url");
+                album.link = (String) server.get(SharedLinksArea.class)
+                        .add(album.guids.toArray(new String[0])).get("url");
             }
             return album.link;
         });

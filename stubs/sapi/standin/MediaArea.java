@@ -4,14 +4,18 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
  * The user's items: what is uploaded, their names and stars (saved by "save-metadata"), their
- * content for downloads and their big thumbnails. The user is on the free plan, whose storage is
- * {@link #quotaBytes}. The picture listed as "i1" by {@link ItemsArea} is here from the start.
+ * content for downloads and their big thumbnails. An upload may not take the items past the
+ * quota of {@link AccountArea}. The items {@link ItemsArea} lists are here from the start, each
+ * with a small content of its type.
  */
 public class MediaArea implements SapiStandIn.Area {
 
@@ -33,8 +37,15 @@ public class MediaArea implements SapiStandIn.Area {
         }
     }
 
-    public final Map<String, Item> items = new LinkedHashMap<>(Map.of("i1", new Item("i1", "picture", "beach.jpg", beach())));
-    public long quotaBytes = 5 * 1024 * 1024;
+    public final Map<String, Item> items = new LinkedHashMap<>();
+    private long lastId;
+
+    {
+        for (Item item : List.of(new Item("i1", "picture", "beach.jpg", beach()),
+                new Item("i2", "video", "party.mp4", party()), new Item("i3", "audio", "song.mp3", song()))) {
+            items.put(item.guid, item);
+        }
+    }
 
     @Override
     public void register(SapiStandIn server) {
@@ -42,7 +53,7 @@ public class MediaArea implements SapiStandIn.Area {
             String mediaType = request.pathParams.get(0);
             String action = request.query.get("action");
             if (action == null) {
-                return upload(mediaType, request.query.get("name"), request.content);
+                return upload(server, mediaType, request.query.get("name"), request.content);
             } else if (action.equals("save-metadata")) {
                 return saveMetadata(mediaType, request.data());
             }
@@ -53,18 +64,15 @@ public class MediaArea implements SapiStandIn.Area {
         server.publicRoute("GET", "thumbnail/big/{}", request -> item(request.pathParams.get(0)).content);
     }
 
-    private Map<String, Object> upload(String mediaType, String name, byte[] content) throws SapiStandIn.Refused {
+    private Map<String, Object> upload(SapiStandIn server, String mediaType, String name, byte[] content)
+            throws SapiStandIn.Refused {
         if (name == null || content == null) {
             throw new SapiStandIn.Refused("SAPI-400", "An upload needs a name and a content");
         }
-        long used = 0;
-        for (Item item : items.values()) {
-            used += item.content.length;
-        }
-        if (used + content.length > quotaBytes) {
+        if (server.get(ItemsArea.class).used() + content.length > server.get(AccountArea.class).quota) {
             throw new SapiStandIn.Refused("MED-1002", "Not enough storage left");
         }
-        Item item = new Item("g" + (items.size() + 1), mediaType, name, content);
+        Item item = new Item("g" + ++lastId, mediaType, name, content);
         items.put(item.guid, item);
         return Map.of("id", item.guid);
     }
@@ -109,5 +117,27 @@ public class MediaArea implements SapiStandIn.Area {
             throw new UncheckedIOException(e);
         }
         return out.toByteArray();
+    }
+
+    /** A video of no frames: an MP4 file's type box and a movie box that holds only its header. */
+    private static byte[] party() {
+        return ByteBuffer.allocate(140).putInt(24).put(ascii("ftypisom")).putInt(0x200).put(ascii("isommp41"))
+                .putInt(116).put(ascii("moov")).putInt(108).put(ascii("mvhd")).putInt(0).putLong(0).putInt(1000)
+                .putInt(0).putInt(0x10000).putShort((short) 0x100).put(new byte[10])
+                .putInt(0x10000).put(new byte[12]).putInt(0x10000).put(new byte[12]).putInt(0x40000000)
+                .put(new byte[24]).putInt(1).array();
+    }
+
+    /** A second of silence: 38 MP3 frames (MPEG-1 layer III, 128 kbit/s, 44.1 kHz, mono) of zero samples. */
+    private static byte[] song() {
+        ByteBuffer mp3 = ByteBuffer.allocate(38 * 417);
+        for (int frame = 0; frame < 38; frame++) {
+            mp3.putInt(frame * 417, 0xFFFB90C4);
+        }
+        return mp3.array();
+    }
+
+    private static byte[] ascii(String text) {
+        return text.getBytes(StandardCharsets.US_ASCII);
     }
 }

@@ -7,11 +7,13 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,10 +32,10 @@ import java.util.concurrent.Executors;
  * Every answer is the envelope {"responsetime": ms, "data": ...}, or {"responsetime": ms,
  * "error": {"code", "message"}} when the call is refused (an unknown path, a bad request, wrong
  * credentials), with HTTP status 200 unless the refusal names another. A call that gives bytes
- * (a file's content) is answered with them as they are. Authenticated calls carry the user's name
- * and password by HTTP Basic authentication. Each area of the server registers its calls in
- * {@link #reset()}. While {@link #down} is set, every call is answered 503, as by a server that is
- * out of service.
+ * (a file's content, a page) is answered with them as they are, typed by their first bytes.
+ * Authenticated calls carry the user's name and password by HTTP Basic authentication. Each area
+ * of the server registers its calls in {@link #reset()}. While {@link #down} is set, every call is
+ * answered 503, as by a server that is out of service.
  */
 public class SapiStandIn {
 
@@ -215,7 +217,8 @@ public class SapiStandIn {
         try {
             Object data = dispatch(exchange);
             if (data instanceof byte[]) {
-                send(exchange, 200, "application/octet-stream", (byte[]) data);
+                String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream((byte[]) data));
+                send(exchange, 200, type == null ? "application/octet-stream" : type, (byte[]) data);
                 return;
             }
             envelope.add("data", gson.toJsonTree(data));

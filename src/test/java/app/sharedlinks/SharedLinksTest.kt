@@ -17,21 +17,21 @@ import sapi.standin.SharedLinksArea
 class SharedLinksTest : StandInTest() {
 
     @Test
-    fun listsLoadsMoreDeletesAndSharesTheUsersLinks() {
+    fun listsDeletesLoadsMoreAndSharesTheUsersLinks() {
         val area = SapiStandIn.start().get(SharedLinksArea::class.java)
-        area.links.addAll((4L..25L).map { SharedLinksArea.link(it, "i1") })
+        repeat(22) { area.add("i1") }
         openFromHomeMenu(R.id.menu_shared_links, SharedLinksActivity::class.java)
         val app = shadowOf(RuntimeEnvironment.getApplication())
 
         val screen = Robolectric.buildActivity(SharedLinksActivity::class.java).setup().get()
         val list = screen.findViewById<ListView>(R.id.shared_links_list)!!
         await { list.count == 20 }
-        screen.findViewById<android.view.View>(R.id.shared_links_more)!!.performClick()
-        await { list.count == 25 }
-
         list.onItemLongClickListener!!.onItemLongClick(list, null, 0, 0)
-        await { list.count == 24 }
+        await { list.count == 19 }
         assertEquals(24, area.links.size)
+        // The next page starts where it did before the delete.
+        screen.findViewById<android.view.View>(R.id.shared_links_more)!!.performClick()
+        await { list.count == 24 }
 
         shadowOf(list).performItemClick(0)
         await { app.peekNextStartedActivity() != null }

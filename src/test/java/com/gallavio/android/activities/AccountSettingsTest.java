@@ -55,9 +55,9 @@ public class AccountSettingsTest extends ScreenTest {
         assertEquals("Smith", app.getSettings().getProfileProperties().get(ProfileProperty.Property.LASTNAME));
 
         tabs.getTabAt(1).select();
-        AccountArea account = server.get(AccountArea.class);
-        String space = Formatter.formatShortFileSize(screen, account.used) + " of "
-                + Formatter.formatShortFileSize(screen, account.quota) + " used";
+        // The user's items take 2 + 9 + 4 MB.
+        String space = Formatter.formatShortFileSize(screen, 15_000_000) + " of "
+                + Formatter.formatShortFileSize(screen, server.get(AccountArea.class).quota) + " used";
         await(() -> space.equals(((TextView) screen.findViewById(R.id.storage_space)).getText().toString()));
 
         back(screen);

@@ -23,6 +23,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 
+import app.core.composition.CompositionRoot;
+
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.ServerCaps;
 import com.google.android.material.appbar.AppBarLayout;
@@ -154,6 +156,12 @@ public class LabelsTest extends ScreenTest {
 
     @Test
     public void theMontageButtonFollowsTheServerTheTipShowsOnceAndAutoPlayStartsOnce() throws Exception {
+        // The server tells MONTAGE unless a test turns it off; the user has not seen the tip yet.
+        await(() -> Controller.getInstance().getServerCaps().isSupported(ServerCaps.Feature.MONTAGE));
+        Controller.getInstance().getAppContext().getSharedPreferences("tips", 0).edit().clear().commit();
+        server.get(SystemArea.class).capabilities.remove("MONTAGE");
+        Controller.getInstance().getSystemInformationListener().refresh();
+        await(() -> !Controller.getInstance().getServerCaps().isSupported(ServerCaps.Feature.MONTAGE));
         AndroidAlbumView without = openAlbum(0, AndroidAlbumView.class).get();
         View button = without.findViewById(R.id.cover_items_play_montage);
         await(() -> text(without, R.id.cover_txt_album_name).equals("Holidays"));
@@ -178,6 +186,13 @@ public class LabelsTest extends ScreenTest {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(context).getNextStartedActivity());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anItemDeletedOnTheServerLeavesItsAlbum() throws Exception {
+        CompositionRoot.getMediaClient().deleteItem("i2").blockingAwait();
+        AndroidAlbumView album = openAlbum(0, AndroidAlbumView.class).get();
+        await(() -> text(album, R.id.cover_txt_items_share).equals("1 item"));
     }
 
     @Test

@@ -110,6 +110,21 @@ class LinkPermissionsTest : StandInTest() {
     }
 
     @Test
+    fun theServerRefusesAPasswordOnceThePlanHasNoSecureLinks() {
+        activate("securelinks")
+        val screen = loaded()
+        server.get(AccountArea::class.java).activeFeatures.clear()
+        val switch = screen.findViewById<Switch>(R.id.passwordswitch)!!
+        switch.performClick()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.findViewById<EditText>(R.id.linkpassword)!!.setText("s3cret")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { !switch.isChecked }
+        assertEquals("", holidays["password"])
+        assertFalse(ShadowToast.getTextOfLatestToast() == "Password set")
+    }
+
+    @Test
     fun setsAndClearsTheExpiration() {
         activate("securelinks")
         val screen = loaded()

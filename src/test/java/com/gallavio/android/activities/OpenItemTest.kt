@@ -2,12 +2,15 @@ package com.gallavio.android.activities
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Environment
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import androidx.work.testing.TestListenableWorkerBuilder
+import com.gallavio.android.work.media.transfer.download.DownloadWorker
 import com.gallavio.android.cast.CastProvider
 import com.gallavio.client.controller.Controller
 import com.gallavio.client.controller.PreviewerOpener
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import pk.com.onecloud.cloud.R
 import pk.com.onecloud.cloud.tools.StandInTest
@@ -90,7 +94,13 @@ class OpenItemTest : StandInTest() {
         assertEquals(R.drawable.openitem_btndownload, shadowOf(button.drawable).createdFromResId)
         button.performClick()
         assertEquals("i2", DownloadQueue.getInstance(app).peek()!!.guid)
-        DownloadQueue.getInstance(app).remove(DownloadQueue.getInstance(app).peek()!!)
+        ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), 1000, 1000, 1000)
+        TestListenableWorkerBuilder.from(app, DownloadWorker::class.java).build().createWork().blockingGet()
+        await { shadowOf(button.drawable).createdFromResId != R.drawable.openitem_btndownload }
+        button.performClick()
+        val played = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, played.action)
+        assertEquals("ftyp", File(played.data!!.path!!).readBytes().decodeToString(4, 8))
     }
 
     @Test

@@ -51,7 +51,7 @@ public class SettingsToolsTest extends ScreenTest {
         assertEquals("Debug log", list.getItemAtPosition(1).toString());
 
         shadowOf(list).performItemClick(0);
-        awaitToast("Server capabilities: PROFILE_FIELDS_API, EMAIL_VALIDATION");
+        awaitToast("Server capabilities: PROFILE_FIELDS_API, EMAIL_VALIDATION, MONTAGE");
     }
 
     private AndroidEmailRequestScreen emailRequest(String email) {

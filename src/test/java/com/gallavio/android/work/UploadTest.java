@@ -37,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pk.com.onecloud.cloud.R;
+import sapi.standin.AccountArea;
+import sapi.standin.ItemsArea;
 import sapi.standin.MediaArea;
 import sapi.standin.SapiStandIn;
 
@@ -83,12 +85,12 @@ public class UploadTest {
         pending.actions[0].actionIntent.send();
         Notification paused = awaitNotification(987450, context.getString(R.string.transferview_title_paused, "upload"));
         assertEquals(ListenableWorker.Result.success(), runWorker());
-        assertEquals(1, server.get(MediaArea.class).items.size());
+        assertEquals(3, server.get(MediaArea.class).items.size());
 
         paused.actions[0].actionIntent.send();
         awaitNotification(987450, context.getString(R.string.transferview_title_pending, "upload"));
         assertEquals(ListenableWorker.Result.success(), runWorker());
-        MediaArea.Item item = server.get(MediaArea.class).items.get("g2");
+        MediaArea.Item item = server.get(MediaArea.class).items.get("g1");
         assertEquals("beach.jpg", item.name);
         assertEquals(200_000, item.content.length);
         await(() -> notification(987450) == null);
@@ -104,13 +106,14 @@ public class UploadTest {
 
         server.down = false;
         runWorker();
-        assertEquals(2, server.get(MediaArea.class).items.size());
+        assertEquals(4, server.get(MediaArea.class).items.size());
         await(() -> notification(987450) == null);
     }
 
     @Test
     public void anUploadBeyondTheFreeStorageOffersTheUpgrade() throws Exception {
-        server.get(MediaArea.class).quotaBytes = 1000;
+        AccountArea account = server.get(AccountArea.class);
+        account.quota = server.get(ItemsArea.class).used() + 1000;
         queue("big.jpg", 5000);
         runWorker();
         Notification full = awaitNotification(987450, context.getString(R.string.transferview_title_needstorage, "upload"));
@@ -118,9 +121,9 @@ public class UploadTest {
         assertEquals(AndroidHomeScreen.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("EXTRA_TRIGGER_SUBSCRIPTION_UPGRADE", false));
 
-        server.get(MediaArea.class).quotaBytes = 10_000;
+        account.quota += 9000;
         runWorker();
-        assertEquals(2, server.get(MediaArea.class).items.size());
+        assertEquals(4, server.get(MediaArea.class).items.size());
         await(() -> notification(987450) == null);
     }
 

@@ -14,6 +14,7 @@ import androidx.work.NetworkType;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.TestListenableWorkerBuilder;
+import app.core.composition.CompositionRoot;
 
 import com.gallavio.android.activities.AndroidHomeScreen;
 import com.gallavio.android.receivers.UploadNotificationDismissedReceiver;
@@ -28,7 +29,10 @@ import com.gallavio.transfer.upload.UploadRequest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collection;
+import java.util.List;
 import java.util.Random;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -125,6 +129,21 @@ public class UploadTest {
         runWorker();
         assertEquals(4, server.get(MediaArea.class).items.size());
         await(() -> notification(987450) == null);
+    }
+
+    @Test
+    public void anUploadAfterADeleteReplacesNoOtherItem() throws Exception {
+        queue("a.jpg", 100);
+        runWorker();
+        queue("b.jpg", 100);
+        runWorker();
+        Collection<MediaArea.Item> items = server.get(MediaArea.class).items.values();
+        String first = items.stream().filter(item -> item.name.equals("a.jpg")).findFirst().get().guid;
+        CompositionRoot.getMediaClient().deleteItem(first).blockingAwait();
+        queue("c.jpg", 100);
+        runWorker();
+        assertEquals(List.of("beach.jpg", "party.mp4", "song.mp3", "b.jpg", "c.jpg"),
+                items.stream().map(item -> item.name).collect(Collectors.toList()));
     }
 
     @Test

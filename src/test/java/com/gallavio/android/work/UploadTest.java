@@ -14,6 +14,7 @@ import androidx.work.NetworkType;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.TestListenableWorkerBuilder;
+import app.core.composition.CompositionRoot;
 
 import com.gallavio.android.activities.AndroidHomeScreen;
 import com.gallavio.android.receivers.UploadNotificationDismissedReceiver;
@@ -28,7 +29,10 @@ import com.gallavio.transfer.upload.UploadRequest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collection;
+import java.util.List;
 import java.util.Random;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pk.com.onecloud.cloud.R;
+import sapi.standin.AccountArea;
+import sapi.standin.ItemsArea;
 import sapi.standin.MediaArea;
 import sapi.standin.SapiStandIn;
 
@@ -83,12 +89,12 @@ public class UploadTest {
         pending.actions[0].actionIntent.send();
         Notification paused = awaitNotification(987450, context.getString(R.string.transferview_title_paused, "upload"));
         assertEquals(ListenableWorker.Result.success(), runWorker());
-        assertEquals(1, server.get(MediaArea.class).items.size());
+        assertEquals(3, server.get(MediaArea.class).items.size());
 
         paused.actions[0].actionIntent.send();
         awaitNotification(987450, context.getString(R.string.transferview_title_pending, "upload"));
         assertEquals(ListenableWorker.Result.success(), runWorker());
-        MediaArea.Item item = server.get(MediaArea.class).items.get("g2");
+        MediaArea.Item item = server.get(MediaArea.class).items.get("g1");
         assertEquals("beach.jpg", item.name);
         assertEquals(200_000, item.content.length);
         await(() -> notification(987450) == null);
@@ -114,13 +120,14 @@ public class UploadTest {
 
         server.down = false;
         runWorker();
-        assertEquals(2, server.get(MediaArea.class).items.size());
+        assertEquals(4, server.get(MediaArea.class).items.size());
         await(() -> notification(987450) == null);
     }
 
     @Test
     public void anUploadBeyondTheFreeStorageOffersTheUpgrade() throws Exception {
-        server.get(MediaArea.class).quotaBytes = 1000;
+        AccountArea account = server.get(AccountArea.class);
+        account.quota = server.get(ItemsArea.class).used() + 1000;
         queue("big.jpg", 5000);
         runWorker();
         Notification full = awaitNotification(987450, context.getString(R.string.transferview_title_needstorage, "upload"));
@@ -128,10 +135,25 @@ public class UploadTest {
         assertEquals(AndroidHomeScreen.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("EXTRA_TRIGGER_SUBSCRIPTION_UPGRADE", false));
 
-        server.get(MediaArea.class).quotaBytes = 10_000;
+        account.quota += 9000;
         runWorker();
-        assertEquals(2, server.get(MediaArea.class).items.size());
+        assertEquals(4, server.get(MediaArea.class).items.size());
         await(() -> notification(987450) == null);
+    }
+
+    @Test
+    public void anUploadAfterADeleteReplacesNoOtherItem() throws Exception {
+        queue("a.jpg", 100);
+        runWorker();
+        queue("b.jpg", 100);
+        runWorker();
+        Collection<MediaArea.Item> items = server.get(MediaArea.class).items.values();
+        String first = items.stream().filter(item -> item.name.equals("a.jpg")).findFirst().get().guid;
+        CompositionRoot.getMediaClient().deleteItem(first).blockingAwait();
+        queue("c.jpg", 100);
+        runWorker();
+        assertEquals(List.of("beach.jpg", "party.mp4", "song.mp3", "b.jpg", "c.jpg"),
+                items.stream().map(item -> item.name).collect(Collectors.toList()));
     }
 
     @Test

@@ -2,9 +2,12 @@ package sapi.standin;
 
 import com.google.gson.JsonElement;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -61,6 +64,20 @@ public class LabelsArea implements SapiStandIn.Area {
             return name;
         });
         server.route("DELETE", "labels/{}", request -> albums.remove(find(request)));
+        server.route("POST", "labels", request -> {
+            String name = request.data().get("name").getAsString();
+            if (name.isEmpty()) {
+                throw new SapiStandIn.Refused("LBL-400", "A label needs a name");
+            }
+            Album album = new Album(albums.stream().mapToLong(a -> a.id).max().orElse(0) + 1, name,
+                    LocalDate.now().format(DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.ENGLISH)), "ALBUM", new ArrayList<>());
+            for (JsonElement guid : request.data().getAsJsonArray("guids")) {
+                items.find(guid.getAsString());
+                album.guids.add(guid.getAsString());
+            }
+            albums.add(album);
+            return answer(items, album);
+        });
         server.route("POST", "labels/{}/items", request -> {
             Album album = find(request);
             for (JsonElement guid : request.data().getAsJsonArray("guids")) {

@@ -4,6 +4,8 @@ import android.content.Context
 import com.gallavio.client.controller.Controller
 import com.gallavio.client.controller.ServerCaps
 import com.gallavio.client.controller.SubscriptionHelper
+import com.gallavio.client.services.LabelManager
+import com.gallavio.client.source.ThumbnailsProvider
 import com.gallavio.dal.PlansRepository
 import com.gallavio.dal.email.EmailRepository
 import com.gallavio.dal.email.EmailStoreImpl
@@ -33,8 +35,11 @@ object CompositionRoot {
     @JvmStatic
     fun getPicOfTheDayRepository(): PicOfTheDayRepository = PicOfTheDayRepository(getRestProvider())
 
+    /** Images from the server, through the thumbnails of the user's pictures and videos. */
     @JvmStatic
-    fun getImageLoader(context: Context): ImageLoader = ImageLoader()
+    fun getImageLoader(context: Context): ImageLoader = Controller.getInstance().pluginManager.getPlugin(LabelManager.MEDIA_SOURCE_ID).let {
+        ImageLoader(ThumbnailsProvider(it.thumbnailCache, it.sourceConfig, Controller.getInstance()))
+    }
 
     @JvmStatic
     fun getImageUrlProvider(): ImageUrlProvider = ImageUrlProvider(Controller.getInstance().configuration)

@@ -75,8 +75,9 @@ public class AndroidHomeScreen extends AppCompatActivity implements Screen {
         MENU_SCREENS.put(R.id.menu_albums, Controller.ScreenID.ALBUM_COLLECTION_SCREEN_ID);
     }
 
-    /** The plugin of the user's pictures and videos, whose table holds the listed items. */
+    /** The plugins of the user's pictures and videos and of their music, whose tables hold the listed items. */
     private static final int MEDIA_SOURCE_ID = 2048;
+    private static final int MUSIC_SOURCE_ID = 512;
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final List<Item> shownItems = new ArrayList<>();
@@ -110,7 +111,8 @@ public class AndroidHomeScreen extends AppCompatActivity implements Screen {
 
         ItemListViewModel viewModel = ViewModelProviders.of(this, ViewModelFactory.INSTANCE.create(() ->
                 new ItemListViewModel(new ItemsLoader(new MediaSapiClient(CompositionRoot.getRestProvider()),
-                        Controller.getInstance().getPluginManager().getPlugin(MEDIA_SOURCE_ID).getMetadataTable()))))
+                        item -> Controller.getInstance().getPluginManager().getPlugin("audio".equals(item.getMediaType())
+                                ? MUSIC_SOURCE_ID : MEDIA_SOURCE_ID).getMetadataTable()))))
                 .get(ItemListViewModel.class);
         disposables.add(viewModel.viewState()
                 .distinctUntilChanged()

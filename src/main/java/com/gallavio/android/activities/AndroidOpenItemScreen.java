@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -55,6 +56,7 @@ import com.gallavio.client.ui.OpenItemScreen;
 import com.gallavio.client.ui.FileSaveHandler;
 import com.gallavio.client.ui.ScreenListener;
 import com.gallavio.functional.Optional;
+import com.gallavio.platform.imaging.BitmapUtils;
 import com.gallavio.platform.query.CursorQueryResult;
 import com.gallavio.util.bus.MessageBus;
 import com.gallavio.util.ObjectUtils;
@@ -131,6 +133,9 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
 
     // The last scroll state reported by the ViewPager
     private int lastScrollState = ViewPager.SCROLL_STATE_IDLE;
+
+    // The page the user's last drag started on
+    private int dragStartItem = -1;
 
     private int currentItemIndex = 0;
 
@@ -619,6 +624,10 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
                 screenController.enableRefresh();
             }
 
+            // The screen is registered before the pages are set, navigation starts and the current
+            // item opens, because all of them report back to this screen.
+            screenController.setScreen(this);
+
             //builds the UI elements
             initUi(androidScreenConfig);
 
@@ -641,10 +650,6 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
             }
 
             lastInteractionTime = System.currentTimeMillis();
-
-            // The screen is registered before navigation starts and before the current item opens,
-            // because both report back to this screen.
-            screenController.setScreen(this);
 
             if (shouldShowNavigation()) {
                 // True on a fresh start and false when the activity is recreated from saved state.
@@ -1095,17 +1100,21 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
 
         int previous_state = lastScrollState;
         lastScrollState = state;
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+            dragStartItem = viewPager.getCurrentItem();
+        }
 
         // A scroll has just ended on a page
         boolean onPageSelected = (previous_state == ViewPager.SCROLL_STATE_DRAGGING ||
                 previous_state == ViewPager.SCROLL_STATE_SETTLING) && lastScrollState ==
                 ViewPager.SCROLL_STATE_IDLE;
 
-        // Wraps at the ends, and only once a drag or settle has come to rest. With 5 pages,
-        // resting on page 0 jumps to page 4, and resting on page 4 jumps to page 0.
+        // Wraps at the ends, and only once a drag has come to rest on the end page it started on,
+        // that is a drag past the end. With 5 pages, dragging past page 0 jumps to page 4, and
+        // dragging past page 4 jumps to page 0; the jump's own settling does not wrap again.
         if (circularPaging) {
             int item = viewPager.getCurrentItem();
-            if ((item == 0 || item == pagerAdapter.getCount() - 1) && onPageSelected) {
+            if ((item == 0 || item == pagerAdapter.getCount() - 1) && onPageSelected && item == dragStartItem) {
                 item = (item == 0) ? pagerAdapter.getCount() - 1 : 0;
                 viewPager.setCurrentItem(item);
             }
@@ -1250,6 +1259,22 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     }
 
     @Override
+    public void showImage(String path) {
+        new ImageLoadTask() {
+            @Override
+            protected void loadImage() {
+                Bitmap bitmap = path == null ? null : BitmapUtils.decodeBitmap(path, 1f);
+                runOnUiThread(() -> imagePreview.setImageBitmap(bitmap));
+            }
+        }.run();
+    }
+
+    @Override
+    public ItemRecord getCurrentItem() {
+        return screenController.getCurrentItem();
+    }
+
+    @Override
     public void updateProgress(final ProgressInfo info) {
         runOnUiThread(() -> {
             int percentage = info.getPercentage();
@@ -1281,8 +1306,8 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     @Override
     protected void trackScreenView(Activity activity) {
         if (refreshablePlugin != null) {
-            ScreenTracker.trackScreen(this, ActivityName.OpenItemScreen,
-                    new EventExtras().put(ExtraKey.ITEM, ItemTypeMapper.fromSourceName(refreshablePlugin.getName())));
+            new EventExtras().put(ExtraKey.ITEM, ItemTypeMapper.fromSourceName(refreshablePlugin.getName()));
+            ScreenTracker.trackScreen(this, ActivityName.OpenItemScreen, null);
         }
     }
 

@@ -46,7 +46,7 @@ public class AndroidPickItemsFromSource extends AppCompatActivity {
         list.setAdapter(adapter);
         List<Long> ids = new ArrayList<>();
         Table table = Controller.getInstance().getPluginManager().getPlugin(LabelManager.MEDIA_SOURCE_ID).getMetadataTable();
-        disposables.add(new ItemsLoader(new MediaSapiClient(CompositionRoot.getRestProvider()), table).loadItems()
+        disposables.add(new ItemsLoader(new MediaSapiClient(CompositionRoot.getRestProvider()), item -> table).loadItems()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(items -> {
                     for (Item item : items) {

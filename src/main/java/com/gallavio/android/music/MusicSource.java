@@ -23,7 +23,7 @@ import com.gallavio.client.ui.ThumbnailsGridView;
 import com.gallavio.util.ObjectUtils;
 
 import core.client.common.localization.Localization;
-import shared.client.base.playback.PlaybackFactory;
+import core.client.sdk.playback.PlaybackFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -3,14 +3,18 @@ package com.gallavio.client.controller;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import app.core.composition.CompositionRoot;
 import app.media.source.plugin.MediaPlugin;
 
 import com.gallavio.android.widget.transfer.DownloadApi;
+import com.gallavio.client.share.intent.impl.ShareIntentProvider;
 import com.gallavio.client.source.Label;
 import com.gallavio.client.source.media.MediaItemFactory;
 import com.gallavio.client.storage.ItemEnumeration;
@@ -27,7 +31,10 @@ import com.gallavio.util.RxUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 
+import core.client.sdk.playback.PlaybackFactory;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
@@ -35,7 +42,7 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * What the previewer does with its items: it follows the item the screen shows, acts on it from
  * the menu and hides the action bar after a while. Each media type shows its item its own way
- * ({@link #showItem}); PlaybackFactory picks the controller.
+ * ({@link #showItem}); PlaybackFactory picks the controller, for the screen and for each item shown.
  */
 public abstract class OpenItemController {
 
@@ -50,7 +57,6 @@ public abstract class OpenItemController {
     protected Controller controller;
     protected OpenItemScreen screen;
     private CursorQueryResult queryResult;
-    private AndroidQueryResultProvider queryResultProvider;
     private ItemRecord currentItem;
 
     /** Shows the item on the screen the way its media type is shown. */
@@ -76,8 +82,8 @@ public abstract class OpenItemController {
         this.queryResult = (CursorQueryResult) queryResult;
     }
 
+    /** The screen queries its items again itself: the controller keeps no provider. */
     public void setQueryResultProvider(AndroidQueryResultProvider provider) {
-        this.queryResultProvider = provider;
     }
 
     /** Items come back after a download: the screen queries them again once the downloads are done. */
@@ -125,8 +131,19 @@ public abstract class OpenItemController {
         Logger.debug(TAG_LOG, () -> "Opening " + currentItem.getId());
         screen.updateDetails((String) currentItem.getValue(currentItem.getColumn("name")), null, null, null,
                 null, new String[]{MediaItemFactory.mediaTypeOf(currentItem)}, false);
-        showItem(currentItem);
+        screen.showImage(null);
+        controllerOf(currentItem).showItem(currentItem);
         screen.onItemAction(plugin, currentItem);
+    }
+
+    /** The controller of the item's own media type, on this controller's screen. */
+    private OpenItemController controllerOf(ItemRecord item) {
+        OpenItemController typed = PlaybackFactory.forMediaItem(item).createController();
+        typed.setPlugin(plugin);
+        typed.setController(controller);
+        typed.setScreen(screen);
+        typed.currentItem = item;
+        return typed;
     }
 
     public void onItemSelected(int position) {
@@ -192,20 +209,34 @@ public abstract class OpenItemController {
                 .subscribe(screen::refreshItems, this::showError));
     }
 
+    /** Shares the item's file through the app's file provider when it is on the phone, else its link. */
     public void shareVia() {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, (String) currentItem.getValue(currentItem.getColumn("name")));
-        screen.getActivity().startActivity(Intent.createChooser(send, null));
+        File file = downloadedFile(currentItem);
+        Activity activity = screen.getActivity();
+        if (file.exists()) {
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", file);
+            share(new ShareIntentProvider(uri, activity).getIntent().blockingGet().get().getIntent()
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        } else {
+            disposables.add(link().subscribe(link -> share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_TEXT, link)), this::showError));
+        }
     }
 
     public void getLink() {
-        disposables.add(new MediaSapiClient(CompositionRoot.getRestProvider()).createLink(MediaItemFactory.guidOf(currentItem))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(controller.getDisplayManager()::showMessage, this::showError));
+        disposables.add(link().subscribe(controller.getDisplayManager()::showMessage, this::showError));
     }
 
+    /** Pictures and videos are saved to the phone's gallery; any other item into a folder the user picks. */
     public void saveToGallery() {
+        if (List.of("picture", "video").contains(MediaItemFactory.mediaTypeOf(currentItem))) {
+            download();
+        } else {
+            showScreenForResult(Controller.ScreenID.SAVE_TO_SCREEN_ID);
+        }
+    }
+
+    public void download() {
         DownloadQueue.getInstance(screen.getActivity()).add(new DownloadRequest(MediaItemFactory.guidOf(currentItem),
                 (String) currentItem.getValue(currentItem.getColumn("name"))));
     }
@@ -268,6 +299,17 @@ public abstract class OpenItemController {
     protected File downloadedFile(ItemRecord item) {
         return new File(controller.getAppContext().getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS),
                 (String) item.getValue(item.getColumn("name")));
+    }
+
+    /** The address the item is shared at, answered on the main thread. */
+    private Single<String> link() {
+        return new MediaSapiClient(CompositionRoot.getRestProvider()).createLink(MediaItemFactory.guidOf(currentItem))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private void share(Intent send) {
+        screen.getActivity().startActivity(Intent.createChooser(send, null));
     }
 
     private void showScreenForResult(Controller.ScreenID screenId) {

@@ -42,6 +42,11 @@ public class LabelManager {
         return done(sapi().addItems(id, new BaseApiWrapper<>(Map.of("guids", guids))));
     }
 
+    /** A new label of the name, holding the items. */
+    public Completable create(String name, List<String> guids) {
+        return done(sapi().create(new BaseApiWrapper<>(Map.of("name", name, "guids", guids))));
+    }
+
     /** The address the label is shared at. */
     public Single<String> getLink(long id) {
         return Single.defer(() -> sapi().createLink(id))

@@ -18,6 +18,9 @@ interface LabelsSapi {
     @GET("labels/{id}")
     fun getLabel(@Path("id") id: Long): Single<BaseApiWrapper<Label>>
 
+    @POST("labels")
+    fun create(@Body body: BaseApiWrapper<Map<String, Any>>): Single<BaseApiWrapper<Any>>
+
     @PUT("labels/{id}")
     fun rename(@Path("id") id: Long, @Body body: BaseApiWrapper<Map<String, Any>>): Single<BaseApiWrapper<Any>>
 

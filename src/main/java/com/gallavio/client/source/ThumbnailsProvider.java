@@ -1,5 +1,7 @@
 package com.gallavio.client.source;
 
+import android.net.Uri;
+
 import app.media.source.plugin.MediaPlugin;
 
 import com.gallavio.client.configuration.Configuration;
@@ -20,7 +22,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * The thumbnails of a source's items: each is fetched from the server once and kept in the
- * source's thumbnail cache.
+ * source's thumbnail cache. The app's other images from the server come through it too.
  */
 public class ThumbnailsProvider {
 
@@ -39,18 +41,24 @@ public class ThumbnailsProvider {
     }
 
     public Single<ThumbnailInfo> getThumbnail(ItemRecord item, MediaPlugin plugin, Dimension size) {
-        return Single.fromCallable(() -> {
-            String guid = MediaItemFactory.guidOf(item);
-            File file = new File(cache, guid);
-            if (!file.exists()) {
-                cache.mkdirs();
-                try (InputStream in = new URL(new ImageUrlProvider(sourceConfig).getUrlForBigThumbnail(guid)).openStream()) {
-                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
+        return getFile(new ImageUrlProvider(sourceConfig).getUrlForBigThumbnail(MediaItemFactory.guidOf(item))).map(file -> {
             ThumbnailInfo info = new ThumbnailInfo();
             info.thumbnailPath = file.getPath();
             return info;
+        });
+    }
+
+    /** The file of the server address, kept in the cache under the address's last part (a guid). */
+    public Single<File> getFile(String url) {
+        return Single.fromCallable(() -> {
+            File file = new File(cache, Uri.parse(url).getLastPathSegment());
+            if (!file.exists()) {
+                cache.mkdirs();
+                try (InputStream in = new URL(url).openStream()) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            return file;
         }).subscribeOn(Schedulers.io());
     }
 }

@@ -49,6 +49,12 @@ public interface OpenItemScreen extends ScreenListener {
 
     void showUnplayableMessage(String message);
 
+    /** Shows the picture of the file, or none for null. */
+    void showImage(String path);
+
+    /** The item shown. */
+    ItemRecord getCurrentItem();
+
     void updateProgress(ProgressInfo info);
 
     void updateUploadState(OpenItemState newState);

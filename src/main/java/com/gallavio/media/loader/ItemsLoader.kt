@@ -8,13 +8,13 @@ import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Loads the user's media items from the server and keeps them in the local media table, where the
- * players find them by guid.
+ * Loads the user's media items from the server and keeps each in the local table [tableOf] gives
+ * for it, where the players find them by guid.
  */
-class ItemsLoader(private val client: MediaSapiClient, private val table: Table) {
+class ItemsLoader(private val client: MediaSapiClient, private val tableOf: (Item) -> Table) {
 
     fun loadItems(): Observable<List<Item>> = client.getItems()
-        .doOnSuccess { items -> items.forEach { MediaItemFactory.save(it, table) } }
+        .doOnSuccess { items -> items.forEach { MediaItemFactory.save(it, tableOf(it)) } }
         .toObservable()
         .subscribeOn(Schedulers.io())
 }

@@ -3,32 +3,36 @@ package core.client.sdk.playback
 import android.content.Intent
 import android.net.Uri
 import com.gallavio.client.controller.OpenItemController
+import com.gallavio.client.source.ThumbnailsProvider
 import com.gallavio.client.source.media.MediaItemFactory
 import com.gallavio.client.storage.ItemRecord
+import com.gallavio.util.RxUtils
 
-/** Makes the previewer's controller for a media type. */
-class PlaybackFactory private constructor(private val create: () -> OpenItemController) {
+/** The playback of a media type ("picture", "video", "audio", ...): makes the previewer's controller for it. */
+class PlaybackFactory private constructor(val mediaType: String?) {
 
-    fun createController(): OpenItemController = create()
+    fun createController(): OpenItemController = when (mediaType) {
+        "picture" -> PictureController()
+        "video", "audio" -> PlayableController()
+        else -> UnplayableController()
+    }
 
     companion object {
         @JvmStatic
-        fun forMediaType(mediaType: String?) = PlaybackFactory(
-            when (mediaType) {
-                "picture" -> ::PictureController
-                "video", "audio" -> ::PlayableController
-                else -> ::UnplayableController
-            }
-        )
+        fun forMediaType(mediaType: String?) = PlaybackFactory(mediaType)
 
         @JvmStatic
         fun forMediaItem(item: ItemRecord) = forMediaType(MediaItemFactory.mediaTypeOf(item))
     }
 }
 
-/** A picture is shown as it is: no play button. */
+/** A picture is shown as it is, from its big thumbnail: no play button. */
 class PictureController : OpenItemController() {
-    override fun showItem(item: ItemRecord) = screen.showUnplayableMessage(null)
+    override fun showItem(item: ItemRecord) {
+        screen.showUnplayableMessage(null)
+        ThumbnailsProvider(plugin.thumbnailCache, plugin.sourceConfig, controller).getThumbnail(item, plugin, null)
+            .subscribe({ screen.showImage(it.thumbnailPath) }, RxUtils.LOG_ERROR)
+    }
 }
 
 /** A video or a song plays once on the phone; until then the button downloads it. */
@@ -40,7 +44,7 @@ class PlayableController : OpenItemController() {
                 screen.activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.fromFile(file)))
             }, 1)
         } else {
-            screen.showPlayButton(::saveToGallery, 3)
+            screen.showPlayButton(::download, 3)
         }
     }
 }

@@ -2,8 +2,13 @@ package com.gallavio.android.activities
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Environment
+import android.view.inputmethod.EditorInfo
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
@@ -20,6 +25,7 @@ import com.gallavio.transfer.download.DownloadRequest
 import com.gallavio.util.bus.BusListener
 import com.gallavio.util.bus.MessageBus
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,6 +41,7 @@ import pk.com.onecloud.cloud.tools.StandInTest
 import pk.com.onecloud.cloud.tools.await
 import pk.com.onecloud.cloud.tools.signIn
 import sapi.standin.ItemsArea
+import sapi.standin.LabelsArea
 import sapi.standin.MediaArea
 import sapi.standin.SapiStandIn
 import sapi.standin.SharedLinksArea
@@ -49,11 +56,18 @@ class OpenItemTest : StandInTest() {
     private val activity get() = screen.get()
     private val pager get() = activity.findViewById<ViewPager>(R.id.viewpager)!!
     private val table get() = Controller.getInstance().pluginManager.getPlugin(2048).metadataTable
+    private val uncaught = mutableListOf<Throwable>()
+    private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+
+    @Before
+    fun catchCrashes() = Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
 
     @After
     fun disconnect() {
         CastProvider.getInstance().cast.connected = false
         if (::screen.isInitialized) screen.pause().stop().destroy()
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler)
+        assertEquals(listOf<Throwable>(), uncaught)
     }
 
     /** Opens the home list's item at [position] in the previewer, as a tap does. */
@@ -80,17 +94,36 @@ class OpenItemTest : StandInTest() {
         assertEquals("beach.jpg", pageText(R.id.openitem_page_name))
         assertEquals("picture", pageText(R.id.openitem_page_details))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.openitem_layplay)!!.visibility)
+        val picture = activity.findViewById<ImageView>(R.id.openitem_imgpreview)!!
+        await { (picture.drawable as? BitmapDrawable)?.bitmap?.width == 64 }
     }
 
     @Test
-    fun aVideoGetsTheDownloadButtonThenPlaysOnceOnThePhone() {
-        open(1)
+    fun aVideoSwipedToGetsTheDownloadButtonThenPlaysOnceOnThePhone() {
+        open(0)
+        pager.currentItem = 1
         val button = activity.findViewById<ImageView>(R.id.openitem_btnplay)!!
         await { button.visibility == View.VISIBLE }
         assertEquals(R.drawable.openitem_btndownload, shadowOf(button.drawable).createdFromResId)
         button.performClick()
         assertEquals("i2", DownloadQueue.getInstance(app).peek()!!.guid)
         DownloadQueue.getInstance(app).remove(DownloadQueue.getInstance(app).peek()!!)
+        pager.currentItem = 0
+        await { activity.findViewById<View>(R.id.openitem_layplay)!!.visibility == View.GONE }
+    }
+
+    @Test
+    fun aSongOpensAndIsSavedIntoAPickedFolder() {
+        open(2)
+        assertEquals("song.mp3", currentName())
+        server.get(MediaArea::class.java).items["i3"] = MediaArea.Item("i3", "audio", "song.mp3", "la".toByteArray())
+        shadowOf(activity).clickMenuItem(R.id.menuid_savetogallery)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(SaveToActivity::class.java, request.intent).setup().get()
+        shadowOf(picker.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ListView).performItemClick(0)
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        val saved = File(app.getExternalFilesDir(null), "song.mp3")
+        await { saved.exists() && saved.readText() == "la" }
     }
 
     @Test
@@ -107,14 +140,21 @@ class OpenItemTest : StandInTest() {
     }
 
     @Test
-    fun swipingFollowsTheItemsAndGoesRoundAtTheEnds() {
+    fun swipingFollowsTheItemsAndGoesRoundOnceAtARealEnd() {
         open(0)
-        pager.currentItem = 2
-        await { currentName() == "song.mp3" }
+        pager.currentItem = 1
+        await { currentName() == "party.mp4" }
         activity.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING)
+        pager.currentItem = 0
         activity.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE)
         assertEquals(0, pager.currentItem)
-        await { currentName() == "beach.jpg" }
+        activity.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING)
+        activity.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE)
+        assertEquals(1, pager.currentItem)
+        activity.onPageScrollStateChanged(ViewPager.SCROLL_STATE_SETTLING)
+        activity.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE)
+        assertEquals(1, pager.currentItem)
+        await { currentName() == "party.mp4" }
     }
 
     @Test
@@ -142,14 +182,15 @@ class OpenItemTest : StandInTest() {
     @Test
     fun shareViaLinkAndSaveToThePhone() {
         open(0)
-        shadowOf(activity).clickMenuItem(R.id.menuid_share_via)
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals("beach.jpg", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        val links = server.get(SharedLinksArea::class.java).links
+        val link = sharedVia().getStringExtra(Intent.EXTRA_TEXT)
+        assertEquals(links.last()["url"], link)
+        File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "beach.jpg").writeText("sand")
+        assertEquals("content://${app.packageName}.files/downloads/beach.jpg",
+            sharedVia().getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString())
 
         shadowOf(activity).clickMenuItem(R.id.menuid_get_link)
         await { ShadowToast.getLatestToast() != null }
-        val links = server.get(SharedLinksArea::class.java).links
         assertEquals(links.last()["url"], ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("i1"), links.last()["guids"])
 
@@ -159,20 +200,36 @@ class OpenItemTest : StandInTest() {
         queue.remove(queue.peek()!!)
     }
 
-    @Test
-    fun theLabelAndFolderPickersAnswersAreHandled() {
-        open(0)
-        shadowOf(activity).clickMenuItem(R.id.menuid_addtolabel)
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(LabelPickerActivity::class.java.name, picker.intent.component!!.className)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("RESULT_CREATE_NEW_LABEL", "Summer"))
-        assertEquals("Summer", ShadowToast.getTextOfLatestToast())
+    /** Shares the item via the chooser; what the chooser offers. */
+    private fun sharedVia(): Intent {
+        shadowOf(activity).clickMenuItem(R.id.menuid_share_via)
+        await { shadowOf(activity).peekNextStartedActivity() != null }
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
+    }
 
-        server.get(MediaArea::class.java).items["i1"] = MediaArea.Item("i1", "picture", "beach.jpg", "sand".toByteArray())
-        val folder = app.getExternalFilesDir(null)!!
-        activity.onActivityResult(Controller.ScreenID.SAVE_TO_SCREEN_ID.ordinal, Activity.RESULT_OK,
-            Intent().putExtra("RESULT_PATH_SELECTED", folder))
-        await { File(folder, "beach.jpg").exists() && File(folder, "beach.jpg").readText() == "sand" }
+    @Test
+    fun addToLabelPutsTheItemInThePickedLabelOrANewOne() {
+        open(1)
+        shadowOf(activity).clickMenuItem(R.id.menuid_addtolabel)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        var picker = Robolectric.buildActivity(LabelPickerActivity::class.java, request.intent).setup().get()
+        val list = picker.findViewById<ListView>(R.id.label_picker_labels)!!
+        await { list.count == 2 }
+        shadowOf(list).performItemClick(1)
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        val albums = server.get(LabelsArea::class.java).albums
+        await { albums[1].guids == listOf("i1", "i3", "i2") }
+
+        picker = Robolectric.buildActivity(LabelPickerActivity::class.java, request.intent).setup().get()
+        val name = picker.findViewById<EditText>(R.id.label_picker_name)!!
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertFalse(picker.isFinishing)
+        name.setText("Summer")
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        await { albums.any { it.name == "Summer" && it.guids == listOf("i2") } }
     }
 
     @Test
@@ -187,7 +244,7 @@ class OpenItemTest : StandInTest() {
         await { pager.adapter !== before }
         assertEquals(1, pager.currentItem)
 
-        for (id in listOf(1L, 2L, 3L)) table.delete(id)
+        table.query().cursor.use { while (it.moveToNext()) table.delete(it.getLong(0)) }
         queue.add(DownloadRequest("i2", "party.mp4"))
         queue.remove(queue.peek()!!)
         await { activity.isFinishing }
@@ -196,10 +253,10 @@ class OpenItemTest : StandInTest() {
     @Test
     fun backAnswersThePosition() {
         open(0)
-        pager.currentItem = 2
+        pager.currentItem = 1
         activity.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals(2, shadowOf(activity).resultIntent.getIntExtra("RESULT_POSITION", -1))
+        assertEquals(1, shadowOf(activity).resultIntent.getIntExtra("RESULT_POSITION", -1))
         assertTrue(activity.isFinishing)
     }
 
@@ -223,8 +280,8 @@ class OpenItemTest : StandInTest() {
         CastProvider.getInstance().cast.connected = true
         open(0)
         val cast = CastProvider.getInstance().cast
-        assertEquals(1L, cast.cast.id)
-        assertEquals(1L, cast.prepared.id)
+        assertEquals(table.getIdOfGuid("i1"), cast.cast.id)
+        assertEquals(table.getIdOfGuid("i1"), cast.prepared.id)
         val volume = cast.volume
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP))

@@ -60,8 +60,9 @@ class PuzzleTest : StandInTest() {
     private fun givePicture(width: Int, height: Int) {
         val png = ByteArrayOutputStream()
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png)
-        server.get(MediaArea::class.java).items["g1"] = MediaArea.Item("g1", "picture", "sea.png", png.toByteArray())
-        potd.guid = "g1"
+        val guid = "g${width}x$height" // a guid's picture is kept once fetched: each picture its own guid
+        server.get(MediaArea::class.java).items[guid] = MediaArea.Item(guid, "picture", "sea.png", png.toByteArray())
+        potd.guid = guid
     }
 
     private fun tracked(event: String) = AnalyticsManager.getInstance().tracker.events.drop(seen).any { it.startsWith(event) }
@@ -203,7 +204,7 @@ class PuzzleTest : StandInTest() {
         awaitSlowly { ShadowToast.getTextOfLatestToast() == context.getString(R.string.common_something_went_wrong_please_try_again) }
         assertTrue(ShadowLog.getLogsForTag("Crashlytics").isNotEmpty())
 
-        potd.guid = "g1"
+        givePicture(90, 30)
         clickBottom(screen, R.id.menuid_puzzle_one_more).performClick()
         awaitSlowly { puzzleOf(screen) != null }
         assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.puzzle_spinner)!!.visibility)

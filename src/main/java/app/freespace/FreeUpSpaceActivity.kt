@@ -41,7 +41,7 @@ class FreeUpSpaceActivity : AppCompatActivity() {
         val controller = Controller.getInstance()
         val spaceSaver = SpaceSaver(MediaStoreProvider(contentResolver), MediaSapiClient(CompositionRoot.getRestProvider()), contentResolver)
         val viewModel = ViewModelProviders.of(this, ViewModelFactory.create {
-            FreeUpStorageViewModel(NetworkStatus(applicationContext), spaceSaver, Analytics)
+            FreeUpStorageViewModel(NetworkStatus(), spaceSaver, Analytics)
         }).get(FreeUpStorageViewModel::class.java)
         findViewById<View>(R.id.free_space_delete)!!.setOnClickListener { intents.onNext(FreeUpStorageViewModel.Intent.StartDeletion) }
         findViewById<View>(R.id.free_space_delete_consent)!!.setOnClickListener {

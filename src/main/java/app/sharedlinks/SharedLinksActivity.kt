@@ -64,7 +64,7 @@ class SharedLinksActivity : AppCompatActivity() {
         })
         disposables.add(NetworkStatusObserver.getInstance().asObservable().skip(1)
             .subscribe { intents.onNext(Intent.NetworkStatusChanged(it != DISCONNECTED)) })
-        viewModel.processIntents(intents) { intents.onNext(Intent.Initialize(NetworkStatus(this).isConnected())) }
+        viewModel.processIntents(intents) { intents.onNext(Intent.Initialize(NetworkStatus().isConnected())) }
     }
 
     override fun onDestroy() {

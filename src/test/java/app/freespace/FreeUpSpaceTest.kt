@@ -55,7 +55,7 @@ class FreeUpSpaceTest : StandInTest() {
         signIn()
         DeviceMedia(picture(1, "beach.jpg", 2_000_000), picture(2, "party.mp4", 9_000_000), picture(3, "song.mp3", 4_000_000)).install()
         val spaceSaver = SpaceSaver(MediaStoreProvider(context.contentResolver), MediaSapiClient(CompositionRoot.getRestProvider()), context.contentResolver)
-        val viewModel = FreeUpStorageViewModel(NetworkStatus(context), spaceSaver, Analytics, maxBatchSize = 2)
+        val viewModel = FreeUpStorageViewModel(NetworkStatus(), spaceSaver, Analytics, maxBatchSize = 2)
         val effects = viewModel.viewEffects().test()
         val intents = PublishSubject.create<FreeUpStorageViewModel.Intent>()
         viewModel.processIntents(intents) { intents.onNext(FreeUpStorageViewModel.Intent.StartDeletionWithConsent) }

@@ -6,43 +6,51 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.BehaviorSubject;
 
 /**
- * Follows the device's default network and publishes its status; disconnected until registered.
+ * Follows the device's default network and publishes its status: to each subscriber, the status
+ * of the default network when it subscribes, then each change the callbacks tell while it stays
+ * subscribed.
  */
 public class NetworkStatusObserver {
 
     private static final NetworkStatusObserver instance = new NetworkStatusObserver();
 
-    private final BehaviorSubject<NetworkStatus> status = BehaviorSubject.createDefault(NetworkStatus.DISCONNECTED);
-    private boolean registered;
+    private volatile ConnectivityManager connectivity;
 
     public static NetworkStatusObserver getInstance() {
         return instance;
     }
 
-    public synchronized void register(Context context) {
-        if (registered) {
-            return;
-        }
-        registered = true;
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        connectivity.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
-            @Override
-            public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
-                boolean roaming = !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
-                status.onNext(roaming ? NetworkStatus.CONNECTED_ROAMING : NetworkStatus.CONNECTED);
-            }
-
-            @Override
-            public void onLost(Network network) {
-                status.onNext(NetworkStatus.DISCONNECTED);
-            }
-        });
+    public void register(Context context) {
+        connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     public Observable<NetworkStatus> asObservable() {
-        return status.distinctUntilChanged();
+        return Observable.<NetworkStatus>create(emitter -> {
+            ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
+                @Override
+                public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
+                    emitter.onNext(statusOf(capabilities));
+                }
+
+                @Override
+                public void onLost(Network network) {
+                    emitter.onNext(NetworkStatus.DISCONNECTED);
+                }
+            };
+            emitter.onNext(statusOf(connectivity.getNetworkCapabilities(connectivity.getActiveNetwork())));
+            connectivity.registerDefaultNetworkCallback(callback);
+            emitter.setCancellable(() -> connectivity.unregisterNetworkCallback(callback));
+        }).distinctUntilChanged();
+    }
+
+    /** No capabilities: no default network. */
+    private static NetworkStatus statusOf(NetworkCapabilities capabilities) {
+        if (capabilities == null) {
+            return NetworkStatus.DISCONNECTED;
+        }
+        boolean roaming = !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
+        return roaming ? NetworkStatus.CONNECTED_ROAMING : NetworkStatus.CONNECTED;
     }
 }

@@ -1,12 +1,10 @@
 package com.gallavio.platform
 
-import android.content.Context
-import android.net.ConnectivityManager
+import com.gallavio.network.NetworkStatus.DISCONNECTED
+import com.gallavio.network.NetworkStatusObserver
 
-/** Whether the device is online now. */
-class NetworkStatus(private val context: Context) {
+/** Whether the device is online now, as the app's network status observer tells. */
+class NetworkStatus {
 
-    @Suppress("DEPRECATION")
-    fun isConnected(): Boolean =
-        (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+    fun isConnected(): Boolean = NetworkStatusObserver.getInstance().asObservable().blockingFirst() != DISCONNECTED
 }

@@ -1,5 +1,6 @@
 package com.gallavio.android;
 
+import static com.gallavio.android.work.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import pk.com.onecloud.cloud.R;
 import sapi.standin.SapiStandIn;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,6 +59,22 @@ public class AppStartTest {
         ShadowLooper.idleMainLooper();
         List<WorkInfo> potd = WorkManager.getInstance(context).getWorkInfosForUniqueWork("PicOfTheDayWorker").get();
         assertEquals(1, potd.size());
+    }
+
+    @Test
+    public void theHomeScreenTellsTheDefaultNetworkFromTheStartAndFollowsIt() throws Exception {
+        AppInitializer.getInstance().getSettings().setCredentials(SapiStandIn.USERNAME, SapiStandIn.PASSWORD);
+        AndroidHomeScreen home = Robolectric.buildActivity(AndroidHomeScreen.class).setup().get();
+        TextView banner = home.findViewById(R.id.home_connectivity);
+        // This host's default network is a cellular one that does not claim NOT_ROAMING: roaming,
+        // and transfers while roaming are off until the user turns them on.
+        await(() -> "You are roaming: transfers wait".equals(banner.getText().toString()));
+
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(connectivity.getActiveNetwork());
+        }
+        await(() -> "You are offline".equals(banner.getText().toString()));
     }
 
     @Test

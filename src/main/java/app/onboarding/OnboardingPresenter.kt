@@ -160,8 +160,8 @@ class OnboardingPresenter constructor(
                 toObservable(
                     Result.ShowData(
                             buildHighlights(),
-                            signInOptionsHandler.primaryButton(),
-                            signInOptionsHandler.secondaryButton()
+                            signInOptionsHandler.secondaryButton(),
+                            signInOptionsHandler.primaryButton()
                     ),
                     Result.SendAnalytics(Event.ONBOARDING_SCREEN)
                 )

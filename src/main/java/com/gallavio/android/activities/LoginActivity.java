@@ -8,6 +8,11 @@ import app.startup.flow.StartupFlowFactory;
 
 import com.gallavio.android.AndroidScreenConfig;
 import com.gallavio.android.AppInitializer;
+import com.gallavio.client.controller.AccountSettingsScreenController;
+import com.gallavio.client.controller.Controller;
+import com.gallavio.util.RxUtils;
+
+import data.storage.keyvalue.SharedPreferencesKeyValueStore;
 
 import pk.com.onecloud.cloud.R;
 
@@ -26,6 +31,13 @@ public class LoginActivity extends Activity {
             AndroidScreenConfig settings = AppInitializer.getInstance(this).getSettings();
             settings.setCredentials(text(R.id.login_username), text(R.id.login_password));
             settings.save();
+            // What the app reads of a sign-in: its time, which the e-mail banner waits from, and
+            // the user's profile as the account screen keeps it. The server's capabilities are
+            // asked again for the user; their answer refreshes the profile fields.
+            new SharedPreferencesKeyValueStore(this, "auth").put("STORE_KEY_LAST_AUTH_TIMESTAMP", System.currentTimeMillis());
+            Controller controller = Controller.getInstance();
+            AccountSettingsScreenController.loadProfile(controller).subscribe(profile -> { }, RxUtils.LOG_ERROR);
+            controller.getSystemInformationListener().refresh();
             startActivity(StartupFlowFactory.create(true, this).apply(this));
             finish();
         });

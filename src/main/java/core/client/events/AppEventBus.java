@@ -26,6 +26,10 @@ public class AppEventBus {
         listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     public void post(Object event) {
         for (Listener listener : listeners) {
             listener.onEvent(event);

@@ -1,5 +1,6 @@
 package com.gallavio.dal;
 
+import static com.gallavio.android.work.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +16,13 @@ import app.email.validation.EmailValidationViewState;
 import com.gallavio.android.activities.AndroidHomeScreen;
 import com.gallavio.client.controller.ServerCaps;
 import com.gallavio.dal.email.EmailRepository;
+import com.gallavio.dal.profile.EditableState;
 import com.gallavio.domain.profile.ProfileMapper;
 import com.gallavio.domain.profile.ProfileProperties;
 import com.gallavio.profile.model.Email;
 import com.gallavio.sapi.SAPIException;
 
+import core.client.sysinfo.SystemInformationListener;
 import data.storage.keyvalue.SharedPreferencesKeyValueStore;
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import pk.com.onecloud.cloud.R;
 import sapi.standin.ProfileArea;
 import sapi.standin.SapiStandIn;
+import sapi.standin.SystemArea;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailsTest extends SignedInTest {
@@ -109,12 +113,19 @@ public class EmailsTest extends SignedInTest {
     @Test
     public void homeScreenShowsTheBannerWhileTheAddressWaitsForValidation() throws Exception {
         server.get(ProfileArea.class).addEmail("ann@example.com", "NOT_YET_VALIDATED");
+        // The server tells it validates e-mails only after the home screen has started; the
+        // capabilities are asked as a sign-in asks them.
+        List<String> capabilities = server.get(SystemArea.class).capabilities;
+        capabilities.remove("EMAIL_VALIDATION");
+        SystemInformationListener listener = app.getController().getSystemInformationListener();
+        listener.refresh();
+        await(() -> !listener.getServerCaps().isSupported(ServerCaps.Feature.EMAIL_VALIDATION)
+                && app.getController().getProfileFieldsRepository().getEditableState() == EditableState.EDITABLE);
         AndroidHomeScreen home = Robolectric.buildActivity(AndroidHomeScreen.class).setup().get();
         View banner = home.findViewById(R.id.home_email_validation);
-        for (int i = 0; i < 50 && banner.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        capabilities.add("EMAIL_VALIDATION");
+        listener.refresh();
+        await(() -> banner.getVisibility() == View.VISIBLE);
     }
 }

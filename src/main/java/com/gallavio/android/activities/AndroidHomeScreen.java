@@ -28,6 +28,7 @@ import com.gallavio.client.ui.connectivity.ConnectivityViewState;
 import com.gallavio.media.loader.ItemsLoader;
 import com.gallavio.media.model.Item;
 import com.gallavio.media.sapi.MediaSapiClient;
+import com.gallavio.systeminformation.model.SystemInformation;
 import com.gallavio.util.RxUtils;
 import com.gallavio.util.mvi.ViewModelFactory;
 
@@ -35,7 +36,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import core.client.common.localization.Localization;
+import core.client.events.AppEventBus;
 import data.storage.keyvalue.SharedPreferencesKeyValueStore;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -47,7 +51,8 @@ import pk.com.onecloud.cloud.R;
 /**
  * The home screen: the user's items, a banner while the user's e-mail waits for validation, a
  * banner while the device or the server can't be reached as usual, and in its options menu the
- * app's other screens. A notification that carries analytics and opens it is tracked as clicked.
+ * app's other screens. A notification that carries analytics and opens it is tracked as clicked;
+ * one that asks for the subscription upgrade opens the subscriptions screen.
  */
 public class AndroidHomeScreen extends AppCompatActivity implements Screen {
 
@@ -95,6 +100,10 @@ public class AndroidHomeScreen extends AppCompatActivity implements Screen {
                 .showScreen(Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID, null));
         NotificationAnalytics.handleClickIntent(getIntent());
         showItems(localization);
+        // "Not enough room to upload" leads here to offer the upgrade.
+        if (getIntent().getBooleanExtra("EXTRA_TRIGGER_SUBSCRIPTION_UPGRADE", false)) {
+            Controller.getInstance().getScreenNavigator().showScreen(Controller.ScreenID.SUBSCRIPTIONS_SCREEN_ID, null);
+        }
     }
 
     /**
@@ -140,12 +149,27 @@ public class AndroidHomeScreen extends AppCompatActivity implements Screen {
         super.onStart();
         Controller controller = Controller.getInstance();
         View banner = findViewById(R.id.home_email_validation);
-        emailValidation = new EmailValidationState(
-                CompositionRoot.getEmailRepository().getEmailsCachedThenRemote(),
-                new ProfileCustomization(controller.getCustomization(), controller.getProfileFieldsRepository()),
-                controller.getServerCaps(),
-                new SharedPreferencesKeyValueStore(this, "auth"))
-                .observeState()
+        // The banner follows the server's capabilities: those known now, then each answer the
+        // system information listener posts on the app's bus.
+        AppEventBus eventBus = controller.getEventBus();
+        emailValidation = Observable.<Object>create(emitter -> {
+                    ObservableEmitter<Object> answers = emitter.serialize();
+                    AppEventBus.Listener listener = event -> {
+                        if (event instanceof SystemInformation) {
+                            answers.onNext(event);
+                        }
+                    };
+                    eventBus.addListener(listener);
+                    answers.setCancellable(() -> eventBus.removeListener(listener));
+                    answers.onNext(controller);
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .switchMap(answer -> new EmailValidationState(
+                        CompositionRoot.getEmailRepository().getEmailsCachedThenRemote(),
+                        new ProfileCustomization(controller.getCustomization(), controller.getProfileFieldsRepository()),
+                        controller.getServerCaps(),
+                        new SharedPreferencesKeyValueStore(this, "auth"))
+                        .observeState())
                 .subscribe(state -> banner.setVisibility(state.isValidationNeeded() ? View.VISIBLE : View.GONE),
                         RxUtils.LOG_ERROR);
         TextView connectivityBanner = findViewById(R.id.home_connectivity);

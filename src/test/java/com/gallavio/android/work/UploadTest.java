@@ -16,6 +16,7 @@ import androidx.work.WorkManager;
 import androidx.work.testing.TestListenableWorkerBuilder;
 
 import com.gallavio.android.activities.AndroidHomeScreen;
+import com.gallavio.android.activities.AndroidSubscriptionsScreen;
 import com.gallavio.android.receivers.UploadNotificationDismissedReceiver;
 import com.gallavio.android.widget.notification.UploadNotificationManager;
 import com.gallavio.android.work.media.transfer.upload.UploadWorker;
@@ -34,7 +35,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import pk.com.onecloud.cloud.R;
 import sapi.standin.MediaArea;
@@ -117,6 +120,9 @@ public class UploadTest {
         Intent home = shadowOf(full.contentIntent).getSavedIntents()[0];
         assertEquals(AndroidHomeScreen.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("EXTRA_TRIGGER_SUBSCRIPTION_UPGRADE", false));
+        Robolectric.buildActivity(AndroidHomeScreen.class, home).setup();
+        assertEquals(AndroidSubscriptionsScreen.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         server.get(MediaArea.class).quotaBytes = 10_000;
         runWorker();

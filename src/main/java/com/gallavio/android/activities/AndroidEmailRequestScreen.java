@@ -48,7 +48,7 @@ public class AndroidEmailRequestScreen extends BaseActivity implements EmailRequ
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         emailField = (EditText) findViewById(R.id.emailrequestscreen_lblemail);
-        emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         Button continueButton = (Button) findViewById(R.id.emailrequestscreen_btncontinue);
         continueButton.setOnClickListener(new View.OnClickListener() {

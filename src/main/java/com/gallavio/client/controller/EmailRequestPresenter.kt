@@ -8,8 +8,8 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Asks the user for an e-mail address. The field starts with the address of the user's profile;
- * a text that is no address is refused at once; an address is saved on the server, and then the
- * next screen opens. The address is not required: back leaves the screen.
+ * a text that is no address is refused at once; an address is saved on the server, its validation
+ * mail is sent, and then the next screen opens. The address is not required: back leaves the screen.
  */
 class EmailRequestPresenter(
     private val view: EmailRequestView,
@@ -33,6 +33,7 @@ class EmailRequestPresenter(
         }
         saving?.dispose()
         saving = repository.saveEmail(email)
+            .flatMap { repository.sendValidationEmail() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ view.showNextScreen() }, {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -47,6 +48,7 @@ public class AccountSettingsTest extends ScreenTest {
     public void tabsShowTheProfileFromTheServerAndTheStorage() throws Exception {
         AndroidAccountSettingsScreen screen =
                 openFromHome(R.id.menu_account_settings, AndroidAccountSettingsScreen.class).get();
+        assertEquals(Color.WHITE, titleColor(screen));
         TabLayout tabs = screen.findViewById(R.id.tablayout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Personal info", tabs.getTabAt(0).getText());

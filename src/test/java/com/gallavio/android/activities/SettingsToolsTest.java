@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -64,8 +66,12 @@ public class SettingsToolsTest extends ScreenTest {
     @Test
     public void emailRequestSavesTheAddressOnTheServerAndGoesOn() throws Exception {
         AndroidEmailRequestScreen screen = emailRequest("new@example.com");
+        EditText field = screen.findViewById(R.id.emailrequestscreen_lblemail);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, field.getInputType());
+        assertEquals(Color.WHITE, titleColor(screen));
         await(screen::isFinishing);
         assertEquals("new@example.com", server.get(ProfileArea.class).emails.get(0).address);
+        assertEquals("VALIDATING", server.get(ProfileArea.class).emails.get(0).status);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(AndroidHomeScreen.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -17,6 +17,7 @@ import androidx.work.testing.TestListenableWorkerBuilder;
 import app.core.composition.CompositionRoot;
 
 import com.gallavio.android.activities.AndroidHomeScreen;
+import com.gallavio.android.activities.AndroidSubscriptionsScreen;
 import com.gallavio.android.receivers.UploadNotificationDismissedReceiver;
 import com.gallavio.android.widget.notification.UploadNotificationManager;
 import com.gallavio.android.work.media.transfer.upload.UploadWorker;
@@ -38,7 +39,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import pk.com.onecloud.cloud.R;
 import sapi.standin.AccountArea;
@@ -134,6 +137,9 @@ public class UploadTest {
         Intent home = shadowOf(full.contentIntent).getSavedIntents()[0];
         assertEquals(AndroidHomeScreen.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("EXTRA_TRIGGER_SUBSCRIPTION_UPGRADE", false));
+        Robolectric.buildActivity(AndroidHomeScreen.class, home).setup();
+        assertEquals(AndroidSubscriptionsScreen.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         account.quota += 9000;
         runWorker();

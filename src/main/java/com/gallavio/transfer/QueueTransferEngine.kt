@@ -3,6 +3,7 @@ package com.gallavio.transfer
 import android.content.Context
 import io.reactivex.Observable
 import retrofit2.HttpException
+import java.io.FileNotFoundException
 import java.io.InputStream
 import java.io.InterruptedIOException
 import java.io.OutputStream
@@ -17,10 +18,10 @@ class TransferHeldException(val status: TransferStatus) : Exception(status.name)
  * Transfers the requests of a queue one after the other, in the order they were queued, and
  * publishes the state of the transfers on the queue: Running with the progress of each request
  * (once per percent), then Idle once the queue is empty. Pausing the queue stops the request
- * under way; it stays queued. A request the server refuses for good (a 4xx answer) leaves the
- * queue and the next goes on. Any other failed request stays queued: the state tells why (Failed,
- * or the status of a [TransferHeldException]) and the transfers are tried again later through the
- * retry.
+ * under way; it stays queued. A request the server refuses for good (a 4xx answer), or whose
+ * file is gone, leaves the queue and the next goes on. Any other failed request stays queued: the
+ * state tells why (Failed, or the status of a [TransferHeldException]) and the transfers are tried
+ * again later through the retry.
  */
 class QueueTransferEngine<Req : TransferRequest, Res : TransferResult>(
     private val context: Context,
@@ -49,7 +50,7 @@ class QueueTransferEngine<Req : TransferRequest, Res : TransferResult>(
                 emitter.onNext(result)
                 request = queue.peek()
             } catch (e: Exception) {
-                if (!queue.isPaused() && (e as? HttpException)?.code() in 400..499) {
+                if (!queue.isPaused() && ((e as? HttpException)?.code() in 400..499 || e is FileNotFoundException)) {
                     queue.remove(current)
                     request = queue.peek()
                     continue

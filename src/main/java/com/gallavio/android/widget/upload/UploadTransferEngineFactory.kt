@@ -17,6 +17,7 @@ import com.gallavio.transfer.upload.UploadResult
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
+import java.io.InputStream
 
 /**
  * Builds the engine of the upload worker: it sends the files of the upload queue to the server,
@@ -33,8 +34,11 @@ object UploadTransferEngineFactory {
                retryScheduler: TransferRetry,
                storage: Storage): TransferEngine<TransferRequest, TransferResult> {
         val api = CompositionRoot.getRestProvider().createAuthenticatedService(UploadApi::class.java)
+        // The file is opened before the request starts: a file that is gone sends nothing.
         return QueueTransferEngine(context, controller.uploadQueue, retryScheduler) { request, progress ->
-            val response = api.upload(request.mediaType, request.name, content(storage, request, progress)).blockingGet()
+            val response = storage.open(request.uri).use { input ->
+                api.upload(request.mediaType, request.name, content(input, request, progress)).blockingGet()
+            }
             if (response.error?.code == NOT_ENOUGH_STORAGE) {
                 throw TransferHeldException(TransferStatus.NeedStorage)
             }
@@ -43,15 +47,13 @@ object UploadTransferEngineFactory {
         }
     }
 
-    private fun content(storage: Storage, request: UploadRequest, progress: (Int) -> Unit) = object : RequestBody() {
+    private fun content(input: InputStream, request: UploadRequest, progress: (Int) -> Unit) = object : RequestBody() {
         override fun contentType(): MediaType? = MediaType.parse("application/octet-stream")
 
         override fun contentLength(): Long = request.size
 
         override fun writeTo(sink: BufferedSink) {
-            storage.open(request.uri).use { input ->
-                QueueTransferEngine.copy(input, sink.outputStream(), request.size, progress)
-            }
+            QueueTransferEngine.copy(input, sink.outputStream(), request.size, progress)
         }
     }
 }

@@ -5,11 +5,14 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.ProviderInfo
 import android.os.Bundle
+import android.os.ParcelFileDescriptor
 import org.robolectric.RuntimeEnvironment
 import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
+import java.io.File
+import java.io.FileNotFoundException
 import org.robolectric.shadows.ShadowContentResolver
 
 /**
@@ -44,6 +47,14 @@ class DeviceMedia(vararg pictures: List<Any>) : ContentProvider() {
     /** A delete request answers with the system's consent screen, as an activity to start for its result. */
     override fun call(method: String, arg: String?, extras: Bundle?) = Bundle().apply {
         putParcelable("result", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, Intent(method), PendingIntent.FLAG_IMMUTABLE))
+    }
+
+    /** A picture's content: as many bytes as its size; a deleted picture has none. */
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        val picture = pictures.find { (it[0] as Number).toLong() == uri.lastPathSegment!!.toLong() }
+            ?: throw FileNotFoundException(uri.toString())
+        val file = File(context!!.cacheDir, picture[1] as String).apply { writeBytes(ByteArray((picture[2] as Long).toInt())) }
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
     }
 
     override fun onCreate() = true

@@ -20,13 +20,14 @@ class TransferHeldException(val status: TransferStatus) : Exception(status.name)
  * (once per percent), then Idle once the queue is empty. Pausing the queue stops the request
  * under way; it stays queued. A request the server refuses for good (a 4xx answer), or whose
  * file is gone, leaves the queue and the next goes on. Any other failed request stays queued: the
- * state tells why (Failed, or the status of a [TransferHeldException]) and the transfers are tried
- * again later through the retry.
+ * state tells why (Failed, Roaming while the roaming hold is on, or the status of a
+ * [TransferHeldException]) and the transfers are tried again later through the retry.
  */
 class QueueTransferEngine<Req : TransferRequest, Res : TransferResult>(
     private val context: Context,
     private val queue: TransferQueue<Req>,
     private val retry: TransferRetry,
+    private val roamingHold: Observable<Boolean>,
     /** Transfers one request, telling its progress in percent as it goes. */
     private val transfer: (Req, (Int) -> Unit) -> Res,
 ) : TransferEngine<Req, Res> {
@@ -37,6 +38,7 @@ class QueueTransferEngine<Req : TransferRequest, Res : TransferResult>(
             val current: Req = request
             val left = queue.observeSize().blockingFirst()
             try {
+                if (roamingHold.blockingFirst()) throw TransferHeldException(TransferStatus.Roaming)
                 var shown = 0
                 queue.setState(TransferState(TransferStatus.Running, current.item, left, shown))
                 val result = transfer(current) { percent ->

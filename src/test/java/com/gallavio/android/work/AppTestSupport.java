@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.Supplier;
 
+import pk.com.onecloud.cloud.tools.StepsKt;
 import sapi.standin.SapiStandIn;
 
 /** Signs in to the stand-in and waits for what the app does on other threads. */
@@ -27,7 +28,9 @@ public final class AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Signs in on the phone's home network. */
     static void signIn() {
+        StepsKt.onNetwork(false);
         AppInitializer.getInstance().getSettings().setCredentials(SapiStandIn.USERNAME, SapiStandIn.PASSWORD);
         UploadNotificationDismissedReceiver.resetDismissed();
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Environment
 import android.os.StatFs
 import app.core.composition.CompositionRoot
+import com.gallavio.android.work.media.transfer.TransferNetworkWakeUp
 import com.gallavio.client.controller.Controller
 import com.gallavio.transfer.QueueTransferEngine
 import com.gallavio.transfer.TransferEngine
@@ -29,7 +30,7 @@ object TransferEngineFactory {
                context: Context,
                retryPolicy: TransferRetry): TransferEngine<TransferRequest, TransferResult> {
         val api = CompositionRoot.getRestProvider().createAuthenticatedService(DownloadApi::class.java)
-        return QueueTransferEngine(context, controller.downloadQueue, retryPolicy) { request, progress ->
+        return QueueTransferEngine(context, controller.downloadQueue, retryPolicy, TransferNetworkWakeUp.getInstance().roamingHold) { request, progress ->
             api.download(request.guid).blockingGet().use { body ->
                 val folder = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
                 folder.mkdirs()

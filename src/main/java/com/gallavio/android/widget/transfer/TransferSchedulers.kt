@@ -16,11 +16,11 @@ object TransferSchedulers {
     fun createUploadScheduler(context: Context,
                               transferFactory: TransferFactory,
                               networkWakeUp: TransferNetworkWakeUp): TransferScheduler =
-        TransferScheduler(UploadQueue.getInstance(context), transferFactory, networkWakeUp.constraints)
+        TransferScheduler(UploadQueue.getInstance(context), transferFactory, networkWakeUp.constraints, networkWakeUp.roamingHold)
 
     @JvmStatic
     fun createDownloadScheduler(context: Context,
                                 transferFactory: TransferFactory,
                                 networkWakeUp: TransferNetworkWakeUp): TransferScheduler =
-        TransferScheduler(DownloadQueue.getInstance(context), transferFactory, networkWakeUp.constraints)
+        TransferScheduler(DownloadQueue.getInstance(context), transferFactory, networkWakeUp.constraints, networkWakeUp.roamingHold)
 }

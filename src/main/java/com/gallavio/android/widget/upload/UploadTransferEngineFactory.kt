@@ -3,6 +3,7 @@ package com.gallavio.android.widget.upload
 import android.content.Context
 import app.core.composition.CompositionRoot
 import app.core.storage.Storage
+import com.gallavio.android.work.media.transfer.TransferNetworkWakeUp
 import com.gallavio.client.controller.Controller
 import com.gallavio.sapi.util.verifyResponse
 import com.gallavio.transfer.QueueTransferEngine
@@ -35,7 +36,7 @@ object UploadTransferEngineFactory {
                storage: Storage): TransferEngine<TransferRequest, TransferResult> {
         val api = CompositionRoot.getRestProvider().createAuthenticatedService(UploadApi::class.java)
         // The file is opened before the request starts: a file that is gone sends nothing.
-        return QueueTransferEngine(context, controller.uploadQueue, retryScheduler) { request, progress ->
+        return QueueTransferEngine(context, controller.uploadQueue, retryScheduler, TransferNetworkWakeUp.getInstance().roamingHold) { request, progress ->
             val response = storage.open(request.uri).use { input ->
                 api.upload(request.mediaType, request.name, content(input, request, progress)).blockingGet()
             }

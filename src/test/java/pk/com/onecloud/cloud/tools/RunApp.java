@@ -8,8 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import sapi.standin.SapiStandIn;
 
 /**
@@ -58,12 +55,8 @@ public class RunApp {
         System.out.println("[run] server stand-in: " + SapiStandIn.start().url());
         System.out.println("[run] application: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
 
-        // The phone is on its home network: the host's default (cellular) network is not roaming.
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities home = ShadowNetworkCapabilities.newInstance();
-        Shadows.shadowOf(home).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-        Shadows.shadowOf(home).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING);
-        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), home);
+        // The phone is on its home network.
+        StepsKt.onNetwork(false);
 
         String activityName = System.getProperty("run.activity", "");
         Intent intent;

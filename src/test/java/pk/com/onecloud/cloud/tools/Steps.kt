@@ -1,12 +1,18 @@
 package pk.com.onecloud.cloud.tools
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.gallavio.android.AppInitializer
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import sapi.standin.SapiStandIn
 
-/** Signs in as the stand-in's user, as the login screen does. */
+/** Signs in as the stand-in's user, as the login screen does, on the phone's home network. */
 fun signIn(username: String = SapiStandIn.USERNAME, password: String = SapiStandIn.PASSWORD) {
+    onNetwork(roaming = false)
     AppInitializer.getInstance().settings.setCredentials(username, password)
 }
 
@@ -29,4 +35,18 @@ fun openFromHomeMenu(menuId: Int, screen: Class<*>): android.content.Intent {
     val started = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
     org.junit.Assert.assertEquals(screen.name, started.component!!.className)
     return started
+}
+
+/**
+ * Puts the phone on its home network or roaming, and tells the network callbacks: the default
+ * (cellular) network claims NOT_ROAMING only at home, and Robolectric's claims none.
+ */
+fun onNetwork(roaming: Boolean) {
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+    val network = connectivity.activeNetwork!!
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+    if (!roaming) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)
+    shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
+    shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
 }

@@ -38,8 +38,8 @@ fun openFromHomeMenu(menuId: Int, screen: Class<*>): android.content.Intent {
 }
 
 /**
- * Puts the phone on its home network or roaming, and tells the network callbacks: the default
- * (cellular) network claims NOT_ROAMING only at home, and Robolectric's claims none.
+ * Puts the phone on its home network or roaming: the default (cellular) network claims
+ * NOT_ROAMING only at home, and Robolectric's claims none.
  */
 fun onNetwork(roaming: Boolean) {
     val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
@@ -48,5 +48,4 @@ fun onNetwork(roaming: Boolean) {
     shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
     if (!roaming) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)
     shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
-    shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
 }

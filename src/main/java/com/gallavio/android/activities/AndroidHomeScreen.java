@@ -102,8 +102,9 @@ public class AndroidHomeScreen extends AppCompatActivity implements Screen {
                 .showScreen(Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID, null));
         NotificationAnalytics.handleClickIntent(getIntent());
         showItems(localization);
-        // "Not enough room to upload" leads here to offer the upgrade.
-        if (getIntent().getBooleanExtra("EXTRA_TRIGGER_SUBSCRIPTION_UPGRADE", false)) {
+        // "Not enough room to upload" leads here to offer the upgrade, once: not again when the
+        // screen is recreated.
+        if (savedInstanceState == null && getIntent().getBooleanExtra("EXTRA_TRIGGER_SUBSCRIPTION_UPGRADE", false)) {
             Controller.getInstance().getScreenNavigator().showScreen(Controller.ScreenID.SUBSCRIPTIONS_SCREEN_ID, null);
         }
     }

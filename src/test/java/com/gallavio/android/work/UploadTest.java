@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import pk.com.onecloud.cloud.R;
 import sapi.standin.AccountArea;
@@ -111,6 +112,7 @@ public class UploadTest {
         assertEquals("2 files left", String.valueOf(pending.extras.getCharSequence(Notification.EXTRA_SUB_TEXT)));
         assertEquals(ListenableWorker.Result.success(), runWorker());
         assertNull(UploadQueue.getInstance(context).peek());
+        await(() -> notification(987450) == null);
     }
 
     @Test
@@ -137,9 +139,11 @@ public class UploadTest {
         Intent home = shadowOf(full.contentIntent).getSavedIntents()[0];
         assertEquals(AndroidHomeScreen.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("EXTRA_TRIGGER_SUBSCRIPTION_UPGRADE", false));
-        Robolectric.buildActivity(AndroidHomeScreen.class, home).setup();
+        ActivityController<AndroidHomeScreen> homeScreen = Robolectric.buildActivity(AndroidHomeScreen.class, home).setup();
         assertEquals(AndroidSubscriptionsScreen.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        homeScreen.recreate();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         account.quota += 9000;
         runWorker();
@@ -160,6 +164,7 @@ public class UploadTest {
         runWorker();
         assertEquals(List.of("beach.jpg", "party.mp4", "song.mp3", "b.jpg", "c.jpg"),
                 items.stream().map(item -> item.name).collect(Collectors.toList()));
+        await(() -> notification(987450) == null);
     }
 
     @Test

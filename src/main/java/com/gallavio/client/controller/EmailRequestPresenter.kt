@@ -8,8 +8,9 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * Asks the user for an e-mail address. The field starts with the address of the user's profile;
- * a text that is no address is refused at once; an address is saved on the server, its validation
- * mail is sent, and then the next screen opens. The address is not required: back leaves the screen.
+ * a text that is no address is refused at once; an address is saved on the server, unless it is
+ * one of the user's already, its validation mail is sent, and then the next screen opens. The
+ * address is not required: back leaves the screen.
  */
 class EmailRequestPresenter(
     private val view: EmailRequestView,
@@ -32,8 +33,8 @@ class EmailRequestPresenter(
             return
         }
         saving?.dispose()
-        saving = repository.saveEmail(email)
-            .flatMap { repository.sendValidationEmail() }
+        val known = controller.configuration.profileProperties?.getEmails().orEmpty().any { it.address.equals(email, ignoreCase = true) }
+        saving = (if (known) repository.sendValidationEmail() else repository.saveEmail(email).flatMap { repository.sendValidationEmail() })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ view.showNextScreen() }, {

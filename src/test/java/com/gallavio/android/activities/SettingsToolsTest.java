@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallavio.client.controller.AccountSettingsScreenController;
 import com.gallavio.client.controller.ServerCaps;
 
 import org.junit.Test;
@@ -86,6 +87,18 @@ public class SettingsToolsTest extends ScreenTest {
 
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void emailRequestOfThePendingAddressSendsItsMailAgain() throws Exception {
+        server.get(ProfileArea.class).addEmail("ann@example.com", "NOT_YET_VALIDATED");
+        // the profile the sign-in keeps
+        AccountSettingsScreenController.loadProfile(app.getController()).blockingGet();
+        AndroidEmailRequestScreen screen = openFromHome(R.id.menu_email_request, AndroidEmailRequestScreen.class).get();
+        assertEquals("ann@example.com", ((EditText) screen.findViewById(R.id.emailrequestscreen_lblemail)).getText().toString());
+        screen.findViewById(R.id.emailrequestscreen_btncontinue).performClick();
+        await(screen::isFinishing);
+        assertEquals("VALIDATING", server.get(ProfileArea.class).emails.get(0).status);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.gallavio.android.activities
 
 import android.os.Bundle
+import android.text.format.Formatter
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.gallavio.client.controller.Controller
@@ -20,7 +21,7 @@ class AndroidSubscriptionsScreen : AppCompatActivity() {
         setContentView(text)
         disposables.add(Controller.getInstance().subscriptionsService.subscriptionRepository.getSubscription()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ text.text = getString(R.string.subscriptions_plan, it.data.plan, it.data.quota) }, RxUtils.LOG_ERROR))
+            .subscribe({ text.text = getString(R.string.subscriptions_plan, it.data.plan, Formatter.formatShortFileSize(this, it.data.quota)) }, RxUtils.LOG_ERROR))
     }
 
     override fun onDestroy() {

@@ -185,7 +185,7 @@ class LinkPermissionsTest : StandInTest() {
         val subscriptions = Robolectric.buildActivity(AndroidSubscriptionsScreen::class.java,
             nextStarted(AndroidSubscriptionsScreen::class.java)).setup().get()
         await { (subscriptions.window.decorView.findViewById<View>(android.R.id.content) as android.view.ViewGroup)
-            .getChildAt(0).let { it is TextView && it.text.startsWith("Plan: free") } }
+            .getChildAt(0).let { it is TextView && it.text.toString() == "Plan: free, 5.4 GB" } }
         screen.findViewById<View>(R.id.expirationlayout)!!.performClick()
         nextStarted(AndroidSubscriptionsScreen::class.java)
         for (id in listOf(R.id.passwordswitch, R.id.expirationswitch)) {

@@ -1109,9 +1109,10 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
                 previous_state == ViewPager.SCROLL_STATE_SETTLING) && lastScrollState ==
                 ViewPager.SCROLL_STATE_IDLE;
 
-        // Wraps at the ends, and only once a drag has come to rest on the end page it started on,
-        // that is a drag past the end. With 5 pages, dragging past page 0 jumps to page 4, and
-        // dragging past page 4 jumps to page 0; the jump's own settling does not wrap again.
+        // Wraps at the ends, and only once a drag that never moved the page (onPageScrolled) has
+        // come to rest on the end page it started on, that is a drag past the end. With 5 pages,
+        // dragging past page 0 jumps to page 4, and dragging past page 4 jumps to page 0; the
+        // jump's own settling does not wrap again.
         if (circularPaging) {
             int item = viewPager.getCurrentItem();
             if ((item == 0 || item == pagerAdapter.getCount() - 1) && onPageSelected && item == dragStartItem) {
@@ -1123,7 +1124,10 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // not used
+        // A drag that moves the page goes toward a neighbour, not past an end: it does not wrap.
+        if (lastScrollState == ViewPager.SCROLL_STATE_DRAGGING && positionOffsetPixels != 0) {
+            dragStartItem = -1;
+        }
     }
 
     @Override

@@ -151,6 +151,14 @@ class OpenItemTest : StandInTest() {
     @Test
     fun swipingFollowsTheItemsAndGoesRoundOnceAtARealEnd() {
         open(0)
+        // a short drag toward page 1, let go: the pager settles back on page 0, frame by frame
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-20f)
+        pager.endFakeDrag()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        repeat(2) { pager.computeScroll() }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(0, pager.currentItem)
         pager.currentItem = 1
         await { currentName() == "party.mp4" }
         activity.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING)

@@ -1,7 +1,7 @@
 package core.client.sdk.playback
 
 import android.content.Intent
-import android.net.Uri
+import androidx.core.content.FileProvider
 import com.gallavio.client.controller.OpenItemController
 import com.gallavio.client.source.ThumbnailsProvider
 import com.gallavio.client.source.media.MediaItemFactory
@@ -35,13 +35,19 @@ class PictureController : OpenItemController() {
     }
 }
 
-/** A video or a song plays once on the phone; until then the button downloads it. */
+/**
+ * A video or a song plays once on the phone, handed to the player through the app's file provider;
+ * until then the button downloads it.
+ */
 class PlayableController : OpenItemController() {
     override fun showItem(item: ItemRecord) {
         val file = downloadedFile(item)
         if (file.exists()) {
             screen.showPlayButton({
-                screen.activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.fromFile(file)))
+                val activity = screen.activity
+                val uri = FileProvider.getUriForFile(activity, activity.packageName + ".files", file)
+                activity.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, activity.contentResolver.getType(uri))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
             }, 1)
         } else {
             screen.showPlayButton(::download, 3)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
+import android.os.StrictMode
 import android.view.inputmethod.EditorInfo
 import android.view.KeyEvent
 import android.view.View
@@ -116,7 +117,15 @@ class OpenItemTest : StandInTest() {
         button.performClick()
         val played = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, played.action)
-        assertEquals("ftyp", File(played.data!!.path!!).readBytes().decodeToString(4, 8))
+        StrictMode.enableDeathOnFileUriExposure() // as on a phone, for the app's targetSdk
+        try {
+            played.prepareToLeaveProcess(true)
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure()
+        }
+        assertEquals("video/mp4", played.type)
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, played.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        assertEquals("ftyp", app.contentResolver.openInputStream(played.data!!)!!.readBytes().decodeToString(4, 8))
         pager.currentItem = 0
         await { activity.findViewById<View>(R.id.openitem_layplay)!!.visibility == View.GONE }
     }

@@ -26,11 +26,12 @@ class PlaybackFactory private constructor(val mediaType: String?) {
     }
 }
 
-/** A picture is shown as it is, from its big thumbnail: no play button. */
+/** A picture is shown as it is, from its big thumbnail, while it is still the item shown: no play button. */
 class PictureController : OpenItemController() {
     override fun showItem(item: ItemRecord) {
         screen.showUnplayableMessage(null)
         ThumbnailsProvider(plugin.thumbnailCache, plugin.sourceConfig, controller).getThumbnail(item, plugin, null)
+            .filter { screen.currentItem?.id == item.id }
             .subscribe({ screen.showImage(it.thumbnailPath) }, RxUtils.LOG_ERROR)
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.viewpager.widget.ViewPager
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.gallavio.android.work.media.transfer.download.DownloadWorker
@@ -27,6 +28,8 @@ import com.gallavio.transfer.download.DownloadQueue
 import com.gallavio.transfer.download.DownloadRequest
 import com.gallavio.util.bus.BusListener
 import com.gallavio.util.bus.MessageBus
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -40,6 +43,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import pk.com.onecloud.cloud.R
 import pk.com.onecloud.cloud.tools.StandInTest
 import pk.com.onecloud.cloud.tools.await
@@ -50,6 +54,9 @@ import sapi.standin.MediaArea
 import sapi.standin.SapiStandIn
 import sapi.standin.SharedLinksArea
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 class OpenItemTest : StandInTest() {
@@ -64,13 +71,18 @@ class OpenItemTest : StandInTest() {
     private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
 
     @Before
-    fun catchCrashes() = Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+    fun catchCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        // the file provider keeps the folders of the test before; each test has its own
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+    }
 
     @After
     fun disconnect() {
         CastProvider.getInstance().cast.connected = false
         if (::screen.isInitialized) screen.pause().stop().destroy()
         Thread.setDefaultUncaughtExceptionHandler(crashHandler)
+        RxJavaPlugins.reset()
         assertEquals(listOf<Throwable>(), uncaught)
     }
 
@@ -100,6 +112,26 @@ class OpenItemTest : StandInTest() {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.openitem_layplay)!!.visibility)
         val picture = activity.findViewById<ImageView>(R.id.openitem_imgpreview)!!
         await { (picture.drawable as? BitmapDrawable)?.bitmap?.width == 64 }
+    }
+
+    /** The app's io work runs on one thread, which the test holds while beach.jpg's picture is asked for. */
+    @Test
+    fun aPictureThatComesLateIsNotDrawnBehindTheNextItem() {
+        val io = ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, LinkedBlockingQueue())
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(io) }
+        open(0)
+        pager.currentItem = 1
+        await { currentName() == "party.mp4" }
+        val answer = CountDownLatch(1)
+        io.execute { answer.await() } // the server is slow
+        pager.currentItem = 0
+        await { io.queue.isNotEmpty() } // beach.jpg's picture waits for its answer
+        pager.currentItem = 1
+        await { currentName() == "party.mp4" }
+        answer.countDown()
+        io.submit {}.get()
+        ShadowLooper.idleMainLooper()
+        assertEquals(null, (activity.findViewById<ImageView>(R.id.openitem_imgpreview)!!.drawable as BitmapDrawable).bitmap)
     }
 
     @Test

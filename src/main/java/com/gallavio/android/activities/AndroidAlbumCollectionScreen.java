@@ -19,6 +19,7 @@ import com.gallavio.client.controller.AlbumCollectionController;
 import com.gallavio.client.controller.AlbumCollectionControllerFactory;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.MontageAvailabilityController;
+import com.gallavio.client.services.LabelManager;
 import com.gallavio.client.source.Label;
 import com.gallavio.client.source.Labels;
 import com.gallavio.client.ui.AlbumCollectionScreen;
@@ -26,6 +27,8 @@ import com.gallavio.client.ui.ThumbnailLoader;
 import com.gallavio.client.ui.ThumbnailsGridView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+
+import java.util.List;
 
 import app.core.ui.UiFactory;
 
@@ -95,8 +98,8 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
      * loads the cover image in background
      */
     private void loadCoverImage() {
-        // Runs from inside refreshHeader's runOnUiThread block, so the task starts on the UI
-        // thread and onPostExecute sets the image there.
+        // Runs from inside refreshHeader's and updateItemsInfo's runOnUiThread blocks, so the task
+        // starts on the UI thread and onPostExecute sets the image there.
         new AsyncTask<Void, Void, Drawable>() {
             @Override
             protected Drawable doInBackground(Void... params) {
@@ -249,13 +252,19 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
 
     @Override
     public void updateItemsInfo() {
-        // The label is read on the calling thread; only the grid and text updates are moved to the
-        // UI thread.
+        // The label is read on the calling thread; only the grid, text and cover updates are moved
+        // to the UI thread. The cover is the first album's, as the home menu picks it.
         Label albumLabel = new Labels().getLabel(getLabelId());
+        List<Label> albums = albumLabel.getLabels();
+        if (!albums.isEmpty()) {
+            albums.get(0).buildLabelItemAndShareString(Controller.getInstance().getPluginManager().getPlugin(LabelManager.MEDIA_SOURCE_ID));
+        }
         runOnUiThread(() -> {
             showLabels(albumLabel);
             TextView albumItemsView = (TextView) findViewById(R.id.cover_txt_items_share);
             albumItemsView.setText(albumLabel.getLabelItemsAndState(Controller.getInstance().getLocalization()));
+            getIntent().putExtra("EXTRA_ALBUM_COVER_ID", albums.isEmpty() ? 0 : albums.get(0).getCoverId());
+            loadCoverImage();
         });
     }
 

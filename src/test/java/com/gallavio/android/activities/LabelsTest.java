@@ -135,6 +135,7 @@ public class LabelsTest extends ScreenTest {
 
     @Test
     public void deletingClosesTheAlbumOnceTheServerDidAndMembersOpenWithItsId() throws Exception {
+        labels.albums.get(0).guids.remove("i1"); // its cover is party.mp4, which shows no picture
         AndroidAlbumView album = openAlbum(0, AndroidAlbumView.class).get();
         shadowOf(album).clickMenuItem(R.id.menu_label_view_members);
         Intent members = shadowOf(context).getNextStartedActivity();
@@ -152,6 +153,7 @@ public class LabelsTest extends ScreenTest {
         assertEquals(1, labels.albums.size());
         GridView grid = albums.findViewById(R.id.label_thumbnails);
         await(() -> grid.getCount() == 1);
+        assertTrue(showsCover(albums));
         grid.performItemClick(null, 0, 0);
         assertEquals(2L, shadowOf(context).getNextStartedActivity().getLongExtra("EXTRA_LABEL_ID", 0));
     }

@@ -7,6 +7,9 @@ import android.view.MenuItem;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.source.Label;
 import com.gallavio.client.source.Labels;
+import com.gallavio.client.ui.ScreenListener;
+import com.gallavio.platform.DialogCallbacks;
+import com.gallavio.platform.DialogManager;
 
 import core.client.common.localization.Localization;
 
@@ -48,7 +51,27 @@ public class AndroidFaceLabelView extends BaseLabelActivity {
     }
 
     @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.menu_label_rename) {
+            renameLabel(labelItem);
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    /**
+     * Asks the person's name, prefilled with the current one. An empty name is ignored and the
+     * label keeps its name; cancel changes nothing.
+     */
+    @Override
     public void renameLabel(Label label) {
+        Localization loc = controller.getLocalization();
+        DialogManager.getInstance().promptForText((ScreenListener) this, loc.getString("label_view_menu_name_face"),
+                labelItem.getName(), false, loc.getString("dialog_ok"), name -> {
+            if (!name.isEmpty()) {
+                getLabelActions().rename(new Label(labelId.longValue(), name));
+            }
+        }, loc.getString("dialog_cancel"), (DialogCallbacks.CancelCallback) null);
     }
 
     @Override

@@ -114,9 +114,9 @@ public class LabelsTest extends ScreenTest {
         shadowOf(album).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         await(() -> stored.guids.contains("i3") && text(album, R.id.cover_txt_items_share).equals("3 items"));
 
-        rename(album, "");
+        rename(album, "Name of the Photos album", "");
         assertEquals("Holidays", stored.name);
-        rename(album, "Summer");
+        rename(album, "Name of the Photos album", "Summer");
         await(() -> stored.name.equals("Summer") && text(album, R.id.cover_txt_album_name).equals("Summer"));
 
         shadowOf(album).clickMenuItem(R.id.menu_label_get_link);
@@ -125,10 +125,10 @@ public class LabelsTest extends ScreenTest {
         await(() -> stored.link == null);
     }
 
-    private static void rename(AndroidAlbumView album, String name) {
-        shadowOf(album).clickMenuItem(R.id.menu_label_rename);
+    private static void rename(Activity label, String title, String name) {
+        shadowOf(label).clickMenuItem(R.id.menu_label_rename);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Name of the Photos album", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(title, ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
@@ -216,11 +216,16 @@ public class LabelsTest extends ScreenTest {
     }
 
     @Test
-    public void aFaceAlbumShowsTheFaceMenu() {
+    public void aFaceAlbumShowsTheFaceMenuAndNamesThePerson() throws Exception {
         AndroidFaceLabelView face = openAlbum(1, AndroidFaceLabelView.class).get();
         Menu menu = new MenuBuilder(face);
         face.onCreateOptionsMenu(menu);
         assertEquals("Name this person", menu.findItem(R.id.menu_label_rename).getTitle().toString());
+        LabelsArea.Album stored = labels.albums.get(1);
+        rename(face, "Name this person", "");
+        assertEquals("Anna", stored.name);
+        rename(face, "Name this person", "Anna Berg");
+        await(() -> stored.name.equals("Anna Berg"));
     }
 
     @Test

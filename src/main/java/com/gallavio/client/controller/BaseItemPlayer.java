@@ -33,6 +33,11 @@ public abstract class BaseItemPlayer implements ItemPlayer {
     }
 
     @Override
+    public String getItem() {
+        return item;
+    }
+
+    @Override
     public int getStatus() {
         return status;
     }

@@ -12,6 +12,9 @@ public interface ItemPlayer {
 
     void setItem(String item);
 
+    /** The item set last, or null. */
+    String getItem();
+
     boolean play(ScreenListener listener);
 
     boolean attach(ScreenListener listener);

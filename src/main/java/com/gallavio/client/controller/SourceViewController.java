@@ -34,9 +34,12 @@ public class SourceViewController implements BusListener {
     private String playerItem;
     private int playerStatus;
 
+    /** A new list knows the one player's item and status, so a tap on a paused item resumes it. */
     public SourceViewController(BaseSourceScreen screen, MediaSourcePlugin plugin) {
         this.screen = screen;
         this.plugin = plugin;
+        playerItem = plugin.getItemPlayer().getItem();
+        playerStatus = plugin.getItemPlayer().getStatus();
     }
 
     public void setListView(ListView list) {

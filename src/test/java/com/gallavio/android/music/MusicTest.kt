@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import pk.com.onecloud.cloud.R
 import pk.com.onecloud.cloud.tools.DeviceMedia
 import pk.com.onecloud.cloud.tools.StandInTest
@@ -40,6 +42,13 @@ class MusicTest : StandInTest() {
     private val device = DeviceMedia().apply {
         audio = listOf(listOf(1L, "a.mp3", 100L), listOf(2L, "b.mp3", 200L), listOf(3L, "long.mp3", 300L * 1024 * 1024))
     }.install()
+
+    /** Each test starts the app anew, and with it the plugin's one player. */
+    @Before
+    fun newPlayer() {
+        (music.itemPlayer as BackgroundPlayerLink).detachFromBackground()
+        ReflectionHelpers.setField(music, "itemPlayer", null)
+    }
 
     private fun uri(id: Int) = Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), "$id")
 
@@ -135,6 +144,21 @@ class MusicTest : StandInTest() {
         player.previous()
         prepared()
         assertTrue(list.row(0).shown("imageViewForPlaying"))
+    }
+
+    @Test
+    fun aPausedSongResumesWhenMusicIsOpenedAgain() {
+        playable(1, 2)
+        val play = { list: ListView -> list.row(0).findViewById<View>(R.id.source_item_play)!!.performClick().also { ShadowLooper.idleMainLooper() } }
+        val first = openMusic(R.id.source_choice_full).second
+        play(first)
+        prepared()
+        play(first)
+        assertEquals(3, music.itemPlayer.status)
+        val again = openMusic(R.id.source_choice_full).second
+        assertTrue(again.row(0).shown("imageViewForNonPlaying"))
+        play(again)
+        assertEquals(2, music.itemPlayer.status)
     }
 
     @Test

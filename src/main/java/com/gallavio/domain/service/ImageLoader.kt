@@ -11,11 +11,15 @@ import io.reactivex.Maybe
 class ImageLoader(private val thumbnails: ThumbnailsProvider) {
 
     /**
-     * The image at the URL, fetched on the io scheduler; empty when the answer is not an image.
+     * The image at the URL, fetched on the io scheduler; empty when the answer is not an image,
+     * which is not kept in the cache, so that the next load asks the server again.
      */
     fun load(url: String, options: ImageLoaderOptions): Maybe<Bitmap> =
         thumbnails.getFile(url).flatMapMaybe { file ->
             val bitmap: Bitmap? = BitmapUtils.decodeBitmap(file.path, 1f)
-            if (bitmap == null) Maybe.empty() else Maybe.just(bitmap)
+            if (bitmap == null) {
+                file.delete()
+                Maybe.empty()
+            } else Maybe.just(bitmap)
         }
 }

@@ -195,14 +195,20 @@ class PuzzleTest : StandInTest() {
     }
 
     @Test
-    fun withNoPictureTheErrorIsShownAndReportedAndOneMoreStillWorks() {
+    fun withNoPictureOrNoImageTheErrorIsShownAndReportedAndOneMoreStillWorks() {
         potd.guid = null
         signIn()
         val screen = Robolectric.buildActivity(PuzzleActivity::class.java).setup().get()
-        awaitSlowly { ShadowToast.getTextOfLatestToast() == context.getString(R.string.common_something_went_wrong_please_try_again) }
+        val error = context.getString(R.string.common_something_went_wrong_please_try_again)
+        awaitSlowly { ShadowToast.getTextOfLatestToast() == error }
         assertTrue(ShadowLog.getLogsForTag("Crashlytics").isNotEmpty())
 
-        givePicture(90, 30)
+        potd.guid = "g60x45" // the picture of the day is not an image, until the server fixes it below
+        server.get(MediaArea::class.java).items["g60x45"] = MediaArea.Item("g60x45", "picture", "sea.png", "no".toByteArray())
+        ShadowToast.reset()
+        clickBottom(screen, R.id.menuid_puzzle_one_more).performClick()
+        awaitSlowly { ShadowToast.getTextOfLatestToast() == error }
+        givePicture(60, 45)
         clickBottom(screen, R.id.menuid_puzzle_one_more).performClick()
         awaitSlowly { puzzleOf(screen) != null }
         assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.puzzle_spinner)!!.visibility)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
+import android.os.StrictMode
 import android.view.inputmethod.EditorInfo
 import android.view.KeyEvent
 import android.view.View
@@ -12,6 +13,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.viewpager.widget.ViewPager
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.gallavio.android.work.media.transfer.download.DownloadWorker
@@ -26,6 +28,8 @@ import com.gallavio.transfer.download.DownloadQueue
 import com.gallavio.transfer.download.DownloadRequest
 import com.gallavio.util.bus.BusListener
 import com.gallavio.util.bus.MessageBus
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -39,6 +43,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import pk.com.onecloud.cloud.R
 import pk.com.onecloud.cloud.tools.StandInTest
 import pk.com.onecloud.cloud.tools.await
@@ -49,6 +54,9 @@ import sapi.standin.MediaArea
 import sapi.standin.SapiStandIn
 import sapi.standin.SharedLinksArea
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 class OpenItemTest : StandInTest() {
@@ -63,13 +71,18 @@ class OpenItemTest : StandInTest() {
     private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
 
     @Before
-    fun catchCrashes() = Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+    fun catchCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        // the file provider keeps the folders of the test before; each test has its own
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+    }
 
     @After
     fun disconnect() {
         CastProvider.getInstance().cast.connected = false
         if (::screen.isInitialized) screen.pause().stop().destroy()
         Thread.setDefaultUncaughtExceptionHandler(crashHandler)
+        RxJavaPlugins.reset()
         assertEquals(listOf<Throwable>(), uncaught)
     }
 
@@ -101,6 +114,26 @@ class OpenItemTest : StandInTest() {
         await { (picture.drawable as? BitmapDrawable)?.bitmap?.width == 64 }
     }
 
+    /** The app's io work runs on one thread, which the test holds while beach.jpg's picture is asked for. */
+    @Test
+    fun aPictureThatComesLateIsNotDrawnBehindTheNextItem() {
+        val io = ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, LinkedBlockingQueue())
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(io) }
+        open(0)
+        pager.currentItem = 1
+        await { currentName() == "party.mp4" }
+        val answer = CountDownLatch(1)
+        io.execute { answer.await() } // the server is slow
+        pager.currentItem = 0
+        await { io.queue.isNotEmpty() } // beach.jpg's picture waits for its answer
+        pager.currentItem = 1
+        await { currentName() == "party.mp4" }
+        answer.countDown()
+        io.submit {}.get()
+        ShadowLooper.idleMainLooper()
+        assertEquals(null, (activity.findViewById<ImageView>(R.id.openitem_imgpreview)!!.drawable as BitmapDrawable).bitmap)
+    }
+
     @Test
     fun aVideoSwipedToGetsTheDownloadButtonThenPlaysOnceOnThePhone() {
         open(0)
@@ -116,7 +149,15 @@ class OpenItemTest : StandInTest() {
         button.performClick()
         val played = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, played.action)
-        assertEquals("ftyp", File(played.data!!.path!!).readBytes().decodeToString(4, 8))
+        StrictMode.enableDeathOnFileUriExposure() // as on a phone, for the app's targetSdk
+        try {
+            played.prepareToLeaveProcess(true)
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure()
+        }
+        assertEquals("video/mp4", played.type)
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, played.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        assertEquals("ftyp", app.contentResolver.openInputStream(played.data!!)!!.readBytes().decodeToString(4, 8))
         pager.currentItem = 0
         await { activity.findViewById<View>(R.id.openitem_layplay)!!.visibility == View.GONE }
     }
@@ -151,6 +192,14 @@ class OpenItemTest : StandInTest() {
     @Test
     fun swipingFollowsTheItemsAndGoesRoundOnceAtARealEnd() {
         open(0)
+        // a short drag toward page 1, let go: the pager settles back on page 0, frame by frame
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-20f)
+        pager.endFakeDrag()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        repeat(2) { pager.computeScroll() }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(0, pager.currentItem)
         pager.currentItem = 1
         await { currentName() == "party.mp4" }
         activity.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING)

@@ -39,7 +39,7 @@ public class IndexViewTest {
     }
 
     @Test
-    public void indexBesideTheTableSlidesInHighlightsAndScrubs() {
+    public void indexBesideTheTableHighlightsScrollsScrubsAndSlides() {
         AndroidHomeScreen home = Robolectric.buildActivity(AndroidHomeScreen.class).setup().get();
         TableView table = new TableView(home);
         table.setAdapter(rows(400));
@@ -51,7 +51,7 @@ public class IndexViewTest {
         index.setIndexEntries(Arrays.asList(entry("2024", true, 0), entry("Mar", false, 0),
                 entry("2023", true, 100), entry("Dec", false, 100)));
         index.setVisibility(View.INVISIBLE);
-        index.setTableView(table);
+        table.setIndexView(index);
         ViewGroup content = home.findViewById(android.R.id.content);
         content.addView(table);
         content.addView(index, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -63,7 +63,9 @@ public class IndexViewTest {
         assertEquals(View.VISIBLE, index.getVisibility());
         assertEquals(-index.getWidth(), index.getTranslationX(), 0f);
 
-        index.setCurrentPosition(150);
+        table.scrollToPosition(150, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(150, index.getCurrentPosition());
         Bitmap drawn = Bitmap.createBitmap(index.getWidth(), index.getHeight(), Bitmap.Config.ARGB_8888);
         index.draw(new Canvas(drawn));
         assertTrue(hasColor(drawn, 60, Color.RED));
@@ -75,6 +77,11 @@ public class IndexViewTest {
         touch(index, MotionEvent.ACTION_MOVE, 75);
         assertEquals(175, firstVisible(table));
         touch(index, MotionEvent.ACTION_UP, 75);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, index.getVisibility());
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        assertEquals(View.INVISIBLE, index.getVisibility());
+        assertEquals(0f, index.getTranslationX(), 0f);
     }
 
     private static IndexView.IndexEntry entry(String title, boolean chapter, int position) {

@@ -8,6 +8,7 @@ import com.gallavio.client.ui.OpenItemScreen;
 import com.gallavio.client.ui.ScreenListener;
 import com.gallavio.util.RxUtils;
 
+import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.Completable;
@@ -32,7 +33,7 @@ public final class LabelIntentHandler {
     }
 
     private static List<String> itemOf(ScreenListener screen) {
-        return List.of(MediaItemFactory.guidOf(((OpenItemScreen) screen).getCurrentItem()));
+        return Collections.singletonList(MediaItemFactory.guidOf(((OpenItemScreen) screen).getCurrentItem()));
     }
 
     private static void change(Completable change, Controller controller) {

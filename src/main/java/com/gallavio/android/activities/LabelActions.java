@@ -16,6 +16,7 @@ import com.gallavio.media.model.Item;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -115,7 +116,7 @@ public class LabelActions {
         screen.getDisposables().add(Single.fromCallable(() -> {
             Label label = controller.getLabels().getLabel(labelId);
             List<Item> items = new ArrayList<>();
-            for (Label each : label.getLabels() == null ? List.of(label) : label.getLabels()) {
+            for (Label each : label.getLabels() == null ? Collections.singletonList(label) : label.getLabels()) {
                 items.addAll(each.getItems());
             }
             ThumbnailsProvider thumbnails = new ThumbnailsProvider(plugin.getThumbnailCache(), plugin.getSourceConfig(), controller);

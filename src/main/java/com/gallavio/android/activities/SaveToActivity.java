@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -25,7 +26,7 @@ public class SaveToActivity extends AppCompatActivity {
         folders.add(root);
         File[] children = root.listFiles(File::isDirectory);
         if (children != null) {
-            folders.addAll(List.of(children));
+            folders.addAll(Arrays.asList(children));
         }
         ListView list = new ListView(this);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, folders));

@@ -31,7 +31,7 @@ import com.gallavio.util.RxUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
+import java.util.Arrays;
 
 import core.client.sdk.playback.PlaybackFactory;
 import io.reactivex.Single;
@@ -229,7 +229,7 @@ public abstract class OpenItemController {
 
     /** Pictures and videos are saved to the phone's gallery; any other item into a folder the user picks. */
     public void saveToGallery() {
-        if (List.of("picture", "video").contains(MediaItemFactory.mediaTypeOf(currentItem))) {
+        if (Arrays.asList("picture", "video").contains(MediaItemFactory.mediaTypeOf(currentItem))) {
             download();
         } else {
             showScreenForResult(Controller.ScreenID.SAVE_TO_SCREEN_ID);

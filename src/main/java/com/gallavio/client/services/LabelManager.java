@@ -8,6 +8,8 @@ import com.gallavio.sapi.util.VerifyResponseKt;
 import com.gallavio.util.bus.BusMessage;
 import com.gallavio.util.bus.MessageBus;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +33,7 @@ public class LabelManager {
     }
 
     public Completable rename(long id, String name) {
-        return done(sapi().rename(id, new BaseApiWrapper<>(Map.of("name", name))));
+        return done(sapi().rename(id, new BaseApiWrapper<>(Collections.singletonMap("name", name))));
     }
 
     public Completable delete(long id) {
@@ -39,12 +41,15 @@ public class LabelManager {
     }
 
     public Completable addItems(long id, List<String> guids) {
-        return done(sapi().addItems(id, new BaseApiWrapper<>(Map.of("guids", guids))));
+        return done(sapi().addItems(id, new BaseApiWrapper<>(Collections.singletonMap("guids", guids))));
     }
 
     /** A new label of the name, holding the items. */
     public Completable create(String name, List<String> guids) {
-        return done(sapi().create(new BaseApiWrapper<>(Map.of("name", name, "guids", guids))));
+        Map<String, Object> label = new HashMap<>();
+        label.put("name", name);
+        label.put("guids", guids);
+        return done(sapi().create(new BaseApiWrapper<>(label)));
     }
 
     /** The address the label is shared at. */

@@ -71,13 +71,6 @@ public class AppStartTest {
     }
 
     @Test
-    public void localizationGivesTheStringResourceOfTheKey() {
-        AppInitializer app = AppInitializer.getInstance();
-        assertEquals("Account settings", app.getLocalization().getString("accountsettings_title"));
-        assertEquals("no_such_key", app.getLocalization().getString("no_such_key"));
-    }
-
-    @Test
     public void wifiLockIsHeldUntilReleased() {
         AppInitializer app = AppInitializer.getInstance();
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

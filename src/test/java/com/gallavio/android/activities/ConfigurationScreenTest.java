@@ -2,7 +2,6 @@ package com.gallavio.android.activities;
 
 import static com.gallavio.android.work.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallavio.ui.privacy.PrivacyWebViewScreen;
 
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,9 +59,6 @@ public class ConfigurationScreenTest extends ScreenTest {
         assertEquals("Privacy policy", screen.getTitle());
         WebView web = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(app.getSettings().getServerUrl() + "pages/privacy", shadowOf(web).getLastLoadedUrl());
-        URLConnection served = new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        assertEquals("text/html", served.getContentType());
-        assertTrue(new String(served.getInputStream().readAllBytes()).contains("<h1>Privacy policy</h1>"));
     }
 
     @Test

@@ -28,8 +28,6 @@ import com.gallavio.client.ui.ThumbnailsGridView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import java.util.List;
-
 import app.core.ui.UiFactory;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -255,15 +253,12 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
         // The label is read on the calling thread; only the grid, text and cover updates are moved
         // to the UI thread. The cover is the first album's, as the home menu picks it.
         Label albumLabel = new Labels().getLabel(getLabelId());
-        List<Label> albums = albumLabel.getLabels();
-        if (!albums.isEmpty()) {
-            albums.get(0).buildLabelItemAndShareString(Controller.getInstance().getPluginManager().getPlugin(LabelManager.MEDIA_SOURCE_ID));
-        }
+        long coverId = albumLabel.getFirstAlbumCoverId(Controller.getInstance().getPluginManager().getPlugin(LabelManager.MEDIA_SOURCE_ID));
         runOnUiThread(() -> {
             showLabels(albumLabel);
             TextView albumItemsView = (TextView) findViewById(R.id.cover_txt_items_share);
             albumItemsView.setText(albumLabel.getLabelItemsAndState(Controller.getInstance().getLocalization()));
-            getIntent().putExtra("EXTRA_ALBUM_COVER_ID", albums.isEmpty() ? 0 : albums.get(0).getCoverId());
+            getIntent().putExtra("EXTRA_ALBUM_COVER_ID", coverId);
             loadCoverImage();
         });
     }

@@ -22,7 +22,6 @@ import com.gallavio.android.AppInitializer;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.NotificationAnalytics;
 import com.gallavio.client.controller.PreviewerOption;
-import com.gallavio.client.source.Label;
 import com.gallavio.client.ui.Screen;
 import com.gallavio.client.ui.connectivity.ConnectivityMonitor;
 import com.gallavio.client.ui.connectivity.ConnectivityViewState;
@@ -220,11 +219,8 @@ public class AndroidHomeScreen extends AppCompatActivity implements Screen {
     private static Bundle albumsExtras() {
         Controller controller = Controller.getInstance();
         Bundle extras = new Bundle();
-        List<Label> albums = controller.getLabels().getLabel(0).getLabels();
-        if (!albums.isEmpty()) {
-            albums.get(0).buildLabelItemAndShareString(controller.getPluginManager().getPlugin(MEDIA_SOURCE_ID));
-            extras.putLong("EXTRA_ALBUM_COVER_ID", albums.get(0).getCoverId());
-        }
+        extras.putLong("EXTRA_ALBUM_COVER_ID", controller.getLabels().getLabel(0)
+                .getFirstAlbumCoverId(controller.getPluginManager().getPlugin(MEDIA_SOURCE_ID)));
         return extras;
     }
 }

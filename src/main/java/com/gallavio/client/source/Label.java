@@ -88,6 +88,15 @@ public class Label {
         coverId = items.isEmpty() ? 0 : MediaItemFactory.getItemIdFromGuid(items.get(0).getGuid(), plugin.getMetadataTable());
     }
 
+    /** A collection's cover: the cover of its first album, 0 with none. */
+    public long getFirstAlbumCoverId(MediaPlugin plugin) {
+        if (labels.isEmpty()) {
+            return 0;
+        }
+        labels.get(0).buildLabelItemAndShareString(plugin);
+        return labels.get(0).getCoverId();
+    }
+
     public boolean isSupported(Capability capability) {
         return false;
     }

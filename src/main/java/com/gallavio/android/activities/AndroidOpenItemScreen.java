@@ -1264,11 +1264,17 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
 
     @Override
     public void showImage(String path) {
+        ItemRecord item = getCurrentItem();
         new ImageLoadTask() {
             @Override
             protected void loadImage() {
                 Bitmap bitmap = path == null ? null : BitmapUtils.decodeBitmap(path, 1f);
-                runOnUiThread(() -> imagePreview.setImageBitmap(bitmap));
+                // a swipe during the decode makes the picture late: the next item's page stays as it is
+                runOnUiThread(() -> {
+                    if (getCurrentItem() == item) {
+                        imagePreview.setImageBitmap(bitmap);
+                    }
+                });
             }
         }.run();
     }

@@ -68,8 +68,10 @@ public abstract class BaseLabelActivity extends BaseActivity {
         refreshLabel();
     }
 
-    /** Shows the label's header again; screens with a header override it. */
+    /** Re-reads the label and shows its name again; screens with a header override it. */
     public void refreshLabel() {
+        labelItem = controller.getLabelsRepository().getLabel(labelId);
+        setTitle(labelItem == null ? "" : labelItem.getName());
     }
 
     public LabelActions getLabelActions() {

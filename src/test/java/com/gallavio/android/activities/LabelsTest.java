@@ -225,7 +225,10 @@ public class LabelsTest extends ScreenTest {
         rename(face, "Name this person", "");
         assertEquals("Anna", stored.name);
         rename(face, "Name this person", "Anna Berg");
-        await(() -> stored.name.equals("Anna Berg"));
+        await(() -> stored.name.equals("Anna Berg") && face.getTitle().toString().equals("Anna Berg"));
+        shadowOf(face).clickMenuItem(R.id.menu_label_rename);
+        ViewGroup prompt = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom);
+        assertEquals("Anna Berg", ((EditText) prompt.getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.gallavio.client.controller.Controller
 import com.gallavio.client.controller.PreviewerOpener
 import com.gallavio.client.controller.PreviewerOption
 import com.gallavio.client.controller.SingleItemQueryResultProvider
+import com.gallavio.client.source.media.MediaItemFactory
 import com.gallavio.client.ui.Screen
 import com.gallavio.client.ui.ActionBarVisibilityChangedMessage
 import com.gallavio.transfer.download.DownloadQueue
@@ -54,10 +55,12 @@ import sapi.standin.MediaArea
 import sapi.standin.SapiStandIn
 import sapi.standin.SharedLinksArea
 import java.io.File
+import java.io.FileOutputStream
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 class OpenItemTest : StandInTest() {
 
@@ -114,21 +117,31 @@ class OpenItemTest : StandInTest() {
         await { (picture.drawable as? BitmapDrawable)?.bitmap?.width == 64 }
     }
 
-    /** The app's io work runs on one thread, which the test holds while beach.jpg's picture is asked for. */
+    /**
+     * The app's io work runs on one thread; beach.jpg's kept picture is a pipe that the test fills
+     * only after the swipe to the next item, as a big picture still decodes then.
+     */
     @Test
     fun aPictureThatComesLateIsNotDrawnBehindTheNextItem() {
         val io = ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, LinkedBlockingQueue())
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(io) }
         open(0)
+        val picture = File(Controller.getInstance().pluginManager.getPlugin(2048).thumbnailCache,
+            MediaItemFactory.guidOf(activity.screenController.currentItem))
+        await { picture.exists() }
         pager.currentItem = 1
         await { currentName() == "party.mp4" }
-        val answer = CountDownLatch(1)
-        io.execute { answer.await() } // the server is slow
+        val bytes = picture.readBytes()
+        picture.delete()
+        assertEquals(0, ProcessBuilder("mkfifo", picture.path).start().waitFor())
+        val reading = CountDownLatch(1)
+        val swiped = CountDownLatch(1)
+        thread { FileOutputStream(picture).use { reading.countDown(); swiped.await(); it.write(bytes) } }
         pager.currentItem = 0
-        await { io.queue.isNotEmpty() } // beach.jpg's picture waits for its answer
+        await { reading.count == 0L }
         pager.currentItem = 1
-        await { currentName() == "party.mp4" }
-        answer.countDown()
+        await { currentName() == "party.mp4" && activity.findViewById<View>(R.id.openitem_layplay)!!.visibility == View.VISIBLE }
+        swiped.countDown()
         io.submit {}.get()
         ShadowLooper.idleMainLooper()
         assertEquals(null, (activity.findViewById<ImageView>(R.id.openitem_imgpreview)!!.drawable as BitmapDrawable).bitmap)

@@ -1,6 +1,7 @@
 package app.freespace
 
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.text.format.Formatter
@@ -45,7 +46,9 @@ class FreeUpSpaceActivity : AppCompatActivity() {
         }).get(FreeUpStorageViewModel::class.java)
         findViewById<View>(R.id.free_space_delete)!!.setOnClickListener { intents.onNext(FreeUpStorageViewModel.Intent.StartDeletion) }
         findViewById<View>(R.id.free_space_delete_consent)!!.setOnClickListener {
-            intents.onNext(FreeUpStorageViewModel.Intent.StartDeletionWithConsent)
+            // below 30 there is no consent to ask: the items are deleted at once
+            intents.onNext(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) FreeUpStorageViewModel.Intent.StartDeletionWithConsent
+                else FreeUpStorageViewModel.Intent.StartDeletion)
         }
         findViewById<View>(R.id.free_space_cancel)!!.setOnClickListener { intents.onNext(FreeUpStorageViewModel.Intent.CancelDeletion) }
 

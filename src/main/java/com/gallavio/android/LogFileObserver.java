@@ -2,7 +2,6 @@ package com.gallavio.android;
 
 import android.os.FileObserver;
 
-import java.io.File;
 
 /**
  * Watches the log directory and tells its listener when the log file is moved or deleted, so that
@@ -19,7 +18,7 @@ public class LogFileObserver extends FileObserver {
     private OnChangeListener listener;
 
     public LogFileObserver(String directory, String fileName) {
-        super(new File(directory), DELETE | MOVED_FROM | DELETE_SELF);
+        super(directory, DELETE | MOVED_FROM | DELETE_SELF);
         this.fileName = fileName;
     }
 

@@ -1,5 +1,7 @@
 package com.gallavio.android.controller;
 
+import android.text.TextUtils;
+
 import com.gallavio.android.activities.AndroidDebugToolScreen;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.controller.ServerCaps;
@@ -65,6 +67,6 @@ public class DebugToolPresenter {
             }
         }
         controller.getDisplayManager().showMessage(controller.getLocalization()
-                .getLanguageWithParam("debugtool_server_caps_are", String.join(", ", supported)));
+                .getLanguageWithParam("debugtool_server_caps_are", TextUtils.join(", ", supported)));
     }
 }

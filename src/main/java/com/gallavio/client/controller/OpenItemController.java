@@ -23,14 +23,15 @@ import com.gallavio.client.ui.FileSaveHandler;
 import com.gallavio.client.ui.OpenItemScreen;
 import com.gallavio.media.sapi.MediaSapiClient;
 import com.gallavio.platform.query.CursorQueryResult;
+import com.gallavio.transfer.QueueTransferEngine;
 import com.gallavio.transfer.download.DownloadQueue;
 import com.gallavio.transfer.download.DownloadRequest;
 import com.gallavio.util.Logger;
 import com.gallavio.util.RxUtils;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 import core.client.sdk.playback.PlaybackFactory;
@@ -38,6 +39,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
+import kotlin.Unit;
 
 /**
  * What the previewer does with its items: it follows the item the screen shows, acts on it from
@@ -256,7 +258,12 @@ public abstract class OpenItemController {
             File target = new File(folder, (String) item.getValue(item.getColumn("name")));
             disposables.add(CompositionRoot.getRestProvider().createAuthenticatedService(DownloadApi.class).download(MediaItemFactory.guidOf(item))
                     .subscribeOn(Schedulers.io())
-                    .map(body -> Files.copy(body.byteStream(), target.toPath(), StandardCopyOption.REPLACE_EXISTING))
+                    .map(body -> {
+                        try (OutputStream out = new FileOutputStream(target)) {
+                            QueueTransferEngine.Companion.copy(body.byteStream(), out, 0, percent -> Unit.INSTANCE);
+                        }
+                        return target;
+                    })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(size -> controller.getDisplayManager().showMessage(target.getPath()), this::showError));
         };

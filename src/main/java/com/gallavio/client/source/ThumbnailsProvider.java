@@ -11,14 +11,17 @@ import com.gallavio.client.storage.ItemRecord;
 import com.gallavio.domain.service.ImageUrlProvider;
 import com.gallavio.util.Dimension;
 
+import com.gallavio.transfer.QueueTransferEngine;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
+import kotlin.Unit;
 
 /**
  * The thumbnails of a source's items: each is fetched from the server once and kept in the
@@ -54,8 +57,8 @@ public class ThumbnailsProvider {
             File file = new File(cache, Uri.parse(url).getLastPathSegment());
             if (!file.exists()) {
                 cache.mkdirs();
-                try (InputStream in = new URL(url).openStream()) {
-                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+                    QueueTransferEngine.Companion.copy(in, out, 0, percent -> Unit.INSTANCE);
                 }
             }
             return file;

@@ -56,13 +56,17 @@ public class SapiHandler {
                 .addPathSegments(path)
                 .addQueryParameter("action", action);
         if (params != null) {
-            params.forEach(url::addQueryParameter);
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                url.addQueryParameter(param.getKey(), param.getValue());
+            }
         }
         Request.Builder request = new Request.Builder()
                 .url(url.build())
                 .method(method, body == null ? null : RequestBody.create(JSON, body.toString()));
         if (headers != null) {
-            headers.forEach(request::header);
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                request.header(header.getKey(), header.getValue());
+            }
         }
         try (Response response = CLIENT.newCall(SapiServer.authenticate(request.build(), getCredentials())).execute()) {
             if (!response.isSuccessful()) {

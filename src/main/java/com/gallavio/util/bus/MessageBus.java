@@ -19,8 +19,12 @@ public class MessageBus {
         return instance;
     }
 
-    public void register(Class<? extends BusMessage> type, BusListener listener) {
-        List<BusListener> list = listeners.computeIfAbsent(type, t -> new CopyOnWriteArrayList<>());
+    public synchronized void register(Class<? extends BusMessage> type, BusListener listener) {
+        List<BusListener> list = listeners.get(type);
+        if (list == null) {
+            list = new CopyOnWriteArrayList<>();
+            listeners.put(type, list);
+        }
         if (!list.contains(listener)) {
             list.add(listener);
         }

@@ -136,7 +136,7 @@ class OpenItemTest : StandInTest() {
         assertEquals(0, ProcessBuilder("mkfifo", picture.path).start().waitFor())
         val reading = CountDownLatch(1)
         val swiped = CountDownLatch(1)
-        thread { FileOutputStream(picture).use { reading.countDown(); swiped.await(); it.write(bytes) } }
+        thread(isDaemon = true) { FileOutputStream(picture).use { reading.countDown(); swiped.await(); it.write(bytes) } }
         pager.currentItem = 0
         await { reading.count == 0L }
         pager.currentItem = 1

@@ -1,6 +1,7 @@
 package com.gallavio.android.activities.puzzle
 
 import android.content.ClipData
+import android.os.Build
 import android.view.DragEvent
 import android.view.View
 
@@ -13,7 +14,12 @@ class PuzzleDragHandler(private val listener: Listener) {
 
     fun enableDragAndDrop(view: View) {
         view.setOnLongClickListener {
-            it.startDragAndDrop(ClipData.newPlainText("", ""), View.DragShadowBuilder(it), it.tag, 0)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                it.startDragAndDrop(ClipData.newPlainText("", ""), View.DragShadowBuilder(it), it.tag, 0)
+            } else {
+                @Suppress("DEPRECATION")
+                it.startDrag(ClipData.newPlainText("", ""), View.DragShadowBuilder(it), it.tag, 0)
+            }
         }
         view.setOnDragListener { target, event ->
             if (event.action == DragEvent.ACTION_DROP) {

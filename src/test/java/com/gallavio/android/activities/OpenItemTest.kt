@@ -128,7 +128,8 @@ class OpenItemTest : StandInTest() {
         open(0)
         val picture = File(Controller.getInstance().pluginManager.getPlugin(2048).thumbnailCache,
             MediaItemFactory.guidOf(activity.screenController.currentItem))
-        await { picture.exists() }
+        val preview = activity.findViewById<ImageView>(R.id.openitem_imgpreview)!!
+        await { (preview.drawable as? BitmapDrawable)?.bitmap != null } // beach.jpg's picture is kept whole
         pager.currentItem = 1
         await { currentName() == "party.mp4" }
         val bytes = picture.readBytes()
@@ -144,7 +145,7 @@ class OpenItemTest : StandInTest() {
         swiped.countDown()
         io.submit {}.get()
         ShadowLooper.idleMainLooper()
-        assertEquals(null, (activity.findViewById<ImageView>(R.id.openitem_imgpreview)!!.drawable as BitmapDrawable).bitmap)
+        assertEquals(null, (preview.drawable as BitmapDrawable).bitmap)
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.gallavio.android;
 
 import android.os.FileObserver;
 
-
 /**
  * Watches the log directory and tells its listener when the log file is moved or deleted, so that
  * the appender can reopen it.

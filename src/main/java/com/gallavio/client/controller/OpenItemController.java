@@ -265,7 +265,7 @@ public abstract class OpenItemController {
                         return target;
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(size -> controller.getDisplayManager().showMessage(target.getPath()), this::showError));
+                    .subscribe(saved -> controller.getDisplayManager().showMessage(saved.getPath()), this::showError));
         };
     }
 

@@ -9,9 +9,8 @@ import com.gallavio.client.controller.Controller;
 import com.gallavio.client.source.media.MediaItemFactory;
 import com.gallavio.client.storage.ItemRecord;
 import com.gallavio.domain.service.ImageUrlProvider;
-import com.gallavio.util.Dimension;
-
 import com.gallavio.transfer.QueueTransferEngine;
+import com.gallavio.util.Dimension;
 
 import java.io.File;
 import java.io.FileOutputStream;

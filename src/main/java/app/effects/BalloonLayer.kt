@@ -77,7 +77,7 @@ class BalloonLayer(shaderProgram: FrameBorderShader, private val textureId: Int)
                 Matrix.scaleM(bodyMatrix, 0, 2.5f, 2.5f, 2.5f)
             } else {
                 Matrix.rotateM(bodyMatrix, 0, 20f, 0f, 0f, 1f)
-                Matrix.translateM(bodyMatrix, 0, 1.8f, 0.6f, 0f)
+                Matrix.translateM(bodyMatrix, 0, -1.7f, -0.6f, 0f)
                 Matrix.scaleM(bodyMatrix, 0, 2.5f, 2.5f, 2.5f)
             }
             return bodyMatrix

@@ -165,18 +165,18 @@ class ComicEffect(
             shaderProgram.setMatrix(it.computeInnerMatrix(matrix, time))
             timeline.runInstruction(it.shape)
         }
-        // The outline pass is drawn after the dot itself, at 2% larger scale.
+        // The black outline pass is drawn first, at 2% larger scale, and the dot itself over it.
         dotTracks.forEach {
             shaderProgram.bindTexture(dotTextureId)
             shaderProgram.setDotColor(Color.BLACK)
             shaderProgram.setColor(Color.TRANSPARENT)
-            shaderProgram.setMatrix(it.computeMatrix(matrix, time))
+            shaderProgram.setMatrix(it.computeOutlineMatrix(matrix, time))
             timeline.runInstruction(it.type)
 
             shaderProgram.bindTexture(dotTextureId)
             shaderProgram.setDotColor(Color.WHITE)
             shaderProgram.setColor(Color.TRANSPARENT)
-            shaderProgram.setMatrix(it.computeOutlineMatrix(matrix, time))
+            shaderProgram.setMatrix(it.computeMatrix(matrix, time))
             timeline.runInstruction(it.type)
         }
     }

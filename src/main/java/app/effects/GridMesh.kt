@@ -10,7 +10,7 @@ class GridMesh : MeshBase<ShaderMesh>(ShaderMesh()) {
     override fun fillVertices(vertexArray: FloatArray, offset: Int): DrawCommand {
         // Each step writes three (x, y) vertices along the y axis; the middle one is shifted in x
         val stepSize = 0.8f / segments
-        for (i in 0 until segments - 1) {
+        for (i in 0 until segments) {
             // vertex 1
             vertexArray[offset + i * 6] = 0.0f
             vertexArray[offset + i * 6 + 1] = -0.4f + i * stepSize

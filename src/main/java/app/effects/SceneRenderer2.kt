@@ -13,15 +13,14 @@ class SceneRenderer2(context: Context) : Renderer {
 
     private val sceneState = ConfettiProgram2()
     /**
-     * Both confetti layers share this one shader instance.
+     * Both confetti layers share this one shader instance, deleted once in close.
      */
-    private val layers = ConfettiShaderProgram().let { confettiShader ->
-        mutableListOf<SceneLayer<*, *>>(
-            SpinStreakEffect(sceneState),
-            ConfettiEffect2(confettiShader, balloonTexture),
-            FireworkRenderer(confettiShader, giftTexture),
-        )
-    }
+    private val confettiShader = ConfettiShaderProgram()
+    private val layers = mutableListOf<SceneLayer<*, *>>(
+        SpinStreakEffect(sceneState),
+        ConfettiEffect2(confettiShader, balloonTexture),
+        FireworkRenderer(confettiShader, giftTexture),
+    )
 
     override fun draw(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
         // transition progress
@@ -39,5 +38,6 @@ class SceneRenderer2(context: Context) : Renderer {
         // The count of 2 must match the array. Only the textures loaded here are deleted.
         GLES20.glDeleteTextures(2, intArrayOf(balloonTexture, giftTexture), 0)
         sceneState.delete()
+        confettiShader.delete()
     }
 }

@@ -191,6 +191,10 @@ public class EffectsTest {
         assertEquals(frameTexture, balloon.get(0).texture);
         assertNotEquals(confetti.get(0).program, balloon.get(0).program);
         assertTrue(balloon.get(0).uniforms.containsKey("txt3Transform"));
+        // The body settles where its swing ends: no jump as the time passes 0.5.
+        float[] swinging = frame(pack, 1, 0.4999f).get(0).u("txt2Transform"), settled = frame(pack, 1, 0.5f).get(0).u("txt2Transform");
+        assertClose(swinging[12], settled[12]);
+        assertClose(swinging[13], settled[13]);
 
         assertClose(12.95f, frame(pack, 2, 0f).get(0).u("uVignetteSize")[0]);
         assertClose(0.55f, frame(pack, 2, 0.4f).get(0).u("uVignetteSize")[0]);
@@ -210,6 +214,12 @@ public class EffectsTest {
         assertEquals(18, frame(pack, 1, 0.1f).size());
         assertEquals(18 + 2 * 5, frame(pack, 1, 0.5f).size());
         assertEquals(5 * 3 + 4 * 2, frame(pack, 2, 0.3f).size());
+        // The first dot at its peak: its black outline, 2% larger, then the white dot over it.
+        List<GlRecorder.Draw> dots = frame(pack, 2, 0.17f);
+        GlRecorder.Draw outline = dots.get(15), dot = dots.get(16);
+        assertEquals(0xFF000000, argb(outline.u("uDotColor")));
+        assertEquals(0xFFFFFFFF, argb(dot.u("uDotColor")));
+        assertClose(1.02f * dot.u("u_Matrix")[0], outline.u("u_Matrix")[0]);
     }
 
     private static int argb(float[] c) {

@@ -238,15 +238,15 @@ public class DownloadedFontCatalog {
         ArrayList<DownloadedFont> result = new ArrayList<>();
 
         result.add(new DownloadedFont("name=Roboto", R.font.roboto, "Roboto"));
-        result.add(new DownloadedFont("name=Roboto&amp;weight=700", R.font.roboto_bold, "Roboto Bold"));
-        result.add(new DownloadedFont("name=Roboto&amp;italic=1", R.font.roboto_italic, "Roboto Italic"));
-        result.add(new DownloadedFont("name=Roboto&amp;weight=700&amp;italic=1", R.font.roboto_bold_italic, "Roboto Bold Italic"));
+        result.add(new DownloadedFont("name=Roboto&weight=700", R.font.roboto_bold, "Roboto Bold"));
+        result.add(new DownloadedFont("name=Roboto&italic=1", R.font.roboto_italic, "Roboto Italic"));
+        result.add(new DownloadedFont("name=Roboto&weight=700&italic=1", R.font.roboto_bold_italic, "Roboto Bold Italic"));
 
-        result.add(new DownloadedFont("name=Montserrat&amp;weight=400", R.font.montserrat, "Montserrat"));
-        result.add(new DownloadedFont("name=Montserrat&amp;weight=700", R.font.montserrat_bold, "Montserrat Bold"));
+        result.add(new DownloadedFont("name=Montserrat&weight=400", R.font.montserrat, "Montserrat"));
+        result.add(new DownloadedFont("name=Montserrat&weight=700", R.font.montserrat_bold, "Montserrat Bold"));
 
         result.add(new DownloadedFont("name=Open Sans", R.font.open_sans, "Open Sans"));
-        result.add(new DownloadedFont("name=Open Sans&amp;weight=700", R.font.open_sans_bold, "Open Sans Bold"));
+        result.add(new DownloadedFont("name=Open Sans&weight=700", R.font.open_sans_bold, "Open Sans Bold"));
 
         result.add(new DownloadedFont("name=Alegreya", R.font.alegreya, "Alegreya"));
         result.add(new DownloadedFont("name=Arima Madurai", R.font.arima_madurai, "Arima Madurai"));

@@ -243,23 +243,29 @@ public final class IndexView extends View
         {
             TextPaint p;
             float textSize;
+            int highlightColor;
+            int textColor;
             
             if (entry.isChapter)
             {
                 p = chapterPaint;
                 textSize = chapterTextSize;
+                highlightColor = chapterHighlightColor;
+                textColor = chapterTextColor;
                 
             }
             else
             {
                 p = sectionPaint;
                 textSize = sectionTextSize;
+                highlightColor = sectionHighlightColor;
+                textColor = sectionTextColor;
             }
             
             // Highlighted when currentPosition lies in [position, position + length). For example,
             // position 10 with length 5 covers 10 to 14.
-            p.setColor(currentPosition >= entry.position && currentPosition < (entry.position + entry.length) ? sectionHighlightColor
-                    : sectionTextColor);
+            p.setColor(currentPosition >= entry.position && currentPosition < (entry.position + entry.length) ? highlightColor
+                    : textColor);
             
             // Right-aligned: x = paddingLeft + width - textWidth. The baseline sits textSize below
             // the entry's top.
@@ -297,8 +303,8 @@ public final class IndexView extends View
         final int h = height + getPaddingTop() + getPaddingBottom();
         final int w = width + getPaddingLeft() + getPaddingRight();
         
-        setMeasuredDimension(Math.max(w, getSuggestedMinimumWidth()),
-                Math.max(h, getSuggestedMinimumHeight()));
+        setMeasuredDimension(resolveSize(Math.max(w, getSuggestedMinimumWidth()), widthMeasureSpec),
+                resolveSize(Math.max(h, getSuggestedMinimumHeight()), heightMeasureSpec));
     }
     
     /**

@@ -19,6 +19,7 @@ class DownloadedFontsTest : AppTest() {
         assertEquals(31, fonts.size)
         assertEquals(R.font.roboto, DownloadedFontCatalog.getDefaultFontId())
         assertEquals(R.font.roboto_bold, DownloadedFontCatalog.getFontIdAt(1))
+        assertEquals("name=Roboto&weight=700&italic=1", fonts[3].query)
         assertEquals(0, DownloadedFontCatalog.getFontIdAt(31))
         assertEquals(30, DownloadedFontCatalog.indexOfFontId(R.font.vollkorn))
         assertEquals(0, DownloadedFontCatalog.indexOfFontId(12345))

@@ -47,6 +47,7 @@ public class IndexViewTest {
         index.setChapterTextSize(20);
         index.setSectionTextSize(20);
         index.setSectionHighlightColor(Color.RED);
+        index.setChapterHighlightColor(Color.BLUE);
         // Date sections, 20 px each: a year (chapter) and a month (section) per 100 rows.
         index.setIndexEntries(Arrays.asList(entry("2024", true, 0), entry("Mar", false, 0),
                 entry("2023", true, 100), entry("Dec", false, 100)));
@@ -69,6 +70,7 @@ public class IndexViewTest {
         Bitmap drawn = Bitmap.createBitmap(index.getWidth(), index.getHeight(), Bitmap.Config.ARGB_8888);
         index.draw(new Canvas(drawn));
         assertTrue(hasColor(drawn, 60, Color.RED));
+        assertTrue(hasColor(drawn, 40, Color.BLUE));
         assertTrue(hasColor(drawn, 20, Color.WHITE));
         assertFalse(hasColor(drawn, 20, Color.RED));
 
@@ -82,6 +84,11 @@ public class IndexViewTest {
         ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
         assertEquals(View.INVISIBLE, index.getVisibility());
         assertEquals(0f, index.getTranslationX(), 0f);
+
+        // A parent with less room than the 80 px of entries gets its height, not more.
+        index.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.AT_MOST));
+        assertEquals(50, index.getMeasuredHeight());
     }
 
     private static IndexView.IndexEntry entry(String title, boolean chapter, int position) {

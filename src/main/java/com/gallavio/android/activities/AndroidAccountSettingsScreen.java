@@ -118,8 +118,11 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
         controller = new AccountSettingsScreenController(appComponent.getController(), this);
         appComponent.getController().getProfileFieldsRepository().refresh();
         // This instance is only a fallback until the pager attaches its own PersonalInfoFragment;
-        // onAttachFragment then replaces it.
-        personalInfoFragment = new PersonalInfoFragment();
+        // onAttachFragment then replaces it. A fragment restored after a recreation has attached
+        // already, in super.onCreate, and is kept.
+        if (personalInfoFragment == null) {
+            personalInfoFragment = new PersonalInfoFragment();
+        }
 
         // The quota is restored only when onSaveInstanceState stored one; otherwise it stays null.
         if (savedInstanceState != null) {

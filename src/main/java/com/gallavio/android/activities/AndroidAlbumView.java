@@ -119,12 +119,12 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
         // loads the label in background, then refreshes the header on the main thread
         Completable completable = loadLabelCompletable().andThen(buildLabelItemsCompletable());
 
-        completable.subscribeOn(Schedulers.io())
+        disposables.add(completable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.fromRunnable(() -> {
                     view.refreshAlbumView();
                 }))
-                .subscribe(RxUtils.EMPTY_ACTION, RxUtils.LOG_ERROR);
+                .subscribe(RxUtils.EMPTY_ACTION, RxUtils.LOG_ERROR));
     }
 
 
@@ -343,7 +343,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
      * @param thumbnailInfo The ThumbnailInfo object containing the resource information about the thumbnail to be displayed.
      */
     public void setCoverThumbnail(ThumbnailsProvider.ThumbnailInfo thumbnailInfo) {
-        Single.fromCallable(() -> {
+        disposables.add(Single.fromCallable(() -> {
             String path = thumbnailInfo.thumbnailPath;
             // Falls back to the item's own file when no separate thumbnail path is set.
             return path == null ? thumbnailInfo.itemPath : path;
@@ -351,6 +351,6 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
                 .map(bitmap -> new BitmapDrawable(bitmap))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(coverImage::setImageDrawable, RxUtils.LOG_ERROR);
+                .subscribe(coverImage::setImageDrawable, RxUtils.LOG_ERROR));
     }
 }

@@ -11,9 +11,11 @@ class AndroidLinkPermissionsScreen : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Replaced on every creation too: the fragment keeps its folder only in its constructor.
-        supportFragmentManager.beginTransaction().replace(android.R.id.content, LinkPermissionsFragment(
-            intent.getBooleanExtra(EXTRA_EDITING, false), intent.getStringExtra(EXTRA_FOLDER_ID)!!)).commitNow()
+        // A recreated screen gets its fragment back, with the folder in the fragment's arguments.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(android.R.id.content, LinkPermissionsFragment(
+                intent.getBooleanExtra(EXTRA_EDITING, false), intent.getStringExtra(EXTRA_FOLDER_ID)!!)).commitNow()
+        }
     }
 
     companion object {

@@ -440,8 +440,11 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         lastInteractionTime = currentTime;
         screenController.updateActions();
 
-        actionBarVisible = false;
-        shareMenuVisible = false;
+        // The flags belong to the UI thread, as in showActionBar.
+        runOnUiThread(() -> {
+            actionBarVisible = false;
+            shareMenuVisible = false;
+        });
         return keepCurrentScreen;
     }
 
@@ -492,8 +495,6 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         //delegate to composed screen
         OpenItemFragment activeFragment = null;
         if (pagerAdapter != null) {
-            // currentItemIndex is written by onPageSelected on a background thread, so it can lag
-            // behind the page in view.
             activeFragment = (OpenItemFragment) pagerAdapter.getRegisteredFragment(currentItemIndex);
         }
         if (activeFragment != null && activeFragment.hasBackAction()) {
@@ -960,9 +961,12 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     @Override
     protected void onResume() {
         super.onResume();
-        installLayoutListener();
-        // Prepares the controller's current item for casting each time the screen resumes.
-        castManager.prepareItem(refreshablePlugin, screenController.getCurrentItem());
+        // Without a controller onCreate built no UI, so there is no app bar and no item.
+        if (screenController != null) {
+            installLayoutListener();
+            // Prepares the controller's current item for casting each time the screen resumes.
+            castManager.prepareItem(refreshablePlugin, screenController.getCurrentItem());
+        }
     }
 
     public void setCircularPaging(boolean circularPaging) {
@@ -981,7 +985,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
 
         CursorQueryResult cqr = getCurrentItemQueryResult();
         // move the new cursor to the current position
-        if (cqr.getCursor().isBeforeFirst() && current_item_index <= cqr.getCursor().getCount()) {
+        if (cqr.getCursor() != null && cqr.getCursor().isBeforeFirst() && current_item_index <= cqr.getCursor().getCount()) {
             if (current_item_index == cqr.getCursor().getCount()) {
                 current_item_index -= 1;
             }
@@ -1075,16 +1079,17 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
 
     @Override
     public void onPageSelected(final int position) {
-        // The controller work runs on a new thread, so currentItemIndex and pageSelectionEnabled
-        // are written off the UI thread.
+        // currentItemIndex and pageSelectionEnabled are read and written here, on the UI thread;
+        // only the controller work runs on a new thread.
         Logger.debug(TAG_LOG, () -> "onPageSelected() position:" + position + " item_no:" + currentItemIndex);
 
+        final boolean selectionEnabled = pageSelectionEnabled;
+        currentItemIndex = position;
+        pageSelectionEnabled = true;
         new Thread(() -> {
-            if (pageSelectionEnabled) {
+            if (selectionEnabled) {
                 screenController.onItemSelected(position);
             }
-            currentItemIndex = position;
-            pageSelectionEnabled = true;
             screenController.updateActions();
         }).start();
     }
@@ -1316,8 +1321,8 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     @Override
     protected void trackScreenView(Activity activity) {
         if (refreshablePlugin != null) {
-            new EventExtras().put(ExtraKey.ITEM, ItemTypeMapper.fromSourceName(refreshablePlugin.getName()));
-            ScreenTracker.trackScreen(this, ActivityName.OpenItemScreen, null);
+            EventExtras extras = new EventExtras().put(ExtraKey.ITEM, ItemTypeMapper.fromSourceName(refreshablePlugin.getName()));
+            ScreenTracker.trackScreen(this, ActivityName.OpenItemScreen, extras);
         }
     }
 

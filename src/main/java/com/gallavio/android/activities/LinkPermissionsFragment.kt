@@ -54,9 +54,21 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 class LinkPermissionsFragment(
-    private val editing: Boolean = false,
-    private val folderId: String = ""
+    editing: Boolean = false,
+    folderId: String = ""
 ): BaseFragment() {
+
+    init {
+        // Kept in the arguments, which the system hands back to a fragment it recreates through
+        // the constructor without arguments.
+        arguments = Bundle().apply {
+            putBoolean("editing", editing)
+            putString("folderId", folderId)
+        }
+    }
+
+    private val editing get() = requireArguments().getBoolean("editing")
+    private val folderId get() = requireArguments().getString("folderId")!!
 
     private val userFeatureRepository: UserFeatureRepository by lazy { CompositionRoot.getUserFeatureRepository() }
     private val navigationManager: NavigationManager by lazy { CompositionRoot.getNavigationManager() }
@@ -436,12 +448,16 @@ class LinkPermissionsFragment(
         }, year, month, day)
 
         // Replaces the default negative button so cancelling also runs onCancel, when given, and
-        // sends RemoveLink.
+        // sends RemoveLink. Closing the picker with Back or a tap outside cancels it the same way.
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel)) { _, which ->
             if (which == DialogInterface.BUTTON_NEGATIVE) {
                 onCancel?.invoke()
                 subject.onNext(FolderLinksViewModel.ViewIntent.RemoveLink(folderId))
             }
+        }
+        dialog.setOnCancelListener {
+            onCancel?.invoke()
+            subject.onNext(FolderLinksViewModel.ViewIntent.RemoveLink(folderId))
         }
 
         val datePicker = dialog.datePicker
@@ -453,10 +469,11 @@ class LinkPermissionsFragment(
     /**
      * millis is an offset from now and is cut to whole minutes by integer division. For example, 2
      * days (172,800,000 ms) is sent as 2880, and anything under 60,000 ms is sent as 0. Zero is
-     * also the value the switch uses to clear the expiration.
+     * also the value the switch uses to clear the expiration. The picker is seeded with the
+     * absolute time, as renderViewState keeps it.
      */
     private fun setExpirationTime(millis: Long) {
-        mExpirationTime = millis
+        mExpirationTime = if (millis > 0) System.currentTimeMillis() + millis else millis
         subject.onNext(
             FolderLinksViewModel.ViewIntent.SetExpiration(
                 folderId,

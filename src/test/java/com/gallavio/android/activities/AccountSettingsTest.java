@@ -96,11 +96,14 @@ public class AccountSettingsTest extends ScreenTest {
     }
 
     @Test
-    public void backWithUnsavedPersonalInfoAsksFirst() throws Exception {
-        AndroidAccountSettingsScreen screen =
-                openFromHome(R.id.menu_account_settings, AndroidAccountSettingsScreen.class).get();
-        await(() -> "Ann".equals(firstName(screen)));
-        ((EditText) screen.findViewById(R.id.personal_info_firstname)).setText("Anna");
+    public void backWithUnsavedPersonalInfoAsksFirstAlsoAfterARotation() throws Exception {
+        ActivityController<AndroidAccountSettingsScreen> controller =
+                openFromHome(R.id.menu_account_settings, AndroidAccountSettingsScreen.class);
+        await(() -> "Ann".equals(firstName(controller.get())));
+        ((EditText) controller.get().findViewById(R.id.personal_info_firstname)).setText("Anna");
+        controller.recreate();
+        AndroidAccountSettingsScreen screen = controller.get();
+        assertEquals("Anna", firstName(screen));
 
         back(screen);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

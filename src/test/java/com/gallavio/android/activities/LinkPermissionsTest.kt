@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import pk.com.onecloud.cloud.R
 import pk.com.onecloud.cloud.tools.StandInTest
@@ -91,9 +92,10 @@ class LinkPermissionsTest : StandInTest() {
     }
 
     @Test
-    fun setsAndRemovesThePassword() {
+    fun setsAndRemovesThePasswordAlsoAfterARotation() {
         activate("securelinks")
-        val screen = loaded()
+        val screen = Robolectric.buildActivity(AndroidLinkPermissionsScreen::class.java, linkSettingsOf(0)).setup().recreate().get()
+        await { screen.findViewById<View>(R.id.folder_links_progress)!!.visibility == View.GONE }
         screen.findViewById<View>(R.id.passwordlayout)!!.performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.findViewById<EditText>(R.id.linkpassword)!!.setText("s3cret")
@@ -128,6 +130,13 @@ class LinkPermissionsTest : StandInTest() {
     fun setsAndClearsTheExpiration() {
         activate("securelinks")
         val screen = loaded()
+        val switch = screen.findViewById<Switch>(R.id.expirationswitch)!!
+        // Turned on, then the picker closed with Back: no date, so the switch goes off again.
+        switch.performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).cancel()
+        ShadowLooper.idleMainLooper()
+        assertFalse(switch.isChecked)
+
         screen.findViewById<View>(R.id.expirationlayout)!!.performClick()
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         assertTrue(picker.datePicker.minDate > System.currentTimeMillis() + 23 * 3_600_000L)
@@ -136,7 +145,6 @@ class LinkPermissionsTest : StandInTest() {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitToast("Expiration set")
         assertTrue(holidays["expires"] as Long in 2878L..2880L)
-        val switch = screen.findViewById<Switch>(R.id.expirationswitch)!!
         await { switch.isChecked }
 
         switch.performClick()

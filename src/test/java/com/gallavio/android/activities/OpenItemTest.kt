@@ -35,6 +35,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -320,6 +321,14 @@ class OpenItemTest : StandInTest() {
         queue.add(DownloadRequest("i2", "party.mp4"))
         queue.remove(queue.peek()!!)
         await { activity.isFinishing }
+    }
+
+    @Test
+    fun aScreenStartedWithoutItsItemsStaysUp() {
+        signIn()
+        screen = Robolectric.buildActivity(AndroidOpenItemScreen::class.java,
+            Intent(app, AndroidOpenItemScreen::class.java).putExtra("REFRESHABLE_PLUGIN_ID_PARAM", 2048)).setup()
+        assertNull(activity.screenController)
     }
 
     @Test

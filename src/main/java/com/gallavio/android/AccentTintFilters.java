@@ -30,7 +30,8 @@ public class AccentTintFilters {
 
     private AccentTintFilters() { }
 
-    public static AccentTintFilters getInstance(Context context) {
+    // Synchronized: the start-up thread that tints the overscroll drawables may ask at the same time.
+    public static synchronized AccentTintFilters getInstance(Context context) {
         if (instance == null) {
             instance = new AccentTintFilters();
             instance.setContext(context.getApplicationContext());

@@ -786,7 +786,7 @@ public class AppInitializer {
                 }
             }
         };
-        t.run();
+        t.start();
     }
 
 

@@ -125,7 +125,7 @@ public class BackgroundPlayerLink extends BaseItemPlayer implements BusListener 
         boolean ret = false;
         if (bgPlayer != null) {
             bgPlayer.pause();
-            ret = bgPlayer.stop();
+            ret = bgPlayer.getStatus() == 3;
         }
         return ret;
     }
@@ -282,8 +282,9 @@ public class BackgroundPlayerLink extends BaseItemPlayer implements BusListener 
             Logger.info(TAG, () -> "No screen specified at quitting");
             return;
         }
-        // Unbinds and detaches only if a service has connected.
-        if (bgPlayer != null) {
+        // Unbinds and detaches once binding was asked for, even if the service has not connected
+        // yet: the binding and its deferred play end with the screen.
+        if (bgPlayer != null || bound) {
             unbindFromService(activity);
             detachFromBackground();
         }

@@ -153,18 +153,13 @@ public class BackgroundMusicPlayerService extends Service {
         }
     }
 
-    /**
-     * Pauses and lets the service end once no screen is bound to it, unless it keeps a paused item
-     * to resume; false when nothing was set up.
-     */
+    /** Pauses and lets the service end once no screen is bound to it; false when nothing was set up. */
     public boolean stop() {
         if (player == null) {
             return false;
         }
         pause();
-        if (status != 3) {
-            stopSelf();
-        }
+        stopSelf();
         return true;
     }
 

@@ -18,12 +18,12 @@ class SkipWelcomeScreenCustomization(
     }
 
     /**
-     * This is read once per instance. A failed remote read caches the customization fallback, not
-     * the remote value.
+     * This is read once per instance: skipping needs both the customization and the remote value.
+     * A failed remote read caches the customization alone.
      */
     private val skipWelcomeScreenEnabled: Boolean by lazy {
         try {
-            remoteConfig.getBoolean(RemoteConfigKey.SkipWelcomeScreen.key)
+            customization.isSkipWelcomeScreenEnabled() && remoteConfig.getBoolean(RemoteConfigKey.SkipWelcomeScreen.key)
         } catch (throwable: Throwable) {
             FirebaseCrashlytics.getInstance().recordException(throwable)
             Logger.error("SkipWelcomeScreenCustomization", { "Error while reading the remote config value" }, throwable)

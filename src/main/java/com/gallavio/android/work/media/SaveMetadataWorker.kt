@@ -87,8 +87,8 @@ internal class SaveMetadataWorker(context: Context,
 
         private fun buildPayload(): JSONObject {
             val payload = JSONObject()
-            // Any failure while building is logged and swallowed. The request still goes out with
-            // whatever was put before the failure, possibly an empty object.
+            // A failure while building is logged and thrown on, so no request goes out without
+            // the item's data.
             try {
                 val data = JSONObject().apply {
                     put("id", itemGuid)
@@ -100,6 +100,7 @@ internal class SaveMetadataWorker(context: Context,
                 payload.put("data", data)
             } catch (e: Exception) {
                 Logger.error("SaveMetadataWorker", { "Cannot build JSONObject payload" }, e)
+                throw e
             }
             return payload
         }
@@ -115,10 +116,10 @@ internal class SaveMetadataWorker(context: Context,
 
         fun execute(): Result {
             Logger.info("SaveMetadataWorker") { "Executing favourite request." }
-            val metadata = buildPayload()
-            // Exceptions thrown while handling the response, such as from markDirty, are caught
-            // here too and go through handleException.
+            // Exceptions thrown while building the payload or handling the response, such as from
+            // markDirty, are caught here too and go through handleException.
             return try {
+                val metadata = buildPayload()
                 val response =
                     sapiHandler.request("upload/$itemMediaType", "save-metadata", null, null, metadata, "POST")
                 if (SapiResultError.isSapiError(response)) {

@@ -4,7 +4,7 @@ import android.graphics.PointF
 import android.opengl.Matrix
 import com.altarel.IMP.realtimes.gles.GlesUtils
 
-class BurstRenderer(shaderProgram: ConfettiProgram2) : ShapeRenderer<ConfettiProgram2, ShaderMesh>(shaderProgram) {
+class BurstRenderer(shaderProgram: SolidColorProgram) : ShapeRenderer<SolidColorProgram, ShaderMesh>(shaderProgram) {
     private val geometry: VertexBatch<ShaderMesh>
     private val rays: List<BurstRay>
 

@@ -7,8 +7,8 @@ import kotlin.math.abs
 /**
  * A grid of 6 rows by 5 circles that pulse in and out while the whole grid pans.
  */
-internal class ScaleGridEffect(shaderProgram: ConfettiProgram2) :
-    ShapeRenderer<ConfettiProgram2, ShaderMesh>(shaderProgram) {
+internal class ScaleGridEffect(shaderProgram: SolidColorProgram) :
+    ShapeRenderer<SolidColorProgram, ShaderMesh>(shaderProgram) {
 
     override val batch: MeshBuffer<ShaderMesh>
 

@@ -11,7 +11,7 @@ class SceneRenderer2(context: Context) : Renderer {
     private val balloonTexture: Int = GlesUtils.loadTexture(context, TextureIds.texture_balloon)
     private val giftTexture: Int = GlesUtils.loadTexture(context, TextureIds.texture_birthday_gift)
 
-    private val sceneState = ConfettiProgram2()
+    private val sceneState = SolidColorProgram()
     /**
      * Both confetti layers share this one shader instance, deleted once in close.
      */

@@ -7,8 +7,8 @@ import android.opengl.Matrix
  * Sweeps 16 tilted, rounded stripes to the left, one row after another.
  */
 class SnowRenderer(
-    shaderProgram: ConfettiProgram2,
-) : ShapeRenderer<ConfettiProgram2, ShaderMesh>(shaderProgram) {
+    shaderProgram: SolidColorProgram,
+) : ShapeRenderer<SolidColorProgram, ShaderMesh>(shaderProgram) {
 
     override val batch: VertexBatch<ShaderMesh>
 

@@ -7,8 +7,8 @@ import kotlin.random.Random
 /**
  * Draws 25 spinning streaks from seed 13. Reordering the random calls changes all of them.
  */
-internal class SpinStreakEffect(shaderProgram: ConfettiProgram2) :
-    ShapeRenderer<ConfettiProgram2, ShaderMesh>(shaderProgram) {
+internal class SpinStreakEffect(shaderProgram: SolidColorProgram) :
+    ShapeRenderer<SolidColorProgram, ShaderMesh>(shaderProgram) {
 
     override val batch: MeshBuffer<ShaderMesh>
 

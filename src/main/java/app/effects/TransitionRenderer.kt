@@ -7,8 +7,8 @@ class TransitionRenderer : Renderer {
     /**
      * One program is shared by all three renderers. It is deleted only after them.
      */
-    private val renderState = ConfettiProgram2()
-    private val particleRenderer: MutableList<ShapeRenderer<ConfettiProgram2, ShaderMesh>> = mutableListOf(
+    private val renderState = SolidColorProgram()
+    private val particleRenderer: MutableList<ShapeRenderer<SolidColorProgram, ShaderMesh>> = mutableListOf(
             SnowRenderer(renderState),
             BurstRenderer(renderState),
             ScaleGridEffect(renderState))

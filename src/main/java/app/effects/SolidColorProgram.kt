@@ -5,7 +5,7 @@ import android.opengl.GLES20
 import com.altarel.IMP.realtimes.gles.GlesUtils
 import com.altarel.IMP.realtimes.gles.ShaderProgram
 
-class ConfettiProgram2 : ShaderProgram(
+class SolidColorProgram : ShaderProgram(
     """uniform mat4 u_Matrix;
 attribute vec4 aConfettiPosition;
 void main()

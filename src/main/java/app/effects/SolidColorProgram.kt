@@ -32,9 +32,6 @@ void main()
         program,
         "aConfettiPosition")
 
-    companion object {
-    }
-
     /**
      * glUniform writes to the program in use, so bind it first; each 0..255 channel becomes 0..1,
      * e.g. 128 gives 0.502.
@@ -71,7 +68,7 @@ void main()
      }
 
      override fun unbindVertexAttributes() {
-        // Undoes the buffer binding and attribute enable made in bindVertices.
+        // Undoes the buffer binding and attribute enable made in bindVertexAttributes.
         GLES20.glBindBuffer( GLES20.GL_ARRAY_BUFFER, 0)
 
         GLES20.glDisableVertexAttribArray(getPositionLocation())

@@ -18,7 +18,7 @@ class SceneRenderer2(context: Context) : Renderer {
     private val confettiShader = ConfettiShaderProgram()
     private val layers = mutableListOf<SceneLayer<*, *>>(
         SpinStreakEffect(sceneState),
-        ConfettiEffect2(confettiShader, balloonTexture),
+        RisingBalloonsEffect(confettiShader, balloonTexture),
         FireworkRenderer(confettiShader, giftTexture),
     )
 

@@ -4,9 +4,9 @@ import android.graphics.PointF
 import android.opengl.Matrix
 import kotlin.random.Random
 
-class ConfettiEffect2(
+class RisingBalloonsEffect(
     shaderProgram: ConfettiShaderProgram,
-    private val drawIndex: Int
+    private val textureId: Int
 ) : ShapeRenderer<ConfettiShaderProgram, ComicMesh>(shaderProgram) {
 
     private companion object {
@@ -75,27 +75,27 @@ class ConfettiEffect2(
             initialPosition: PointF,
             initialScale: Float,
             rotationRand: Float,
-            scale: Float
+            yTravelDistance: Float
         ): Particle {
             // Pick the particle's color from the palette
-            val particleId = colors[idx % colors.size]
+            val color = colors[idx % colors.size]
 
             // Build the waypoints of this particle
             val waypoints = buildWaypoints(
                 particleEmergeTimeS,
                 initialPosition,
-                scale,
+                yTravelDistance,
                 initialScale,
                 rotationRand
             )
 
-            return Particle(idx, particleId, waypoints)
+            return Particle(idx, color, waypoints)
         }
     }
 
     class Particle(
         index: Int,
-        val id: Int,
+        val color: Int,
         private val waypoints: List<Waypoint>
     ) {
         /**
@@ -172,13 +172,13 @@ class ConfettiEffect2(
 
     // Draw and interpolate all particles
     override fun draw(time: Float) {
-        shaderProgram.bindTexture(drawIndex)
+        shaderProgram.bindTexture(textureId)
 
         particles.forEach {
             val particleMatrix = it.computeMatrix(matrix, time)
 
             shaderProgram.setMatrix(particleMatrix)
-            shaderProgram.setColor(it.id)
+            shaderProgram.setColor(it.color)
             // All particles share one buffer, so matrix and color must be set before each run.
             batch.runAll()
         }

@@ -2,7 +2,6 @@ package app.effects
 
 import android.graphics.PointF
 import android.opengl.Matrix
-import kotlin.random.Random
 
 class RisingBalloonsEffect(
     shaderProgram: ConfettiShaderProgram,
@@ -149,10 +148,8 @@ class RisingBalloonsEffect(
 
         pathBuffer = comicBuffer
 
-        // Create confetti particles
+        // Create the balloons
         val colors = intArrayOf(-1859760, -2703937, -1582257, -6345911, -2340425)
-
-        Random(13)
 
         // Draw order follows this list, not idx, so idx 7 is drawn after 8 and 9.
         particles = listOf(

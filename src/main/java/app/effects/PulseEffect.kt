@@ -1,7 +1,6 @@
 package app.effects
 
 import android.graphics.PointF
-import app.effects.ConfettiRenderer2 as ConfettiParticleRenderer
 
 class PulseEffect(
     shaderProgram: ConfettiProgram,
@@ -40,12 +39,12 @@ class PulseEffect(
             s1: Float,
             s2: Float,
             s3: Float,
-        ): ConfettiParticleRenderer.ConfettiParticle {
+        ): HeartRenderer.ConfettiParticle {
             val frameId = 0
 
             // Build the waypoints of this particle
             val waypoints = buildWaypoints(durationTime, s0, s1, s2, s3)
-            return ConfettiParticleRenderer.ConfettiParticle(
+            return HeartRenderer.ConfettiParticle(
                 frameId, durationTime, colorValue,
                 0f, 0f, waypoints
             )
@@ -55,8 +54,8 @@ class PulseEffect(
     private val pathBuffer: VertexBatch<ComicMesh>
     override val batch get() = pathBuffer
 
-    private val frames: List<ConfettiParticleRenderer.ConfettiParticle>
-    private val backgroundFrame: ConfettiParticleRenderer.ConfettiParticle
+    private val frames: List<HeartRenderer.ConfettiParticle>
+    private val backgroundFrame: HeartRenderer.ConfettiParticle
 
     init {
         // Build a quad mesh covering the whole clip space
@@ -114,7 +113,7 @@ class PulseEffect(
             )
         // Background scale grows 0 to 2 by 0.15, wobbles between 1.6 and 2.2, then shrinks to 0 at
         // time 1.
-        backgroundFrame = ConfettiParticleRenderer.ConfettiParticle(
+        backgroundFrame = HeartRenderer.ConfettiParticle(
                 0, 0f, 0xFFFF0027.toInt(),
                  0f, 0f,
                 listOf(
@@ -134,7 +133,7 @@ class PulseEffect(
         shaderProgram.bindTexture(frameTexture)
 
         // Only frames for which isStarted(time) holds are drawn this pass.
-        val filteredFrames = arrayListOf<ConfettiParticleRenderer.ConfettiParticle>()
+        val filteredFrames = arrayListOf<HeartRenderer.ConfettiParticle>()
         frames.forEach {
             if (it.isStarted(time)) {
                 filteredFrames.add(it)

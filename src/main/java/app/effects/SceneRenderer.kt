@@ -4,7 +4,6 @@ import android.content.Context
 import android.opengl.GLES20
 import app.R
 import app.effects.BurstEffect as HeartOverlayRenderer
-import app.effects.ConfettiRenderer2 as HeartRenderer
 import app.effects.PulseEffect as HeartMaskRenderer
 import com.altarel.IMP.realtimes.compositor.TransitionSegment
 import com.altarel.IMP.realtimes.gles.EglVisualSurface

@@ -3,9 +3,9 @@ package app.effects
 import android.graphics.PointF
 import android.opengl.Matrix
 
-class ConfettiRenderer2(
+class HeartRenderer(
     shaderProgram: ConfettiProgram,
-    private val unit: Int
+    private val textureId: Int
 ) : ShapeRenderer<ConfettiProgram, ComicMesh>(shaderProgram) {
     private val geometry: VertexBatch<ComicMesh>
     private val particles: List<ConfettiParticle>
@@ -96,7 +96,7 @@ class ConfettiRenderer2(
     override val batch get() = geometry
 
     override fun draw(time: Float) {
-        shaderProgram.bindTexture(unit)
+        shaderProgram.bindTexture(textureId)
         // Particles whose start time has not been reached are skipped entirely, not drawn at scale
         // 0.
         val visibleParticles = ArrayList<ConfettiParticle>()

@@ -3,8 +3,6 @@ package app.effects
 import android.content.Context
 import android.opengl.GLES20
 import app.R
-import app.effects.BurstEffect as HeartOverlayRenderer
-import app.effects.PulseEffect as HeartMaskRenderer
 import com.altarel.IMP.realtimes.compositor.TransitionSegment
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils

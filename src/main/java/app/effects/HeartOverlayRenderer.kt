@@ -5,10 +5,10 @@ import android.opengl.Matrix
 import kotlin.random.Random
 
 /**
- * Draws 85 confetti sprites: five rows of 9 plus 8 sprites each. Positions come from a fixed seed,
+ * Draws 85 heart sprites: five rows of 9 plus 8 sprites each. Positions come from a fixed seed,
  * so they are the same every time.
  */
-internal class BurstEffect(shaderProgram: ConfettiProgram, unitIndex: Int) :
+internal class HeartOverlayRenderer(shaderProgram: ConfettiProgram, textureId: Int) :
     ShapeRenderer<ConfettiProgram, ComicMesh>(shaderProgram) {
     override val batch: MeshBuffer<ComicMesh>
 
@@ -177,8 +177,8 @@ internal class BurstEffect(shaderProgram: ConfettiProgram, unitIndex: Int) :
     }
 
     override fun draw(time: Float) {
-        // One texture unit is bound for all sprites; only the matrix and color change per sprite.
-        shaderProgram.bindTexture(unitIndex)
+        // One texture is bound for all sprites; only the matrix and color change per sprite.
+        shaderProgram.bindTexture(textureId)
         val started: List<Sprite> = sprites.filter { it.isStarted(time) }
         for (sprite in started) {
             shaderProgram.setMatrix(sprite.buildMatrix(matrix, time))
@@ -187,7 +187,7 @@ internal class BurstEffect(shaderProgram: ConfettiProgram, unitIndex: Int) :
         }
     }
 
-    private val unitIndex: Int
+    private val textureId: Int
 
     init {
         val timeStep = .05f
@@ -197,7 +197,7 @@ internal class BurstEffect(shaderProgram: ConfettiProgram, unitIndex: Int) :
         // sprite.
         val random = Random(100)
         val columns = 9
-        this.unitIndex = unitIndex
+        this.textureId = textureId
         // Later rows start later and leave earlier: starts go from 0.12 to 0.44 and finishes from
         // 0.67 to 0.55.
         sprites = mutableListOf<Sprite>().run {

@@ -2,7 +2,7 @@ package app.effects
 
 import android.graphics.PointF
 
-class PulseEffect(
+class HeartMaskRenderer(
     shaderProgram: ConfettiProgram,
     private val backgroundTexture: Int,
     private val frameTexture: Int

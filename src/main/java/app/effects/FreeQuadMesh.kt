@@ -1,6 +1,6 @@
 package app.effects
 
-class QuadMesh2(
+class FreeQuadMesh(
         private val x0: Float, private val y0: Float,
         private val x1: Float, private val y1: Float,
         private val x2: Float, private val y2: Float,

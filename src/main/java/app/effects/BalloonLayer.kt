@@ -124,7 +124,7 @@ class BalloonLayer(shaderProgram: FrameBorderShader, private val textureId: Int)
 
     init {
         val builder = MeshBuilder(ShaderMesh())
-        builder.addShape(RectShape2(-1f, -1f, 2f, 2f, 0f))
+        builder.addShape(RotatedRectShape(-1f, -1f, 2f, 2f, 0f))
         drawable = builder.build()
 
         // Creates a single Balloon

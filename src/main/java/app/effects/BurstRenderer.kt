@@ -15,7 +15,7 @@ class BurstRenderer(shaderProgram: SolidColorProgram) : ShapeRenderer<SolidColor
         val meshBuilder = MeshBuilder(ShaderMesh())
         // The bar runs from -1.4 to 1.4 with a half height of 0.3. The end caps use radius 0.3 and
         // sit at the rotated bar ends, so together they form a rounded bar at the same angle.
-        meshBuilder.addShape(RectShape2(-1.4f, -0.3f, 2.8f, 0.6f, degrees))
+        meshBuilder.addShape(RotatedRectShape(-1.4f, -0.3f, 2.8f, 0.6f, degrees))
         meshBuilder.addShape(CircleSegment(PointF(leftPoint[0], leftPoint[1]), 0.3f, 135f, 315f, 24))
         meshBuilder.addShape(CircleSegment(PointF(rightPoint[0], rightPoint[1]), 0.3f, -45f, 135f, 24))
         geometry = meshBuilder.build()

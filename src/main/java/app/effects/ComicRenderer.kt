@@ -154,7 +154,7 @@ class ComicRenderer(comicShader: EffectShader,
 		)
 
 		// background, index: 1
-		meshBuilder.addShape(RectShape(RectShape2(-1.2f, -1.2f, 2.4f, 2.4f, 0f), 0f, 10f))
+		meshBuilder.addShape(RectShape(RotatedRectShape(-1.2f, -1.2f, 2.4f, 2.4f, 0f), 0f, 10f))
 
 		// circle drawn for each bubble, index: 2
         meshBuilder.addShape(RectShape(CircleShape(

@@ -36,7 +36,7 @@ class ConfettiRenderer(
         GridMesh().draw()
         // Index 4 spans -1..1 on both axes. Only the center burst draws it, before its rounded
         // rectangle.
-        RectShape2(-1f, -1f, 2f, 2f).draw()
+        RotatedRectShape(-1f, -1f, 2f, 2f).draw()
 
         it.build()
     }

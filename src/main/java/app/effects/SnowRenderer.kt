@@ -20,7 +20,7 @@ class SnowRenderer(
 
         // The bar plus two half-circle caps of radius 0.08675 (half the bar height) form one
         // capsule 9 units long.
-        shapes.addShape(RectShape2(-4.5f, -0.08675f, 9f, 0.08675f * 2))
+        shapes.addShape(RotatedRectShape(-4.5f, -0.08675f, 9f, 0.08675f * 2))
         shapes.addShape(CircleSegment(PointF(-4.5f, 0f), 0.08675f, 180f, 360f, 20))
         shapes.addShape(CircleSegment(PointF(4.5f, 0f), 0.08675f, 0f, 180f, 20))
 

@@ -14,7 +14,7 @@ internal class SpinStreakEffect(shaderProgram: SolidColorProgram) :
 
     init {
         batch = MeshBuilder(ShaderMesh())
-            .addShape(RectShape2(-0.125f, -0.125f, 0.25f, 0.25f))
+            .addShape(RotatedRectShape(-0.125f, -0.125f, 0.25f, 0.25f))
             .build()
     }
 

@@ -2,7 +2,7 @@ package app.effects
 
 import com.altarel.IMP.realtimes.gles.GlesUtils
 
-internal class RectShape2(
+internal class RotatedRectShape(
     private val x: Float,
     private val y: Float,
     private val width: Float,

@@ -150,7 +150,7 @@ class CloudLayer(
         val builder = MeshBuilder(ComicMesh())
         builder.addShape(QuadMesh(-1f, -1f, 2f, 2f, 0f, 0f, 1f))
         builder.addShape(QuadMesh(-0.2f, -0.2f, 0.4f, 0.4f, 0f, 0f, 1f))
-        builder.addShape(RectShape(CircleShape(PointF(0f, 0f), 0.3f, 32)))
+        builder.addShape(TexturedShape(CircleShape(PointF(0f, 0f), 0.3f, 32)))
 
         drawable = builder.build()
 

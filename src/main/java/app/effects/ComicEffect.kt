@@ -13,17 +13,17 @@ class ComicEffect(
         private val dotTextureId: Int) : ShaderRenderer<EffectShader, ComicMesh>(comicShader) {
 
     private val timeline: VertexBatch<ComicMesh> = MeshBuilder(ComicMesh()).apply {
-        addShape(RectShape(FreeQuadMesh(
+        addShape(TexturedShape(FreeQuadMesh(
                 -1.09f, -0.32f,
                 0.87f, -0.74f,
                 1.07f, 0.25f,
                 -0.85f, 0.8f)))
-        addShape(RectShape(FreeQuadMesh(
+        addShape(TexturedShape(FreeQuadMesh(
                 -1.09f, -0.72f,
                 0.87f, -0.74f,
                 1.07f, 0.65f,
                 -0.85f, 0.7f)))
-        addShape(RectShape(FreeQuadMesh(
+        addShape(TexturedShape(FreeQuadMesh(
                 -1.09f, -0.56f,
                 1.09f, -0.56f,
                 0.94f, 0.56f,

@@ -141,7 +141,7 @@ class ComicRenderer(comicShader: EffectShader,
 
 		// rounded 16:9 back plane, index: 0
 		meshBuilder.addShape(
-			RectShape(
+			TexturedShape(
 				RoundedRectShape(
 					-1f,
 					-1f * 9f / 16f,
@@ -154,10 +154,10 @@ class ComicRenderer(comicShader: EffectShader,
 		)
 
 		// background, index: 1
-		meshBuilder.addShape(RectShape(RotatedRectShape(-1.2f, -1.2f, 2.4f, 2.4f, 0f), 0f, 10f))
+		meshBuilder.addShape(TexturedShape(RotatedRectShape(-1.2f, -1.2f, 2.4f, 2.4f, 0f), 0f, 10f))
 
 		// circle drawn for each bubble, index: 2
-        meshBuilder.addShape(RectShape(CircleShape(
+        meshBuilder.addShape(TexturedShape(CircleShape(
             PointF(0f, 0f), 1f, 24)))
 
 		// textured quad for the outline, index: 3

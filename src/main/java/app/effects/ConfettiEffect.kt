@@ -42,7 +42,7 @@ class ConfettiEffect(
 
     private val timeline: VertexBatch<ComicMesh> = MeshBuilder(ComicMesh()).apply {
         addShape(QuadMesh(-1.0f, -0.57f, 2f, 1.14f, 0f))
-        addShape(RectShape(GridMesh()))
+        addShape(TexturedShape(GridMesh()))
     }.build()
 
     private val particles: List<Particle>

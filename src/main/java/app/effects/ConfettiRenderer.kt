@@ -19,9 +19,9 @@ class ConfettiRenderer(
 
     // Instruction indices follow the order in which the shapes are added.
     override val batch: VertexBatch<ComicMesh> = MeshBuilder(ComicMesh()).let {
-        // Wraps each position-only shape in RectShape so every vertex also gets texture
+        // Wraps each position-only shape in TexturedShape so every vertex also gets texture
         // coordinates taken from its x and y.
-        fun MeshBase<ShaderMesh>.draw() { it.addShape(RectShape(this)) }
+        fun MeshBase<ShaderMesh>.draw() { it.addShape(TexturedShape(this)) }
         // Index 0. Every burst and the center burst draw this.
         RoundedRectShape(-0.2f, -0.2f, 0.4f, 0.4f, 0.04f, 8).draw()
         // Index 1. Drawn by type 1 particles.

@@ -20,6 +20,6 @@ typealias DrawArraysCommand = DrawCall
 class TriangleVertices(first: Int, count: Int) : DrawCall(first, count, GLES20.GL_TRIANGLES)
 
 /**
- * The wrapped shape's draw instruction (its primitive) over the vertices RectShape re-lays.
+ * The wrapped shape's draw instruction (its primitive) over the vertices TexturedShape re-lays.
  */
 class RectDrawCall(instruction: Int, vertexOffset: Int, vertexCount: Int) : DrawCall(vertexOffset, vertexCount, instruction)

@@ -61,15 +61,15 @@ public class EffectsTest {
     @Test
     public void meshBuilderPacksShapesIntoOneBufferWithADrawPerShape() {
         VertexBatch<ComicMesh> batch = new MeshBuilder<>(new ComicMesh())
-                .addShape(new RectShape(new RoundedRectShape(-0.2f, -0.2f, 0.4f, 0.4f, 0.04f, 8)))
-                .addShape(new RectShape(new CircleShape(new PointF(), 0.1f, 16)))
-                .addShape(new RectShape(new TriangleShape(new PointF(0, 0), new PointF(1, 0), new PointF(0, 1))))
-                .addShape(new RectShape(new GridMesh()))
+                .addShape(new TexturedShape(new RoundedRectShape(-0.2f, -0.2f, 0.4f, 0.4f, 0.04f, 8)))
+                .addShape(new TexturedShape(new CircleShape(new PointF(), 0.1f, 16)))
+                .addShape(new TexturedShape(new TriangleShape(new PointF(0, 0), new PointF(1, 0), new PointF(0, 1))))
+                .addShape(new TexturedShape(new GridMesh()))
                 .addShape(new QuadMesh(-1f, -1f, 2f, 2f, 0f))
                 .build();
         assertEquals(1, GlRecorder.buffers.size());
         assertEquals((34 + 16 + 3 + 30 + 4) * 4, GlRecorder.buffers.get(0).length);
-        // RectShape maps x, y in -1..1 to u, v in 0..1: the triangle's (1, 0) gets (1, 0.5).
+        // TexturedShape maps x, y in -1..1 to u, v in 0..1: the triangle's (1, 0) gets (1, 0.5).
         float[] vertices = GlRecorder.buffers.get(0);
         assertEquals(1f, vertices[(50 + 1) * 4 + 2], 0f);
         assertEquals(0.5f, vertices[(50 + 1) * 4 + 3], 0f);

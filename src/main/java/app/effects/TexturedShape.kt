@@ -3,7 +3,7 @@ package app.effects
 /**
  * Turns a two-float-per-vertex shape into x, y, u, v vertices.
  */
-class RectShape(
+class TexturedShape(
     private val shape: MeshBase<ShaderMesh>,
     minScale: Float,
     private val scale: Float,

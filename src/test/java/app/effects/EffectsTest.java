@@ -140,7 +140,7 @@ public class EffectsTest {
 
     @Test
     public void heartsPackDrawsStartedHeartsAWallOfThemAndPulsingFrames() {
-        SceneRenderer pack = new SceneRenderer(context);
+        HeartsSceneRenderer pack = new HeartsSceneRenderer(context);
         int hearth = 1, inverted = 2;
         assertEquals(1, frame(pack, 0, 0f).size());
         List<GlRecorder.Draw> hearts = frame(pack, 0, 0.05f);
@@ -160,7 +160,7 @@ public class EffectsTest {
 
     @Test
     public void celebrationPackSpinsStreaksFloatsBalloonsAndStopsSparksAtTheirStartup() {
-        SceneRenderer2 pack = new SceneRenderer2(context);
+        CelebrationSceneRenderer pack = new CelebrationSceneRenderer(context);
         int balloon = 1, gift = 2;
         assertEquals(25, frame(pack, 0, 0.5f).size());
         List<GlRecorder.Draw> balloons = frame(pack, 1, 0.5f);

@@ -9,14 +9,14 @@ import android.opengl.GLES20.*
 import android.opengl.GLSurfaceView
 import android.opengl.Matrix
 import android.os.SystemClock
+import app.effects.CelebrationSceneRenderer
 import app.effects.ComicMesh
 import app.effects.ConfettiProgram
 import app.effects.FrameEffectRenderer
+import app.effects.HeartsSceneRenderer
 import app.effects.MeshBuilder
 import app.effects.QuadMesh
 import app.effects.Renderer
-import app.effects.SceneRenderer
-import app.effects.SceneRenderer2
 import app.effects.TextureEffectRenderer
 import app.effects.TransitionRenderer
 import app.effects.VertexBatch
@@ -71,8 +71,8 @@ class EglVisualSurface(
         aspects = FloatArray(pictures.size)
         textures = IntArray(pictures.size) { loadPicture(it) }
         pack = when (track.transition) {
-            RealTimesTransition.HEARTS -> SceneRenderer(context)
-            RealTimesTransition.CELEBRATION -> SceneRenderer2(context)
+            RealTimesTransition.HEARTS -> HeartsSceneRenderer(context)
+            RealTimesTransition.CELEBRATION -> CelebrationSceneRenderer(context)
             RealTimesTransition.FILM -> FrameEffectRenderer(context)
             RealTimesTransition.COMIC -> TextureEffectRenderer(context)
             else -> TransitionRenderer()

@@ -10,7 +10,7 @@ import com.altarel.IMP.realtimes.gles.GlesUtils
 /**
  * Picks one of three heart renderers for each transition segment by its index.
  */
-class SceneRenderer(context: Context) : Renderer {
+class HeartsSceneRenderer(context: Context) : Renderer {
 
     private val renderers: MutableList<ShapeRenderer<ConfettiProgram, ComicMesh>>
     private val program: ConfettiProgram

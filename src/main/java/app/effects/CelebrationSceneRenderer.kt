@@ -7,7 +7,7 @@ import com.altarel.IMP.realtimes.compositor.TransitionSegment
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils
 
-class SceneRenderer2(context: Context) : Renderer {
+class CelebrationSceneRenderer(context: Context) : Renderer {
     private val balloonTexture: Int = GlesUtils.loadTexture(context, TextureIds.texture_balloon)
     private val giftTexture: Int = GlesUtils.loadTexture(context, TextureIds.texture_birthday_gift)
 

@@ -5,7 +5,7 @@ import android.opengl.Matrix
 import kotlin.math.abs
 import kotlin.math.sin
 
-class BalloonLayer(shaderProgram: FrameBorderShader, private val textureId: Int) : SceneLayer<FrameBorderShader, ShaderMesh>(shaderProgram) {
+class BalloonLayer(shaderProgram: FrameBorderShader, private val textureId: Int) : SceneLayer<FrameBorderShader, PositionVertex>(shaderProgram) {
 
     class Balloon(
         index: Int,
@@ -118,12 +118,12 @@ class BalloonLayer(shaderProgram: FrameBorderShader, private val textureId: Int)
         }
     }
 
-    private val drawable: VertexBatch<ShaderMesh>
+    private val drawable: VertexBatch<PositionVertex>
     override val batch get() = drawable
     private val balloons = mutableListOf<Balloon>()
 
     init {
-        val builder = MeshBuilder(ShaderMesh())
+        val builder = MeshBuilder(PositionVertex())
         builder.addShape(RotatedRectShape(-1f, -1f, 2f, 2f, 0f))
         drawable = builder.build()
 

@@ -4,15 +4,15 @@ import android.graphics.PointF
 import android.opengl.Matrix
 import com.altarel.IMP.realtimes.gles.GlesUtils
 
-class BurstRenderer(shaderProgram: SolidColorProgram) : ShapeRenderer<SolidColorProgram, ShaderMesh>(shaderProgram) {
-    private val geometry: VertexBatch<ShaderMesh>
+class BurstRenderer(shaderProgram: SolidColorProgram) : ShapeRenderer<SolidColorProgram, PositionVertex>(shaderProgram) {
+    private val geometry: VertexBatch<PositionVertex>
     private val rays: List<BurstRay>
 
     init {
         val degrees = 45f
         val leftPoint = GlesUtils.rotatePoint(-1.4f, 0f, degrees)
         val rightPoint = GlesUtils.rotatePoint(1.4f, 0f, degrees)
-        val meshBuilder = MeshBuilder(ShaderMesh())
+        val meshBuilder = MeshBuilder(PositionVertex())
         // The bar runs from -1.4 to 1.4 with a half height of 0.3. The end caps use radius 0.3 and
         // sit at the rotated bar ends, so together they form a rounded bar at the same angle.
         meshBuilder.addShape(RotatedRectShape(-1.4f, -0.3f, 2.8f, 0.6f, degrees))

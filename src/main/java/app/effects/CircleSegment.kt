@@ -9,7 +9,7 @@ class CircleSegment(
     private val startAngle: Float,
     private val sweepAngle: Float,
     override val vertexCount: Int
-) : MeshBase<ShaderMesh>(ShaderMesh()) {
+) : MeshBase<PositionVertex>(PositionVertex()) {
     override val stride = vertexDef.componentCount
 
     override fun fillVertices(floatArray: FloatArray, offset: Int): DrawCommand {

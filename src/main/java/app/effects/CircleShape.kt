@@ -10,7 +10,7 @@ class CircleShape(
     private val center: PointF,
     private val radius: Float,
     segments: Int,
-) : MeshBase<ShaderMesh>(ShaderMesh()) {
+) : MeshBase<PositionVertex>(PositionVertex()) {
 
     override val vertexCount: Int = segments
 

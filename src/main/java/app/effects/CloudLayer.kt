@@ -10,7 +10,7 @@ class CloudLayer(
     private val bgTexture: Int,
     private val ballTexture: Int,
     private val sunTexture: Int,
-) : SceneLayer<EffectShader, ComicMesh>(comicShader) {
+) : SceneLayer<EffectShader, TexturedVertex>(comicShader) {
 
     /**
      * Each drop is drawn three times from the same quad, which spans 2 units, so half-sizes give
@@ -140,14 +140,14 @@ class CloudLayer(
         }
     }
 
-    private val drawable: VertexBatch<ComicMesh>
+    private val drawable: VertexBatch<TexturedVertex>
     override val batch get() = drawable
     private val drops: List<Drop>
     private val banner: Banner
     private val clouds: List<Cloud>
 
     init {
-        val builder = MeshBuilder(ComicMesh())
+        val builder = MeshBuilder(TexturedVertex())
         builder.addShape(QuadMesh(-1f, -1f, 2f, 2f, 0f, 0f, 1f))
         builder.addShape(QuadMesh(-0.2f, -0.2f, 0.4f, 0.4f, 0f, 0f, 1f))
         builder.addShape(TexturedShape(CircleShape(PointF(0f, 0f), 0.3f, 32)))

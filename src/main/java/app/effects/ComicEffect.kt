@@ -10,9 +10,9 @@ import android.opengl.Matrix
 class ComicEffect(
         comicShader: EffectShader,
         private val textureId: Int,
-        private val dotTextureId: Int) : ShaderRenderer<EffectShader, ComicMesh>(comicShader) {
+        private val dotTextureId: Int) : ShaderRenderer<EffectShader, TexturedVertex>(comicShader) {
 
-    private val timeline: VertexBatch<ComicMesh> = MeshBuilder(ComicMesh()).apply {
+    private val timeline: VertexBatch<TexturedVertex> = MeshBuilder(TexturedVertex()).apply {
         addShape(TexturedShape(FreeQuadMesh(
                 -1.09f, -0.32f,
                 0.87f, -0.74f,

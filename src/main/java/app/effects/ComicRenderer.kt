@@ -9,7 +9,7 @@ class ComicRenderer(comicShader: EffectShader,
 					private val maskTexture: Int,
                     private val backgroundTexture: Int,
                     private val outlineTexture: Int)
-	: ShapeRenderer<EffectShader, ComicMesh>(comicShader) {
+	: ShapeRenderer<EffectShader, TexturedVertex>(comicShader) {
 
 	class TransformTrack(
 		index: Int,
@@ -58,7 +58,7 @@ class ComicRenderer(comicShader: EffectShader,
 		 */
 		fun draw(
 			shaderProgram: EffectShader,
-			vertexBufferObject: VertexBatch<ComicMesh>,
+			vertexBufferObject: VertexBatch<TexturedVertex>,
 			viewportMatrix: FloatArray,
 			time: Float
 		) {
@@ -125,7 +125,7 @@ class ComicRenderer(comicShader: EffectShader,
 		}
 	}
 
-    private val vertexBuffer: VertexBatch<ComicMesh>
+    private val vertexBuffer: VertexBatch<TexturedVertex>
     override val batch get() = vertexBuffer
 
     private val transparentTrack: TransformTrack
@@ -137,7 +137,7 @@ class ComicRenderer(comicShader: EffectShader,
 	 * The order of addShape calls fixes the indices that draw passes to runInstruction.
 	 */
 	init {
-		val meshBuilder: MeshBuilder<ComicMesh> = MeshBuilder(ComicMesh())
+		val meshBuilder: MeshBuilder<TexturedVertex> = MeshBuilder(TexturedVertex())
 
 		// rounded 16:9 back plane, index: 0
 		meshBuilder.addShape(

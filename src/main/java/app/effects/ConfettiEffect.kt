@@ -10,7 +10,7 @@ import kotlin.random.Random
  */
 class ConfettiEffect(
         colorOrTextureShader: VignetteProgram,
-        private val textureId: Int) : ShaderRenderer<VignetteProgram, ComicMesh>(colorOrTextureShader) {
+        private val textureId: Int) : ShaderRenderer<VignetteProgram, TexturedVertex>(colorOrTextureShader) {
 
     class Particle(
             val type: Int,
@@ -40,7 +40,7 @@ class ConfettiEffect(
         }
     }
 
-    private val timeline: VertexBatch<ComicMesh> = MeshBuilder(ComicMesh()).apply {
+    private val timeline: VertexBatch<TexturedVertex> = MeshBuilder(TexturedVertex()).apply {
         addShape(QuadMesh(-1.0f, -0.57f, 2f, 1.14f, 0f))
         addShape(TexturedShape(GridMesh()))
     }.build()

@@ -11,17 +11,17 @@ import kotlin.random.Random
 class ConfettiRenderer(
     colorOrTextureShader: VignetteProgram,
     private val textureId: Int,
-) : ShapeRenderer<VignetteProgram, ComicMesh>(colorOrTextureShader) {
+) : ShapeRenderer<VignetteProgram, TexturedVertex>(colorOrTextureShader) {
 
     private val bursts: List<ConfettiBurst>
     private val centerBurst: ConfettiBurst
     private val particles: List<ConfettiParticle>
 
     // Instruction indices follow the order in which the shapes are added.
-    override val batch: VertexBatch<ComicMesh> = MeshBuilder(ComicMesh()).let {
+    override val batch: VertexBatch<TexturedVertex> = MeshBuilder(TexturedVertex()).let {
         // Wraps each position-only shape in TexturedShape so every vertex also gets texture
         // coordinates taken from its x and y.
-        fun MeshBase<ShaderMesh>.draw() { it.addShape(TexturedShape(this)) }
+        fun MeshBase<PositionVertex>.draw() { it.addShape(TexturedShape(this)) }
         // Index 0. Every burst and the center burst draw this.
         RoundedRectShape(-0.2f, -0.2f, 0.4f, 0.4f, 0.04f, 8).draw()
         // Index 1. Drawn by type 1 particles.

@@ -10,11 +10,11 @@ import android.opengl.Matrix
 class FireworkRenderer(
     shaderProgram: ConfettiShaderProgram,
     private val textureId: Int,
-) : ShapeRenderer<ConfettiShaderProgram, ComicMesh>(shaderProgram) {
+) : ShapeRenderer<ConfettiShaderProgram, TexturedVertex>(shaderProgram) {
 
     private val sparks: List<FireworkSpark>
 
-    override val batch: VertexBatch<ComicMesh> = MeshBuilder(ComicMesh()).let {
+    override val batch: VertexBatch<TexturedVertex> = MeshBuilder(TexturedVertex()).let {
         // A single quad, 0.7 wide and centered on the origin; runAll draws just this.
         it.addShape(QuadMesh(-0.35f, -0.35f, 0.7f, 0.7f, 0f))
 

@@ -4,7 +4,7 @@ class FreeQuadMesh(
         private val x0: Float, private val y0: Float,
         private val x1: Float, private val y1: Float,
         private val x2: Float, private val y2: Float,
-        private val x3: Float, private val y3: Float) : MeshBase<ShaderMesh>(ShaderMesh()) {
+        private val x3: Float, private val y3: Float) : MeshBase<PositionVertex>(PositionVertex()) {
 
     override val stride = vertexDef.componentCount
     override val vertexCount = 4

@@ -1,6 +1,6 @@
 package app.effects
 
-class GridMesh : MeshBase<ShaderMesh>(ShaderMesh()) {
+class GridMesh : MeshBase<PositionVertex>(PositionVertex()) {
 
     override val vertexCount = 30
     override val stride = vertexDef.componentCount

@@ -6,7 +6,7 @@ class HeartMaskRenderer(
     shaderProgram: ConfettiProgram,
     private val backgroundTexture: Int,
     private val frameTexture: Int
-) : ShapeRenderer<ConfettiProgram, ComicMesh>(shaderProgram) {
+) : ShapeRenderer<ConfettiProgram, TexturedVertex>(shaderProgram) {
 
     private companion object {
         /**
@@ -51,7 +51,7 @@ class HeartMaskRenderer(
         }
     }
 
-    private val pathBuffer: VertexBatch<ComicMesh>
+    private val pathBuffer: VertexBatch<TexturedVertex>
     override val batch get() = pathBuffer
 
     private val frames: List<HeartRenderer.ConfettiParticle>
@@ -64,8 +64,8 @@ class HeartMaskRenderer(
                 2f, 2f,
                 0f, -1.5f, 2.5f)
 
-        // Create a comic mesh
-        val comicBuffer = MeshBuilder(ComicMesh())
+        // Batch it as textured vertices
+        val comicBuffer = MeshBuilder(TexturedVertex())
             .addShape(quadMesh)
             .build()
 

@@ -9,11 +9,11 @@ import kotlin.random.Random
  * so they are the same every time.
  */
 internal class HeartOverlayRenderer(shaderProgram: ConfettiProgram, textureId: Int) :
-    ShapeRenderer<ConfettiProgram, ComicMesh>(shaderProgram) {
-    override val batch: MeshBuffer<ComicMesh>
+    ShapeRenderer<ConfettiProgram, TexturedVertex>(shaderProgram) {
+    override val batch: MeshBuffer<TexturedVertex>
 
     init {
-        batch = MeshBuilder(ComicMesh())
+        batch = MeshBuilder(TexturedVertex())
             .addShape(QuadMesh(-0.25f, -0.25f, 0.5f, 0.5f, 0f))
             .build()
     }

@@ -6,12 +6,12 @@ import android.opengl.Matrix
 class HeartRenderer(
     shaderProgram: ConfettiProgram,
     private val textureId: Int
-) : ShapeRenderer<ConfettiProgram, ComicMesh>(shaderProgram) {
-    private val geometry: VertexBatch<ComicMesh>
+) : ShapeRenderer<ConfettiProgram, TexturedVertex>(shaderProgram) {
+    private val geometry: VertexBatch<TexturedVertex>
     private val particles: List<ConfettiParticle>
 
     init {
-        val meshBuilder = MeshBuilder(ComicMesh())
+        val meshBuilder = MeshBuilder(TexturedVertex())
         // The quad spans -0.25 to 0.25 on both axes, so scaling it keeps it centered on the
         // particle position.
         meshBuilder.addShape(QuadMesh(-0.25f, -0.25f, 0.5f, 0.5f, 0f))

@@ -12,7 +12,7 @@ import com.altarel.IMP.realtimes.gles.GlesUtils
  */
 class HeartsSceneRenderer(context: Context) : Renderer {
 
-    private val renderers: MutableList<ShapeRenderer<ConfettiProgram, ComicMesh>>
+    private val renderers: MutableList<ShapeRenderer<ConfettiProgram, TexturedVertex>>
     private val program: ConfettiProgram
     private val hearthTexture: Int
     private val invertedHearthTexture: Int
@@ -56,7 +56,7 @@ class HeartsSceneRenderer(context: Context) : Renderer {
      * Leaves the list empty, so draw must not be called after close.
      */
     override fun close() {
-        renderers.forEach(ShapeRenderer<ConfettiProgram, ComicMesh>::delete)
+        renderers.forEach(ShapeRenderer<ConfettiProgram, TexturedVertex>::delete)
         renderers.clear()
 
         // The textures are shared by the renderers and only deleted here, since

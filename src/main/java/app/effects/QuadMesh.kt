@@ -9,7 +9,7 @@ class QuadMesh(private val left : Float,
                layer : Float,
                private val rotation : Float,
 			   private val scale : Float)
-	: MeshBase<ComicMesh>(ComicMesh()) {
+	: MeshBase<TexturedVertex>(TexturedVertex()) {
 
 	constructor(left : Float, top : Float, width : Float, height : Float, layer : Float)
 		: this(left, top, width, height, layer, 0f, 1f)

@@ -6,7 +6,7 @@ import android.opengl.Matrix
 class RisingBalloonsEffect(
     shaderProgram: ConfettiShaderProgram,
     private val textureId: Int
-) : ShapeRenderer<ConfettiShaderProgram, ComicMesh>(shaderProgram) {
+) : ShapeRenderer<ConfettiShaderProgram, TexturedVertex>(shaderProgram) {
 
     private companion object {
         private fun buildWaypoints(
@@ -129,7 +129,7 @@ class RisingBalloonsEffect(
         }
     }
 
-    private val pathBuffer: VertexBatch<ComicMesh>
+    private val pathBuffer: VertexBatch<TexturedVertex>
     override val batch get() = pathBuffer
 
     private val particles: List<Particle>
@@ -141,8 +141,8 @@ class RisingBalloonsEffect(
                 0.7f, 0.7f,
                 0f)
 
-        // Create a comic mesh
-        val comicBuffer = MeshBuilder(ComicMesh())
+        // Batch it as textured vertices
+        val comicBuffer = MeshBuilder(TexturedVertex())
             .addShape(quadMesh)
             .build()
 

@@ -8,7 +8,7 @@ internal class RotatedRectShape(
     private val width: Float,
     private val height: Float,
     private val deg: Float
-) : MeshBase<ShaderMesh>(ShaderMesh()) {
+) : MeshBase<PositionVertex>(PositionVertex()) {
     override val stride = vertexDef.componentCount
     override val vertexCount = 4
 

@@ -12,7 +12,7 @@ class RoundedRectShape(
     private val height: Float,
     private val radius: Float,
     private val cornerPoints: Int,
-) : MeshBase<ShaderMesh>(ShaderMesh()) {
+) : MeshBase<PositionVertex>(PositionVertex()) {
 
     override val stride = vertexDef.componentCount
     /**

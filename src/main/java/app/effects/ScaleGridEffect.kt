@@ -8,12 +8,12 @@ import kotlin.math.abs
  * A grid of 6 rows by 5 circles that pulse in and out while the whole grid pans.
  */
 internal class ScaleGridEffect(shaderProgram: SolidColorProgram) :
-    ShapeRenderer<SolidColorProgram, ShaderMesh>(shaderProgram) {
+    ShapeRenderer<SolidColorProgram, PositionVertex>(shaderProgram) {
 
-    override val batch: MeshBuffer<ShaderMesh>
+    override val batch: MeshBuffer<PositionVertex>
 
     init {
-        batch = MeshBuilder(ShaderMesh())
+        batch = MeshBuilder(PositionVertex())
             .addShape(CircleSegment(PointF(0f, 0f), 1f, 0f, 360f, 32))
             .build()
     }

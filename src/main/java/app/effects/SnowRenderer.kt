@@ -8,14 +8,14 @@ import android.opengl.Matrix
  */
 class SnowRenderer(
     shaderProgram: SolidColorProgram,
-) : ShapeRenderer<SolidColorProgram, ShaderMesh>(shaderProgram) {
+) : ShapeRenderer<SolidColorProgram, PositionVertex>(shaderProgram) {
 
-    override val batch: VertexBatch<ShaderMesh>
+    override val batch: VertexBatch<PositionVertex>
 
     private val flakes: List<Flake>
 
     init {
-        val mesh = ShaderMesh()
+        val mesh = PositionVertex()
         val shapes = MeshBuilder(mesh)
 
         // The bar plus two half-circle caps of radius 0.08675 (half the bar height) form one

@@ -8,12 +8,12 @@ import kotlin.random.Random
  * Draws 25 spinning streaks from seed 13. Reordering the random calls changes all of them.
  */
 internal class SpinStreakEffect(shaderProgram: SolidColorProgram) :
-    ShapeRenderer<SolidColorProgram, ShaderMesh>(shaderProgram) {
+    ShapeRenderer<SolidColorProgram, PositionVertex>(shaderProgram) {
 
-    override val batch: MeshBuffer<ShaderMesh>
+    override val batch: MeshBuffer<PositionVertex>
 
     init {
-        batch = MeshBuilder(ShaderMesh())
+        batch = MeshBuilder(PositionVertex())
             .addShape(RotatedRectShape(-0.125f, -0.125f, 0.25f, 0.25f))
             .build()
     }

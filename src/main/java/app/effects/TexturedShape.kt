@@ -4,12 +4,12 @@ package app.effects
  * Turns a two-float-per-vertex shape into x, y, u, v vertices.
  */
 class TexturedShape(
-    private val shape: MeshBase<ShaderMesh>,
+    private val shape: MeshBase<PositionVertex>,
     minScale: Float,
     private val scale: Float,
-) : MeshBase<ComicMesh>(ComicMesh()) {
+) : MeshBase<TexturedVertex>(TexturedVertex()) {
 
-    constructor(shape: MeshBase<ShaderMesh>) : this(shape, 0f, 1f)
+    constructor(shape: MeshBase<PositionVertex>) : this(shape, 0f, 1f)
 
     init {
         // The one-argument constructor passes 0 and 1, which meets this.

@@ -8,7 +8,7 @@ class TransitionRenderer : Renderer {
      * One program is shared by all three renderers. It is deleted only after them.
      */
     private val renderState = SolidColorProgram()
-    private val particleRenderer: MutableList<ShapeRenderer<SolidColorProgram, ShaderMesh>> = mutableListOf(
+    private val particleRenderer: MutableList<ShapeRenderer<SolidColorProgram, PositionVertex>> = mutableListOf(
             SnowRenderer(renderState),
             BurstRenderer(renderState),
             ScaleGridEffect(renderState))

@@ -6,7 +6,7 @@ class TriangleShape(
     private val firstPoint: PointF,
     private val secondPoint: PointF,
     private val thirdPoint: PointF
-) : MeshBase<ShaderMesh>(ShaderMesh()) {
+) : MeshBase<PositionVertex>(PositionVertex()) {
     override val vertexCount = 3
     override val stride = vertexDef.componentCount
 

@@ -10,7 +10,7 @@ abstract class VertexDef(val componentCount: Int) {
 }
 
 /** x, y */
-class ShaderMesh : VertexDef(2)
+class PositionVertex : VertexDef(2)
 
 /** x, y, u, v */
-class ComicMesh : VertexDef(4)
+class TexturedVertex : VertexDef(4)

@@ -60,7 +60,7 @@ public class EffectsTest {
 
     @Test
     public void meshBuilderPacksShapesIntoOneBufferWithADrawPerShape() {
-        VertexBatch<ComicMesh> batch = new MeshBuilder<>(new ComicMesh())
+        VertexBatch<TexturedVertex> batch = new MeshBuilder<>(new TexturedVertex())
                 .addShape(new TexturedShape(new RoundedRectShape(-0.2f, -0.2f, 0.4f, 0.4f, 0.04f, 8)))
                 .addShape(new TexturedShape(new CircleShape(new PointF(), 0.1f, 16)))
                 .addShape(new TexturedShape(new TriangleShape(new PointF(0, 0), new PointF(1, 0), new PointF(0, 1))))

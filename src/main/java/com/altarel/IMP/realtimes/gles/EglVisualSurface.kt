@@ -10,7 +10,7 @@ import android.opengl.GLSurfaceView
 import android.opengl.Matrix
 import android.os.SystemClock
 import app.effects.CelebrationSceneRenderer
-import app.effects.ComicMesh
+import app.effects.TexturedVertex
 import app.effects.ConfettiProgram
 import app.effects.FrameEffectRenderer
 import app.effects.HeartsSceneRenderer
@@ -56,7 +56,7 @@ class EglVisualSurface(
 
     private lateinit var program: ConfettiProgram
     private var pack: Renderer? = null
-    private lateinit var quad: VertexBatch<ComicMesh>
+    private lateinit var quad: VertexBatch<TexturedVertex>
     private val pictureMatrix = FloatArray(16)
     private var textures = IntArray(0)
     private var aspects = FloatArray(0)
@@ -67,7 +67,7 @@ class EglVisualSurface(
         glEnable(GL_BLEND)
         glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA)
         program = ConfettiProgram()
-        quad = MeshBuilder(ComicMesh()).addShape(QuadMesh(-1f, -1f, 2f, 2f, 0f)).build()
+        quad = MeshBuilder(TexturedVertex()).addShape(QuadMesh(-1f, -1f, 2f, 2f, 0f)).build()
         aspects = FloatArray(pictures.size)
         textures = IntArray(pictures.size) { loadPicture(it) }
         pack = when (track.transition) {

@@ -5,7 +5,7 @@ import android.opengl.Matrix
 import kotlin.math.abs
 import kotlin.math.sin
 
-class BalloonLayer(shaderProgram: FrameBorderShader, private val textureId: Int) : SceneLayer<FrameBorderShader, PositionVertex>(shaderProgram) {
+class BalloonLayer(shaderProgram: FrameBorderShader, private val textureId: Int) : ShapeRenderer<FrameBorderShader, PositionVertex>(shaderProgram) {
 
     class Balloon(
         index: Int,

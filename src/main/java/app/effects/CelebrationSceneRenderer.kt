@@ -16,7 +16,7 @@ class CelebrationSceneRenderer(context: Context) : Renderer {
      * Both confetti layers share this one shader instance, deleted once in close.
      */
     private val confettiShader = ConfettiShaderProgram()
-    private val layers = mutableListOf<SceneLayer<*, *>>(
+    private val layers = mutableListOf<ShapeRenderer<*, *>>(
         SpinStreakEffect(sceneState),
         RisingBalloonsEffect(confettiShader, balloonTexture),
         FireworkRenderer(confettiShader, giftTexture),

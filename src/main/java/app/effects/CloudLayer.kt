@@ -10,7 +10,7 @@ class CloudLayer(
     private val bgTexture: Int,
     private val ballTexture: Int,
     private val sunTexture: Int,
-) : SceneLayer<EffectShader, TexturedVertex>(comicShader) {
+) : ShapeRenderer<EffectShader, TexturedVertex>(comicShader) {
 
     /**
      * Each drop is drawn three times from the same quad, which spans 2 units, so half-sizes give

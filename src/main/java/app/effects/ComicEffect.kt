@@ -10,7 +10,7 @@ import android.opengl.Matrix
 class ComicEffect(
         comicShader: EffectShader,
         private val textureId: Int,
-        private val dotTextureId: Int) : ShaderRenderer<EffectShader, TexturedVertex>(comicShader) {
+        private val dotTextureId: Int) : ShapeRenderer<EffectShader, TexturedVertex>(comicShader) {
 
     private val timeline: VertexBatch<TexturedVertex> = MeshBuilder(TexturedVertex()).apply {
         addShape(TexturedShape(FreeQuadMesh(

@@ -10,7 +10,7 @@ import kotlin.random.Random
  */
 class ConfettiEffect(
         colorOrTextureShader: VignetteProgram,
-        private val textureId: Int) : ShaderRenderer<VignetteProgram, TexturedVertex>(colorOrTextureShader) {
+        private val textureId: Int) : ShapeRenderer<VignetteProgram, TexturedVertex>(colorOrTextureShader) {
 
     class Particle(
             val type: Int,

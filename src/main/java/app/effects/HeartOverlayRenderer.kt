@@ -10,7 +10,7 @@ import kotlin.random.Random
  */
 internal class HeartOverlayRenderer(shaderProgram: ConfettiProgram, textureId: Int) :
     ShapeRenderer<ConfettiProgram, TexturedVertex>(shaderProgram) {
-    override val batch: MeshBuffer<TexturedVertex>
+    override val batch: VertexBatch<TexturedVertex>
 
     init {
         batch = MeshBuilder(TexturedVertex())

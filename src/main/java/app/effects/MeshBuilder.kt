@@ -25,7 +25,7 @@ class MeshBuilder<V : VertexDef>(private val vertexDef: V) {
         return this
     }
 
-    fun build(): MeshBuffer<V> {
+    fun build(): VertexBatch<V> {
         // Building with no shapes throws IllegalArgumentException.
         require(shapes.isNotEmpty())
 
@@ -54,6 +54,6 @@ class MeshBuilder<V : VertexDef>(private val vertexDef: V) {
         // Unbinding afterwards keeps later buffer calls from writing into this buffer.
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
 
-        return MeshBuffer(vertexDef, vboId, commands)
+        return VertexBatch(vertexDef, vboId, commands)
     }
 }

@@ -10,7 +10,7 @@ import kotlin.math.abs
 internal class ScaleGridEffect(shaderProgram: SolidColorProgram) :
     ShapeRenderer<SolidColorProgram, PositionVertex>(shaderProgram) {
 
-    override val batch: MeshBuffer<PositionVertex>
+    override val batch: VertexBatch<PositionVertex>
 
     init {
         batch = MeshBuilder(PositionVertex())

@@ -24,6 +24,3 @@ abstract class ShapeRenderer<T : AttributeBinder, V : VertexDef>(
         batch.delete()
     }
 }
-
-typealias SceneLayer<T, V> = ShapeRenderer<T, V>
-typealias ShaderRenderer<T, V> = ShapeRenderer<T, V>

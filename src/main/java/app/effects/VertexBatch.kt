@@ -26,5 +26,3 @@ class VertexBatch<T : VertexDef>(
         drawInstructions[instruction].execute()
     }
 }
-
-typealias MeshBuffer<T> = VertexBatch<T>

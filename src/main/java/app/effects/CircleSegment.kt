@@ -26,6 +26,6 @@ class CircleSegment(
         }
         // The first vertex index is the float offset divided by floats per vertex, so offset must
         // be a multiple of the stride.
-        return DrawCall(offset / stride, vertexCount)
+        return DrawCommand(offset / stride, vertexCount)
     }
 }

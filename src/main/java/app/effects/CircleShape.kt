@@ -16,7 +16,7 @@ class CircleShape(
 
     override val stride: Int = vertexDef.componentCount
 
-    override fun fillVertices(floatArray: FloatArray, i: Int): DrawCall {
+    override fun fillVertices(floatArray: FloatArray, i: Int): DrawCommand {
 
         val vertices = GlesUtils.arcPoints(
             centerX = center.x,
@@ -35,6 +35,6 @@ class CircleShape(
         }
 
         // Turns a float offset into a vertex index, e.g. offset 40 with stride 2 is vertex 20.
-        return ArrayDrawCall(i / stride, vertexCount)
+        return DrawCommand(i / stride, vertexCount)
     }
 }

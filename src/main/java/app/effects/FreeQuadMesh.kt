@@ -27,7 +27,7 @@ class FreeQuadMesh(
         floatArray[new + 1] = y3
         // The float offset divided by floats per vertex gives the first vertex index; offset 8
         // with stride 4 is vertex 2.
-        return DrawCall(i / stride, vertexCount)
+        return DrawCommand(i / stride, vertexCount)
     }
 
 }

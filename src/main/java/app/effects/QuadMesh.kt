@@ -26,6 +26,6 @@ class QuadMesh(private val left : Float,
 		}
 
 		// The first vertex is offset / stride, so offset must be a multiple of stride.
-		return DrawArraysCommand(offset / stride, vertexCount)
+		return DrawCommand(offset / stride, vertexCount)
 	}
 }

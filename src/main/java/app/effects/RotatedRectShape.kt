@@ -26,6 +26,6 @@ internal class RotatedRectShape(
 
         // The first vertex index is the float offset divided by stride, so offset must be a
         // multiple of stride.
-        return DrawCall(offset / stride, vertexCount)
+        return DrawCommand(offset / stride, vertexCount)
     }
 }

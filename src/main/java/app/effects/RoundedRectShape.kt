@@ -28,7 +28,7 @@ class RoundedRectShape(
         require(radius > 0f && radius < width / 2f && radius < height / 2f) { "radius must be positive number less than half width/height" }
     }
 
-    override fun fillVertices(vertices: FloatArray, offset: Int): DrawCall {
+    override fun fillVertices(vertices: FloatArray, offset: Int): DrawCommand {
         val startAngle = PI.toFloat() / 2f
         val endAngle = 0f
         val angleRange = endAngle - startAngle
@@ -53,7 +53,7 @@ class RoundedRectShape(
         vertices[i++] = vertices[offset + 3]
 
         // This converts the float offset into a vertex index.
-        return ArrayDrawCall(offset / stride, vertexCount)
+        return DrawCommand(offset / stride, vertexCount)
     }
 
     private fun fillCorner(

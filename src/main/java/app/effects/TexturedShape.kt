@@ -20,7 +20,7 @@ class TexturedShape(
 
     override val vertexCount: Int = shape.vertexCount
 
-    override fun fillVertices(floatArray: FloatArray, i: Int): DrawCall {
+    override fun fillVertices(floatArray: FloatArray, i: Int): DrawCommand {
         val vertexComponents = FloatArray(shape.floatCount)
         val draw = shape.fillVertices(vertexComponents, 0)
         var vertexOffset = i

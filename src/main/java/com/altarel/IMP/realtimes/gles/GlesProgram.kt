@@ -6,5 +6,3 @@ package com.altarel.IMP.realtimes.gles
 interface GlesProgram {
     fun use()
 }
-
-typealias Usable = GlesProgram

@@ -2,7 +2,7 @@ package com.altarel.IMP.realtimes.gles
 
 import android.opengl.GLES20
 
-open class ShaderProgram protected constructor(vertexShader: String, fragmentShader: String) : Usable {
+open class ShaderProgram protected constructor(vertexShader: String, fragmentShader: String) : GlesProgram {
 
     /**
      * Compiles and links in the constructor, so a GL context must be current on the constructing

@@ -2,14 +2,14 @@ package app.effects
 
 import android.content.Context
 import android.opengl.GLES20
-import app.R.drawable as TextureIds
+import app.R
 import com.altarel.IMP.realtimes.compositor.TransitionSegment
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils
 
 class CelebrationSceneRenderer(context: Context) : Renderer {
-    private val balloonTexture: Int = GlesUtils.loadTexture(context, TextureIds.texture_balloon)
-    private val giftTexture: Int = GlesUtils.loadTexture(context, TextureIds.texture_birthday_gift)
+    private val balloonTexture: Int = GlesUtils.loadTexture(context, R.drawable.texture_balloon)
+    private val giftTexture: Int = GlesUtils.loadTexture(context, R.drawable.texture_birthday_gift)
 
     private val sceneState = SolidColorProgram()
     /**

@@ -2,14 +2,14 @@ package app.effects
 
 import android.content.Context
 import android.opengl.GLES20
-import app.R.drawable as TextureIds
+import app.R
 import com.altarel.IMP.realtimes.compositor.TransitionSegment
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils
 
 class FrameEffectRenderer(context: Context) : Renderer {
-    private val frameTexture = GlesUtils.loadTexture(context, TextureIds.texture_frame_rectangle)
-    private val damagedFilmTexture = GlesUtils.loadTexture(context, TextureIds.texture_damaged_film)
+    private val frameTexture = GlesUtils.loadTexture(context, R.drawable.texture_frame_rectangle)
+    private val damagedFilmTexture = GlesUtils.loadTexture(context, R.drawable.texture_damaged_film)
 
     private val filmState = VignetteProgram()
     private val frameState = FrameBorderShader()

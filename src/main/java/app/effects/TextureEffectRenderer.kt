@@ -2,7 +2,7 @@ package app.effects
 
 import android.content.Context
 import android.opengl.GLES20
-import app.R.drawable as TextureIds
+import app.R
 import com.altarel.IMP.realtimes.compositor.TransitionSegment
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils
@@ -11,12 +11,12 @@ import com.altarel.IMP.realtimes.gles.GlesUtils
  * Loads six textures at construction, so a GL context must be current.
  */
 class TextureEffectRenderer(context: Context) : Renderer {
-    private val dotsTexture = GlesUtils.loadTexture(context, TextureIds.texture_dots)
-    private val dotsTexture1 = GlesUtils.loadTexture(context, TextureIds.texture_dots_1)
-    private val transparentTexture = GlesUtils.loadTexture(context, TextureIds.texture_transparent)
-    private val starTexture = GlesUtils.loadTexture(context, TextureIds.texture_comic_star)
-    private val wowTextTexture = GlesUtils.loadTexture(context, TextureIds.texture_text_wow)
-    private val bubbleTextTexture = GlesUtils.loadTexture(context, TextureIds.texture_bubble_text)
+    private val dotsTexture = GlesUtils.loadTexture(context, R.drawable.texture_dots)
+    private val dotsTexture1 = GlesUtils.loadTexture(context, R.drawable.texture_dots_1)
+    private val transparentTexture = GlesUtils.loadTexture(context, R.drawable.texture_transparent)
+    private val starTexture = GlesUtils.loadTexture(context, R.drawable.texture_comic_star)
+    private val wowTextTexture = GlesUtils.loadTexture(context, R.drawable.texture_text_wow)
+    private val bubbleTextTexture = GlesUtils.loadTexture(context, R.drawable.texture_bubble_text)
 
     /**
      * One shader is shared by all three effects and deleted only once, in close.

@@ -46,12 +46,6 @@ class ConfettiProgram : ShaderProgram(
 		glUniform1i(textureUnitLocation, 0)
 	}
 
-	val positionLocation2: Int
-		get() = positionLocation
-
-	val uvLocation2: Int
-		get() = uvLocation
-
 	/**
 	 * GLES 2.0 requires transpose to be false.
 	 */
@@ -65,10 +59,10 @@ class ConfettiProgram : ShaderProgram(
 		vertexDef: VertexDef, buffer: Int
 	) {
 		glBindBuffer(GL_ARRAY_BUFFER, buffer)
-		glEnableVertexAttribArray(positionLocation2)
+		glEnableVertexAttribArray(positionLocation)
 		// Vertices are interleaved with the vertexDef stride, and position is read from byte 0.
 		glVertexAttribPointer(
-			positionLocation2,
+			positionLocation,
 			2,
 			GL_FLOAT,
 			false,
@@ -77,9 +71,9 @@ class ConfettiProgram : ShaderProgram(
 		)
 
 		// UV follows the two position floats (8 bytes)
-		glEnableVertexAttribArray(uvLocation2)
+		glEnableVertexAttribArray(uvLocation)
 		glVertexAttribPointer(
-			uvLocation2,
+			uvLocation,
 			2,
 			GL_FLOAT,
 			false,
@@ -90,7 +84,7 @@ class ConfettiProgram : ShaderProgram(
 
 	override fun unbindVertexAttributes() {
 		glBindBuffer(GL_ARRAY_BUFFER, 0)
-		glDisableVertexAttribArray(positionLocation2)
-		glDisableVertexAttribArray(uvLocation2)
+		glDisableVertexAttribArray(positionLocation)
+		glDisableVertexAttribArray(uvLocation)
 	}
 }

@@ -8,8 +8,8 @@ class CloudLayer(
     comicShader: EffectShader,
     private val textureId: Int,
     private val bgTexture: Int,
-    private val ballTexture: Int,
-    private val sunTexture: Int,
+    private val textTexture: Int,
+    private val bubbleTexture: Int,
 ) : ShapeRenderer<EffectShader, TexturedVertex>(comicShader) {
 
     /**
@@ -262,7 +262,7 @@ class CloudLayer(
         }
 
 
-        shaderProgram.bindTexture(sunTexture)
+        shaderProgram.bindTexture(bubbleTexture)
         shaderProgram.setDotColor(0xFF000000.toInt())
         shaderProgram.setColor(0x000000)
         val bannerShadow = banner.getBannerMatrix(matrix, time)
@@ -278,7 +278,7 @@ class CloudLayer(
         shaderProgram.setMatrix(bannerMatrix)
         drawable.runInstruction(1)
 
-        shaderProgram.bindTexture(ballTexture)
+        shaderProgram.bindTexture(textTexture)
         shaderProgram.setDotColor(0xFF000000.toInt())
         shaderProgram.setColor(0x000000)
         Matrix.scaleM(bannerMatrix, 0, 0.7f, 0.7f, 1f)

@@ -7,8 +7,8 @@ class QuadMesh(private val left : Float,
                private val width : Float,
                private val height : Float,
                layer : Float,
-               private val rotation : Float,
-			   private val scale : Float)
+               private val textureMin : Float,
+			   private val textureMax : Float)
 	: MeshBase<TexturedVertex>(TexturedVertex()) {
 
 	constructor(left : Float, top : Float, width : Float, height : Float, layer : Float)
@@ -18,7 +18,7 @@ class QuadMesh(private val left : Float,
 	override val vertexCount = 4
 
 	override fun fillVertices(floatArray : FloatArray, offset: Int) : DrawCommand {
-		val floats = GlesUtils.texturedRectangle(left, top, width, height, rotation, scale)
+		val floats = GlesUtils.texturedRectangle(left, top, width, height, textureMin, textureMax)
 
 		// texturedRectangle must return at least floatCount floats.
 		for (i in 0 until floatCount) {

@@ -261,7 +261,7 @@ object GlesUtils {
      * Total number of vertexes is 4
      */
     @JvmStatic
-    fun texturedRectangle(x: Float, y: Float, width: Float, height: Float, textureWidth: Float, textureHeight: Float): FloatArray {
+    fun texturedRectangle(x: Float, y: Float, width: Float, height: Float, textureMin: Float, textureMax: Float): FloatArray {
         require(!(width <= 0 || height <= 0)) {
             "Rectangle width and height must be greater than zero"
         }
@@ -272,27 +272,27 @@ object GlesUtils {
         // Top left
         data[0] = x
         data[1] = y
-        data[2] = textureWidth
-        data[3] = textureHeight
+        data[2] = textureMin
+        data[3] = textureMax
 
         // Top right
         data[4] = x + width
         data[5] = y
-        data[6] = textureHeight
-        data[7] = textureHeight
+        data[6] = textureMax
+        data[7] = textureMax
 
 
         // Bottom right
         data[8] = x + width
         data[9] = y + height
-        data[10] = textureHeight
-        data[11] = textureWidth
+        data[10] = textureMax
+        data[11] = textureMin
 
         // Bottom left
         data[12] = x
         data[13] = y + height
-        data[14] = textureWidth
-        data[15] = textureWidth
+        data[14] = textureMin
+        data[15] = textureMin
 
         return data
     }

@@ -3,7 +3,7 @@ package app.effects
 import android.content.Context
 import android.opengl.GLES20
 import app.R
-import com.altarel.IMP.realtimes.compositor.TransitionSegment
+import com.altarel.IMP.realtimes.compositor.TransitionOverlaySection
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils
 
@@ -22,7 +22,7 @@ class CelebrationSceneRenderer(context: Context) : Renderer {
         FireworkRenderer(confettiShader, giftTexture),
     )
 
-    override fun draw(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
+    override fun draw(transitionSegment: TransitionOverlaySection, time: Long, vData: EglVisualSurface.VisualData) {
         // transition progress
         val t = transitionSegment.progressAt(time)
         // layer selection

@@ -3,7 +3,7 @@ package app.effects
 import android.content.Context
 import android.opengl.GLES20
 import app.R
-import com.altarel.IMP.realtimes.compositor.TransitionSegment
+import com.altarel.IMP.realtimes.compositor.TransitionOverlaySection
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils
 
@@ -23,7 +23,7 @@ class FrameEffectRenderer(context: Context) : Renderer {
         ConfettiEffect(filmState, frameTexture)
     )
 
-    override fun draw(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
+    override fun draw(transitionSegment: TransitionOverlaySection, time: Long, vData: EglVisualSurface.VisualData) {
         val progress: Float = transitionSegment.progressAt(time)
 
         // After close the list is empty, and the remainder by 0 throws ArithmeticException.

@@ -3,7 +3,7 @@ package app.effects
 import android.content.Context
 import android.opengl.GLES20
 import app.R
-import com.altarel.IMP.realtimes.compositor.TransitionSegment
+import com.altarel.IMP.realtimes.compositor.TransitionOverlaySection
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils
 
@@ -38,7 +38,7 @@ class HeartsSceneRenderer(context: Context) : Renderer {
         )
     }
 
-    override fun draw(transitionSegment: TransitionSegment, l: Long, vData: EglVisualSurface.VisualData) {
+    override fun draw(transitionSegment: TransitionOverlaySection, l: Long, vData: EglVisualSurface.VisualData) {
         val progress = transitionSegment.progressAt(l)
 
         renderers[transitionSegment.index % renderers.size].render(

@@ -1,6 +1,6 @@
 package app.effects
 
-import com.altarel.IMP.realtimes.compositor.TransitionSegment
+import com.altarel.IMP.realtimes.compositor.TransitionOverlaySection
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 
 /**
@@ -8,7 +8,7 @@ import com.altarel.IMP.realtimes.gles.EglVisualSurface
  */
 interface Renderer {
 
-    fun draw(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData)
+    fun draw(transitionSegment: TransitionOverlaySection, time: Long, vData: EglVisualSurface.VisualData)
 
     fun close()
 }

@@ -3,7 +3,7 @@ package app.effects
 import android.content.Context
 import android.opengl.GLES20
 import app.R
-import com.altarel.IMP.realtimes.compositor.TransitionSegment
+import com.altarel.IMP.realtimes.compositor.TransitionOverlaySection
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils
 
@@ -35,7 +35,7 @@ class TextureEffectRenderer(context: Context) : Renderer {
         ComicEffect(sharedState, transparentTexture, starTexture)
     )
 
-    override fun draw(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
+    override fun draw(transitionSegment: TransitionOverlaySection, time: Long, vData: EglVisualSurface.VisualData) {
         val progress: Float = transitionSegment.progressAt(time)
 
         // Effects are chosen in rotation by segment index. A negative index gives a negative

@@ -1,6 +1,6 @@
 package app.effects
 
-import com.altarel.IMP.realtimes.compositor.TransitionSegment
+import com.altarel.IMP.realtimes.compositor.TransitionOverlaySection
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 
 class TransitionRenderer : Renderer {
@@ -13,7 +13,7 @@ class TransitionRenderer : Renderer {
             BurstRenderer(renderState),
             ScaleGridEffect(renderState))
 
-    override fun draw(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
+    override fun draw(transitionSegment: TransitionOverlaySection, time: Long, vData: EglVisualSurface.VisualData) {
         val transitionPositionSeconds = transitionSegment.progressAt(time)
         // The segment index picks the renderer modulo the list size. For example, index 4 picks
         // BurstRenderer.

@@ -16,5 +16,3 @@ class TransitionOverlaySection(val index: Int, val start: Int, val end: Int) {
 
     override fun toString() = "TransitionOverlaySection(index=$index, start=$start, end=$end)"
 }
-
-typealias TransitionSegment = TransitionOverlaySection

@@ -18,7 +18,7 @@ class FrameEffectRenderer(context: Context) : Renderer {
      * The first and third effects share filmState; the second and third share frameTexture.
      */
     private val effects = mutableListOf<ShapeRenderer<*, out VertexDef>>(
-        ConfettiRenderer(filmState, damagedFilmTexture),
+        DamagedFilmRenderer(filmState, damagedFilmTexture),
         BalloonLayer(frameState, frameTexture),
         ConfettiEffect(filmState, frameTexture)
     )

@@ -8,7 +8,7 @@ import kotlin.random.Random
  * Draws one looping center burst, 15 looping black bursts and 30 short-lived particles, all from
  * the one shape batch built below.
  */
-class ConfettiRenderer(
+class DamagedFilmRenderer(
     colorOrTextureShader: VignetteProgram,
     private val textureId: Int,
 ) : ShapeRenderer<VignetteProgram, TexturedVertex>(colorOrTextureShader) {

@@ -20,7 +20,7 @@ class FrameEffectRenderer(context: Context) : Renderer {
     private val effects = mutableListOf<ShapeRenderer<*, out VertexDef>>(
         DamagedFilmRenderer(filmState, damagedFilmTexture),
         BalloonLayer(frameState, frameTexture),
-        ConfettiEffect(filmState, frameTexture)
+        VignetteEffect(filmState, frameTexture)
     )
 
     override fun draw(transitionSegment: TransitionOverlaySection, time: Long, vData: EglVisualSurface.VisualData) {

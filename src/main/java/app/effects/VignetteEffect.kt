@@ -8,7 +8,7 @@ import kotlin.random.Random
 /**
  * Draws a black vignette and particles that appear in turn.
  */
-class ConfettiEffect(
+class VignetteEffect(
         colorOrTextureShader: VignetteProgram,
         private val textureId: Int) : ShapeRenderer<VignetteProgram, TexturedVertex>(colorOrTextureShader) {
 

@@ -32,7 +32,7 @@ class BalloonLayer(shaderProgram: FrameBorderShader, private val textureId: Int)
         fun getPathMatrix(matrixViewport: FloatArray, time: Float): FloatArray {
             // Copy the viewport so the caller's matrix is not modified by the transforms below.
             matrixViewport.copyInto(destination = pathMatrix, endIndex = pathMatrix.size)
-            val waypoint = Easing.interpolateWaypoints(animation, time, LoopMode(true))
+            val waypoint = Easing.interpolateWaypoints(animation, time, Smoothing(true))
             Matrix.translateM(pathMatrix, 0, waypoint.position.x, waypoint.position.y, 0f)
             Matrix.scaleM(pathMatrix, 0, waypoint.scale.x, waypoint.scale.y, 1f)
             return pathMatrix

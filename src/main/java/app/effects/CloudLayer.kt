@@ -46,7 +46,7 @@ class CloudLayer(
 
         private fun computeMatrix(baseMatrix: FloatArray, time: Float, scale: PointF): FloatArray {
             baseMatrix.copyInto(destination = dropMatrix, endIndex = dropMatrix.size)
-            val waypoint = Easing.interpolateWaypoints(animation, time, LoopMode(true))
+            val waypoint = Easing.interpolateWaypoints(animation, time, Smoothing(true))
             // Rotation is applied before translation, so the position is interpreted in the
             // rotated frame.
             if (waypoint.rotation != 0f) {
@@ -68,7 +68,7 @@ class CloudLayer(
 
         fun getBannerMatrix(matrixViewport: FloatArray, time: Float): FloatArray {
             matrixViewport.copyInto(destination = bannerMatrix, endIndex = bannerMatrix.size)
-            val waypoint = Easing.interpolateWaypoints(animation, time, LoopMode(true))
+            val waypoint = Easing.interpolateWaypoints(animation, time, Smoothing(true))
             if (waypoint.rotation != 0f) {
                 Matrix.rotateM(bannerMatrix, 0, waypoint.rotation, 0f, 0f, 1f)
             }

@@ -216,7 +216,7 @@ class ComicEffect(
             // Starting from the viewport matrix on every call keeps transforms from piling up
             // across frames.
             matrixViewport.copyInto(m, 0, 0, m.size)
-            val waypoint = Easing.interpolateWaypoints(keyframes, time, LoopMode(true))
+            val waypoint = Easing.interpolateWaypoints(keyframes, time, Smoothing(true))
             val scale = waypoint.scale
 
             // android.opengl.Matrix post-multiplies, so vertices are rotated first, then scaled,
@@ -254,7 +254,7 @@ class ComicEffect(
         private fun applyTransform(matrixViewport: FloatArray, time: Float, scaleAmount: Float): FloatArray {
             val m = matrix
             matrixViewport.copyInto(m, 0, 0, m.size)
-            val waypoint = Easing.interpolateWaypoints(keyframes, time, LoopMode(true))
+            val waypoint = Easing.interpolateWaypoints(keyframes, time, Smoothing(true))
             val scale = waypoint.scale
 
             Matrix.translateM(m, 0, waypoint.position.x, waypoint.position.y, 0f)

@@ -26,7 +26,7 @@ class ComicRenderer(comicShader: EffectShader,
 		fun computeTransform(matrixViewport: FloatArray, time: Float): FloatArray {
 			// Copying first leaves the caller's viewport matrix untouched.
 			matrixViewport.copyInto(matrixBuffer, 0, 0, matrixBuffer.size)
-			val waypoint = Easing.interpolateWaypoints(animation, time, LoopMode(true))
+			val waypoint = Easing.interpolateWaypoints(animation, time, Smoothing(true))
 			if (waypoint.rotation != 0f) {
 				Matrix.rotateM(matrixBuffer, 0, waypoint.rotation, 0f, 0f, 1f)
 			}
@@ -115,7 +115,7 @@ class ComicRenderer(comicShader: EffectShader,
 			offset: PointF = PointF(0f, 0f)
 		) : FloatArray {
 			viewportMatrix.copyInto(matrix, 0, 0, matrix.size)
-			val w = Easing.interpolateWaypoints(animation, time, LoopMode(true))
+			val w = Easing.interpolateWaypoints(animation, time, Smoothing(true))
 			Matrix.translateM(matrix, 0, w.position.x+offset.x, w.position.y+offset.y, 0f)
 			Matrix.scaleM(matrix, 0, w.scale.x, w.scale.y, 1f)
 			if (w.rotation != 0f) {

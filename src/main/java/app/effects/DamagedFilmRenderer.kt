@@ -173,7 +173,7 @@ class DamagedFilmRenderer(
             val waypoint = Easing.interpolateWaypoints(
                 animation = animation,
                 time = time,
-                smooth = LoopMode(position = true),
+                smooth = Smoothing(position = true),
             )
             Matrix.translateM(matrix, 0, waypoint.position.x, waypoint.position.y, 0f)
             Matrix.scaleM(matrix, 0, waypoint.scale.x, waypoint.scale.y, 1f)

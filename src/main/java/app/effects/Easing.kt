@@ -69,10 +69,10 @@ class Easing {
         }
 
         /**
-         * Same ordering rules as interpolatePoint; each LoopMode flag picks smoothstep or linear
+         * Same ordering rules as interpolatePoint; each Smoothing flag picks smoothstep or linear
          * easing for its channel.
          */
-        fun interpolateWaypoints(animation: List<Waypoint>, time: Float, smooth: LoopMode): Waypoint {
+        fun interpolateWaypoints(animation: List<Waypoint>, time: Float, smooth: Smoothing): Waypoint {
             if (animation.size <= 1) {
                 throw IllegalArgumentException("Animation must have at least two waypoints")
             }

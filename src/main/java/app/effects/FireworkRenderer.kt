@@ -91,7 +91,7 @@ class FireworkRenderer(
             val waypoint = Easing.interpolateWaypoints(
                 animation = waypoints,
                 time = time,
-                smooth = LoopMode(
+                smooth = Smoothing(
                     position = false,
                     scale = true,
                     rotation = true,

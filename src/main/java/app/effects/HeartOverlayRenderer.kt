@@ -163,7 +163,7 @@ internal class HeartOverlayRenderer(shaderProgram: ConfettiProgram, textureId: I
 
             // The same array is reused on every call. Consume the result before calling again.
             matrixViewport.copyInto(matrix, 0, 0, matrix.size)
-            val waypoint = Easing.interpolateWaypoints(waypoints, time, LoopMode(true))
+            val waypoint = Easing.interpolateWaypoints(waypoints, time, Smoothing(true))
             Matrix.translateM(matrix, 0, waypoint.position.x, waypoint.position.y, 0f)
             Matrix.scaleM(matrix, 0, waypoint.scale.x, waypoint.scale.y, 1.0f)
             return matrix

@@ -132,12 +132,12 @@ class HeartRenderer(
         fun computeMatrix(
             matrixViewport: FloatArray,
             time: Float,
-            loop: Boolean = false
+            smooth: Boolean = false
         ): FloatArray {
             // The viewport matrix is copied in each time so translations and scales never
             // accumulate across frames.
             matrixViewport.copyInto(matrix, 0, 0, matrix.size)
-            val waypoint = Easing.interpolateWaypoints(keyframes, time, LoopMode(loop))
+            val waypoint = Easing.interpolateWaypoints(keyframes, time, Smoothing(smooth))
             Matrix.translateM(matrix, 0, waypoint.position.x, waypoint.position.y, 0f)
             // Scaling after translating applies the scale about the particle's own center instead
             // of moving it toward the origin.

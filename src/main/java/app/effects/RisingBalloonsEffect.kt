@@ -109,8 +109,8 @@ class RisingBalloonsEffect(
             matrixViewport.copyInto(matrix, 0, 0, matrix.size)
 
             // Interpolate to get the new particle state
-            val loopMode = LoopMode(position = false, scale = true, rotation = true)
-            val particleInterpolState = Easing.interpolateWaypoints(waypoints, time, loopMode)
+            val smoothing = Smoothing(position = false, scale = true, rotation = true)
+            val particleInterpolState = Easing.interpolateWaypoints(waypoints, time, smoothing)
 
             // Combine the matrix transforms into a final transform
             Matrix.translateM(

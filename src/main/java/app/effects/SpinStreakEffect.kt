@@ -104,7 +104,7 @@ internal class SpinStreakEffect(shaderProgram: SolidColorProgram) :
          */
         fun buildMatrix(matrixViewport: FloatArray, time: Float): FloatArray {
             matrixViewport.copyInto(matrix, 0, 0, matrix.size)
-            val waypoint = Easing.interpolateWaypoints(waypoints, time, LoopMode(true))
+            val waypoint = Easing.interpolateWaypoints(waypoints, time, Smoothing(true))
             Matrix.translateM(matrix, 0, waypoint.position.x, waypoint.position.y, 0f)
             Matrix.scaleM(matrix, 0, waypoint.scale.x, waypoint.scale.y, 1f)
             // Applied last, so each vertex is rotated first, then scaled, then translated.

@@ -89,14 +89,14 @@ public class EffectsTest {
                 new Waypoint(0f, new PointF(0, 0), new PointF(1, 2), 0f),
                 new Waypoint(1f, new PointF(4, 8), new PointF(3, 6), 90f));
         // Position eased with smoothstep (0.25 -> 0.15625), scale and rotation linear.
-        Waypoint w = Easing.Companion.interpolateWaypoints(track, 0.25f, new LoopMode(true, false, false));
+        Waypoint w = Easing.Companion.interpolateWaypoints(track, 0.25f, new Smoothing(true, false, false));
         assertClose(0.625f, w.getPosition().x);
         assertClose(1.25f, w.getPosition().y);
         assertClose(1.5f, w.getScale().x);
         assertClose(3f, w.getScale().y);
         assertClose(22.5f, w.getRotation());
         // Past the end holds the last waypoint.
-        assertEquals(track.get(1), Easing.Companion.interpolateWaypoints(track, 1.5f, new LoopMode(true, true, true)));
+        assertEquals(track.get(1), Easing.Companion.interpolateWaypoints(track, 1.5f, new Smoothing(true, true, true)));
 
         Map<Float, Float> values = new TreeMap<>(Map.of(0f, 0f, 0.5f, 1f, 1f, 0f));
         assertClose(0.5f, Easing.Companion.interpolateValue(values, 0.75f));
@@ -110,7 +110,7 @@ public class EffectsTest {
     @Test
     public void aTrackThatDoesNotEndAtOneIsRefused() {
         List<Waypoint> track = Arrays.asList(new Waypoint(0f, new PointF(), 1f, 0f), new Waypoint(0.9f, new PointF(), 1f, 0f));
-        assertThrows(IllegalArgumentException.class, () -> Easing.Companion.interpolateWaypoints(track, 0.5f, new LoopMode(true, true, true)));
+        assertThrows(IllegalArgumentException.class, () -> Easing.Companion.interpolateWaypoints(track, 0.5f, new Smoothing(true, true, true)));
     }
 
     @Test

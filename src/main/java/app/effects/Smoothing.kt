@@ -3,4 +3,4 @@ package app.effects
 /**
  * Per channel of a waypoint track: true eases it with smoothstep, false interpolates it linearly.
  */
-class LoopMode(val position: Boolean, val scale: Boolean = position, val rotation: Boolean = position)
+class Smoothing(val position: Boolean, val scale: Boolean = position, val rotation: Boolean = position)

@@ -13,7 +13,7 @@ class CelebrationSceneRenderer(context: Context) : Renderer {
 
     private val sceneState = SolidColorProgram()
     /**
-     * Both confetti layers share this one shader instance, deleted once in close.
+     * The balloons and the gifts share this one shader instance, deleted once in close.
      */
     private val confettiShader = ConfettiShaderProgram()
     private val layers = mutableListOf<ShapeRenderer<*, *>>(

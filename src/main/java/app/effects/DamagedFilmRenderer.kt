@@ -5,7 +5,7 @@ import android.opengl.Matrix
 import kotlin.random.Random
 
 /**
- * Draws one looping center burst, 15 looping black bursts and 30 short-lived particles, all from
+ * Draws one rising center burst, 15 rising black bursts and 30 short-lived particles, all from
  * the one shape batch built below.
  */
 class DamagedFilmRenderer(
@@ -44,12 +44,12 @@ class DamagedFilmRenderer(
     init {
         // The fixed seed gives the same particle types, colors and offsets on every run.
         val random = Random(100)
-        // Each burst rises 13 units over one loop, from its start y up to y + 13.
+        // Each burst rises 13 units over the transition, from its start y up to y + 13.
         bursts = (0 until 15).map {
             createBurst(13f, it)
         }
 
-        // Loops from y -6.5 to 6.5 while its scale grows from 1 to 1.6.
+        // Rises from y -6.5 to 6.5 while its scale grows from 1 to 1.6.
         centerBurst = ConfettiBurst(
             index = 0,
             startTime = 0f,
@@ -150,7 +150,7 @@ class DamagedFilmRenderer(
     }
 
     /**
-     * Follows its waypoints in a repeating loop from startTime on.
+     * Follows its waypoints once, from startTime on.
      */
     class ConfettiBurst(
         index: Int,

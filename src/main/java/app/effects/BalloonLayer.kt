@@ -5,7 +5,7 @@ import android.opengl.Matrix
 import kotlin.math.abs
 import kotlin.math.sin
 
-class BalloonLayer(shaderProgram: FrameBorderShader, private val textureId: Int) : SceneLayer<FrameBorderShader, ShaderMesh>(shaderProgram) {
+class BalloonLayer(shaderProgram: FrameBorderShader, private val textureId: Int) : ShapeRenderer<FrameBorderShader, PositionVertex>(shaderProgram) {
 
     class Balloon(
         index: Int,
@@ -32,7 +32,7 @@ class BalloonLayer(shaderProgram: FrameBorderShader, private val textureId: Int)
         fun getPathMatrix(matrixViewport: FloatArray, time: Float): FloatArray {
             // Copy the viewport so the caller's matrix is not modified by the transforms below.
             matrixViewport.copyInto(destination = pathMatrix, endIndex = pathMatrix.size)
-            val waypoint = Easing.interpolateWaypoints(animation, time, LoopMode(true))
+            val waypoint = Easing.interpolateWaypoints(animation, time, Smoothing(true))
             Matrix.translateM(pathMatrix, 0, waypoint.position.x, waypoint.position.y, 0f)
             Matrix.scaleM(pathMatrix, 0, waypoint.scale.x, waypoint.scale.y, 1f)
             return pathMatrix
@@ -118,13 +118,13 @@ class BalloonLayer(shaderProgram: FrameBorderShader, private val textureId: Int)
         }
     }
 
-    private val drawable: VertexBatch<ShaderMesh>
+    private val drawable: VertexBatch<PositionVertex>
     override val batch get() = drawable
     private val balloons = mutableListOf<Balloon>()
 
     init {
-        val builder = MeshBuilder(ShaderMesh())
-        builder.addShape(RectShape2(-1f, -1f, 2f, 2f, 0f))
+        val builder = MeshBuilder(PositionVertex())
+        builder.addShape(RotatedRectShape(-1f, -1f, 2f, 2f, 0f))
         drawable = builder.build()
 
         // Creates a single Balloon

@@ -9,7 +9,7 @@ class CircleSegment(
     private val startAngle: Float,
     private val sweepAngle: Float,
     override val vertexCount: Int
-) : MeshBase<ShaderMesh>(ShaderMesh()) {
+) : MeshBase<PositionVertex>(PositionVertex()) {
     override val stride = vertexDef.componentCount
 
     override fun fillVertices(floatArray: FloatArray, offset: Int): DrawCommand {
@@ -26,6 +26,6 @@ class CircleSegment(
         }
         // The first vertex index is the float offset divided by floats per vertex, so offset must
         // be a multiple of the stride.
-        return DrawCall(offset / stride, vertexCount)
+        return DrawCommand(offset / stride, vertexCount)
     }
 }

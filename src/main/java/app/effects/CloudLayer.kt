@@ -8,9 +8,9 @@ class CloudLayer(
     comicShader: EffectShader,
     private val textureId: Int,
     private val bgTexture: Int,
-    private val ballTexture: Int,
-    private val sunTexture: Int,
-) : SceneLayer<EffectShader, ComicMesh>(comicShader) {
+    private val textTexture: Int,
+    private val bubbleTexture: Int,
+) : ShapeRenderer<EffectShader, TexturedVertex>(comicShader) {
 
     /**
      * Each drop is drawn three times from the same quad, which spans 2 units, so half-sizes give
@@ -46,7 +46,7 @@ class CloudLayer(
 
         private fun computeMatrix(baseMatrix: FloatArray, time: Float, scale: PointF): FloatArray {
             baseMatrix.copyInto(destination = dropMatrix, endIndex = dropMatrix.size)
-            val waypoint = Easing.interpolateWaypoints(animation, time, LoopMode(true))
+            val waypoint = Easing.interpolateWaypoints(animation, time, Smoothing(true))
             // Rotation is applied before translation, so the position is interpreted in the
             // rotated frame.
             if (waypoint.rotation != 0f) {
@@ -68,7 +68,7 @@ class CloudLayer(
 
         fun getBannerMatrix(matrixViewport: FloatArray, time: Float): FloatArray {
             matrixViewport.copyInto(destination = bannerMatrix, endIndex = bannerMatrix.size)
-            val waypoint = Easing.interpolateWaypoints(animation, time, LoopMode(true))
+            val waypoint = Easing.interpolateWaypoints(animation, time, Smoothing(true))
             if (waypoint.rotation != 0f) {
                 Matrix.rotateM(bannerMatrix, 0, waypoint.rotation, 0f, 0f, 1f)
             }
@@ -140,17 +140,17 @@ class CloudLayer(
         }
     }
 
-    private val drawable: VertexBatch<ComicMesh>
+    private val drawable: VertexBatch<TexturedVertex>
     override val batch get() = drawable
     private val drops: List<Drop>
     private val banner: Banner
     private val clouds: List<Cloud>
 
     init {
-        val builder = MeshBuilder(ComicMesh())
+        val builder = MeshBuilder(TexturedVertex())
         builder.addShape(QuadMesh(-1f, -1f, 2f, 2f, 0f, 0f, 1f))
         builder.addShape(QuadMesh(-0.2f, -0.2f, 0.4f, 0.4f, 0f, 0f, 1f))
-        builder.addShape(RectShape(CircleShape(PointF(0f, 0f), 0.3f, 32)))
+        builder.addShape(TexturedShape(CircleShape(PointF(0f, 0f), 0.3f, 32)))
 
         drawable = builder.build()
 
@@ -262,7 +262,7 @@ class CloudLayer(
         }
 
 
-        shaderProgram.bindTexture(sunTexture)
+        shaderProgram.bindTexture(bubbleTexture)
         shaderProgram.setDotColor(0xFF000000.toInt())
         shaderProgram.setColor(0x000000)
         val bannerShadow = banner.getBannerMatrix(matrix, time)
@@ -278,7 +278,7 @@ class CloudLayer(
         shaderProgram.setMatrix(bannerMatrix)
         drawable.runInstruction(1)
 
-        shaderProgram.bindTexture(ballTexture)
+        shaderProgram.bindTexture(textTexture)
         shaderProgram.setDotColor(0xFF000000.toInt())
         shaderProgram.setColor(0x000000)
         Matrix.scaleM(bannerMatrix, 0, 0.7f, 0.7f, 1f)

@@ -10,20 +10,20 @@ import android.opengl.Matrix
 class ComicEffect(
         comicShader: EffectShader,
         private val textureId: Int,
-        private val dotTextureId: Int) : ShaderRenderer<EffectShader, ComicMesh>(comicShader) {
+        private val dotTextureId: Int) : ShapeRenderer<EffectShader, TexturedVertex>(comicShader) {
 
-    private val timeline: VertexBatch<ComicMesh> = MeshBuilder(ComicMesh()).apply {
-        addShape(RectShape(QuadMesh2(
+    private val timeline: VertexBatch<TexturedVertex> = MeshBuilder(TexturedVertex()).apply {
+        addShape(TexturedShape(FreeQuadMesh(
                 -1.09f, -0.32f,
                 0.87f, -0.74f,
                 1.07f, 0.25f,
                 -0.85f, 0.8f)))
-        addShape(RectShape(QuadMesh2(
+        addShape(TexturedShape(FreeQuadMesh(
                 -1.09f, -0.72f,
                 0.87f, -0.74f,
                 1.07f, 0.65f,
                 -0.85f, 0.7f)))
-        addShape(RectShape(QuadMesh2(
+        addShape(TexturedShape(FreeQuadMesh(
                 -1.09f, -0.56f,
                 1.09f, -0.56f,
                 0.94f, 0.56f,
@@ -216,7 +216,7 @@ class ComicEffect(
             // Starting from the viewport matrix on every call keeps transforms from piling up
             // across frames.
             matrixViewport.copyInto(m, 0, 0, m.size)
-            val waypoint = Easing.interpolateWaypoints(keyframes, time, LoopMode(true))
+            val waypoint = Easing.interpolateWaypoints(keyframes, time, Smoothing(true))
             val scale = waypoint.scale
 
             // android.opengl.Matrix post-multiplies, so vertices are rotated first, then scaled,
@@ -254,7 +254,7 @@ class ComicEffect(
         private fun applyTransform(matrixViewport: FloatArray, time: Float, scaleAmount: Float): FloatArray {
             val m = matrix
             matrixViewport.copyInto(m, 0, 0, m.size)
-            val waypoint = Easing.interpolateWaypoints(keyframes, time, LoopMode(true))
+            val waypoint = Easing.interpolateWaypoints(keyframes, time, Smoothing(true))
             val scale = waypoint.scale
 
             Matrix.translateM(m, 0, waypoint.position.x, waypoint.position.y, 0f)

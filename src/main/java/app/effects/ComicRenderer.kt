@@ -9,7 +9,7 @@ class ComicRenderer(comicShader: EffectShader,
 					private val maskTexture: Int,
                     private val backgroundTexture: Int,
                     private val outlineTexture: Int)
-	: ShapeRenderer<EffectShader, ComicMesh>(comicShader) {
+	: ShapeRenderer<EffectShader, TexturedVertex>(comicShader) {
 
 	class TransformTrack(
 		index: Int,
@@ -26,7 +26,7 @@ class ComicRenderer(comicShader: EffectShader,
 		fun computeTransform(matrixViewport: FloatArray, time: Float): FloatArray {
 			// Copying first leaves the caller's viewport matrix untouched.
 			matrixViewport.copyInto(matrixBuffer, 0, 0, matrixBuffer.size)
-			val waypoint = Easing.interpolateWaypoints(animation, time, LoopMode(true))
+			val waypoint = Easing.interpolateWaypoints(animation, time, Smoothing(true))
 			if (waypoint.rotation != 0f) {
 				Matrix.rotateM(matrixBuffer, 0, waypoint.rotation, 0f, 0f, 1f)
 			}
@@ -58,7 +58,7 @@ class ComicRenderer(comicShader: EffectShader,
 		 */
 		fun draw(
 			shaderProgram: EffectShader,
-			vertexBufferObject: VertexBatch<ComicMesh>,
+			vertexBufferObject: VertexBatch<TexturedVertex>,
 			viewportMatrix: FloatArray,
 			time: Float
 		) {
@@ -115,7 +115,7 @@ class ComicRenderer(comicShader: EffectShader,
 			offset: PointF = PointF(0f, 0f)
 		) : FloatArray {
 			viewportMatrix.copyInto(matrix, 0, 0, matrix.size)
-			val w = Easing.interpolateWaypoints(animation, time, LoopMode(true))
+			val w = Easing.interpolateWaypoints(animation, time, Smoothing(true))
 			Matrix.translateM(matrix, 0, w.position.x+offset.x, w.position.y+offset.y, 0f)
 			Matrix.scaleM(matrix, 0, w.scale.x, w.scale.y, 1f)
 			if (w.rotation != 0f) {
@@ -125,7 +125,7 @@ class ComicRenderer(comicShader: EffectShader,
 		}
 	}
 
-    private val vertexBuffer: VertexBatch<ComicMesh>
+    private val vertexBuffer: VertexBatch<TexturedVertex>
     override val batch get() = vertexBuffer
 
     private val transparentTrack: TransformTrack
@@ -137,11 +137,11 @@ class ComicRenderer(comicShader: EffectShader,
 	 * The order of addShape calls fixes the indices that draw passes to runInstruction.
 	 */
 	init {
-		val meshBuilder: MeshBuilder<ComicMesh> = MeshBuilder(ComicMesh())
+		val meshBuilder: MeshBuilder<TexturedVertex> = MeshBuilder(TexturedVertex())
 
 		// rounded 16:9 back plane, index: 0
 		meshBuilder.addShape(
-			RectShape(
+			TexturedShape(
 				RoundedRectShape(
 					-1f,
 					-1f * 9f / 16f,
@@ -154,10 +154,10 @@ class ComicRenderer(comicShader: EffectShader,
 		)
 
 		// background, index: 1
-		meshBuilder.addShape(RectShape(RectShape2(-1.2f, -1.2f, 2.4f, 2.4f, 0f), 0f, 10f))
+		meshBuilder.addShape(TexturedShape(RotatedRectShape(-1.2f, -1.2f, 2.4f, 2.4f, 0f), 0f, 10f))
 
 		// circle drawn for each bubble, index: 2
-        meshBuilder.addShape(RectShape(CircleShape(
+        meshBuilder.addShape(TexturedShape(CircleShape(
             PointF(0f, 0f), 1f, 24)))
 
 		// textured quad for the outline, index: 3

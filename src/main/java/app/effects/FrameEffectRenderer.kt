@@ -2,14 +2,14 @@ package app.effects
 
 import android.content.Context
 import android.opengl.GLES20
-import app.R.drawable as TextureIds
-import com.altarel.IMP.realtimes.compositor.TransitionSegment
+import app.R
+import com.altarel.IMP.realtimes.compositor.TransitionOverlaySection
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils
 
 class FrameEffectRenderer(context: Context) : Renderer {
-    private val frameTexture = GlesUtils.loadTexture(context, TextureIds.texture_frame_rectangle)
-    private val damagedFilmTexture = GlesUtils.loadTexture(context, TextureIds.texture_damaged_film)
+    private val frameTexture = GlesUtils.loadTexture(context, R.drawable.texture_frame_rectangle)
+    private val damagedFilmTexture = GlesUtils.loadTexture(context, R.drawable.texture_damaged_film)
 
     private val filmState = VignetteProgram()
     private val frameState = FrameBorderShader()
@@ -18,12 +18,12 @@ class FrameEffectRenderer(context: Context) : Renderer {
      * The first and third effects share filmState; the second and third share frameTexture.
      */
     private val effects = mutableListOf<ShapeRenderer<*, out VertexDef>>(
-        ConfettiRenderer(filmState, damagedFilmTexture),
+        DamagedFilmRenderer(filmState, damagedFilmTexture),
         BalloonLayer(frameState, frameTexture),
-        ConfettiEffect(filmState, frameTexture)
+        VignetteEffect(filmState, frameTexture)
     )
 
-    override fun draw(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
+    override fun draw(transitionSegment: TransitionOverlaySection, time: Long, vData: EglVisualSurface.VisualData) {
         val progress: Float = transitionSegment.progressAt(time)
 
         // After close the list is empty, and the remainder by 0 throws ArithmeticException.

@@ -7,20 +7,20 @@ import android.opengl.Matrix
  * Sweeps 16 tilted, rounded stripes to the left, one row after another.
  */
 class SnowRenderer(
-    shaderProgram: ConfettiProgram2,
-) : ShapeRenderer<ConfettiProgram2, ShaderMesh>(shaderProgram) {
+    shaderProgram: SolidColorProgram,
+) : ShapeRenderer<SolidColorProgram, PositionVertex>(shaderProgram) {
 
-    override val batch: VertexBatch<ShaderMesh>
+    override val batch: VertexBatch<PositionVertex>
 
     private val flakes: List<Flake>
 
     init {
-        val mesh = ShaderMesh()
+        val mesh = PositionVertex()
         val shapes = MeshBuilder(mesh)
 
         // The bar plus two half-circle caps of radius 0.08675 (half the bar height) form one
         // capsule 9 units long.
-        shapes.addShape(RectShape2(-4.5f, -0.08675f, 9f, 0.08675f * 2))
+        shapes.addShape(RotatedRectShape(-4.5f, -0.08675f, 9f, 0.08675f * 2))
         shapes.addShape(CircleSegment(PointF(-4.5f, 0f), 0.08675f, 180f, 360f, 20))
         shapes.addShape(CircleSegment(PointF(4.5f, 0f), 0.08675f, 0f, 180f, 20))
 

@@ -7,14 +7,14 @@ import kotlin.random.Random
 /**
  * Draws 25 spinning streaks from seed 13. Reordering the random calls changes all of them.
  */
-internal class SpinStreakEffect(shaderProgram: ConfettiProgram2) :
-    ShapeRenderer<ConfettiProgram2, ShaderMesh>(shaderProgram) {
+internal class SpinStreakEffect(shaderProgram: SolidColorProgram) :
+    ShapeRenderer<SolidColorProgram, PositionVertex>(shaderProgram) {
 
-    override val batch: MeshBuffer<ShaderMesh>
+    override val batch: VertexBatch<PositionVertex>
 
     init {
-        batch = MeshBuilder(ShaderMesh())
-            .addShape(RectShape2(-0.125f, -0.125f, 0.25f, 0.25f))
+        batch = MeshBuilder(PositionVertex())
+            .addShape(RotatedRectShape(-0.125f, -0.125f, 0.25f, 0.25f))
             .build()
     }
 
@@ -104,7 +104,7 @@ internal class SpinStreakEffect(shaderProgram: ConfettiProgram2) :
          */
         fun buildMatrix(matrixViewport: FloatArray, time: Float): FloatArray {
             matrixViewport.copyInto(matrix, 0, 0, matrix.size)
-            val waypoint = Easing.interpolateWaypoints(waypoints, time, LoopMode(true))
+            val waypoint = Easing.interpolateWaypoints(waypoints, time, Smoothing(true))
             Matrix.translateM(matrix, 0, waypoint.position.x, waypoint.position.y, 0f)
             Matrix.scaleM(matrix, 0, waypoint.scale.x, waypoint.scale.y, 1f)
             // Applied last, so each vertex is rotated first, then scaled, then translated.

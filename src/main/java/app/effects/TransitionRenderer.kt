@@ -1,19 +1,19 @@
 package app.effects
 
-import com.altarel.IMP.realtimes.compositor.TransitionSegment
+import com.altarel.IMP.realtimes.compositor.TransitionOverlaySection
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 
 class TransitionRenderer : Renderer {
     /**
      * One program is shared by all three renderers. It is deleted only after them.
      */
-    private val renderState = ConfettiProgram2()
-    private val particleRenderer: MutableList<ShapeRenderer<ConfettiProgram2, ShaderMesh>> = mutableListOf(
+    private val renderState = SolidColorProgram()
+    private val particleRenderer: MutableList<ShapeRenderer<SolidColorProgram, PositionVertex>> = mutableListOf(
             SnowRenderer(renderState),
             BurstRenderer(renderState),
             ScaleGridEffect(renderState))
 
-    override fun draw(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
+    override fun draw(transitionSegment: TransitionOverlaySection, time: Long, vData: EglVisualSurface.VisualData) {
         val transitionPositionSeconds = transitionSegment.progressAt(time)
         // The segment index picks the renderer modulo the list size. For example, index 4 picks
         // BurstRenderer.

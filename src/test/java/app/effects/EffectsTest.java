@@ -60,16 +60,16 @@ public class EffectsTest {
 
     @Test
     public void meshBuilderPacksShapesIntoOneBufferWithADrawPerShape() {
-        VertexBatch<ComicMesh> batch = new MeshBuilder<>(new ComicMesh())
-                .addShape(new RectShape(new RoundedRectShape(-0.2f, -0.2f, 0.4f, 0.4f, 0.04f, 8)))
-                .addShape(new RectShape(new CircleShape(new PointF(), 0.1f, 16)))
-                .addShape(new RectShape(new TriangleShape(new PointF(0, 0), new PointF(1, 0), new PointF(0, 1))))
-                .addShape(new RectShape(new GridMesh()))
+        VertexBatch<TexturedVertex> batch = new MeshBuilder<>(new TexturedVertex())
+                .addShape(new TexturedShape(new RoundedRectShape(-0.2f, -0.2f, 0.4f, 0.4f, 0.04f, 8)))
+                .addShape(new TexturedShape(new CircleShape(new PointF(), 0.1f, 16)))
+                .addShape(new TexturedShape(new TriangleShape(new PointF(0, 0), new PointF(1, 0), new PointF(0, 1))))
+                .addShape(new TexturedShape(new GridMesh()))
                 .addShape(new QuadMesh(-1f, -1f, 2f, 2f, 0f))
                 .build();
         assertEquals(1, GlRecorder.buffers.size());
         assertEquals((34 + 16 + 3 + 30 + 4) * 4, GlRecorder.buffers.get(0).length);
-        // RectShape maps x, y in -1..1 to u, v in 0..1: the triangle's (1, 0) gets (1, 0.5).
+        // TexturedShape maps x, y in -1..1 to u, v in 0..1: the triangle's (1, 0) gets (1, 0.5).
         float[] vertices = GlRecorder.buffers.get(0);
         assertEquals(1f, vertices[(50 + 1) * 4 + 2], 0f);
         assertEquals(0.5f, vertices[(50 + 1) * 4 + 3], 0f);
@@ -89,14 +89,14 @@ public class EffectsTest {
                 new Waypoint(0f, new PointF(0, 0), new PointF(1, 2), 0f),
                 new Waypoint(1f, new PointF(4, 8), new PointF(3, 6), 90f));
         // Position eased with smoothstep (0.25 -> 0.15625), scale and rotation linear.
-        Waypoint w = Easing.Companion.interpolateWaypoints(track, 0.25f, new LoopMode(true, false, false));
+        Waypoint w = Easing.Companion.interpolateWaypoints(track, 0.25f, new Smoothing(true, false, false));
         assertClose(0.625f, w.getPosition().x);
         assertClose(1.25f, w.getPosition().y);
         assertClose(1.5f, w.getScale().x);
         assertClose(3f, w.getScale().y);
         assertClose(22.5f, w.getRotation());
         // Past the end holds the last waypoint.
-        assertEquals(track.get(1), Easing.Companion.interpolateWaypoints(track, 1.5f, new LoopMode(true, true, true)));
+        assertEquals(track.get(1), Easing.Companion.interpolateWaypoints(track, 1.5f, new Smoothing(true, true, true)));
 
         Map<Float, Float> values = new TreeMap<>(Map.of(0f, 0f, 0.5f, 1f, 1f, 0f));
         assertClose(0.5f, Easing.Companion.interpolateValue(values, 0.75f));
@@ -110,7 +110,7 @@ public class EffectsTest {
     @Test
     public void aTrackThatDoesNotEndAtOneIsRefused() {
         List<Waypoint> track = Arrays.asList(new Waypoint(0f, new PointF(), 1f, 0f), new Waypoint(0.9f, new PointF(), 1f, 0f));
-        assertThrows(IllegalArgumentException.class, () -> Easing.Companion.interpolateWaypoints(track, 0.5f, new LoopMode(true, true, true)));
+        assertThrows(IllegalArgumentException.class, () -> Easing.Companion.interpolateWaypoints(track, 0.5f, new Smoothing(true, true, true)));
     }
 
     @Test
@@ -140,7 +140,7 @@ public class EffectsTest {
 
     @Test
     public void heartsPackDrawsStartedHeartsAWallOfThemAndPulsingFrames() {
-        SceneRenderer pack = new SceneRenderer(context);
+        HeartsSceneRenderer pack = new HeartsSceneRenderer(context);
         int hearth = 1, inverted = 2;
         assertEquals(1, frame(pack, 0, 0f).size());
         List<GlRecorder.Draw> hearts = frame(pack, 0, 0.05f);
@@ -160,7 +160,7 @@ public class EffectsTest {
 
     @Test
     public void celebrationPackSpinsStreaksFloatsBalloonsAndStopsSparksAtTheirStartup() {
-        SceneRenderer2 pack = new SceneRenderer2(context);
+        CelebrationSceneRenderer pack = new CelebrationSceneRenderer(context);
         int balloon = 1, gift = 2;
         assertEquals(25, frame(pack, 0, 0.5f).size());
         List<GlRecorder.Draw> balloons = frame(pack, 1, 0.5f);

@@ -9,14 +9,14 @@ import android.opengl.GLES20.*
 import android.opengl.GLSurfaceView
 import android.opengl.Matrix
 import android.os.SystemClock
-import app.effects.ComicMesh
+import app.effects.CelebrationSceneRenderer
+import app.effects.TexturedVertex
 import app.effects.ConfettiProgram
 import app.effects.FrameEffectRenderer
+import app.effects.HeartsSceneRenderer
 import app.effects.MeshBuilder
 import app.effects.QuadMesh
 import app.effects.Renderer
-import app.effects.SceneRenderer
-import app.effects.SceneRenderer2
 import app.effects.TextureEffectRenderer
 import app.effects.TransitionRenderer
 import app.effects.VertexBatch
@@ -56,7 +56,7 @@ class EglVisualSurface(
 
     private lateinit var program: ConfettiProgram
     private var pack: Renderer? = null
-    private lateinit var quad: VertexBatch<ComicMesh>
+    private lateinit var quad: VertexBatch<TexturedVertex>
     private val pictureMatrix = FloatArray(16)
     private var textures = IntArray(0)
     private var aspects = FloatArray(0)
@@ -67,12 +67,12 @@ class EglVisualSurface(
         glEnable(GL_BLEND)
         glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA)
         program = ConfettiProgram()
-        quad = MeshBuilder(ComicMesh()).addShape(QuadMesh(-1f, -1f, 2f, 2f, 0f)).build()
+        quad = MeshBuilder(TexturedVertex()).addShape(QuadMesh(-1f, -1f, 2f, 2f, 0f)).build()
         aspects = FloatArray(pictures.size)
         textures = IntArray(pictures.size) { loadPicture(it) }
         pack = when (track.transition) {
-            RealTimesTransition.HEARTS -> SceneRenderer(context)
-            RealTimesTransition.CELEBRATION -> SceneRenderer2(context)
+            RealTimesTransition.HEARTS -> HeartsSceneRenderer(context)
+            RealTimesTransition.CELEBRATION -> CelebrationSceneRenderer(context)
             RealTimesTransition.FILM -> FrameEffectRenderer(context)
             RealTimesTransition.COMIC -> TextureEffectRenderer(context)
             else -> TransitionRenderer()

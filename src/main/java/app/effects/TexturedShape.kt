@@ -3,13 +3,13 @@ package app.effects
 /**
  * Turns a two-float-per-vertex shape into x, y, u, v vertices.
  */
-class RectShape(
-    private val shape: MeshBase<ShaderMesh>,
+class TexturedShape(
+    private val shape: MeshBase<PositionVertex>,
     minScale: Float,
     private val scale: Float,
-) : MeshBase<ComicMesh>(ComicMesh()) {
+) : MeshBase<TexturedVertex>(TexturedVertex()) {
 
-    constructor(shape: MeshBase<ShaderMesh>) : this(shape, 0f, 1f)
+    constructor(shape: MeshBase<PositionVertex>) : this(shape, 0f, 1f)
 
     init {
         // The one-argument constructor passes 0 and 1, which meets this.
@@ -20,7 +20,7 @@ class RectShape(
 
     override val vertexCount: Int = shape.vertexCount
 
-    override fun fillVertices(floatArray: FloatArray, i: Int): DrawCall {
+    override fun fillVertices(floatArray: FloatArray, i: Int): DrawCommand {
         val vertexComponents = FloatArray(shape.floatCount)
         val draw = shape.fillVertices(vertexComponents, 0)
         var vertexOffset = i

@@ -2,13 +2,13 @@ package app.effects
 
 import com.altarel.IMP.realtimes.gles.GlesUtils
 
-internal class RectShape2(
+internal class RotatedRectShape(
     private val x: Float,
     private val y: Float,
     private val width: Float,
     private val height: Float,
     private val deg: Float
-) : MeshBase<ShaderMesh>(ShaderMesh()) {
+) : MeshBase<PositionVertex>(PositionVertex()) {
     override val stride = vertexDef.componentCount
     override val vertexCount = 4
 
@@ -26,6 +26,6 @@ internal class RectShape2(
 
         // The first vertex index is the float offset divided by stride, so offset must be a
         // multiple of stride.
-        return DrawCall(offset / stride, vertexCount)
+        return DrawCommand(offset / stride, vertexCount)
     }
 }

@@ -2,12 +2,11 @@ package app.effects
 
 import android.graphics.PointF
 import android.opengl.Matrix
-import kotlin.random.Random
 
-class ConfettiEffect2(
+class RisingBalloonsEffect(
     shaderProgram: ConfettiShaderProgram,
-    private val drawIndex: Int
-) : ShapeRenderer<ConfettiShaderProgram, ComicMesh>(shaderProgram) {
+    private val textureId: Int
+) : ShapeRenderer<ConfettiShaderProgram, TexturedVertex>(shaderProgram) {
 
     private companion object {
         private fun buildWaypoints(
@@ -75,27 +74,27 @@ class ConfettiEffect2(
             initialPosition: PointF,
             initialScale: Float,
             rotationRand: Float,
-            scale: Float
+            yTravelDistance: Float
         ): Particle {
             // Pick the particle's color from the palette
-            val particleId = colors[idx % colors.size]
+            val color = colors[idx % colors.size]
 
             // Build the waypoints of this particle
             val waypoints = buildWaypoints(
                 particleEmergeTimeS,
                 initialPosition,
-                scale,
+                yTravelDistance,
                 initialScale,
                 rotationRand
             )
 
-            return Particle(idx, particleId, waypoints)
+            return Particle(idx, color, waypoints)
         }
     }
 
     class Particle(
         index: Int,
-        val id: Int,
+        val color: Int,
         private val waypoints: List<Waypoint>
     ) {
         /**
@@ -110,8 +109,8 @@ class ConfettiEffect2(
             matrixViewport.copyInto(matrix, 0, 0, matrix.size)
 
             // Interpolate to get the new particle state
-            val loopMode = LoopMode(position = false, scale = true, rotation = true)
-            val particleInterpolState = Easing.interpolateWaypoints(waypoints, time, loopMode)
+            val smoothing = Smoothing(position = false, scale = true, rotation = true)
+            val particleInterpolState = Easing.interpolateWaypoints(waypoints, time, smoothing)
 
             // Combine the matrix transforms into a final transform
             Matrix.translateM(
@@ -130,7 +129,7 @@ class ConfettiEffect2(
         }
     }
 
-    private val pathBuffer: VertexBatch<ComicMesh>
+    private val pathBuffer: VertexBatch<TexturedVertex>
     override val batch get() = pathBuffer
 
     private val particles: List<Particle>
@@ -142,17 +141,15 @@ class ConfettiEffect2(
                 0.7f, 0.7f,
                 0f)
 
-        // Create a comic mesh
-        val comicBuffer = MeshBuilder(ComicMesh())
+        // Batch it as textured vertices
+        val comicBuffer = MeshBuilder(TexturedVertex())
             .addShape(quadMesh)
             .build()
 
         pathBuffer = comicBuffer
 
-        // Create confetti particles
+        // Create the balloons
         val colors = intArrayOf(-1859760, -2703937, -1582257, -6345911, -2340425)
-
-        Random(13)
 
         // Draw order follows this list, not idx, so idx 7 is drawn after 8 and 9.
         particles = listOf(
@@ -172,13 +169,13 @@ class ConfettiEffect2(
 
     // Draw and interpolate all particles
     override fun draw(time: Float) {
-        shaderProgram.bindTexture(drawIndex)
+        shaderProgram.bindTexture(textureId)
 
         particles.forEach {
             val particleMatrix = it.computeMatrix(matrix, time)
 
             shaderProgram.setMatrix(particleMatrix)
-            shaderProgram.setColor(it.id)
+            shaderProgram.setColor(it.color)
             // All particles share one buffer, so matrix and color must be set before each run.
             batch.runAll()
         }

@@ -8,9 +8,9 @@ import kotlin.random.Random
 /**
  * Draws a black vignette and particles that appear in turn.
  */
-class ConfettiEffect(
+class VignetteEffect(
         colorOrTextureShader: VignetteProgram,
-        private val textureId: Int) : ShaderRenderer<VignetteProgram, ComicMesh>(colorOrTextureShader) {
+        private val textureId: Int) : ShapeRenderer<VignetteProgram, TexturedVertex>(colorOrTextureShader) {
 
     class Particle(
             val type: Int,
@@ -40,9 +40,9 @@ class ConfettiEffect(
         }
     }
 
-    private val timeline: VertexBatch<ComicMesh> = MeshBuilder(ComicMesh()).apply {
+    private val timeline: VertexBatch<TexturedVertex> = MeshBuilder(TexturedVertex()).apply {
         addShape(QuadMesh(-1.0f, -0.57f, 2f, 1.14f, 0f))
-        addShape(RectShape(GridMesh()))
+        addShape(TexturedShape(GridMesh()))
     }.build()
 
     private val particles: List<Particle>

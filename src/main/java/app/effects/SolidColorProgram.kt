@@ -5,7 +5,7 @@ import android.opengl.GLES20
 import com.altarel.IMP.realtimes.gles.GlesUtils
 import com.altarel.IMP.realtimes.gles.ShaderProgram
 
-class ConfettiProgram2 : ShaderProgram(
+class SolidColorProgram : ShaderProgram(
     """uniform mat4 u_Matrix;
 attribute vec4 aConfettiPosition;
 void main()
@@ -31,9 +31,6 @@ void main()
     private val positionLocation: Int = GlesUtils.getAttribLocation(
         program,
         "aConfettiPosition")
-
-    companion object {
-    }
 
     /**
      * glUniform writes to the program in use, so bind it first; each 0..255 channel becomes 0..1,
@@ -71,7 +68,7 @@ void main()
      }
 
      override fun unbindVertexAttributes() {
-        // Undoes the buffer binding and attribute enable made in bindVertices.
+        // Undoes the buffer binding and attribute enable made in bindVertexAttributes.
         GLES20.glBindBuffer( GLES20.GL_ARRAY_BUFFER, 0)
 
         GLES20.glDisableVertexAttribArray(getPositionLocation())

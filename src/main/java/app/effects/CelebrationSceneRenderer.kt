@@ -2,27 +2,27 @@ package app.effects
 
 import android.content.Context
 import android.opengl.GLES20
-import app.R.drawable as TextureIds
-import com.altarel.IMP.realtimes.compositor.TransitionSegment
+import app.R
+import com.altarel.IMP.realtimes.compositor.TransitionOverlaySection
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils
 
-class SceneRenderer2(context: Context) : Renderer {
-    private val balloonTexture: Int = GlesUtils.loadTexture(context, TextureIds.texture_balloon)
-    private val giftTexture: Int = GlesUtils.loadTexture(context, TextureIds.texture_birthday_gift)
+class CelebrationSceneRenderer(context: Context) : Renderer {
+    private val balloonTexture: Int = GlesUtils.loadTexture(context, R.drawable.texture_balloon)
+    private val giftTexture: Int = GlesUtils.loadTexture(context, R.drawable.texture_birthday_gift)
 
-    private val sceneState = ConfettiProgram2()
+    private val sceneState = SolidColorProgram()
     /**
-     * Both confetti layers share this one shader instance, deleted once in close.
+     * The balloons and the gifts share this one shader instance, deleted once in close.
      */
     private val confettiShader = ConfettiShaderProgram()
-    private val layers = mutableListOf<SceneLayer<*, *>>(
+    private val layers = mutableListOf<ShapeRenderer<*, *>>(
         SpinStreakEffect(sceneState),
-        ConfettiEffect2(confettiShader, balloonTexture),
+        RisingBalloonsEffect(confettiShader, balloonTexture),
         FireworkRenderer(confettiShader, giftTexture),
     )
 
-    override fun draw(transitionSegment: TransitionSegment, time: Long, vData: EglVisualSurface.VisualData) {
+    override fun draw(transitionSegment: TransitionOverlaySection, time: Long, vData: EglVisualSurface.VisualData) {
         // transition progress
         val t = transitionSegment.progressAt(time)
         // layer selection

@@ -1,10 +1,10 @@
 package app.effects
 
-class QuadMesh2(
+class FreeQuadMesh(
         private val x0: Float, private val y0: Float,
         private val x1: Float, private val y1: Float,
         private val x2: Float, private val y2: Float,
-        private val x3: Float, private val y3: Float) : MeshBase<ShaderMesh>(ShaderMesh()) {
+        private val x3: Float, private val y3: Float) : MeshBase<PositionVertex>(PositionVertex()) {
 
     override val stride = vertexDef.componentCount
     override val vertexCount = 4
@@ -27,7 +27,7 @@ class QuadMesh2(
         floatArray[new + 1] = y3
         // The float offset divided by floats per vertex gives the first vertex index; offset 8
         // with stride 4 is vertex 2.
-        return DrawCall(i / stride, vertexCount)
+        return DrawCommand(i / stride, vertexCount)
     }
 
 }

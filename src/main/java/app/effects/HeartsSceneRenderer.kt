@@ -3,19 +3,16 @@ package app.effects
 import android.content.Context
 import android.opengl.GLES20
 import app.R
-import app.effects.BurstEffect as HeartOverlayRenderer
-import app.effects.ConfettiRenderer2 as HeartRenderer
-import app.effects.PulseEffect as HeartMaskRenderer
-import com.altarel.IMP.realtimes.compositor.TransitionSegment
+import com.altarel.IMP.realtimes.compositor.TransitionOverlaySection
 import com.altarel.IMP.realtimes.gles.EglVisualSurface
 import com.altarel.IMP.realtimes.gles.GlesUtils
 
 /**
  * Picks one of three heart renderers for each transition segment by its index.
  */
-class SceneRenderer(context: Context) : Renderer {
+class HeartsSceneRenderer(context: Context) : Renderer {
 
-    private val renderers: MutableList<ShapeRenderer<ConfettiProgram, ComicMesh>>
+    private val renderers: MutableList<ShapeRenderer<ConfettiProgram, TexturedVertex>>
     private val program: ConfettiProgram
     private val hearthTexture: Int
     private val invertedHearthTexture: Int
@@ -41,7 +38,7 @@ class SceneRenderer(context: Context) : Renderer {
         )
     }
 
-    override fun draw(transitionSegment: TransitionSegment, l: Long, vData: EglVisualSurface.VisualData) {
+    override fun draw(transitionSegment: TransitionOverlaySection, l: Long, vData: EglVisualSurface.VisualData) {
         val progress = transitionSegment.progressAt(l)
 
         renderers[transitionSegment.index % renderers.size].render(
@@ -59,7 +56,7 @@ class SceneRenderer(context: Context) : Renderer {
      * Leaves the list empty, so draw must not be called after close.
      */
     override fun close() {
-        renderers.forEach(ShapeRenderer<ConfettiProgram, ComicMesh>::delete)
+        renderers.forEach(ShapeRenderer<ConfettiProgram, TexturedVertex>::delete)
         renderers.clear()
 
         // The textures are shared by the renderers and only deleted here, since

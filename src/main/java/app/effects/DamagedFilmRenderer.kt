@@ -5,23 +5,23 @@ import android.opengl.Matrix
 import kotlin.random.Random
 
 /**
- * Draws one looping center burst, 15 looping black bursts and 30 short-lived particles, all from
+ * Draws one rising center burst, 15 rising black bursts and 30 short-lived particles, all from
  * the one shape batch built below.
  */
-class ConfettiRenderer(
+class DamagedFilmRenderer(
     colorOrTextureShader: VignetteProgram,
     private val textureId: Int,
-) : ShapeRenderer<VignetteProgram, ComicMesh>(colorOrTextureShader) {
+) : ShapeRenderer<VignetteProgram, TexturedVertex>(colorOrTextureShader) {
 
     private val bursts: List<ConfettiBurst>
     private val centerBurst: ConfettiBurst
     private val particles: List<ConfettiParticle>
 
     // Instruction indices follow the order in which the shapes are added.
-    override val batch: VertexBatch<ComicMesh> = MeshBuilder(ComicMesh()).let {
-        // Wraps each position-only shape in RectShape so every vertex also gets texture
+    override val batch: VertexBatch<TexturedVertex> = MeshBuilder(TexturedVertex()).let {
+        // Wraps each position-only shape in TexturedShape so every vertex also gets texture
         // coordinates taken from its x and y.
-        fun MeshBase<ShaderMesh>.draw() { it.addShape(RectShape(this)) }
+        fun MeshBase<PositionVertex>.draw() { it.addShape(TexturedShape(this)) }
         // Index 0. Every burst and the center burst draw this.
         RoundedRectShape(-0.2f, -0.2f, 0.4f, 0.4f, 0.04f, 8).draw()
         // Index 1. Drawn by type 1 particles.
@@ -36,7 +36,7 @@ class ConfettiRenderer(
         GridMesh().draw()
         // Index 4 spans -1..1 on both axes. Only the center burst draws it, before its rounded
         // rectangle.
-        RectShape2(-1f, -1f, 2f, 2f).draw()
+        RotatedRectShape(-1f, -1f, 2f, 2f).draw()
 
         it.build()
     }
@@ -44,12 +44,12 @@ class ConfettiRenderer(
     init {
         // The fixed seed gives the same particle types, colors and offsets on every run.
         val random = Random(100)
-        // Each burst rises 13 units over one loop, from its start y up to y + 13.
+        // Each burst rises 13 units over the transition, from its start y up to y + 13.
         bursts = (0 until 15).map {
             createBurst(13f, it)
         }
 
-        // Loops from y -6.5 to 6.5 while its scale grows from 1 to 1.6.
+        // Rises from y -6.5 to 6.5 while its scale grows from 1 to 1.6.
         centerBurst = ConfettiBurst(
             index = 0,
             startTime = 0f,
@@ -150,7 +150,7 @@ class ConfettiRenderer(
     }
 
     /**
-     * Follows its waypoints in a repeating loop from startTime on.
+     * Follows its waypoints once, from startTime on.
      */
     class ConfettiBurst(
         index: Int,
@@ -173,7 +173,7 @@ class ConfettiRenderer(
             val waypoint = Easing.interpolateWaypoints(
                 animation = animation,
                 time = time,
-                smooth = LoopMode(position = true),
+                smooth = Smoothing(position = true),
             )
             Matrix.translateM(matrix, 0, waypoint.position.x, waypoint.position.y, 0f)
             Matrix.scaleM(matrix, 0, waypoint.scale.x, waypoint.scale.y, 1f)

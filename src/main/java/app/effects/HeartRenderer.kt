@@ -3,15 +3,15 @@ package app.effects
 import android.graphics.PointF
 import android.opengl.Matrix
 
-class ConfettiRenderer2(
+class HeartRenderer(
     shaderProgram: ConfettiProgram,
-    private val unit: Int
-) : ShapeRenderer<ConfettiProgram, ComicMesh>(shaderProgram) {
-    private val geometry: VertexBatch<ComicMesh>
+    private val textureId: Int
+) : ShapeRenderer<ConfettiProgram, TexturedVertex>(shaderProgram) {
+    private val geometry: VertexBatch<TexturedVertex>
     private val particles: List<ConfettiParticle>
 
     init {
-        val meshBuilder = MeshBuilder(ComicMesh())
+        val meshBuilder = MeshBuilder(TexturedVertex())
         // The quad spans -0.25 to 0.25 on both axes, so scaling it keeps it centered on the
         // particle position.
         meshBuilder.addShape(QuadMesh(-0.25f, -0.25f, 0.5f, 0.5f, 0f))
@@ -96,7 +96,7 @@ class ConfettiRenderer2(
     override val batch get() = geometry
 
     override fun draw(time: Float) {
-        shaderProgram.bindTexture(unit)
+        shaderProgram.bindTexture(textureId)
         // Particles whose start time has not been reached are skipped entirely, not drawn at scale
         // 0.
         val visibleParticles = ArrayList<ConfettiParticle>()
@@ -132,12 +132,12 @@ class ConfettiRenderer2(
         fun computeMatrix(
             matrixViewport: FloatArray,
             time: Float,
-            loop: Boolean = false
+            smooth: Boolean = false
         ): FloatArray {
             // The viewport matrix is copied in each time so translations and scales never
             // accumulate across frames.
             matrixViewport.copyInto(matrix, 0, 0, matrix.size)
-            val waypoint = Easing.interpolateWaypoints(keyframes, time, LoopMode(loop))
+            val waypoint = Easing.interpolateWaypoints(keyframes, time, Smoothing(smooth))
             Matrix.translateM(matrix, 0, waypoint.position.x, waypoint.position.y, 0f)
             // Scaling after translating applies the scale about the particle's own center instead
             // of moving it toward the origin.

@@ -114,7 +114,7 @@ class MusicTest : StandInTest() {
         assertEquals(queued + 2, Controller.getInstance().uploadQueue.observeSize().blockingFirst())
     }
 
-    /** The plugin's one player lives as long as the app: this is the test of jobs 2 and 5 together. */
+    /** The plugin's one player lives as long as the app. */
     @Test
     fun playsInTheBackgroundAndTheRowFollowsTheService() {
         val service = playable(1, 2)

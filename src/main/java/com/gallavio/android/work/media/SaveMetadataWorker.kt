@@ -117,7 +117,7 @@ internal class SaveMetadataWorker(context: Context,
         fun execute(): Result {
             Logger.info("SaveMetadataWorker") { "Executing favourite request." }
             // Exceptions thrown while building the payload or handling the response, such as from
-            // markDirty, are caught here too and go through handleException.
+            // clearDirty, are caught here too and go through handleException.
             return try {
                 val metadata = buildPayload()
                 val response =
@@ -136,12 +136,12 @@ internal class SaveMetadataWorker(context: Context,
 
         private fun handleSuccess(): Result {
             Logger.info("SaveMetadataWorker") { "Metadata saved" }
-            markDirty()
+            clearDirty()
             return Result.success()
         }
 
         // Resets the "dirty" flag of the item record
-        private fun markDirty() {
+        private fun clearDirty() {
             val record = metadataTable.getRecord(itemId).apply {
                 setValue(getColumn("dirty"), 0L)
             }
@@ -159,7 +159,7 @@ internal class SaveMetadataWorker(context: Context,
                 Logger.info("SaveMetadataWorker") { "Need to retry save metadata operation" }
                 Result.retry()
             } else {
-                markDirty()
+                clearDirty()
                 Result.failure()
             }
         }
@@ -171,7 +171,7 @@ internal class SaveMetadataWorker(context: Context,
             return if (e is IOException) {
                 Result.retry()
             } else {
-                markDirty()
+                clearDirty()
                 Result.failure()
             }
         }

@@ -110,10 +110,10 @@ public class SelectiveUploadSourceScreen extends FullUploadSourceScreen implemen
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        MenuItem menuItemRedownload = menu.findItem(R.id.menuid_enter_multiselect);
-        if(menuItemRedownload != null) {
+        MenuItem menuItemMultiselect = menu.findItem(R.id.menuid_enter_multiselect);
+        if(menuItemMultiselect != null) {
             // Multiselect is not offered on this screen
-            menu.removeItem(menuItemRedownload.getItemId());
+            menu.removeItem(menuItemMultiselect.getItemId());
         }
         // getViewController creates the controller if needed, so it gets the current scan state
         // before the reload.

@@ -259,8 +259,7 @@ public class BackgroundPlayerLink extends BaseItemPlayer implements BusListener 
         if (bgPlayer == null) {
             Logger.debug(TAG, () -> "No background player bound, must bind to it");
             playOnConnect = true;
-            boolean ret = attach(listener);
-            return ret;
+            return attach(listener);
         } else {
             Logger.debug(TAG, () -> "Launching playback on bound background player");
             try {

@@ -333,7 +333,7 @@ public class BackgroundPlayerLink extends BaseItemPlayer implements BusListener 
         }
         if (message instanceof ItemPlayer.ItemPlayerStatusChangeMessage) {
             ItemPlayer.ItemPlayerStatusChangeMessage m = (ItemPlayer.ItemPlayerStatusChangeMessage) message;
-            if (Logger.isLoggable(2)) {
+            if (Logger.isLoggable(Logger.DEBUG)) {
                 Logger.debug(TAG, () -> "Received ItemPlayerStatusChangeMessage, status: " + m.getStatus());
             }
             // Status messages for other items are ignored.

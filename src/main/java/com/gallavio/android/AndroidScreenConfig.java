@@ -11,6 +11,7 @@ import com.gallavio.client.configuration.Credentials;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.domain.profile.ProfileProperties;
 import com.gallavio.util.LogConfiguration;
+import com.gallavio.util.Logger;
 
 import java.util.UUID;
 
@@ -73,7 +74,7 @@ public class AndroidScreenConfig implements Configuration {
         uploadNotificationDisabled = p.getBoolean("upload_notification_disabled", false);
         picOfTheDayDisabled = p.getBoolean("pic_of_the_day_disabled", false);
         roamingTransfersEnabled = p.getBoolean("roaming_transfers_enabled", false);
-        logLevel = p.getInt("log_level", 1);
+        logLevel = p.getInt("log_level", Logger.INFO);
         profileJson = p.getString("profile_json", null);
     }
 

@@ -636,9 +636,9 @@ public class AppInitializer {
         logFileObserver.startWatching();
 
         // Level 1 is the default, and isDebugLogEnabled raises it to 3.
-        Logger.initLog(logger, 1);
+        Logger.initLog(logger, Logger.INFO);
         if (appSettings.isDebugLogEnabled()) {
-            Logger.setLogLevel(3);
+            Logger.setLogLevel(Logger.TRACE);
         }
         Logger.info(TAG_LOG, () -> "Memory card present: " + hasSD);
         Logger.info(TAG_LOG, () -> "Log file created into: " + syncLogPath + "synclog.txt");

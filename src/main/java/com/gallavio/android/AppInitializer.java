@@ -700,7 +700,7 @@ public class AppInitializer {
      */
     public AndroidDisplayManager getRootActivity() {
         if (controller != null){
-            return ((AndroidDisplayManager) controller.getDisplayManager());
+            return controller.getDisplayManager();
         }
         return null;
     }
@@ -745,7 +745,7 @@ public class AppInitializer {
             createSystemInformationAdapter(Context androidContext, Configuration configuration,
                                            Customization customization) {
 
-        SapiHandler sapiHandler = (SapiHandler) SapiHandlerFactory
+        SapiHandler sapiHandler = SapiHandlerFactory
                 .createHandler(configuration.getCredentials(), configuration, customization, androidContext);
 
         SapiServer sapiServer = new SapiServer(
@@ -795,7 +795,7 @@ public class AppInitializer {
     createProfileAdapter(Context androidContext, Configuration configuration,
                          Customization customization) {
 
-        SapiHandler sapiHandler = (SapiHandler) SapiHandlerFactory
+        SapiHandler sapiHandler = SapiHandlerFactory
                 .createHandler(configuration.getCredentials(), configuration, customization, androidContext);
 
         SapiServer sapiServer = new SapiServer(

@@ -116,7 +116,7 @@ public class AppInitializer {
     private static final Object instanceLock = new Object();
     private static AppInitializer instance = null;
 
-    private AndroidDisplayManager rootActivity;
+    private AndroidDisplayManager displayManager;
     private AndroidScreenConfig settings;
     private LogFileObserver logFileObserver;
     private SyncStats syncStats;
@@ -242,7 +242,7 @@ public class AppInitializer {
         settings = new AndroidScreenConfig(appContext, appSettings, sourcePlugins);
         settings.load();
 
-        rootActivity = new AndroidDisplayManager(appContext, localization);
+        displayManager = new AndroidDisplayManager(appContext, localization);
         syncFeatureRegistry = new SyncFeatureRegistry();
 
         notifications = new AndroidNotificationHandler(appContext);
@@ -259,7 +259,7 @@ public class AppInitializer {
                 appSettings,
                 new OnboardingCustomization(appSettings, Injector.customizationRepository(appSettings)),
                 new SkipWelcomeScreenCustomization(appSettings, Injector.customizationRepository(appSettings)),
-                localization, sourcePlugins, rootActivity, syncFeatureRegistry, notifications,
+                localization, sourcePlugins, displayManager, syncFeatureRegistry, notifications,
                 UploadQueue.getInstance(appContext),
                 DownloadQueue.getInstance(appContext),
                 eventBus,
@@ -471,9 +471,9 @@ public class AppInitializer {
 
         this.downloadTransfer.start();
 
-        UploadNotificationManager.getInstance(context, settings, rootActivity).bind();
+        UploadNotificationManager.getInstance(context, settings, displayManager).bind();
         // Initialize download notification manager
-        DownloadNotificationManager.getInstance(context, settings, rootActivity).start();
+        DownloadNotificationManager.getInstance(context, settings, displayManager).start();
 
         // Initialize analytics
         initAnalytics(context);
@@ -695,10 +695,10 @@ public class AppInitializer {
     }
 
     /**
-     * Returns the controller's display manager rather than the rootActivity field; null until the
+     * Returns the controller's display manager rather than the displayManager field; null until the
      * controller exists.
      */
-    public AndroidDisplayManager getRootActivity() {
+    public AndroidDisplayManager getDisplayManager() {
         if (controller != null){
             return controller.getDisplayManager();
         }

@@ -129,7 +129,7 @@ public class AppInitializer {
     private NotificationHandler notifications;
     private AppEventBus eventBus;
     private SyncFeatureRegistry syncFeatureRegistry;
-    private AndroidCustomization appSettings;
+    private AndroidCustomization customization;
     private FileSyncCoordinator fileSyncCoordinator;
     private UploadAdapter uploadAdapter;
     private RemoteFeatures remoteFeatures;
@@ -210,8 +210,8 @@ public class AppInitializer {
      * once it exists.
      */
     private synchronized void initCore(Context appContext) {
-        appSettings = new AndroidCustomization(appContext);
-        String requiredDataDirectory = appSettings.getPlatformDataDirectory();
+        customization = new AndroidCustomization(appContext);
+        String requiredDataDirectory = customization.getPlatformDataDirectory();
         ((PlatformEnvironmentImpl) PlatformEnvironmentProvider.getEnvironment()).init(appContext, requiredDataDirectory);
         // Initialize everything that only depends on the context
 
@@ -227,7 +227,7 @@ public class AppInitializer {
         }
 
         // A null environment type leaves the ServerEnvironment default in place.
-        String envType = appSettings.getEnvironmentType();
+        String envType = customization.getEnvironmentType();
         if (envType != null) {
             ServerEnvironment.setType(envType);
         }
@@ -239,7 +239,7 @@ public class AppInitializer {
 
         sourcePlugins = new PluginRegistry(appPlatform);
 
-        settings = new AndroidScreenConfig(appContext, appSettings, sourcePlugins);
+        settings = new AndroidScreenConfig(appContext, customization, sourcePlugins);
         settings.load();
 
         displayManager = new AndroidDisplayManager(appContext, localization);
@@ -250,15 +250,15 @@ public class AppInitializer {
         eventBus = new AppEventBus(appContext);
 
         SystemInformationListener systemInformationListener = new SystemInformationListener(eventBus,
-                                createSystemInformationAdapter(appContext, settings, appSettings));
+                                createSystemInformationAdapter(appContext, settings, customization));
 
         // The main controller for the application.
         // Pass to it the various handlers and type of notifications.
         // Controller behavior can be customized with a specific Customization.
         controller = new Controller(settings,
-                appSettings,
-                new OnboardingCustomization(appSettings, Injector.customizationRepository(appSettings)),
-                new SkipWelcomeScreenCustomization(appSettings, Injector.customizationRepository(appSettings)),
+                customization,
+                new OnboardingCustomization(customization, Injector.customizationRepository(customization)),
+                new SkipWelcomeScreenCustomization(customization, Injector.customizationRepository(customization)),
                 localization, sourcePlugins, displayManager, syncFeatureRegistry, notifications,
                 UploadQueue.getInstance(appContext),
                 DownloadQueue.getInstance(appContext),
@@ -267,7 +267,7 @@ public class AppInitializer {
                 MediaDatabase.Companion.getInstance(appContext),
                 systemInformationListener);
 
-        ProfileSapiClient profileSapi = createProfileAdapter(appContext, settings, appSettings);
+        ProfileSapiClient profileSapi = createProfileAdapter(appContext, settings, customization);
         // Server capabilities are read through a supplier, so each call sees the controller's
         // current state rather than its state at construction.
         ProfileFieldsRepository repository = new ProfileFieldsRepository(
@@ -298,7 +298,7 @@ public class AppInitializer {
 
         remoteFeatures = new RemoteFeatures(appContext,
                                 settings,
-                                appSettings);
+                                customization);
 
         ProviderRegistry.register(new MediaProvider());
         ProviderRegistry.register(new InfoProvider());
@@ -338,7 +338,7 @@ public class AppInitializer {
                 analyticsLogoutHandler);
         this.controller.setLogoutHandler(onCloudLogoutHandler);
 
-        fileSyncCoordinator = new FileSyncCoordinator(settings, appSettings, HttpErrorSource.Companion.getInstance());
+        fileSyncCoordinator = new FileSyncCoordinator(settings, customization, HttpErrorSource.Companion.getInstance());
         fileSyncCoordinator.start();
 
         uploadAdapter = new UploadAdapter(settings,
@@ -488,7 +488,7 @@ public class AppInitializer {
         setCrashlyticsUser();
 
         // Swrve starts only when it is both enabled and configured.
-        if (appSettings.isSwrveEnabled() && appSettings.isSwrveConfigured()) {
+        if (customization.isSwrveEnabled() && customization.isSwrveConfigured()) {
             initSwrve();
         }
 
@@ -566,7 +566,7 @@ public class AppInitializer {
      * state is left as it is.
      */
     private void initAnalytics(Context context){
-        AnalyticsParams analyticsParams = new AnalyticsParams(appSettings,
+        AnalyticsParams analyticsParams = new AnalyticsParams(customization,
                 settings,
                 localization,
                 controller.getAccountManager());
@@ -637,7 +637,7 @@ public class AppInitializer {
 
         // Level 1 is the default, and isDebugLogEnabled raises it to 3.
         Logger.initLog(logger, Logger.INFO);
-        if (appSettings.isDebugLogEnabled()) {
+        if (customization.isDebugLogEnabled()) {
             Logger.setLogLevel(Logger.TRACE);
         }
         Logger.info(TAG_LOG, () -> "Memory card present: " + hasSD);
@@ -663,7 +663,7 @@ public class AppInitializer {
      * register.
      */
     private void registerSourcePlugins() {
-        List<Integer> sources = appSettings.getSourceIds();
+        List<Integer> sources = customization.getSourceIds();
         for (Integer sourceId : sources) {
             try {
                 sourcePlugins.registerPlugin(sourceId);
@@ -839,8 +839,8 @@ public class AppInitializer {
         }
     }
 
-    public AndroidCustomization getPreferences(){
-        return appSettings;
+    public AndroidCustomization getCustomization(){
+        return customization;
     }
 
     /**

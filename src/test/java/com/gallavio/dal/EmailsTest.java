@@ -52,7 +52,7 @@ public class EmailsTest extends SignedInTest {
     public void storeProfile() {
         // the profile the account screen stores after reading it from the server
         app.getSettings().setProfileJson(ProfileProperties.toJson(ProfileMapper.toProperties(
-                app.createProfileAdapter(RuntimeEnvironment.getApplication(), app.getSettings(), app.getPreferences())
+                app.createProfileAdapter(RuntimeEnvironment.getApplication(), app.getSettings(), app.getCustomization())
                         .getUserProfile().blockingGet())).toString());
     }
 

@@ -36,7 +36,7 @@ public class ProfileTest extends SignedInTest {
 
 
     private ProfileSapiClient client() {
-        return app.createProfileAdapter(RuntimeEnvironment.getApplication(), app.getSettings(), app.getPreferences());
+        return app.createProfileAdapter(RuntimeEnvironment.getApplication(), app.getSettings(), app.getCustomization());
     }
 
     @Test
@@ -82,7 +82,7 @@ public class ProfileTest extends SignedInTest {
                 24 * 3600_000L, () -> now[0]);
         server.get(ProfileArea.class).emailEditable = false;
         refreshAndWait(repository, EditableState.UNEDITABLE);
-        assertFalse(new ProfileEditableChecker(app.getPreferences(), repository).isEnabled());
+        assertFalse(new ProfileEditableChecker(app.getCustomization(), repository).isEnabled());
 
         server.get(ProfileArea.class).emailEditable = true;
         repository.refresh();
@@ -90,7 +90,7 @@ public class ProfileTest extends SignedInTest {
         assertEquals(EditableState.UNEDITABLE, repository.getEditableState());
         now[0] += 24 * 3600_000L + 1;
         refreshAndWait(repository, EditableState.EDITABLE);
-        assertTrue(new ProfileEditableChecker(app.getPreferences(), repository).isEnabled());
+        assertTrue(new ProfileEditableChecker(app.getCustomization(), repository).isEnabled());
 
         ProfileFieldsRepository noCaps = new ProfileFieldsRepository(client(),
                 () -> new ServerCaps(Collections.emptySet()),

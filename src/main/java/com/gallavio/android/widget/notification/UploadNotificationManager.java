@@ -52,26 +52,26 @@ public class UploadNotificationManager implements TransferNotificationView {
     private final Configuration configuration;
     private final Context context;
     private final TransferViewStateProvider viewStates;
-    private final DialogManager uiListener;
+    private final DialogManager dialogManager;
     private Optional<TransferViewState> currentViewState = Optional.empty();
 
     private static UploadNotificationManager instance;
 
     /**
-     * Only the first call's context, configuration and listener are kept. Later calls return the
+     * Only the first call's context, configuration and dialog manager are kept. Later calls return the
      * same instance and ignore their arguments.
      */
-    public static UploadNotificationManager getInstance(Context context, Configuration configuration, DialogManager uiListener) {
+    public static UploadNotificationManager getInstance(Context context, Configuration configuration, DialogManager dialogManager) {
         if (instance == null) {
-            instance = new UploadNotificationManager(context, configuration, uiListener);
+            instance = new UploadNotificationManager(context, configuration, dialogManager);
         }
         return instance;
     }
 
-    private UploadNotificationManager (Context context, Configuration configuration, DialogManager uiListener) {
+    private UploadNotificationManager (Context context, Configuration configuration, DialogManager dialogManager) {
         this.context = context;
         this.configuration = configuration;
-        this.uiListener = uiListener;
+        this.dialogManager = dialogManager;
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // intentSubject is a field initializer, so it already exists when the constructor body
         // runs. The view-state source can therefore subscribe to getTransferIntents() during
@@ -318,7 +318,7 @@ public class UploadNotificationManager implements TransferNotificationView {
 
             // Scheduled, Suspended and Waiting open whatever the view state supplies, not the app
             // start flow used by the other states.
-            builder.setContentIntent(viewState.getContentAction().toPendingIntent(context, uiListener));
+            builder.setContentIntent(viewState.getContentAction().toPendingIntent(context, dialogManager));
             builder.setDeleteIntent(dismissAction());
 
             return builder.build();
@@ -338,7 +338,7 @@ public class UploadNotificationManager implements TransferNotificationView {
             builder.setSubText(viewState.getSubText());
             builder.setOngoing(false);
 
-            builder.setContentIntent(viewState.getContentAction().toPendingIntent(context, uiListener));
+            builder.setContentIntent(viewState.getContentAction().toPendingIntent(context, dialogManager));
             builder.setDeleteIntent(dismissAction());
 
             return builder.build();
@@ -358,7 +358,7 @@ public class UploadNotificationManager implements TransferNotificationView {
             builder.setSubText(viewState.getSubText());
             builder.setOngoing(false);
 
-            builder.setContentIntent(viewState.getContentAction().toPendingIntent(context, uiListener));
+            builder.setContentIntent(viewState.getContentAction().toPendingIntent(context, dialogManager));
             builder.setDeleteIntent(dismissAction());
 
             return builder.build();

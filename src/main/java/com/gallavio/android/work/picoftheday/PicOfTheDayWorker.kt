@@ -29,7 +29,7 @@ class PicOfTheDayWorker(context: Context, workerParams: WorkerParameters)
         return if (CompositionRoot.getServerCaps()
                         .isSupported(ServerCaps.Feature.POTD_PUSH_FROM_SERVER)) {
             Logger.info(TAG) { "Pic of the day is pushed by the server, cancelling the periodic work" }
-            cancelAllWork(applicationContext)
+            cancelPeriodicWork(applicationContext)
             Single.just(Result.success())
         } else {
             Logger.info(TAG) { "Checking for a new pic of the day" }
@@ -67,7 +67,7 @@ class PicOfTheDayWorker(context: Context, workerParams: WorkerParameters)
         return CompositionRoot.getImageUrlProvider().getUrlForBigThumbnail(guid)
     }
 
-    private fun cancelAllWork(context: Context): Operation {
+    private fun cancelPeriodicWork(context: Context): Operation {
         return WorkManager.getInstance(context).cancelAllWorkByTag(TAG)
     }
 

@@ -55,8 +55,7 @@ public class ChipsAutoCompleteAdapter extends CursorAdapter
     public CharSequence convertToString(Cursor cursor) {
         final int columnIndex = cursor
                 .getColumnIndex("data1");
-        final String str = cursor.getString(columnIndex);
-        return str;
+        return cursor.getString(columnIndex);
     }
 
     @Override

@@ -73,10 +73,10 @@ public class ChipsAutoCompleteAdapter extends CursorAdapter
                 new DropdownViewHolder();
 
         holder.name =
-                (TextView) view.findViewById(R.id.name);
+                view.findViewById(R.id.name);
 
         holder.attribute =
-                (TextView) view.findViewById(R.id.attribute);
+                view.findViewById(R.id.attribute);
         view.setTag(holder);
         return view;
     }

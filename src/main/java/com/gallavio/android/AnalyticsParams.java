@@ -16,11 +16,11 @@ import core.client.common.localization.Localization;
 public class AnalyticsParams {
 
     private final AndroidCustomization customization;
-    private final AndroidScreenConfig settings;
+    private final AndroidConfiguration settings;
     private final Localization localization;
     private final AccountRegistry accounts;
 
-    public AnalyticsParams(AndroidCustomization customization, AndroidScreenConfig settings,
+    public AnalyticsParams(AndroidCustomization customization, AndroidConfiguration settings,
                            Localization localization, AccountRegistry accounts) {
         this.customization = customization;
         this.settings = settings;

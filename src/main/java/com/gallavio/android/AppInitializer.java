@@ -117,7 +117,7 @@ public class AppInitializer {
     private static AppInitializer instance = null;
 
     private AndroidDisplayManager displayManager;
-    private AndroidScreenConfig settings;
+    private AndroidConfiguration settings;
     private LogFileObserver logFileObserver;
     private SyncStats syncStats;
     private AndroidLocalization localization;
@@ -239,7 +239,7 @@ public class AppInitializer {
 
         sourcePlugins = new PluginRegistry(appPlatform);
 
-        settings = new AndroidScreenConfig(appContext, customization, sourcePlugins);
+        settings = new AndroidConfiguration(appContext, customization, sourcePlugins);
         settings.load();
 
         displayManager = new AndroidDisplayManager(appContext, localization);
@@ -686,7 +686,7 @@ public class AppInitializer {
         RemoteFeatureHintCheckWorker.schedule(context);
     }
 
-    public AndroidScreenConfig getSettings() {
+    public AndroidConfiguration getSettings() {
         return settings;
     }
 

@@ -8,10 +8,10 @@ import android.content.Context;
 public class RemoteFeatures {
 
     private final Context context;
-    private final AndroidScreenConfig settings;
+    private final AndroidConfiguration settings;
     private final AndroidCustomization customization;
 
-    public RemoteFeatures(Context context, AndroidScreenConfig settings, AndroidCustomization customization) {
+    public RemoteFeatures(Context context, AndroidConfiguration settings, AndroidCustomization customization) {
         this.context = context;
         this.settings = settings;
         this.customization = customization;

@@ -32,7 +32,7 @@ import com.gallavio.analytics.data.EventExtras;
 import com.gallavio.analytics.extras.values.ItemTypeMapper;
 import com.gallavio.analytics.tracker.ScreenTracker;
 import com.gallavio.android.ActivityWatcher;
-import com.gallavio.android.AndroidScreenConfig;
+import com.gallavio.android.AndroidConfiguration;
 import com.gallavio.android.AppInitializer;
 import com.gallavio.android.DisplayUtils;
 import com.gallavio.android.LabelIntentHandler;
@@ -565,7 +565,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
 
         AppInitializer initializer = AppInitializer.getInstance(this);
         controller = initializer.getController();
-        AndroidScreenConfig androidScreenConfig = initializer.getSettings();
+        AndroidConfiguration androidConfiguration = initializer.getSettings();
         textResources = initializer.getLocalization();
         castManager = CastProvider.getInstance().getCast(this);
 
@@ -630,7 +630,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
             screenController.setScreen(this);
 
             //builds the UI elements
-            initUi(androidScreenConfig);
+            initUi(androidConfiguration);
 
             //sets the adapter only if a query result is available
             if (queryResult != null && viewPager != null) {

@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.gallavio.android.AndroidScreenConfig;
+import com.gallavio.android.AndroidConfiguration;
 import com.gallavio.android.AppInitializer;
 
 import core.client.common.localization.Localization;
@@ -24,7 +24,7 @@ public class AndroidSettingsScreen extends AppCompatActivity {
         setContentView(R.layout.settings_screen);
         AppInitializer app = AppInitializer.getInstance(this);
         Localization localization = app.getLocalization();
-        AndroidScreenConfig settings = app.getSettings();
+        AndroidConfiguration settings = app.getSettings();
         setTitle(localization.getString("settings_title"));
 
         CheckBox roaming = findViewById(R.id.settings_roaming);

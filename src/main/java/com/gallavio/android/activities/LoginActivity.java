@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import app.startup.flow.StartupFlowFactory;
 
-import com.gallavio.android.AndroidScreenConfig;
+import com.gallavio.android.AndroidConfiguration;
 import com.gallavio.android.AppInitializer;
 import com.gallavio.client.controller.AccountSettingsScreenController;
 import com.gallavio.client.controller.Controller;
@@ -28,7 +28,7 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         findViewById(R.id.login_button).setOnClickListener(view -> {
-            AndroidScreenConfig settings = AppInitializer.getInstance(this).getSettings();
+            AndroidConfiguration settings = AppInitializer.getInstance(this).getSettings();
             settings.setCredentials(text(R.id.login_username), text(R.id.login_password));
             settings.save();
             // What the app reads of a sign-in: its time, which the e-mail banner waits from, and

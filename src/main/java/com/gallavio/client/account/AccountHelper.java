@@ -1,15 +1,15 @@
 package com.gallavio.client.account;
 
-import com.gallavio.android.AndroidScreenConfig;
+import com.gallavio.android.AndroidConfiguration;
 
 /**
  * Reads the user's account from the settings.
  */
 public class AccountHelper {
 
-    private final AndroidScreenConfig settings;
+    private final AndroidConfiguration settings;
 
-    public AccountHelper(AndroidScreenConfig settings) {
+    public AccountHelper(AndroidConfiguration settings) {
         this.settings = settings;
     }
 

@@ -3,7 +3,7 @@ package com.gallavio.client.controller;
 import android.content.Context;
 
 import com.gallavio.android.AndroidCustomization;
-import com.gallavio.android.AndroidScreenConfig;
+import com.gallavio.android.AndroidConfiguration;
 import com.gallavio.android.AppInitializer;
 import com.gallavio.android.MediaDatabase;
 import com.gallavio.android.activities.AndroidDisplayManager;
@@ -68,7 +68,7 @@ public class Controller {
         LABEL_SCREEN_ID
     }
 
-    private final AndroidScreenConfig configuration;
+    private final AndroidConfiguration configuration;
     private final AndroidCustomization customization;
     private final OnboardingCustomization onboardingCustomization;
     private final SkipWelcomeScreenCustomization skipWelcomeScreenCustomization;
@@ -89,7 +89,7 @@ public class Controller {
     private ProfileFieldsRepository profileFieldsRepository;
     private SubscriptionsService subscriptionsService;
 
-    public Controller(AndroidScreenConfig configuration,
+    public Controller(AndroidConfiguration configuration,
                       AndroidCustomization customization,
                       OnboardingCustomization onboardingCustomization,
                       SkipWelcomeScreenCustomization skipWelcomeScreenCustomization,

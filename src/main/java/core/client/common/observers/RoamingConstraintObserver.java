@@ -2,7 +2,7 @@ package core.client.common.observers;
 
 import android.content.SharedPreferences;
 
-import com.gallavio.android.AndroidScreenConfig;
+import com.gallavio.android.AndroidConfiguration;
 import com.gallavio.android.AppInitializer;
 import com.gallavio.network.RoamingConstraint;
 
@@ -26,7 +26,7 @@ public class RoamingConstraintObserver {
      * saved, while it stays subscribed.
      */
     public synchronized void start() {
-        AndroidScreenConfig settings = AppInitializer.getInstance().getSettings();
+        AndroidConfiguration settings = AppInitializer.getInstance().getSettings();
         constraint = Observable.<RoamingConstraint>create(emitter -> {
             SharedPreferences.OnSharedPreferenceChangeListener listener =
                     (preferences, key) -> emitter.onNext(constraintOf(settings));
@@ -36,7 +36,7 @@ public class RoamingConstraintObserver {
         }).distinctUntilChanged();
     }
 
-    private static RoamingConstraint constraintOf(AndroidScreenConfig settings) {
+    private static RoamingConstraint constraintOf(AndroidConfiguration settings) {
         return settings.isRoamingTransfersEnabled() ? RoamingConstraint.ON : RoamingConstraint.OFF;
     }
 

@@ -26,7 +26,7 @@ import pk.com.onecloud.cloud.R;
  * The user's settings, kept in the app's shared preferences. load() reads them, save() writes
  * them back. The server address defaults to the app's resource default_server_url.
  */
-public class AndroidScreenConfig implements Configuration {
+public class AndroidConfiguration implements Configuration {
 
     private static final String PREFS = "settings";
     private static final long MAX_MUSIC_ITEM_SIZE = 200L * 1024 * 1024;
@@ -50,7 +50,7 @@ public class AndroidScreenConfig implements Configuration {
     private int logLevel;
     private String profileJson;
 
-    public AndroidScreenConfig(Context context, AndroidCustomization customization, PluginRegistry plugins) {
+    public AndroidConfiguration(Context context, AndroidCustomization customization, PluginRegistry plugins) {
         this.context = context;
         this.customization = customization;
         this.plugins = plugins;

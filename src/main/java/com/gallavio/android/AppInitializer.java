@@ -116,8 +116,8 @@ public class AppInitializer {
     private static final Object instanceLock = new Object();
     private static AppInitializer instance = null;
 
-    private AndroidDisplayManager rootActivity;
-    private AndroidScreenConfig settings;
+    private AndroidDisplayManager displayManager;
+    private AndroidConfiguration settings;
     private LogFileObserver logFileObserver;
     private SyncStats syncStats;
     private AndroidLocalization localization;
@@ -129,7 +129,7 @@ public class AppInitializer {
     private NotificationHandler notifications;
     private AppEventBus eventBus;
     private SyncFeatureRegistry syncFeatureRegistry;
-    private AndroidCustomization appSettings;
+    private AndroidCustomization customization;
     private FileSyncCoordinator fileSyncCoordinator;
     private UploadAdapter uploadAdapter;
     private RemoteFeatures remoteFeatures;
@@ -210,8 +210,8 @@ public class AppInitializer {
      * once it exists.
      */
     private synchronized void initCore(Context appContext) {
-        appSettings = new AndroidCustomization(appContext);
-        String requiredDataDirectory = appSettings.getPlatformDataDirectory();
+        customization = new AndroidCustomization(appContext);
+        String requiredDataDirectory = customization.getPlatformDataDirectory();
         ((PlatformEnvironmentImpl) PlatformEnvironmentProvider.getEnvironment()).init(appContext, requiredDataDirectory);
         // Initialize everything that only depends on the context
 
@@ -227,7 +227,7 @@ public class AppInitializer {
         }
 
         // A null environment type leaves the ServerEnvironment default in place.
-        String envType = appSettings.getEnvironmentType();
+        String envType = customization.getEnvironmentType();
         if (envType != null) {
             ServerEnvironment.setType(envType);
         }
@@ -239,10 +239,10 @@ public class AppInitializer {
 
         sourcePlugins = new PluginRegistry(appPlatform);
 
-        settings = new AndroidScreenConfig(appContext, appSettings, sourcePlugins);
+        settings = new AndroidConfiguration(appContext, customization, sourcePlugins);
         settings.load();
 
-        rootActivity = new AndroidDisplayManager(appContext, localization);
+        displayManager = new AndroidDisplayManager(appContext, localization);
         syncFeatureRegistry = new SyncFeatureRegistry();
 
         notifications = new AndroidNotificationHandler(appContext);
@@ -250,16 +250,16 @@ public class AppInitializer {
         eventBus = new AppEventBus(appContext);
 
         SystemInformationListener systemInformationListener = new SystemInformationListener(eventBus,
-                                createSystemInformationAdapter(appContext, settings, appSettings));
+                                createSystemInformationAdapter(appContext, settings, customization));
 
         // The main controller for the application.
         // Pass to it the various handlers and type of notifications.
         // Controller behavior can be customized with a specific Customization.
         controller = new Controller(settings,
-                appSettings,
-                new OnboardingCustomization(appSettings, Injector.customizationRepository(appSettings)),
-                new SkipWelcomeScreenCustomization(appSettings, Injector.customizationRepository(appSettings)),
-                localization, sourcePlugins, rootActivity, syncFeatureRegistry, notifications,
+                customization,
+                new OnboardingCustomization(customization, Injector.customizationRepository(customization)),
+                new SkipWelcomeScreenCustomization(customization, Injector.customizationRepository(customization)),
+                localization, sourcePlugins, displayManager, syncFeatureRegistry, notifications,
                 UploadQueue.getInstance(appContext),
                 DownloadQueue.getInstance(appContext),
                 eventBus,
@@ -267,7 +267,7 @@ public class AppInitializer {
                 MediaDatabase.Companion.getInstance(appContext),
                 systemInformationListener);
 
-        ProfileSapiClient profileSapi = createProfileAdapter(appContext, settings, appSettings);
+        ProfileSapiClient profileSapi = createProfileAdapter(appContext, settings, customization);
         // Server capabilities are read through a supplier, so each call sees the controller's
         // current state rather than its state at construction.
         ProfileFieldsRepository repository = new ProfileFieldsRepository(
@@ -298,7 +298,7 @@ public class AppInitializer {
 
         remoteFeatures = new RemoteFeatures(appContext,
                                 settings,
-                                appSettings);
+                                customization);
 
         ProviderRegistry.register(new MediaProvider());
         ProviderRegistry.register(new InfoProvider());
@@ -338,7 +338,7 @@ public class AppInitializer {
                 analyticsLogoutHandler);
         this.controller.setLogoutHandler(onCloudLogoutHandler);
 
-        fileSyncCoordinator = new FileSyncCoordinator(settings, appSettings, HttpErrorSource.Companion.getInstance());
+        fileSyncCoordinator = new FileSyncCoordinator(settings, customization, HttpErrorSource.Companion.getInstance());
         fileSyncCoordinator.start();
 
         uploadAdapter = new UploadAdapter(settings,
@@ -471,9 +471,9 @@ public class AppInitializer {
 
         this.downloadTransfer.start();
 
-        UploadNotificationManager.getInstance(context, settings, rootActivity).bind();
+        UploadNotificationManager.getInstance(context, settings, displayManager).bind();
         // Initialize download notification manager
-        DownloadNotificationManager.getInstance(context, settings, rootActivity).start();
+        DownloadNotificationManager.getInstance(context, settings, displayManager).start();
 
         // Initialize analytics
         initAnalytics(context);
@@ -488,7 +488,7 @@ public class AppInitializer {
         setCrashlyticsUser();
 
         // Swrve starts only when it is both enabled and configured.
-        if (appSettings.isSwrveEnabled() && appSettings.isSwrveConfigured()) {
+        if (customization.isSwrveEnabled() && customization.isSwrveConfigured()) {
             initSwrve();
         }
 
@@ -566,7 +566,7 @@ public class AppInitializer {
      * state is left as it is.
      */
     private void initAnalytics(Context context){
-        AnalyticsParams analyticsParams = new AnalyticsParams(appSettings,
+        AnalyticsParams analyticsParams = new AnalyticsParams(customization,
                 settings,
                 localization,
                 controller.getAccountManager());
@@ -636,9 +636,9 @@ public class AppInitializer {
         logFileObserver.startWatching();
 
         // Level 1 is the default, and isDebugLogEnabled raises it to 3.
-        Logger.initLog(logger, 1);
-        if (appSettings.isDebugLogEnabled()) {
-            Logger.setLogLevel(3);
+        Logger.initLog(logger, Logger.INFO);
+        if (customization.isDebugLogEnabled()) {
+            Logger.setLogLevel(Logger.TRACE);
         }
         Logger.info(TAG_LOG, () -> "Memory card present: " + hasSD);
         Logger.info(TAG_LOG, () -> "Log file created into: " + syncLogPath + "synclog.txt");
@@ -663,7 +663,7 @@ public class AppInitializer {
      * register.
      */
     private void registerSourcePlugins() {
-        List<Integer> sources = appSettings.getSourceIds();
+        List<Integer> sources = customization.getSourceIds();
         for (Integer sourceId : sources) {
             try {
                 sourcePlugins.registerPlugin(sourceId);
@@ -686,7 +686,7 @@ public class AppInitializer {
         RemoteFeatureHintCheckWorker.schedule(context);
     }
 
-    public AndroidScreenConfig getSettings() {
+    public AndroidConfiguration getSettings() {
         return settings;
     }
 
@@ -695,12 +695,12 @@ public class AppInitializer {
     }
 
     /**
-     * Returns the controller's display manager rather than the rootActivity field; null until the
+     * Returns the controller's display manager rather than the displayManager field; null until the
      * controller exists.
      */
-    public AndroidDisplayManager getRootActivity() {
+    public AndroidDisplayManager getDisplayManager() {
         if (controller != null){
-            return ((AndroidDisplayManager) controller.getDisplayManager());
+            return controller.getDisplayManager();
         }
         return null;
     }
@@ -745,7 +745,7 @@ public class AppInitializer {
             createSystemInformationAdapter(Context androidContext, Configuration configuration,
                                            Customization customization) {
 
-        SapiHandler sapiHandler = (SapiHandler) SapiHandlerFactory
+        SapiHandler sapiHandler = SapiHandlerFactory
                 .createHandler(configuration.getCredentials(), configuration, customization, androidContext);
 
         SapiServer sapiServer = new SapiServer(
@@ -795,7 +795,7 @@ public class AppInitializer {
     createProfileAdapter(Context androidContext, Configuration configuration,
                          Customization customization) {
 
-        SapiHandler sapiHandler = (SapiHandler) SapiHandlerFactory
+        SapiHandler sapiHandler = SapiHandlerFactory
                 .createHandler(configuration.getCredentials(), configuration, customization, androidContext);
 
         SapiServer sapiServer = new SapiServer(
@@ -839,8 +839,8 @@ public class AppInitializer {
         }
     }
 
-    public AndroidCustomization getPreferences(){
-        return appSettings;
+    public AndroidCustomization getCustomization(){
+        return customization;
     }
 
     /**

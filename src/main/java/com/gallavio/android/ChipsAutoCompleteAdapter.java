@@ -55,8 +55,7 @@ public class ChipsAutoCompleteAdapter extends CursorAdapter
     public CharSequence convertToString(Cursor cursor) {
         final int columnIndex = cursor
                 .getColumnIndex("data1");
-        final String str = cursor.getString(columnIndex);
-        return str;
+        return cursor.getString(columnIndex);
     }
 
     @Override
@@ -74,10 +73,10 @@ public class ChipsAutoCompleteAdapter extends CursorAdapter
                 new DropdownViewHolder();
 
         holder.name =
-                (TextView) view.findViewById(R.id.name);
+                view.findViewById(R.id.name);
 
         holder.attribute =
-                (TextView) view.findViewById(R.id.attribute);
+                view.findViewById(R.id.attribute);
         view.setTag(holder);
         return view;
     }

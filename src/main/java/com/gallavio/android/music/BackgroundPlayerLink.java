@@ -259,8 +259,7 @@ public class BackgroundPlayerLink extends BaseItemPlayer implements BusListener 
         if (bgPlayer == null) {
             Logger.debug(TAG, () -> "No background player bound, must bind to it");
             playOnConnect = true;
-            boolean ret = attach(listener);
-            return ret;
+            return attach(listener);
         } else {
             Logger.debug(TAG, () -> "Launching playback on bound background player");
             try {
@@ -334,7 +333,7 @@ public class BackgroundPlayerLink extends BaseItemPlayer implements BusListener 
         }
         if (message instanceof ItemPlayer.ItemPlayerStatusChangeMessage) {
             ItemPlayer.ItemPlayerStatusChangeMessage m = (ItemPlayer.ItemPlayerStatusChangeMessage) message;
-            if (Logger.isLoggable(2)) {
+            if (Logger.isLoggable(Logger.DEBUG)) {
                 Logger.debug(TAG, () -> "Received ItemPlayerStatusChangeMessage, status: " + m.getStatus());
             }
             // Status messages for other items are ignored.

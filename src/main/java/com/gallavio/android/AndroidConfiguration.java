@@ -11,6 +11,7 @@ import com.gallavio.client.configuration.Credentials;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.domain.profile.ProfileProperties;
 import com.gallavio.util.LogConfiguration;
+import com.gallavio.util.Logger;
 
 import java.util.UUID;
 
@@ -25,7 +26,7 @@ import pk.com.onecloud.cloud.R;
  * The user's settings, kept in the app's shared preferences. load() reads them, save() writes
  * them back. The server address defaults to the app's resource default_server_url.
  */
-public class AndroidScreenConfig implements Configuration {
+public class AndroidConfiguration implements Configuration {
 
     private static final String PREFS = "settings";
     private static final long MAX_MUSIC_ITEM_SIZE = 200L * 1024 * 1024;
@@ -49,7 +50,7 @@ public class AndroidScreenConfig implements Configuration {
     private int logLevel;
     private String profileJson;
 
-    public AndroidScreenConfig(Context context, AndroidCustomization customization, PluginRegistry plugins) {
+    public AndroidConfiguration(Context context, AndroidCustomization customization, PluginRegistry plugins) {
         this.context = context;
         this.customization = customization;
         this.plugins = plugins;
@@ -73,7 +74,7 @@ public class AndroidScreenConfig implements Configuration {
         uploadNotificationDisabled = p.getBoolean("upload_notification_disabled", false);
         picOfTheDayDisabled = p.getBoolean("pic_of_the_day_disabled", false);
         roamingTransfersEnabled = p.getBoolean("roaming_transfers_enabled", false);
-        logLevel = p.getInt("log_level", 1);
+        logLevel = p.getInt("log_level", Logger.INFO);
         profileJson = p.getString("profile_json", null);
     }
 

@@ -65,7 +65,7 @@ import com.gallavio.platform.PlatformEnvironmentProvider;
 import com.gallavio.platform.PlatformFactory;
 import com.gallavio.platform.environment.ServerEnvironment;
 import com.gallavio.profile.sapi.ProfileSapiClient;
-import com.gallavio.profile.sapi.ProfileSapiClient2;
+import com.gallavio.profile.sapi.ProfileSapiClientImpl;
 import com.gallavio.sapi.http.SapiHandler;
 import com.gallavio.sapi.http.SapiServer;
 import com.gallavio.sapisync.sapi.SapiHandlerFactory;
@@ -801,7 +801,7 @@ public class AppInitializer {
         SapiServer sapiServer = new SapiServer(
                 configuration.getServerUrl(), sapiHandler);
 
-        return new ProfileSapiClient2(sapiServer);
+        return new ProfileSapiClientImpl(sapiServer);
     }
 
     //----------------------------------------------

@@ -17,7 +17,7 @@ import io.reactivex.functions.Function
  * Every request goes through the authenticated service. Each response is verified before its
  * payload is read.
  */
-class ProfileSapiClient2(restProvider: RestProvider) : ProfileSapiClient {
+class ProfileSapiClientImpl(restProvider: RestProvider) : ProfileSapiClient {
 
     private val sapi: ProfileSapi = restProvider.createAuthenticatedService(
         ProfileSapi::class.java

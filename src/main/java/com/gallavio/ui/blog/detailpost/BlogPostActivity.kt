@@ -12,7 +12,7 @@ import app.domain.blog.core.BlogDomain
 import app.domain.blog.core.BlogSapi
 import com.gallavio.blog.model.BlogPost
 import com.gallavio.client.controller.Controller
-import com.gallavio.ui.blog.detailpost.DetailBlogPostViewModel.Intent2
+import com.gallavio.ui.blog.detailpost.DetailBlogPostViewModel.Intent
 import com.gallavio.util.RxUtils
 import com.gallavio.util.mvi.ViewModelFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,7 +29,7 @@ import pk.com.onecloud.cloud.R
 class BlogPostActivity : AppCompatActivity() {
 
     private val disposables = CompositeDisposable()
-    private val intents = PublishSubject.create<Intent2>()
+    private val intents = PublishSubject.create<Intent>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,9 +43,9 @@ class BlogPostActivity : AppCompatActivity() {
         val adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1)
         findViewById<ListView>(R.id.blog_post_items)!!.adapter = adapter
         findViewById<View>(R.id.blog_post_save)!!.setOnClickListener {
-            intents.onNext(Intent2.Save(post.copy(title = title.text.toString())))
+            intents.onNext(Intent.Save(post.copy(title = title.text.toString())))
         }
-        findViewById<View>(R.id.blog_post_delete)!!.setOnClickListener { intents.onNext(Intent2.Delete(post)) }
+        findViewById<View>(R.id.blog_post_delete)!!.setOnClickListener { intents.onNext(Intent.Delete(post)) }
 
         disposables.add(viewModel.viewState().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe { state ->
             findViewById<View>(R.id.blog_post_saving)!!.visibility = if (state.saveInProgress) View.VISIBLE else View.GONE
@@ -63,13 +63,13 @@ class BlogPostActivity : AppCompatActivity() {
                 DetailBlogPostViewModel.ViewEffect.CloseScreen -> finish()
             }
         })
-        viewModel.processIntents(intents) { if (post.id != 0L) intents.onNext(Intent2.LoadItemsInfo(post)) }
+        viewModel.processIntents(intents) { if (post.id != 0L) intents.onNext(Intent.LoadItemsInfo(post)) }
         if (!intent.hasExtra(EXTRA_BLOG_POST)) {
             disposables.add(blogDomain.getBlogPosts().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ posts ->
                 posts.lastOrNull()?.let { latest ->
                     post = latest
                     title.setText(latest.title)
-                    intents.onNext(Intent2.LoadItemsInfo(latest))
+                    intents.onNext(Intent.LoadItemsInfo(latest))
                 }
             }, RxUtils.LOG_ERROR))
         }

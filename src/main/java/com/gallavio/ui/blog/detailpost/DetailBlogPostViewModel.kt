@@ -12,17 +12,17 @@ import io.reactivex.schedulers.Schedulers
  */
 class DetailBlogPostViewModel(private val blogDomain: BlogDomain) :
     MviViewModel<
-        DetailBlogPostViewModel.Intent2,
+        DetailBlogPostViewModel.Intent,
         DetailBlogPostViewModel.ViewState,
         DetailBlogPostViewModel.Action,
         DetailBlogPostViewModel.Result,
         DetailBlogPostViewModel.ViewEffect
         >() {
 
-    sealed class Intent2 {
-        data class Save(val blogPost: BlogPost) : Intent2()
-        data class LoadItemsInfo(val blogPost: BlogPost) : Intent2()
-        data class Delete(val blogPost: BlogPost) : Intent2()
+    sealed class Intent {
+        data class Save(val blogPost: BlogPost) : Intent()
+        data class LoadItemsInfo(val blogPost: BlogPost) : Intent()
+        data class Delete(val blogPost: BlogPost) : Intent()
     }
 
     data class ViewState(
@@ -57,15 +57,15 @@ class DetailBlogPostViewModel(private val blogDomain: BlogDomain) :
     override fun initialViewState() = ViewState()
 
     // Each intent maps to exactly one action, and the current state is not consulted.
-    override fun intentToAction(intent: Intent2, currentViewState: ViewState): Observable<Action> =
+    override fun intentToAction(intent: Intent, currentViewState: ViewState): Observable<Action> =
         when (intent) {
-            is Intent2.Save -> Observable.just(Action.Save(intent.blogPost))
-            is Intent2.LoadItemsInfo -> Observable.just(
+            is Intent.Save -> Observable.just(Action.Save(intent.blogPost))
+            is Intent.LoadItemsInfo -> Observable.just(
                 Action.LoadItemsInfo(
                     intent.blogPost
                 )
             )
-            is Intent2.Delete -> Observable.just(Action.Delete(intent.blogPost))
+            is Intent.Delete -> Observable.just(Action.Delete(intent.blogPost))
         }
 
     override fun executeAction(action: Action): Observable<Result> {

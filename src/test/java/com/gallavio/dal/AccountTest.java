@@ -15,7 +15,7 @@ import com.gallavio.dal.subscription.UserSubscriptionRepository;
 import com.gallavio.dal.userfeature.UserFeature;
 import com.gallavio.dal.userfeature.UserFeatureRepository;
 import com.gallavio.features.model.Feature;
-import com.gallavio.trash.sapi.TrashSapiKtKt;
+import com.gallavio.trash.sapi.TrashSapiKt;
 
 import data.storage.keyvalue.SharedPreferencesKeyValueStore;
 
@@ -33,11 +33,11 @@ public class AccountTest extends SignedInTest {
 
     @Test
     public void emptyingTheTrashEmptiesItOnTheServerAndFailsWhenRefused() {
-        TrashSapiKtKt.createTrashSapi(CompositionRoot.getRestProvider()).emptyTrash().blockingAwait();
+        TrashSapiKt.createTrashSapi(CompositionRoot.getRestProvider()).emptyTrash().blockingAwait();
         assertTrue(server.get(AccountArea.class).trash.isEmpty());
 
         app.getSettings().setCredentials(SapiStandIn.USERNAME, "wrong");
-        assertNotNull(TrashSapiKtKt.createTrashSapi(CompositionRoot.getRestProvider()).emptyTrash().blockingGet());
+        assertNotNull(TrashSapiKt.createTrashSapi(CompositionRoot.getRestProvider()).emptyTrash().blockingGet());
     }
 
     @Test

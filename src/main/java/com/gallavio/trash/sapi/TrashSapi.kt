@@ -1,5 +1,6 @@
 package com.gallavio.trash.sapi
 
+import com.gallavio.sapi.rest.RestProvider
 import io.reactivex.Single
 import okhttp3.ResponseBody
 import retrofit2.http.DELETE
@@ -9,3 +10,9 @@ interface TrashSapi {
     @DELETE("trash")
     fun emptyTrash(): Single<ResponseBody>
 }
+
+/**
+ * Factory that hides the client class behind the TrashService interface.
+ */
+fun createTrashSapi(authenticatedRestProvider: RestProvider): TrashService =
+    TrashSapiClient(authenticatedRestProvider)

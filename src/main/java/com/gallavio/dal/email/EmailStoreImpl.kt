@@ -2,8 +2,8 @@ package com.gallavio.dal.email
 
 import com.gallavio.client.configuration.Configuration
 import com.gallavio.domain.profile.ProfileProperties
-import com.gallavio.org.json.me.JSONException
 import com.gallavio.profile.model.Email
+import org.json.JSONException
 
 /**
  * Keeps the user's e-mails in the profile held by the Configuration,

@@ -1,7 +1,7 @@
 package com.gallavio.domain.profile
 
-import com.gallavio.org.json.me.JSONException
-import com.gallavio.org.json.me.JSONObject
+import org.json.JSONException
+import org.json.JSONObject
 
 data class ProfilePhone constructor(
     var phoneNumber: String? = null,

@@ -1,9 +1,9 @@
 package com.gallavio.domain.profile
 
 import com.gallavio.client.controller.ProfileProperty
-import com.gallavio.org.json.me.JSONObject
 import com.gallavio.profile.model.Email
 import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * The user's profile as the device keeps it: its properties, creation date, e-mails and phones,

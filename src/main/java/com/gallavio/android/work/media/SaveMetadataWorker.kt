@@ -15,7 +15,7 @@ import com.gallavio.client.storage.Table
 import com.gallavio.sapisync.SapiResultError
 import com.gallavio.sapi.http.SapiHandler
 import com.gallavio.util.Logger
-import com.gallavio.org.json.me.JSONObject
+import org.json.JSONObject
 import app.media.source.plugin.MediaPlugin
 import java.io.IOException
 

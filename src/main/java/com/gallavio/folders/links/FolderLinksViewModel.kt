@@ -137,7 +137,7 @@ class FolderLinksViewModel(
                 else Observable.empty()
             is ViewIntent.LoadMore ->
                 if (Pagination.hasNext(currentViewState.sharedFolders)) {
-                    // hasMore alone does not guarantee a cursor; with no cursor the intent emits
+                    // hasNext alone does not guarantee a cursor; with no cursor the intent emits
                     // nothing.
                     val nextCursor = Pagination.nextCursor(
                         currentViewState.sharedFolders

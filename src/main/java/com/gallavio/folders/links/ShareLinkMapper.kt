@@ -6,7 +6,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 
 /**
- * Emits the share link once; toEffect turns it into a ShareLink effect.
+ * Emits the share link once; resultToEffect turns it into a ShareLink effect.
  */
 internal object ShareLinkMapper : Function<String, ObservableSource<out FolderLinksViewModel.ViewResult>> {
     override fun apply(link: String): ObservableSource<out FolderLinksViewModel.ViewResult> =

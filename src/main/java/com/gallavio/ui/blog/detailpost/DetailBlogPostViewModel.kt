@@ -106,7 +106,7 @@ class DetailBlogPostViewModel(private val blogDomain: BlogDomain) :
         }
 
     // SaveInProgress is emitted first and is not delayed by the io scheduler. A failed save maps
-    // to SaveFailure through toActionErrorResult.
+    // to SaveFailure through errorResultFor.
     private fun savePost(blogPost: BlogPost): Observable<Result> =
         blogDomain.saveBlogPost(blogPost)
             .map(SaveResultMapper)

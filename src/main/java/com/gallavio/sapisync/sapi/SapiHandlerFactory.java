@@ -19,7 +19,7 @@ public final class SapiHandlerFactory {
     /**
      * The credentials are the configuration's own; the handler reads them from the configuration
      * at each request instead, so it follows a later sign-in. The customization and the context
-     * change nothing for now.
+     * change nothing.
      */
     public static SapiHandler createHandler(Credentials credentials, Configuration configuration,
                                             Customization customization, Context context) {

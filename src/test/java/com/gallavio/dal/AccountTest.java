@@ -73,7 +73,7 @@ public class AccountTest extends SignedInTest {
         UserFeatureRepository features = CompositionRoot.getUserFeatureRepository();
         features.refresh().blockingAwait();
         assertEquals(Feature.Status.INACTIVE, features.getFeature(UserFeature.SECURELINKS).get().getStatus());
-        assertTrue(features.getFeature(UserFeature.PDFVIEWER).isPresent() == false);
+        assertFalse(features.getFeature(UserFeature.PDFVIEWER).isPresent());
 
         server.get(AccountArea.class).activeFeatures.add("securelinks");
         server.get(AccountArea.class).features.remove("viewandedit");

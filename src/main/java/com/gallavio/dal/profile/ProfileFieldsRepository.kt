@@ -112,10 +112,10 @@ class ProfileFieldsRepository(private val profileClient: ProfileSapiClient,
     }
   }
 
-  private fun toEditableState(it: Boolean): EditableState = if (it) EditableState.EDITABLE else EditableState.UNEDITABLE
+  private fun toEditableState(editable: Boolean): EditableState = if (editable) EditableState.EDITABLE else EditableState.UNEDITABLE
 
-  private fun setSupportedFlag(b: Boolean) {
-    store.put("profile_fields_supported", b)
+  private fun setSupportedFlag(supported: Boolean) {
+    store.put("profile_fields_supported", supported)
   }
 
   /**

@@ -173,11 +173,11 @@ class ManualBackupViewModel(
     override fun errorToResult(throwable: Throwable): Result = Result.GenericError(throwable)
 
     private object BucketsToResult : Function<List<MediaStoreBucket>, Result> {
-        override fun apply(it: List<MediaStoreBucket>): Result = Result.ShowBuckets(it)
+        override fun apply(buckets: List<MediaStoreBucket>): Result = Result.ShowBuckets(buckets)
     }
 
     private object ItemsToResult : Function<List<MediaStoreItem>, Result> {
-        override fun apply(it: List<MediaStoreItem>) = Result.ShowItems(it)
+        override fun apply(items: List<MediaStoreItem>) = Result.ShowItems(items)
     }
 
     /**

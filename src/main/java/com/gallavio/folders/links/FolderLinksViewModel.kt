@@ -190,7 +190,7 @@ class FolderLinksViewModel(
             is ViewAction.Refresh ->
                 loadFolders()
             is ViewAction.LoadMoreLinks ->
-                loadFolderLinks(
+                loadMoreFolders(
                     action.cursor
                 )
             is ViewAction.RetrieveLinks ->
@@ -298,7 +298,7 @@ class FolderLinksViewModel(
      * No Loading result precedes a page fetch, so isLoading is not set while paging and Reload is
      * not blocked. The page is appended to the current folders rather than replacing them.
      */
-    private fun loadFolderLinks(cursor: String): Observable<ViewResult> =
+    private fun loadMoreFolders(cursor: String): Observable<ViewResult> =
         repository.getLinkedFolders(cursor)
             .map(MoreItemsMapper)
             .toObservable()

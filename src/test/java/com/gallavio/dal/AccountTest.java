@@ -15,7 +15,7 @@ import com.gallavio.dal.subscription.UserSubscriptionRepository;
 import com.gallavio.dal.userfeature.UserFeature;
 import com.gallavio.dal.userfeature.UserFeatureRepository;
 import com.gallavio.features.model.Feature;
-import com.gallavio.trash.sapi.TrashSapiKtKt;
+import com.gallavio.trash.sapi.TrashSapiKt;
 
 import data.storage.keyvalue.SharedPreferencesKeyValueStore;
 
@@ -33,11 +33,11 @@ public class AccountTest extends SignedInTest {
 
     @Test
     public void emptyingTheTrashEmptiesItOnTheServerAndFailsWhenRefused() {
-        TrashSapiKtKt.createTrashSapi(CompositionRoot.getRestProvider()).emptyTrash().blockingAwait();
+        TrashSapiKt.createTrashSapi(CompositionRoot.getRestProvider()).emptyTrash().blockingAwait();
         assertTrue(server.get(AccountArea.class).trash.isEmpty());
 
         app.getSettings().setCredentials(SapiStandIn.USERNAME, "wrong");
-        assertNotNull(TrashSapiKtKt.createTrashSapi(CompositionRoot.getRestProvider()).emptyTrash().blockingGet());
+        assertNotNull(TrashSapiKt.createTrashSapi(CompositionRoot.getRestProvider()).emptyTrash().blockingGet());
     }
 
     @Test
@@ -73,7 +73,7 @@ public class AccountTest extends SignedInTest {
         UserFeatureRepository features = CompositionRoot.getUserFeatureRepository();
         features.refresh().blockingAwait();
         assertEquals(Feature.Status.INACTIVE, features.getFeature(UserFeature.SECURELINKS).get().getStatus());
-        assertTrue(features.getFeature(UserFeature.PDFVIEWER).isPresent() == false);
+        assertFalse(features.getFeature(UserFeature.PDFVIEWER).isPresent());
 
         server.get(AccountArea.class).activeFeatures.add("securelinks");
         server.get(AccountArea.class).features.remove("viewandedit");

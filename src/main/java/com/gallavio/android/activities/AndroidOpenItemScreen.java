@@ -406,7 +406,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     }
 
     @Override
-    public void setZoomable2(boolean isZoomable) {
+    public void setZoomable(boolean isZoomable) {
         if (getImagePreview() != null) {
             getImagePreview().setZoomable(isZoomable);
         }

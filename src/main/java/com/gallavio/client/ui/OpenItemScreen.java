@@ -33,7 +33,7 @@ public interface OpenItemScreen extends ScreenListener {
 
     void setDownloadIconVisible(boolean visible);
 
-    void setZoomable2(boolean isZoomable);
+    void setZoomable(boolean isZoomable);
 
     void setCircularPaging(boolean circularPaging);
 

@@ -38,7 +38,7 @@ class LocalItemPlayer : ItemPlayer {
     ) {
         // Unrecognized media types map to 256.
         val mediaTypeId = mediaType.toMediaTypeId()
-        val plugin = Controller.getInstance().getPluginManager().getPlugin(mediaTypeId)
+        val plugin = Controller.getInstance().getPluginRegistry().getPlugin(mediaTypeId)
         val itemId = MediaItemFactory.getItemIdFromGuid(itemGuid, plugin.getMetadataTable())
         // The 256 and 512 ids open only this item. Other types open a query over the whole source,
         // ordered by modification date and starting at this item.

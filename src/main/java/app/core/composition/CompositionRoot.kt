@@ -37,7 +37,7 @@ object CompositionRoot {
 
     /** Images from the server, through the thumbnails of the user's pictures and videos. */
     @JvmStatic
-    fun getImageLoader(context: Context): ImageLoader = Controller.getInstance().pluginManager.getPlugin(LabelManager.MEDIA_SOURCE_ID).let {
+    fun getImageLoader(context: Context): ImageLoader = Controller.getInstance().pluginRegistry.getPlugin(LabelManager.MEDIA_SOURCE_ID).let {
         ImageLoader(ThumbnailsProvider(it.thumbnailCache, it.sourceConfig, Controller.getInstance()))
     }
 

@@ -19,7 +19,7 @@ public final class UiFactory {
     /** Loads the thumbnails of the media source's items. */
     public static ThumbnailLoader getThumbnailLoader() {
         return (itemId, size) -> {
-            MediaPlugin plugin = Controller.getInstance().getPluginManager().getPlugin(LabelManager.MEDIA_SOURCE_ID);
+            MediaPlugin plugin = Controller.getInstance().getPluginRegistry().getPlugin(LabelManager.MEDIA_SOURCE_ID);
             ItemRecord item = MediaItemFactory.findItem(itemId, plugin.getMetadataTable());
             if (item == null) {
                 return null;

@@ -445,7 +445,7 @@ public class AppInitializer {
 
         EasyUpgradersController.initialize();
 
-        controller.getSourceManager().getEventBus().addListener(sourceListener = new SourceEventListener());
+        controller.getPluginRegistry().getEventBus().addListener(sourceListener = new SourceEventListener());
 
         releaseWifiLock();
 

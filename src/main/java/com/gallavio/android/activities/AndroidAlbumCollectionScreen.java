@@ -253,7 +253,7 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
         // The label is read on the calling thread; only the grid, text and cover updates are moved
         // to the UI thread. The cover is the first album's, as the home menu picks it.
         Label albumLabel = new Labels().getLabel(getLabelId());
-        long coverId = albumLabel.getFirstAlbumCoverId(Controller.getInstance().getPluginManager().getPlugin(LabelManager.MEDIA_SOURCE_ID));
+        long coverId = albumLabel.getFirstAlbumCoverId(Controller.getInstance().getPluginRegistry().getPlugin(LabelManager.MEDIA_SOURCE_ID));
         runOnUiThread(() -> {
             showLabels(albumLabel);
             TextView albumItemsView = (TextView) findViewById(R.id.cover_txt_items_share);

@@ -121,7 +121,7 @@ public class AndroidHomeScreen extends AppCompatActivity implements Screen {
 
         ItemListViewModel viewModel = ViewModelProviders.of(this, ViewModelFactory.INSTANCE.create(() ->
                 new ItemListViewModel(new ItemsLoader(new MediaSapiClient(CompositionRoot.getRestProvider()),
-                        item -> Controller.getInstance().getPluginManager().getPlugin("audio".equals(item.getMediaType())
+                        item -> Controller.getInstance().getPluginRegistry().getPlugin("audio".equals(item.getMediaType())
                                 ? MUSIC_SOURCE_ID : MEDIA_SOURCE_ID).getMetadataTable()))))
                 .get(ItemListViewModel.class);
         disposables.add(viewModel.viewState()
@@ -220,7 +220,7 @@ public class AndroidHomeScreen extends AppCompatActivity implements Screen {
         Controller controller = Controller.getInstance();
         Bundle extras = new Bundle();
         extras.putLong("EXTRA_ALBUM_COVER_ID", controller.getLabels().getLabel(0)
-                .getFirstAlbumCoverId(controller.getPluginManager().getPlugin(MEDIA_SOURCE_ID)));
+                .getFirstAlbumCoverId(controller.getPluginRegistry().getPlugin(MEDIA_SOURCE_ID)));
         return extras;
     }
 }

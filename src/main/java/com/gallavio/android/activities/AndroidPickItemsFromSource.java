@@ -45,7 +45,7 @@ public class AndroidPickItemsFromSource extends AppCompatActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice);
         list.setAdapter(adapter);
         List<Long> ids = new ArrayList<>();
-        Table table = Controller.getInstance().getPluginManager().getPlugin(LabelManager.MEDIA_SOURCE_ID).getMetadataTable();
+        Table table = Controller.getInstance().getPluginRegistry().getPlugin(LabelManager.MEDIA_SOURCE_ID).getMetadataTable();
         disposables.add(new ItemsLoader(new MediaSapiClient(CompositionRoot.getRestProvider()), item -> table).loadItems()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(items -> {

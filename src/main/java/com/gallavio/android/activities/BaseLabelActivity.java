@@ -37,7 +37,7 @@ public abstract class BaseLabelActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         controller = Controller.getInstance();
-        sourcePlugin = controller.getPluginManager().getPlugin(getIntent().getIntExtra("EXTRA_SOURCE_ID", LabelManager.MEDIA_SOURCE_ID));
+        sourcePlugin = controller.getPluginRegistry().getPlugin(getIntent().getIntExtra("EXTRA_SOURCE_ID", LabelManager.MEDIA_SOURCE_ID));
         labelId = getIntent().getLongExtra("EXTRA_LABEL_ID", 0);
         labelItem = controller.getLabelsRepository().getLabel(labelId);
         labelActions = new LabelActions(this);

@@ -111,7 +111,7 @@ public class LabelActions {
      */
     static void playMontage(BaseActivity screen, long labelId) {
         Controller controller = Controller.getInstance();
-        MediaPlugin plugin = controller.getPluginManager().getPlugin(LabelManager.MEDIA_SOURCE_ID);
+        MediaPlugin plugin = controller.getPluginRegistry().getPlugin(LabelManager.MEDIA_SOURCE_ID);
         Table table = plugin.getMetadataTable();
         screen.getDisposables().add(Single.fromCallable(() -> {
             Label label = controller.getLabels().getLabel(labelId);

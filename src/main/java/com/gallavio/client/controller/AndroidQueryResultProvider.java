@@ -48,7 +48,7 @@ public abstract class AndroidQueryResultProvider implements QueryResultHolder, S
     protected abstract CursorQueryResult query(Table table);
 
     public ItemEnumeration getQueryResult(Context context) {
-        CursorQueryResult result = query(Controller.getInstance().getPluginManager().getPlugin(mediaTypeId).getMetadataTable());
+        CursorQueryResult result = query(Controller.getInstance().getPluginRegistry().getPlugin(mediaTypeId).getMetadataTable());
         Cursor cursor = result.getCursor();
         int idColumn = cursor.getColumnIndexOrThrow("_id");
         while (itemId != null && cursor.moveToNext()) {

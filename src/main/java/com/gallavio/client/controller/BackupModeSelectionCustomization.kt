@@ -57,7 +57,7 @@ class BackupModeSelectionCustomization(
 
     private val hasUnprotectedItems: Boolean
         get() {
-            val devicePlugin = Controller.getInstance().sourceManager.getPlugin(2048)
+            val devicePlugin = Controller.getInstance().pluginRegistry.getPlugin(2048)
             return unprotectedItemsNotifier.hasUnprotectedItems(devicePlugin)
         }
 

@@ -179,14 +179,6 @@ public class Controller {
         return pluginRegistry;
     }
 
-    public PluginRegistry getPluginManager() {
-        return pluginRegistry;
-    }
-
-    public PluginRegistry getSourceManager() {
-        return pluginRegistry;
-    }
-
     public AndroidDisplayManager getDisplayManager() {
         return displayManager;
     }

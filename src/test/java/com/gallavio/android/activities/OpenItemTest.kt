@@ -70,7 +70,7 @@ class OpenItemTest : StandInTest() {
     private lateinit var screen: ActivityController<AndroidOpenItemScreen>
     private val activity get() = screen.get()
     private val pager get() = activity.findViewById<ViewPager>(R.id.viewpager)!!
-    private val table get() = Controller.getInstance().pluginManager.getPlugin(2048).metadataTable
+    private val table get() = Controller.getInstance().pluginRegistry.getPlugin(2048).metadataTable
     private val uncaught = mutableListOf<Throwable>()
     private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
 
@@ -127,7 +127,7 @@ class OpenItemTest : StandInTest() {
         val io = ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, LinkedBlockingQueue())
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(io) }
         open(0)
-        val picture = File(Controller.getInstance().pluginManager.getPlugin(2048).thumbnailCache,
+        val picture = File(Controller.getInstance().pluginRegistry.getPlugin(2048).thumbnailCache,
             MediaItemFactory.guidOf(activity.screenController.currentItem))
         val preview = activity.findViewById<ImageView>(R.id.openitem_imgpreview)!!
         await { (preview.drawable as? BitmapDrawable)?.bitmap != null } // beach.jpg's picture is kept whole
@@ -196,7 +196,7 @@ class OpenItemTest : StandInTest() {
         signIn()
         table.insertIfAbsent("d1", "document", "notes.txt")
         val controller = Controller.getInstance()
-        PreviewerOpener(controller.pluginManager.getPlugin(2048), controller)
+        PreviewerOpener(controller.pluginRegistry.getPlugin(2048), controller)
             .open(SingleItemQueryResultProvider(table.getIdOfGuid("d1"), 2048), -1, object : Screen {}, PreviewerOption())
         screen = Robolectric.buildActivity(AndroidOpenItemScreen::class.java, shadowOf(app).nextStartedActivity).setup()
         val message = activity.findViewById<TextView>(R.id.openitem_lblunplayable)!!

@@ -55,7 +55,7 @@ class OnboardingActivity : AppCompatActivity() {
         })
         disposables.add(presenter.viewEffects().observeOn(AndroidSchedulers.mainThread()).subscribe { effect ->
             when (effect) {
-                is OnboardingPresenter.Effect.ShowScreen -> controller.screenNavigator.showScreen(effect.screenId,
+                is OnboardingPresenter.Effect.ShowScreen -> controller.displayManager.showScreen(effect.screenId,
                     Bundle().apply { effect.params?.forEach { (key, value) -> putSerializable(key, value as Serializable) } })
                 is OnboardingPresenter.Effect.StartActivity -> startActivity(effect.intent)
                 is OnboardingPresenter.Effect.GenericError -> controller.displayManager.showMessage(

@@ -113,7 +113,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
     private void showLabelMembers() {
         Bundle extras = new Bundle();
         extras.putLong("EXTRA_LABEL_ID", labelId);
-        Controller.getInstance().getScreenNavigator().showScreen(Controller.ScreenID.LABEL_MEMBERS_SCREEN_ID, extras);
+        Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.LABEL_MEMBERS_SCREEN_ID, extras);
     }
 
    @Override

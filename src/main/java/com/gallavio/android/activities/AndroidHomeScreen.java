@@ -97,14 +97,14 @@ public class AndroidHomeScreen extends AppCompatActivity implements Screen {
         ((TextView) findViewById(R.id.home_title)).setText(localization.getString("home_title"));
         TextView banner = findViewById(R.id.home_email_validation);
         banner.setText(localization.getString("home_email_validation_banner"));
-        banner.setOnClickListener(v -> Controller.getInstance().getScreenNavigator()
+        banner.setOnClickListener(v -> Controller.getInstance().getDisplayManager()
                 .showScreen(Controller.ScreenID.EMAIL_REQUEST_SCREEN_ID, null));
         NotificationAnalytics.handleClickIntent(getIntent());
         showItems(localization);
         // "Not enough room to upload" leads here to offer the upgrade, once: not again when the
         // screen is recreated.
         if (savedInstanceState == null && getIntent().getBooleanExtra("EXTRA_TRIGGER_SUBSCRIPTION_UPGRADE", false)) {
-            Controller.getInstance().getScreenNavigator().showScreen(Controller.ScreenID.SUBSCRIPTIONS_SCREEN_ID, null);
+            Controller.getInstance().getDisplayManager().showScreen(Controller.ScreenID.SUBSCRIPTIONS_SCREEN_ID, null);
         }
     }
 
@@ -211,7 +211,7 @@ public class AndroidHomeScreen extends AppCompatActivity implements Screen {
             return super.onOptionsItemSelected(item);
         }
         Bundle extras = item.getItemId() == R.id.menu_albums ? albumsExtras() : null;
-        Controller.getInstance().getScreenNavigator().showScreen(screen, extras);
+        Controller.getInstance().getDisplayManager().showScreen(screen, extras);
         return true;
     }
 

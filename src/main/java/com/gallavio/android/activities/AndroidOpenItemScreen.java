@@ -345,7 +345,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     @Override
     public void close() {
         setInfoPanelVisible(false);
-        controller.getDialogManager().hideScreen((ScreenListener) this);
+        controller.getDisplayManager().hideScreen((ScreenListener) this);
     }
 
     @Override
@@ -1542,11 +1542,11 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
                 loadImage();
             } catch (OutOfMemoryError e) {
                 Logger.trace(TAG_LOG, () -> "Cannot show image", e);
-                controller.getDialogManager().showWarningMessage(AndroidOpenItemScreen.this,
+                controller.getDisplayManager().showWarningMessage(AndroidOpenItemScreen.this,
                         controller.getLocalization().getString("dialog_insufficient_memory"));
             } catch (Exception e) {
                 Logger.trace(TAG_LOG, () -> "Cannot show image", e);
-                controller.getDialogManager().showWarningMessage(AndroidOpenItemScreen.this,
+                controller.getDisplayManager().showWarningMessage(AndroidOpenItemScreen.this,
                         controller.getLocalization().getString("dialog_cannot_open_image"));
             }
         }

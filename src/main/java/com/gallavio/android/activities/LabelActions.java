@@ -135,7 +135,7 @@ public class LabelActions {
                 .subscribe(pictures -> {
                     Bundle extras = new Bundle();
                     extras.putStringArrayList(AndroidMontageScreen.EXTRA_PICTURES, pictures);
-                    controller.getScreenNavigator().showScreen(Controller.ScreenID.MONTAGE_SCREEN_ID, extras);
+                    controller.getDisplayManager().showScreen(Controller.ScreenID.MONTAGE_SCREEN_ID, extras);
                 }, LabelActions::showError));
     }
 }

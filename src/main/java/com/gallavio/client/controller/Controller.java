@@ -183,14 +183,6 @@ public class Controller {
         return displayManager;
     }
 
-    public AndroidDisplayManager getDialogManager() {
-        return displayManager;
-    }
-
-    public AndroidDisplayManager getScreenNavigator() {
-        return displayManager;
-    }
-
     public Labels getLabels() {
         return labels;
     }

@@ -14,7 +14,7 @@ class PreviewerOpener(private val plugin: MediaPlugin, private val controller: C
         extras.putInt(REFRESHABLE_PLUGIN_ID_PARAM, plugin.id)
         extras.putParcelable(OPEN_ITEM_QUERY_RESULT_PROVIDER_PARAM, queryResult)
         extras.putSerializable(PreviewerOption.EXTRAS_NAME, previewerOption)
-        controller.screenNavigator.showScreen(Controller.ScreenID.OPEN_ITEM_SCREEN_ID, extras)
+        controller.displayManager.showScreen(Controller.ScreenID.OPEN_ITEM_SCREEN_ID, extras)
     }
 
     private companion object {

@@ -36,7 +36,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
         super.refresh();
         // The label is re-read after the base refresh, and the menu is rebuilt, so actions built
         // from labelItem match the stored label.
-        labelItem = controller.getLabelsRepository().getLabel(labelId.longValue());
+        labelItem = controller.getLabels().getLabel(labelId.longValue());
         invalidateOptionsMenu();
     }
 

@@ -39,7 +39,7 @@ public abstract class BaseLabelActivity extends BaseActivity {
         controller = Controller.getInstance();
         sourcePlugin = controller.getPluginRegistry().getPlugin(getIntent().getIntExtra("EXTRA_SOURCE_ID", LabelManager.MEDIA_SOURCE_ID));
         labelId = getIntent().getLongExtra("EXTRA_LABEL_ID", 0);
-        labelItem = controller.getLabelsRepository().getLabel(labelId);
+        labelItem = controller.getLabels().getLabel(labelId);
         labelActions = new LabelActions(this);
         presenter = createPresenter();
         setContentView(getContentLayoutId());
@@ -70,7 +70,7 @@ public abstract class BaseLabelActivity extends BaseActivity {
 
     /** Re-reads the label and shows its name again; screens with a header override it. */
     public void refreshLabel() {
-        labelItem = controller.getLabelsRepository().getLabel(labelId);
+        labelItem = controller.getLabels().getLabel(labelId);
         setTitle(labelItem == null ? "" : labelItem.getName());
     }
 

@@ -187,10 +187,6 @@ public class Controller {
         return labels;
     }
 
-    public Labels getLabelsRepository() {
-        return labels;
-    }
-
     public LabelManager getLabelManager() {
         return labelManager;
     }

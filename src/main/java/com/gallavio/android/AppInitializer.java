@@ -331,7 +331,7 @@ public class AppInitializer {
 
         AnalyticsLogoutHandler analyticsLogoutHandler = new AnalyticsLogoutHandler(
                 Analytics.INSTANCE,
-                this.controller.getEventTracker());
+                this.controller.getLocalization());
 
         CompositeLogoutHandler onCloudLogoutHandler = CompositeLogoutHandler.create(
                 this.controller,

@@ -168,13 +168,6 @@ public class Controller {
         return localization;
     }
 
-    /**
-     * Handed to the logout analytics step, which takes the texts along.
-     */
-    public Localization getEventTracker() {
-        return localization;
-    }
-
     public PluginRegistry getPluginRegistry() {
         return pluginRegistry;
     }

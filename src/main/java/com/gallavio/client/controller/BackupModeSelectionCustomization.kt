@@ -2,6 +2,7 @@ package com.gallavio.client.controller
 
 import com.gallavio.client.account.AccountQuota
 import com.gallavio.client.customization.Customization
+import com.gallavio.client.services.LabelManager
 import com.gallavio.configuration.RemoteConfig
 import com.gallavio.configuration.RemoteConfigKey
 import com.gallavio.selectdevicebackup.SelectDeviceBackupViewState.BackupMode
@@ -57,7 +58,7 @@ class BackupModeSelectionCustomization(
 
     private val hasUnprotectedItems: Boolean
         get() {
-            val devicePlugin = Controller.getInstance().pluginRegistry.getPlugin(2048)
+            val devicePlugin = Controller.getInstance().pluginRegistry.getPlugin(LabelManager.MEDIA_SOURCE_ID)
             return unprotectedItemsNotifier.hasUnprotectedItems(devicePlugin)
         }
 

@@ -11,7 +11,7 @@ import com.gallavio.android.AndroidLocalization;
 import com.gallavio.android.widget.notification.TransferNotificationBuilder;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.ui.DialogManager;
-import com.gallavio.client.ui.navigation.DownloadRoute;
+import com.gallavio.client.ui.navigation.DownloadTransferViewStateMapper;
 import com.gallavio.client.ui.navigation.TransferViewState;
 import com.gallavio.domain.service.notification.ChannelIdProvider;
 import com.gallavio.transfer.download.DownloadQueue;
@@ -21,7 +21,7 @@ import core.client.common.localization.Localization;
 import pk.com.onecloud.cloud.R;
 
 /**
- * The download notification: the state of the download queue's transfers, as DownloadRoute maps
+ * The download notification: the state of the download queue's transfers, as DownloadTransferViewStateMapper maps
  * it. A tap opens the screens of the state's route, or else the home screen.
  */
 public class DownloadTransferNotification {
@@ -45,7 +45,7 @@ public class DownloadTransferNotification {
      */
     public Notification getNotification() {
         Localization localization = AndroidLocalization.getInstance(context);
-        TransferViewState viewState = new DownloadRoute(localization).toViewState(downloadQueue.observeState().blockingFirst());
+        TransferViewState viewState = new DownloadTransferViewStateMapper(localization).toViewState(downloadQueue.observeState().blockingFirst());
 
         TransferNotificationBuilder builder = TransferNotificationBuilder.from(new NotificationCompat.Builder(context,
                 ChannelIdProvider.getInstance(context, localization)

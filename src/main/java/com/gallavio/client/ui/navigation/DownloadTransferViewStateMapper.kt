@@ -3,7 +3,7 @@ package com.gallavio.client.ui.navigation
 import com.gallavio.client.controller.Controller
 import core.client.common.localization.Localization
 
-internal class DownloadRoute(
+internal class DownloadTransferViewStateMapper(
     localization: Localization,
 ): TransferViewStateMapper(localization) {
 

@@ -1,6 +1,5 @@
 package com.gallavio.client.share.intent.impl
 
-import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -12,9 +11,7 @@ import shared.core.platform.sharing.intent.ShareIntent
  * Each call yields a fresh intent that shares this one URI as its stream and takes its MIME type
  * from the content resolver.
  */
-class ShareIntentProvider(uri: Uri, context: Context) : ShareIntentSource {
-    private val uri: Uri = uri
-    private val context: Context = context
+class ShareIntentProvider(private val uri: Uri, private val context: Context) : ShareIntentSource {
 
     // Built anew on every access so the MIME type reflects the current content.
     override val intent: Single<Optional<ShareIntent>>
@@ -23,11 +20,9 @@ class ShareIntentProvider(uri: Uri, context: Context) : ShareIntentSource {
             shareIntent.action = Intent.ACTION_SEND
             shareIntent.putExtra("android.intent.extra.STREAM", uri)
 
-            val contentResolver: ContentResolver = context.contentResolver
             // getType can return null for a URI the resolver cannot type; the intent is then sent
             // with no MIME type.
-            val type: String? = contentResolver.getType(uri)
-            shareIntent.type = type
+            shareIntent.type = context.contentResolver.getType(uri)
 
             // Always a present Optional, so subscribers never see an empty result.
             return Single.just(Optional.of(ShareIntent(shareIntent)))

@@ -18,7 +18,7 @@ class ShareIntentProvider(private val uri: Uri, private val context: Context) : 
         get() {
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
-            shareIntent.putExtra("android.intent.extra.STREAM", uri)
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
 
             // getType can return null for a URI the resolver cannot type; the intent is then sent
             // with no MIME type.

@@ -437,10 +437,9 @@ class NotificationAnalytics(private val monitor: AnalyticsMonitor) : BroadcastRe
             val intent = Intent(context, NotificationAnalytics::class.java)
             intent.action = dismissAction
             intent.putExtra(EXTRA_ANALYTICS_EVENTS, events)
-            var pendingIntent: PendingIntent
             // FLAG_IMMUTABLE exists only from API 23, so older releases get FLAG_UPDATE_CURRENT
             // alone.
-            pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Each call takes a new request code, so earlier dismiss intents are not merged
                 // into this one. With FLAG_UPDATE_CURRENT, a matching code would overwrite the
                 // older notification's events extra. The counter is process-wide and starts at 0,
@@ -461,7 +460,6 @@ class NotificationAnalytics(private val monitor: AnalyticsMonitor) : BroadcastRe
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )
             }
-            return pendingIntent
         }
 
         @Suppress("DEPRECATION")
@@ -486,8 +484,7 @@ class NotificationAnalytics(private val monitor: AnalyticsMonitor) : BroadcastRe
             } else {
                 // Before API 26 there are no channels, so the app-wide notification setting
                 // decides.
-                val notificationManagerCompat = NotificationManagerCompat.from(context)
-                notificationManagerCompat.areNotificationsEnabled()
+                NotificationManagerCompat.from(context).areNotificationsEnabled()
             }
         }
     }

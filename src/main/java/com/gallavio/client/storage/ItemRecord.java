@@ -23,7 +23,7 @@ public class ItemRecord {
     public static ItemRecord fromCursor(Cursor cursor) {
         Object[] values = new Object[cursor.getColumnCount()];
         for (int i = 0; i < values.length; i++) {
-            values[i] = cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER ? (Object) cursor.getLong(i) : cursor.getString(i);
+            values[i] = cursor.getType(i) == Cursor.FIELD_TYPE_INTEGER ? cursor.getLong(i) : cursor.getString(i);
         }
         return new ItemRecord(cursor.getLong(cursor.getColumnIndexOrThrow("_id")), cursor.getColumnNames(), values);
     }

@@ -331,7 +331,7 @@ public class AppInitializer {
 
         AnalyticsLogoutHandler analyticsLogoutHandler = new AnalyticsLogoutHandler(
                 Analytics.INSTANCE,
-                this.controller.getEventTracker());
+                this.controller.getLocalization());
 
         CompositeLogoutHandler onCloudLogoutHandler = CompositeLogoutHandler.create(
                 this.controller,
@@ -445,7 +445,7 @@ public class AppInitializer {
 
         EasyUpgradersController.initialize();
 
-        controller.getSourceManager().getEventBus().addListener(sourceListener = new SourceEventListener());
+        controller.getPluginRegistry().getEventBus().addListener(sourceListener = new SourceEventListener());
 
         releaseWifiLock();
 

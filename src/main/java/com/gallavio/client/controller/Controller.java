@@ -168,22 +168,7 @@ public class Controller {
         return localization;
     }
 
-    /**
-     * Handed to the logout analytics step, which takes the texts along.
-     */
-    public Localization getEventTracker() {
-        return localization;
-    }
-
     public PluginRegistry getPluginRegistry() {
-        return pluginRegistry;
-    }
-
-    public PluginRegistry getPluginManager() {
-        return pluginRegistry;
-    }
-
-    public PluginRegistry getSourceManager() {
         return pluginRegistry;
     }
 
@@ -191,19 +176,7 @@ public class Controller {
         return displayManager;
     }
 
-    public AndroidDisplayManager getDialogManager() {
-        return displayManager;
-    }
-
-    public AndroidDisplayManager getScreenNavigator() {
-        return displayManager;
-    }
-
     public Labels getLabels() {
-        return labels;
-    }
-
-    public Labels getLabelsRepository() {
         return labels;
     }
 

@@ -2,13 +2,13 @@ package app.editor
 
 import android.graphics.Bitmap
 import androidx.exifinterface.media.ExifInterface
-import com.altarel.IMP.eventtracker.EditorEventTracker as BroadcastEvent
+import com.altarel.IMP.eventtracker.EditorEventTracker
 import com.altarel.realtimes.photoutils.editor.PhotoEditorOptions
 
 internal interface EditorHost {
 
 	val options : PhotoEditorOptions
-	val broadcastEvent : BroadcastEvent
+	val eventTracker : EditorEventTracker
 
 	val bitmap : Bitmap
 

@@ -43,7 +43,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
     private static final String TAG = "PhotoEditor";
     private static final int PICK_IMAGE = 1;
 
-    private final EditorEventTracker broadcastEvent = new EditorEventTracker();
+    private final EditorEventTracker eventTracker = new EditorEventTracker();
     private PhotoEditorOptions options;
     private PhotoViewFragment editor;
     private Bitmap bitmap;
@@ -133,8 +133,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorHost
     }
 
     @Override
-    public EditorEventTracker getBroadcastEvent() {
-        return broadcastEvent;
+    public EditorEventTracker getEventTracker() {
+        return eventTracker;
     }
 
     @Override

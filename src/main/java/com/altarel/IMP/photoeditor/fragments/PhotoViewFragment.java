@@ -114,7 +114,7 @@ public class PhotoViewFragment extends EditorFragment {
                         new String[]{outputFile.getPath()},
                         null,
                         null);
-                host.getBroadcastEvent().trackPhotoSaved();
+                host.getEventTracker().trackPhotoSaved();
                 host.postOnUI(new Runnable() {
                     public void run() {
                         savePhotoButton.setEnabled(true);
@@ -283,7 +283,7 @@ public class PhotoViewFragment extends EditorFragment {
 
                 // Nothing is shared when the JPEG could not be written.
                 final MediaItem item = path != null ? buildMediaItem(device, bitmap, size, path) : null;
-                host.getBroadcastEvent().trackPhotoShared();
+                host.getEventTracker().trackPhotoShared();
 
                 ActivityUtils.runOnUiThread(getActivity(), new Runnable() {
                     @Override
@@ -332,7 +332,7 @@ public class PhotoViewFragment extends EditorFragment {
      * executes.
      */
     private void runCustomAction(String path) {
-        host.getBroadcastEvent().trackCustomAction();
+        host.getEventTracker().trackCustomAction();
         EditorCustomAction action = CustomActionProvider.getCustomAction();
         if (host.getOptions().getCustomActionEnabled() && action != null) {
             action.execute(EditorType.PHOTO_EDITOR, EditorAction.CUSTOM_ACTION, path);
@@ -484,7 +484,7 @@ public class PhotoViewFragment extends EditorFragment {
                         new String[]{outputFile.getPath()},
                         null,
                         null);
-                host.getBroadcastEvent().trackPhotoSaved();
+                host.getEventTracker().trackPhotoSaved();
                 ActivityUtils.runOnUiThread(getActivity(), new Runnable() {
                     @Override
                     public void run() {
@@ -604,13 +604,13 @@ public class PhotoViewFragment extends EditorFragment {
 
         private EditOptionItem createItem(EditOption option, int iconRes, int labelRes, ArrayList<EditOptionItem> subOptions) {
             return new EditOptionItem(
-                    new EditOptionTool(option, iconRes, labelRes, host.getBroadcastEvent()),
+                    new EditOptionTool(option, iconRes, labelRes, host.getEventTracker()),
                     subOptions);
         }
 
         private EditOptionItem createItem(EditOption option, int iconRes, int labelRes) {
             return new EditOptionItem(
-                    new EditOptionTool(option, iconRes, labelRes, host.getBroadcastEvent()));
+                    new EditOptionTool(option, iconRes, labelRes, host.getEventTracker()));
         }
 
         private void buildOptions() {
@@ -716,47 +716,47 @@ public class PhotoViewFragment extends EditorFragment {
         private final EditOption option;
         private final int iconRes;
         private final int labelRes;
-        private final EditorEventTracker broadcastEvent;
+        private final EditorEventTracker eventTracker;
 
-        public EditOptionTool(EditOption option, int iconRes, int labelRes, EditorEventTracker broadcastEvent) {
+        public EditOptionTool(EditOption option, int iconRes, int labelRes, EditorEventTracker eventTracker) {
             this.option = option;
             this.iconRes = iconRes;
             this.labelRes = labelRes;
-            this.broadcastEvent = broadcastEvent;
+            this.eventTracker = eventTracker;
         }
 
         @Override
         public void release() {
             switch (option) {
                 case Crop:
-                    broadcastEvent.trackCrop();
+                    eventTracker.trackCrop();
                     break;
                 case Rotation:
-                    broadcastEvent.trackRotation();
+                    eventTracker.trackRotation();
                     break;
                 case Text:
-                    broadcastEvent.trackText();
+                    eventTracker.trackText();
                     break;
                 case Adjust:
-                    broadcastEvent.trackAdjust();
+                    eventTracker.trackAdjust();
                     break;
                 case ImageFilters:
-                    broadcastEvent.trackFilters();
+                    eventTracker.trackFilters();
                     break;
                 case Stickers:
-                    broadcastEvent.trackStickers();
+                    eventTracker.trackStickers();
                     break;
                 case Vignette:
-                    broadcastEvent.trackVignette();
+                    eventTracker.trackVignette();
                     break;
                 case AutoEnhance:
-                    broadcastEvent.trackAutoEnhance();
+                    eventTracker.trackAutoEnhance();
                     break;
                 case Markup:
-                    broadcastEvent.trackMarkup();
+                    eventTracker.trackMarkup();
                     break;
                 case TransformSubmenu:
-                    broadcastEvent.trackTransform();
+                    eventTracker.trackTransform();
                     break;
                 case None:
                     break;

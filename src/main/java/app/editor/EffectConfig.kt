@@ -13,8 +13,8 @@ interface EffectConfig {
 
 	fun isSupported(context: Context) : Boolean
 
-	val priority: Int
-	val duration: Int
+	val labelRes: Int
+	val iconRes: Int
 
 	fun prepare ()
 

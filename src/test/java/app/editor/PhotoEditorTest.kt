@@ -98,8 +98,8 @@ class PhotoEditorTest : AppTest() {
         override val editOption: EditOption get() = CropFragment()
         override val params = HashMap<String, Any>()
         override fun isSupported(context: Context) = supported
-        override val priority = R.string.editor_done
-        override val duration = R.drawable.icn_custom_action
+        override val labelRes = R.string.editor_done
+        override val iconRes = R.drawable.icn_custom_action
         override fun prepare() {}
         override fun release() {}
     }

@@ -577,10 +577,7 @@ public class PhotoViewFragment extends EditorFragment {
         }
 
         EditOptionItem(EffectConfig tool, ArrayList<EditOptionItem> subOptions) {
-            // Plugin tools supply their icon and label resource ids through getDuration() and
-            // getPriority(); EditOptionTool returns its icon and label from those same methods so
-            // both kinds of item load the same way.
-            this(tool, tool.getDuration(), tool.getPriority(), subOptions);
+            this(tool, tool.getIconRes(), tool.getLabelRes(), subOptions);
         }
 
         EditOptionItem(EffectConfig tool, int iconRes, int labelRes, ArrayList<EditOptionItem> subOptions) {
@@ -788,12 +785,12 @@ public class PhotoViewFragment extends EditorFragment {
         }
 
         @Override
-        public int getDuration() {
+        public int getIconRes() {
             return iconRes;
         }
 
         @Override
-        public int getPriority() {
+        public int getLabelRes() {
             return labelRes;
         }
 

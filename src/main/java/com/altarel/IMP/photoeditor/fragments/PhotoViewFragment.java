@@ -521,22 +521,22 @@ public class PhotoViewFragment extends EditorFragment {
             // logged. Null is returned only when the JPEG itself could not be written.
             path = outputFile.getAbsolutePath();
             try {
-                ExifInterface exif2 = copyOrCreateExif(exif, path);
-                if (exif2 != null) {
+                ExifInterface savedExif = copyOrCreateExif(exif, path);
+                if (savedExif != null) {
                     String date = DateFormat.format("yyyy:MM:dd HH:mm:ss", new Date()).toString();
-                    exif2.setAttribute("DateTime", date);
+                    savedExif.setAttribute("DateTime", date);
                     if (ConfigurationManager.getAppConfig().shouldWriteOriginalDate()) {
-                        exif2.setAttribute("DateTimeOriginal", date);
+                        savedExif.setAttribute("DateTimeOriginal", date);
                     }
                     // The size tags are set from the edited bitmap, replacing any size copied from
                     // the original image.
-                    exif2.setAttribute("ImageWidth", String.valueOf(bitmap.getWidth()));
-                    exif2.setAttribute("ImageLength", String.valueOf(bitmap.getHeight()));
+                    savedExif.setAttribute("ImageWidth", String.valueOf(bitmap.getWidth()));
+                    savedExif.setAttribute("ImageLength", String.valueOf(bitmap.getHeight()));
                     // The pixels are saved exactly as shown, so the orientation tag is reset to 1
                     // (normal) and viewers do not rotate the result a second time.
-                    exif2.setAttribute("Orientation", String.valueOf(1));
-                    exif2.setAttribute("UserComment", ConfigurationManager.getAppConfig().getExifUserComment());
-                    exif2.saveAttributes();
+                    savedExif.setAttribute("Orientation", String.valueOf(1));
+                    savedExif.setAttribute("UserComment", ConfigurationManager.getAppConfig().getExifUserComment());
+                    savedExif.saveAttributes();
                 }
             } catch (Exception e) {
                 logError("saveEditedImage - save exif failed", e);
@@ -553,18 +553,18 @@ public class PhotoViewFragment extends EditorFragment {
      * back to the tags already in the new file. Only that fallback can throw.
      */
     private ExifInterface copyOrCreateExif(ExifInterface originalExif, String path) throws IOException {
-        ExifInterface exif2 = null;
+        ExifInterface exif = null;
         try {
             if (originalExif != null) {
-                exif2 = ExifUtils.copyExif(path, originalExif);
+                exif = ExifUtils.copyExif(path, originalExif);
             }
         } catch (Exception e) {
             logError("saveEditedImage - copy exif from original image failed", e);
         }
-        if (exif2 == null) {
-            exif2 = new ExifInterface(path);
+        if (exif == null) {
+            exif = new ExifInterface(path);
         }
-        return exif2;
+        return exif;
     }
 
     private static class EditOptionItem {

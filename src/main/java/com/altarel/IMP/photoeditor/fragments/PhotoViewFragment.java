@@ -534,7 +534,7 @@ public class PhotoViewFragment extends EditorFragment {
                     savedExif.setAttribute("ImageLength", String.valueOf(bitmap.getHeight()));
                     // The pixels are saved exactly as shown, so the orientation tag is reset to 1
                     // (normal) and viewers do not rotate the result a second time.
-                    savedExif.setAttribute("Orientation", String.valueOf(1));
+                    savedExif.setAttribute("Orientation", String.valueOf(ExifInterface.ORIENTATION_NORMAL));
                     savedExif.setAttribute("UserComment", ConfigurationManager.getAppConfig().getExifUserComment());
                     savedExif.saveAttributes();
                 }

@@ -151,8 +151,8 @@ public class PhotoViewFragment extends EditorFragment {
         final View view = inflater.inflate(R.layout.photo_editor_view, container, false);
         view.setClickable(true);
         progressFrame = view.findViewById(R.id.progress_frame);
-        progressView = (FadingProgressBar) view.findViewById(R.id.progress_view);
-        imageView = (ImageView) view.findViewById(R.id.image_view);
+        progressView = view.findViewById(R.id.progress_view);
+        imageView = view.findViewById(R.id.image_view);
 
         final View cancelButton = view.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class PhotoViewFragment extends EditorFragment {
             }
         });
 
-        customButton = (ImageButton) view.findViewById(R.id.custom_button);
+        customButton = view.findViewById(R.id.custom_button);
         customButton.setVisibility(getCustomButtonVisibility());
         customButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,10 +231,10 @@ public class PhotoViewFragment extends EditorFragment {
             showProgress(true);
         }
 
-        TextView textView = (TextView) view.findViewById(R.id.editor_title_view);
+        TextView textView = view.findViewById(R.id.editor_title_view);
         textView.setText(R.string.photo_editor_title);
 
-        optionsList = (RecyclerView) view.findViewById(R.id.edit_options);
+        optionsList = view.findViewById(R.id.edit_options);
 
         optionsList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         optionsAdapter = new OptionAdapter();
@@ -679,7 +679,7 @@ public class PhotoViewFragment extends EditorFragment {
 
             public OptionViewHolder(View itemView) {
                 super(itemView);
-                button = (Button) itemView.findViewById(R.id.button);
+                button = itemView.findViewById(R.id.button);
                 button.setOnClickListener(this);
             }
 

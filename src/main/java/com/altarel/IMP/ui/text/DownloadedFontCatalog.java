@@ -93,10 +93,10 @@ public class DownloadedFontCatalog {
             FontsContractCompat.FontFamilyResult result =
                     FontsContractCompat.fetchFonts(context, null, buildRequest(font));
 
-            FontsContractCompat.FontInfo[] certs = result.getFonts();
+            FontsContractCompat.FontInfo[] fontInfos = result.getFonts();
             // Only a non-null, non-empty getFonts() result counts as success. Otherwise, and on
             // NameNotFoundException, this returns null rather than the default font.
-            if (certs != null && certs.length > 0) {
+            if (fontInfos != null && fontInfos.length > 0) {
                 Typeface typeface =
                         FontsContractCompat.buildTypeface(context, null, result.getFonts());
 

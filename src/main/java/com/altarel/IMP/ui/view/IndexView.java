@@ -643,7 +643,7 @@ public final class IndexView extends View
             
             // Scroll the content along with the drag
             final float touchY = getTouchY(event);
-            final float height = (float) getHeight();
+            final float height = getHeight();
             // Maps touch fraction to scroll offset. For example, contentHeight 1000, height 400
             // and touchY 200 give 600 * 0.5 = 300. The result is clamped to [0, contentHeight].
             final float y = Math.max(Math.min((contentHeight - height)
@@ -812,14 +812,14 @@ public final class IndexView extends View
             {
                 entry.textWidth = chapterPaint.measureText(entry.title);
                 
-                height = (int) (0 + chapterTextSize + chapterSpacing);
+                height = (int) (chapterTextSize + chapterSpacing);
                 
             }
             else
             {
                 entry.textWidth = sectionPaint.measureText(entry.title);
                 
-                height = (int) (0 + sectionTextSize);
+                height = sectionTextSize;
                 
                 // A section followed by a chapter gets chapterSpacing below it instead of
                 // sectionSpacing, so every chapter is preceded by the larger gap.

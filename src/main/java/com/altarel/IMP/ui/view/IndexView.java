@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
@@ -112,7 +113,7 @@ public final class IndexView extends View
     
     private TextPaint sectionPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
     
-    private int sectionTextColor = 0xffffffff;
+    private int sectionTextColor = Color.WHITE;
     
     private int startVisibility;
     
@@ -161,7 +162,7 @@ public final class IndexView extends View
         
         chapterPaint.setTypeface(Typeface.DEFAULT_BOLD);
         
-        chapterTextColor = 0xffffffff;
+        chapterTextColor = Color.WHITE;
         
         // -1 means no touch in progress. getTouchY never returns a negative value, so a real touch
         // cannot collide with it.

@@ -114,7 +114,7 @@ public class PhotoViewFragment extends EditorFragment {
                         new String[]{outputFile.getPath()},
                         null,
                         null);
-                host.getBroadcastEvent().trackPhotoSaved();
+                host.getEventTracker().trackPhotoSaved();
                 host.postOnUI(new Runnable() {
                     public void run() {
                         savePhotoButton.setEnabled(true);
@@ -151,8 +151,8 @@ public class PhotoViewFragment extends EditorFragment {
         final View view = inflater.inflate(R.layout.photo_editor_view, container, false);
         view.setClickable(true);
         progressFrame = view.findViewById(R.id.progress_frame);
-        progressView = (FadingProgressBar) view.findViewById(R.id.progress_view);
-        imageView = (ImageView) view.findViewById(R.id.image_view);
+        progressView = view.findViewById(R.id.progress_view);
+        imageView = view.findViewById(R.id.image_view);
 
         final View cancelButton = view.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class PhotoViewFragment extends EditorFragment {
             }
         });
 
-        customButton = (ImageButton) view.findViewById(R.id.custom_button);
+        customButton = view.findViewById(R.id.custom_button);
         customButton.setVisibility(getCustomButtonVisibility());
         customButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,10 +231,10 @@ public class PhotoViewFragment extends EditorFragment {
             showProgress(true);
         }
 
-        TextView textView = (TextView) view.findViewById(R.id.editor_title_view);
+        TextView textView = view.findViewById(R.id.editor_title_view);
         textView.setText(R.string.photo_editor_title);
 
-        optionsList = (RecyclerView) view.findViewById(R.id.edit_options);
+        optionsList = view.findViewById(R.id.edit_options);
 
         optionsList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         optionsAdapter = new OptionAdapter();
@@ -283,7 +283,7 @@ public class PhotoViewFragment extends EditorFragment {
 
                 // Nothing is shared when the JPEG could not be written.
                 final MediaItem item = path != null ? buildMediaItem(device, bitmap, size, path) : null;
-                host.getBroadcastEvent().trackPhotoShared();
+                host.getEventTracker().trackPhotoShared();
 
                 ActivityUtils.runOnUiThread(getActivity(), new Runnable() {
                     @Override
@@ -332,7 +332,7 @@ public class PhotoViewFragment extends EditorFragment {
      * executes.
      */
     private void runCustomAction(String path) {
-        host.getBroadcastEvent().trackCustomAction();
+        host.getEventTracker().trackCustomAction();
         EditorCustomAction action = CustomActionProvider.getCustomAction();
         if (host.getOptions().getCustomActionEnabled() && action != null) {
             action.execute(EditorType.PHOTO_EDITOR, EditorAction.CUSTOM_ACTION, path);
@@ -484,7 +484,7 @@ public class PhotoViewFragment extends EditorFragment {
                         new String[]{outputFile.getPath()},
                         null,
                         null);
-                host.getBroadcastEvent().trackPhotoSaved();
+                host.getEventTracker().trackPhotoSaved();
                 ActivityUtils.runOnUiThread(getActivity(), new Runnable() {
                     @Override
                     public void run() {
@@ -521,22 +521,22 @@ public class PhotoViewFragment extends EditorFragment {
             // logged. Null is returned only when the JPEG itself could not be written.
             path = outputFile.getAbsolutePath();
             try {
-                ExifInterface exif2 = copyOrCreateExif(exif, path);
-                if (exif2 != null) {
+                ExifInterface savedExif = copyOrCreateExif(exif, path);
+                if (savedExif != null) {
                     String date = DateFormat.format("yyyy:MM:dd HH:mm:ss", new Date()).toString();
-                    exif2.setAttribute("DateTime", date);
+                    savedExif.setAttribute("DateTime", date);
                     if (ConfigurationManager.getAppConfig().shouldWriteOriginalDate()) {
-                        exif2.setAttribute("DateTimeOriginal", date);
+                        savedExif.setAttribute("DateTimeOriginal", date);
                     }
                     // The size tags are set from the edited bitmap, replacing any size copied from
                     // the original image.
-                    exif2.setAttribute("ImageWidth", String.valueOf(bitmap.getWidth()));
-                    exif2.setAttribute("ImageLength", String.valueOf(bitmap.getHeight()));
+                    savedExif.setAttribute("ImageWidth", String.valueOf(bitmap.getWidth()));
+                    savedExif.setAttribute("ImageLength", String.valueOf(bitmap.getHeight()));
                     // The pixels are saved exactly as shown, so the orientation tag is reset to 1
                     // (normal) and viewers do not rotate the result a second time.
-                    exif2.setAttribute("Orientation", String.valueOf(1));
-                    exif2.setAttribute("UserComment", ConfigurationManager.getAppConfig().getExifUserComment());
-                    exif2.saveAttributes();
+                    savedExif.setAttribute("Orientation", String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+                    savedExif.setAttribute("UserComment", ConfigurationManager.getAppConfig().getExifUserComment());
+                    savedExif.saveAttributes();
                 }
             } catch (Exception e) {
                 logError("saveEditedImage - save exif failed", e);
@@ -553,18 +553,18 @@ public class PhotoViewFragment extends EditorFragment {
      * back to the tags already in the new file. Only that fallback can throw.
      */
     private ExifInterface copyOrCreateExif(ExifInterface originalExif, String path) throws IOException {
-        ExifInterface exif2 = null;
+        ExifInterface exif = null;
         try {
             if (originalExif != null) {
-                exif2 = ExifUtils.copyExif(path, originalExif);
+                exif = ExifUtils.copyExif(path, originalExif);
             }
         } catch (Exception e) {
             logError("saveEditedImage - copy exif from original image failed", e);
         }
-        if (exif2 == null) {
-            exif2 = new ExifInterface(path);
+        if (exif == null) {
+            exif = new ExifInterface(path);
         }
-        return exif2;
+        return exif;
     }
 
     private static class EditOptionItem {
@@ -577,10 +577,7 @@ public class PhotoViewFragment extends EditorFragment {
         }
 
         EditOptionItem(EffectConfig tool, ArrayList<EditOptionItem> subOptions) {
-            // Plugin tools supply their icon and label resource ids through getDuration() and
-            // getPriority(); EditOptionTool returns its icon and label from those same methods so
-            // both kinds of item load the same way.
-            this(tool, tool.getDuration(), tool.getPriority(), subOptions);
+            this(tool, tool.getIconRes(), tool.getLabelRes(), subOptions);
         }
 
         EditOptionItem(EffectConfig tool, int iconRes, int labelRes, ArrayList<EditOptionItem> subOptions) {
@@ -604,13 +601,13 @@ public class PhotoViewFragment extends EditorFragment {
 
         private EditOptionItem createItem(EditOption option, int iconRes, int labelRes, ArrayList<EditOptionItem> subOptions) {
             return new EditOptionItem(
-                    new EditOptionTool(option, iconRes, labelRes, host.getBroadcastEvent()),
+                    new EditOptionTool(option, iconRes, labelRes, host.getEventTracker()),
                     subOptions);
         }
 
         private EditOptionItem createItem(EditOption option, int iconRes, int labelRes) {
             return new EditOptionItem(
-                    new EditOptionTool(option, iconRes, labelRes, host.getBroadcastEvent()));
+                    new EditOptionTool(option, iconRes, labelRes, host.getEventTracker()));
         }
 
         private void buildOptions() {
@@ -682,7 +679,7 @@ public class PhotoViewFragment extends EditorFragment {
 
             public OptionViewHolder(View itemView) {
                 super(itemView);
-                button = (Button) itemView.findViewById(R.id.button);
+                button = itemView.findViewById(R.id.button);
                 button.setOnClickListener(this);
             }
 
@@ -716,47 +713,47 @@ public class PhotoViewFragment extends EditorFragment {
         private final EditOption option;
         private final int iconRes;
         private final int labelRes;
-        private final EditorEventTracker broadcastEvent;
+        private final EditorEventTracker eventTracker;
 
-        public EditOptionTool(EditOption option, int iconRes, int labelRes, EditorEventTracker broadcastEvent) {
+        public EditOptionTool(EditOption option, int iconRes, int labelRes, EditorEventTracker eventTracker) {
             this.option = option;
             this.iconRes = iconRes;
             this.labelRes = labelRes;
-            this.broadcastEvent = broadcastEvent;
+            this.eventTracker = eventTracker;
         }
 
         @Override
         public void release() {
             switch (option) {
                 case Crop:
-                    broadcastEvent.trackCrop();
+                    eventTracker.trackCrop();
                     break;
                 case Rotation:
-                    broadcastEvent.trackRotation();
+                    eventTracker.trackRotation();
                     break;
                 case Text:
-                    broadcastEvent.trackText();
+                    eventTracker.trackText();
                     break;
                 case Adjust:
-                    broadcastEvent.trackAdjust();
+                    eventTracker.trackAdjust();
                     break;
                 case ImageFilters:
-                    broadcastEvent.trackFilters();
+                    eventTracker.trackFilters();
                     break;
                 case Stickers:
-                    broadcastEvent.trackStickers();
+                    eventTracker.trackStickers();
                     break;
                 case Vignette:
-                    broadcastEvent.trackVignette();
+                    eventTracker.trackVignette();
                     break;
                 case AutoEnhance:
-                    broadcastEvent.trackAutoEnhance();
+                    eventTracker.trackAutoEnhance();
                     break;
                 case Markup:
-                    broadcastEvent.trackMarkup();
+                    eventTracker.trackMarkup();
                     break;
                 case TransformSubmenu:
-                    broadcastEvent.trackTransform();
+                    eventTracker.trackTransform();
                     break;
                 case None:
                     break;
@@ -788,12 +785,12 @@ public class PhotoViewFragment extends EditorFragment {
         }
 
         @Override
-        public int getDuration() {
+        public int getIconRes() {
             return iconRes;
         }
 
         @Override
-        public int getPriority() {
+        public int getLabelRes() {
             return labelRes;
         }
 

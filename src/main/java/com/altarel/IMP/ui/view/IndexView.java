@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
@@ -112,7 +113,7 @@ public final class IndexView extends View
     
     private TextPaint sectionPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
     
-    private int sectionTextColor = 0xffffffff;
+    private int sectionTextColor = Color.WHITE;
     
     private int startVisibility;
     
@@ -161,7 +162,7 @@ public final class IndexView extends View
         
         chapterPaint.setTypeface(Typeface.DEFAULT_BOLD);
         
-        chapterTextColor = 0xffffffff;
+        chapterTextColor = Color.WHITE;
         
         // -1 means no touch in progress. getTouchY never returns a negative value, so a real touch
         // cannot collide with it.
@@ -643,7 +644,7 @@ public final class IndexView extends View
             
             // Scroll the content along with the drag
             final float touchY = getTouchY(event);
-            final float height = (float) getHeight();
+            final float height = getHeight();
             // Maps touch fraction to scroll offset. For example, contentHeight 1000, height 400
             // and touchY 200 give 600 * 0.5 = 300. The result is clamped to [0, contentHeight].
             final float y = Math.max(Math.min((contentHeight - height)
@@ -812,14 +813,14 @@ public final class IndexView extends View
             {
                 entry.textWidth = chapterPaint.measureText(entry.title);
                 
-                height = (int) (0 + chapterTextSize + chapterSpacing);
+                height = (int) (chapterTextSize + chapterSpacing);
                 
             }
             else
             {
                 entry.textWidth = sectionPaint.measureText(entry.title);
                 
-                height = (int) (0 + sectionTextSize);
+                height = sectionTextSize;
                 
                 // A section followed by a chapter gets chapterSpacing below it instead of
                 // sectionSpacing, so every chapter is preceded by the larger gap.

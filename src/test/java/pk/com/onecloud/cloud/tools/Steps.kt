@@ -31,8 +31,8 @@ fun await(done: () -> Boolean) {
 fun openFromHomeMenu(menuId: Int, screen: Class<*>): android.content.Intent {
     signIn()
     val home = org.robolectric.Robolectric.buildActivity(com.gallavio.android.activities.AndroidHomeScreen::class.java).setup().get()
-    org.robolectric.Shadows.shadowOf(home).clickMenuItem(menuId)
-    val started = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
+    shadowOf(home).clickMenuItem(menuId)
+    val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     org.junit.Assert.assertEquals(screen.name, started.component!!.className)
     return started
 }

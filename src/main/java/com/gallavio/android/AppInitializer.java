@@ -635,7 +635,7 @@ public class AppInitializer {
 
         logFileObserver.startWatching();
 
-        // Level 1 is the default, and isDebugLogEnabled raises it to 3.
+        // INFO is the default, and isDebugLogEnabled raises it to TRACE.
         Logger.initLog(logger, Logger.INFO);
         if (customization.isDebugLogEnabled()) {
             Logger.setLogLevel(Logger.TRACE);

@@ -160,10 +160,10 @@ public class MusicSource extends MediaSourcePlugin {
         List<ExtensionsFilter> list = new ArrayList<>();
         MainApplication application = (MainApplication) Controller.getInstance().getAppContext();
 
-        // The AAC filter is listed before MP3, and both carry the same numeric value.
-        list.add(new ExtensionsFilter(application.getLocalizedString(R.string.filter_by_extension_aac), 2131231999,
+        // The AAC filter is listed before MP3, and both show the music filter icon.
+        list.add(new ExtensionsFilter(application.getLocalizedString(R.string.filter_by_extension_aac), R.drawable.ic_filter_music,
             application.getLocalizedArray(R.array.extensions_aac)));
-        list.add(new ExtensionsFilter(application.getLocalizedString(R.string.filter_by_extension_mp3), 2131231999,
+        list.add(new ExtensionsFilter(application.getLocalizedString(R.string.filter_by_extension_mp3), R.drawable.ic_filter_music,
             application.getLocalizedArray(R.array.extensions_mp3)));
         return list;
     }

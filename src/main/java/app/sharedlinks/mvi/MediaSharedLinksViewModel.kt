@@ -146,7 +146,7 @@ class MediaSharedLinksViewModel(
             currentViewState.removeLink(result.mediaSharedLink)
         }
         Result.DismissLinkDeleted -> {
-            currentViewState.stopLoading()
+            currentViewState.clearPositionOfJustDeletedLink()
         }
         is Result.NetworkStatusChanged -> {
             currentViewState.copy(
@@ -241,10 +241,7 @@ class MediaSharedLinksViewModel(
 
         fun startLoading(): ViewState = copy(isLoading = true)
 
-        /**
-         * Clears only positionOfJustDeletedLink; isLoading is left as it is.
-         */
-        fun stopLoading(): ViewState = copy(positionOfJustDeletedLink = null)
+        fun clearPositionOfJustDeletedLink(): ViewState = copy(positionOfJustDeletedLink = null)
 
         companion object {
             fun initial() = ViewState(

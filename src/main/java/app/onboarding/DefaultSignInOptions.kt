@@ -66,10 +66,10 @@ class DefaultSignInOptions (
             }
             else -> {}
         }
-        val gdUrl = customization.getSignupUrl()
+        val signupUrl = customization.getSignupUrl()
         // Both conditions must hold. If signup is enabled but the URL is null or empty, this
         // returns the empty-label, false-flag button, the same as secondaryDestination's fallback.
-        if (customization.isSignupEnabled() && ObjectUtils.isNotNullNorEmpty(gdUrl)) {
+        if (customization.isSignupEnabled() && ObjectUtils.isNotNullNorEmpty(signupUrl)) {
             return SignInButton(
                 localization.getString("onboarding_sign_in_dialog_signup_button_text"),
                 true
@@ -94,13 +94,13 @@ class DefaultSignInOptions (
             }
             else -> {}
         }
-        val gdUrl = customization.getSignupUrl()
+        val signupUrl = customization.getSignupUrl()
         // This uses the same test as primaryButton, so the signup label and the browser intent go
         // together.
-        if (customization.isSignupEnabled() && ObjectUtils.isNotNullNorEmpty(gdUrl)) {
+        if (customization.isSignupEnabled() && ObjectUtils.isNotNullNorEmpty(signupUrl)) {
             return SignInNavigation.StartActivity(Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse(gdUrl)
+                Uri.parse(signupUrl)
             ))
         } else {
             return SignInNavigation.ShowScreen(

@@ -251,13 +251,13 @@ class OnboardingPresenter constructor(
      * The mapping is one to one. Because this when has no else branch, a new SignInNavigation kind
      * will not compile until it is handled here.
      */
-    private fun toResult(h: SignInNavigation): Result {
-        return when (h) {
+    private fun toResult(navigation: SignInNavigation): Result {
+        return when (navigation) {
             is SignInNavigation.ShowScreen -> {
-                Result.ShowScreen(screenId = h.screenId, params = h.params)
+                Result.ShowScreen(screenId = navigation.screenId, params = navigation.params)
             }
             is SignInNavigation.StartActivity -> {
-                Result.StartActivity(intent = h.intent)
+                Result.StartActivity(intent = navigation.intent)
             }
         }
     }

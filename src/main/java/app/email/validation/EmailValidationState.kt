@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit.MINUTES
 class EmailValidationState(
         private val emailObservable: Observable<List<Email>>,
         private val customization: EmailCustomization,
-        private val featuresHelper: ServerCaps,
+        private val serverCaps: ServerCaps,
         private val store: KeyValueStore)
 {
     /**
@@ -22,7 +22,7 @@ class EmailValidationState(
      */
     fun observeState(): Observable<EmailValidationViewState> {
         // Without server support, a single "not needed" state is emitted and the stream completes.
-        return if (!featuresHelper.isSupported(ServerCaps.Feature.EMAIL_VALIDATION)) {
+        return if (!serverCaps.isSupported(ServerCaps.Feature.EMAIL_VALIDATION)) {
             Observable.just(EmailValidationViewState(false))
         }
         else Observable.timer(remainingAuthTimeout(), MILLISECONDS).

@@ -42,7 +42,7 @@ class PuzzleViewModel(
         // Emits NewPuzzle, then Initialized, then the opened event, in that order; the last two
         // follow only if building the puzzle succeeds.
         return when (action) {
-            is Action.Initialize -> createPuzzle2()
+            is Action.Initialize -> createPuzzle()
                 .map(CreatePuzzleMapper)
                 .toObservable()
                 .concatWith(Observable.just(Result.Initialized))
@@ -50,7 +50,7 @@ class PuzzleViewModel(
             is Action.Swap -> Observable.just(Result.Swap(action.from, action.to))
             is Action.Share -> Observable.just<Result>(PuzzleViewModel.Result.Share(action.bitmapSource.intent))
                 .concatWith(Observable.just(PuzzleViewModel.Result.Analytics(Event.PUZZLE_SHARED)))
-            is Action.OneMore -> createPuzzle2()
+            is Action.OneMore -> createPuzzle()
                 .map(OneMorePuzzleMapper)
                 .toObservable()
                 .startWith(Result.Cleared)
@@ -119,7 +119,7 @@ class PuzzleViewModel(
         return Result.GenericError(throwable)
     }
 
-    private fun createPuzzle2(): Single<app.puzzle.Puzzle> {
+    private fun createPuzzle(): Single<app.puzzle.Puzzle> {
         return bitmapProvider.get()
             .flatMap { suppliedBitmap ->
                 Single.just(suppliedBitmap.bitmap)

@@ -168,12 +168,12 @@ class PuzzleViewModel(
             if (bitmap.isLandscape()) {
                 // The new width is the height times ratio, centred horizontally. With height 300
                 // and ratio 1.5, the width is 450; from a width of 600 the left offset is 75.
-                val shadow = (bitmap.height * ratio).toInt()
-                result = Bitmap.createBitmap(bitmap, (bitmap.width - shadow) / 2, 0, shadow, bitmap.height)
+                val croppedWidth = (bitmap.height * ratio).toInt()
+                result = Bitmap.createBitmap(bitmap, (bitmap.width - croppedWidth) / 2, 0, croppedWidth, bitmap.height)
             } else {
                 // The new height is the width times ratio, centred vertically.
-                val shadow = (bitmap.width * ratio).toInt()
-                result = Bitmap.createBitmap(bitmap, 0, (bitmap.height - shadow) / 2, bitmap.width, shadow)
+                val croppedHeight = (bitmap.width * ratio).toInt()
+                result = Bitmap.createBitmap(bitmap, 0, (bitmap.height - croppedHeight) / 2, bitmap.width, croppedHeight)
             }
         }
         return result

@@ -500,7 +500,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         if (activeFragment != null && activeFragment.hasBackAction()) {
             // if back was delegated, the activeFragment catches it
             activeFragment.handleBackAction();
-        } else once_four();
+        } else goBackWithPosition();
     }
 
     /**
@@ -508,7 +508,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
      * does nothing. The pager position is preferred, and the playback info position is used when
      * there is no pager.
      */
-    private void once_four() {
+    private void goBackWithPosition() {
         // Check that we are the current screen.
         if (screenController.getScreen() == this) {
             screenController.release();

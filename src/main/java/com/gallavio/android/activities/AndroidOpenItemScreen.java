@@ -518,9 +518,9 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
                 position = viewPager.getCurrentItem();
             } else if (screenController != null) {
                 // without a viewPager, use the position stored in the playback info
-                Playback.PlaybackInfo item_info = screenController.getPlaybackInfo();
-                if (item_info != null && item_info.getPosition() != null) {
-                    position = item_info.getPosition();
+                Playback.PlaybackInfo playbackInfo = screenController.getPlaybackInfo();
+                if (playbackInfo != null && playbackInfo.getPosition() != null) {
+                    position = playbackInfo.getPosition();
                 }
             }
 

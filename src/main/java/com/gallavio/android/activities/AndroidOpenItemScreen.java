@@ -184,7 +184,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
      * pager or the fragment is missing. Volume keys, casting and item preparation all depend on
      * it.
      */
-    private boolean isCurrentPageLoaded() {
+    private boolean isCurrentPageEditing() {
         if (pagerAdapter != null && viewPager != null) {
             OpenItemFragment openItemFragment = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
             if (openItemFragment == null) {
@@ -356,7 +356,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         // While casting and the page is not editing, the volume keys drive the cast device. Both
         // the down and up events are consumed so the device volume does not change too. Only
         // ACTION_DOWN steps the volume, so one press moves one step.
-        if (castManager.isConnected() && !isCurrentPageLoaded()) {
+        if (castManager.isConnected() && !isCurrentPageEditing()) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     if (action == KeyEvent.ACTION_DOWN) {
@@ -1332,12 +1332,12 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
      */
     @Override
     public void onItemAction(MediaPlugin plugin, ItemRecord item) {
-        boolean currentPageLoaded = isCurrentPageLoaded();
-        if (castManager.isConnected() && !currentPageLoaded) {
+        boolean currentPageEditing = isCurrentPageEditing();
+        if (castManager.isConnected() && !currentPageEditing) {
             castManager.castItem(plugin, item);
             return;
         }
-        if (!currentPageLoaded) {
+        if (!currentPageEditing) {
             castManager.prepareItem(plugin, item);
         }
     }

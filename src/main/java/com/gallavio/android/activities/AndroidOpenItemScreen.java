@@ -867,17 +867,16 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     public boolean onOptionsItemSelected(MenuItem item) {
         // Share via and get link return false after running. Unknown ids also return false, so
         // normal menu handling goes on for them.
-        boolean integerPresent = false;
         switch (item.getItemId()) {
             case R.id.menuid_delete:
                 screenController.deleteItem();
                 break;
             case R.id.menuid_share_via:
                 screenController.shareVia();
-                return integerPresent;
+                return false;
             case R.id.menuid_get_link:
                 screenController.getLink();
-                return integerPresent;
+                return false;
             case R.id.menuid_savetogallery:
                 screenController.saveToGallery();
                 break;
@@ -891,7 +890,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
                 onBackPressed();
                 break;
             default:
-                return integerPresent;
+                return false;
         }
         return true;
     }

@@ -814,15 +814,14 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         // The back key is handled by the current fragment first
         if (keyCode == KeyEvent.KEYCODE_BACK &&
                 pagerAdapter != null &&
-                pagerAdapter != null &&
                 viewPager != null) {
             OpenItemFragment openItemFragment = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
             if (openItemFragment == null) {
                 return super.onKeyDown(keyCode, event);
             }
-            boolean redoCancelActionApplied = openItemFragment.hasBackAction();
+            boolean hasBackAction = openItemFragment.hasBackAction();
 
-            if (getImagePreview() != null && redoCancelActionApplied) {
+            if (getImagePreview() != null && hasBackAction) {
                 openItemFragment.handleBackAction();
                 if (!openItemFragment.isEditing()) {
                     // resets the timeout to hide action-bar icons

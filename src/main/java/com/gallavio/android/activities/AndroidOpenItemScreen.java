@@ -1439,11 +1439,11 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         // the submenu is share.
         shareMenuVisible = false;
         if (menu instanceof SubMenuBuilder) {
-            Menu subMenu =
+            Menu parentMenu =
                     ((SubMenuBuilder) menu)
                             .getParentMenu();
-            if (subMenu.size() > 0) {
-                if (R.id.menuid_share == subMenu.getItem(0).getItemId()) {
+            if (parentMenu.size() > 0) {
+                if (R.id.menuid_share == parentMenu.getItem(0).getItemId()) {
                     shareMenuVisible = true;
                 }
             }

@@ -145,9 +145,9 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     private String itemName = null;
     private Vector<String> labelNames = new Vector<String>();
     private Vector<String> folderNames = new Vector<String>();
-    private String itemDescription = null;
-    private String[] extraDetails = null;
-    private boolean detailsFlag = false;
+    private String mediaStoreUri = null;
+    private String[] metadataInfo = null;
+    private boolean showHint = false;
 
     private boolean actionBarVisible = false;
     private boolean shareMenuVisible = false;
@@ -1157,9 +1157,9 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         if (ObjectUtils.areEqual(itemName, name)
                 && ObjectUtils.areEqual(this.labelNames, labelNames)
                 && ObjectUtils.areEqual(this.folderNames, folderNames)
-                && ObjectUtils.areEqual(itemDescription, mediaStoreUri)
-                && ObjectUtils.areEqual(extraDetails, metadataInfo)
-                && detailsFlag == showHint) {
+                && ObjectUtils.areEqual(this.mediaStoreUri, mediaStoreUri)
+                && ObjectUtils.areEqual(this.metadataInfo, metadataInfo)
+                && this.showHint == showHint) {
             // No details changed, nothing to do.
             Logger.trace(TAG_LOG, () -> "Skipped refresh of details that were not changed");
             return;
@@ -1168,9 +1168,9 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         this.itemName = name;
         this.labelNames = labelNames;
         this.folderNames = folderNames;
-        this.itemDescription = mediaStoreUri;
-        this.extraDetails = metadataInfo;
-        this.detailsFlag = showHint;
+        this.mediaStoreUri = mediaStoreUri;
+        this.metadataInfo = metadataInfo;
+        this.showHint = showHint;
 
         // Show the new details on the UI thread
         runOnUiThread(() -> showDetails(name, size, labelNames, folderNames,

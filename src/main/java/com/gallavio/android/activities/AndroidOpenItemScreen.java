@@ -702,9 +702,9 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
             inflater.inflate(R.menu.menu_openitemscreen, optionsMenu);
         }
 
-        deleteIcon = getApplicationContext().getResources().getDrawable(2131231410);
-        saveIcon = getApplicationContext().getResources().getDrawable(2131231412);
-        Drawable shareIcon = getApplicationContext().getResources().getDrawable(2131231418);
+        deleteIcon = getApplicationContext().getResources().getDrawable(R.drawable.ic_delete);
+        saveIcon = getApplicationContext().getResources().getDrawable(R.drawable.ic_save);
+        Drawable shareIcon = getApplicationContext().getResources().getDrawable(R.drawable.ic_share);
         MenuItem shareItemMenu = ShareMenuHelper.getShareMenuItem(optionsMenu, castManager);
         boolean displayShareMenuItem = false;
 
@@ -715,28 +715,28 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
             switch (refreshablePlugin.getId()) {
                 case 256:
                     addToLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231409);
+                            .getDrawable(R.drawable.ic_add_to_label_photos);
                     removeFromLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231421);
+                            .getDrawable(R.drawable.ic_remove_from_label_photos);
                     break;
                 case 512:
                     addToLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231408);
+                            .getDrawable(R.drawable.ic_add_to_label_music);
                     removeFromLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231420);
+                            .getDrawable(R.drawable.ic_remove_from_label_music);
                     break;
                 case 2048:
                     addToLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231407);
+                            .getDrawable(R.drawable.ic_add_to_label);
                     removeFromLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231419);
+                            .getDrawable(R.drawable.ic_remove_from_label);
                     displayShareMenuItem = true;
                     break;
                 default:
                     addToLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231407);
+                            .getDrawable(R.drawable.ic_add_to_label);
                     removeFromLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231419);
+                            .getDrawable(R.drawable.ic_remove_from_label);
                     break;
             }
         }
@@ -1219,7 +1219,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         switch (icon) {
             case 1:
             case 6:
-                button.setImageResource(2131231948);
+                button.setImageResource(R.drawable.ic_play);
                 break;
             case 4:
                 button.setImageResource(R.drawable.openitem_btnpause);

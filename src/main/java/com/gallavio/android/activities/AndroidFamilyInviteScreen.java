@@ -24,7 +24,7 @@ public class AndroidFamilyInviteScreen extends BaseActivity implements FamilyInv
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Logger.isLoggable(2)) {
+        if (Logger.isLoggable(Logger.DEBUG)) {
             Logger.log("AndroidFamilyInviteScreen", "AndroidFamilyInviteScreen is created.");
         }
         FragmentManager fm = getSupportFragmentManager();

@@ -387,7 +387,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     public void setDownloadIconVisible(final boolean visible) {
         // For items from an external service the download item is left as it is.
         final boolean externalService = screenController != null ? screenController.isFromExternalService() : false;
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Logger.TRACE)) {
             Logger.debug(TAG_LOG, () -> "setDownloadIconVisibile " + visible +
                     ". override this and leave visible if is it from external service: " + externalService);
         }

@@ -12,8 +12,6 @@ import com.gallavio.client.controller.LabelHelper;
 import com.gallavio.client.services.LabelManager;
 import com.gallavio.client.source.Label;
 import com.gallavio.client.ui.view.LabelActionsView;
-import com.gallavio.client.ui.ScreenListener;
-import com.gallavio.platform.DialogCallbacks;
 import com.gallavio.platform.DialogManager;
 
 import core.client.common.localization.Localization;
@@ -83,7 +81,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
                 return true;
             }
             case R.id.menu_label_rename: {
-                renameLabel((Label) null);
+                renameLabel(null);
                 return true;
             }
             case R.id.menu_label_get_link: {
@@ -240,9 +238,9 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
         
         // The prompt is prefilled with the current name. Cancel has no callback, so dismissing the
         // dialog changes nothing.
-        DialogManager.getInstance().promptForText((ScreenListener) this, loc.getLanguageWithParam("add_to_label_picker_add_label_dialog_title", sourcePlugin.getDisplayName()),
+        DialogManager.getInstance().promptForText(this, loc.getLanguageWithParam("add_to_label_picker_add_label_dialog_title", sourcePlugin.getDisplayName()),
                 labelItem.getName(), false, loc.getString("dialog_ok"), name -> {
             applyLabelName(name);
-                }, loc.getString("dialog_cancel"), (DialogCallbacks.CancelCallback) null);
+                }, loc.getString("dialog_cancel"), null);
     }
 }

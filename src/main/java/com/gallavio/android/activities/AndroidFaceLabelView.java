@@ -7,8 +7,6 @@ import android.view.MenuItem;
 import com.gallavio.client.controller.Controller;
 import com.gallavio.client.source.Label;
 import com.gallavio.client.source.Labels;
-import com.gallavio.client.ui.ScreenListener;
-import com.gallavio.platform.DialogCallbacks;
 import com.gallavio.platform.DialogManager;
 
 import core.client.common.localization.Localization;
@@ -66,12 +64,12 @@ public class AndroidFaceLabelView extends BaseLabelActivity {
     @Override
     public void renameLabel(Label label) {
         Localization loc = controller.getLocalization();
-        DialogManager.getInstance().promptForText((ScreenListener) this, loc.getString("label_view_menu_name_face"),
+        DialogManager.getInstance().promptForText(this, loc.getString("label_view_menu_name_face"),
                 labelItem.getName(), false, loc.getString("dialog_ok"), name -> {
             if (!name.isEmpty()) {
                 getLabelActions().rename(new Label(labelId.longValue(), name));
             }
-        }, loc.getString("dialog_cancel"), (DialogCallbacks.CancelCallback) null);
+        }, loc.getString("dialog_cancel"), null);
     }
 
     @Override

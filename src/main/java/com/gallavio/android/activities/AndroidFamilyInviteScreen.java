@@ -18,7 +18,7 @@ public class AndroidFamilyInviteScreen extends BaseActivity implements FamilyInv
     FamilyInviteFragment inviteFragment;
 
     private void attachInviteListener() {
-        inviteFragment.setInviteListener((FamilyInviteFragment.InviteListener) this);
+        inviteFragment.setInviteListener(this);
     }
 
     @Override

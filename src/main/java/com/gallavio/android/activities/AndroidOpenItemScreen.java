@@ -462,10 +462,10 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
                 // With RESULT_OK the returned intent is read without a null check.
                 if (data.hasExtra("RESULT_LABEL_SELECTED")) {
                     getActivity();
-                    LabelIntentHandler.handleLabelSelected(data, (ScreenListener) this, controller);
+                    LabelIntentHandler.handleLabelSelected(data, this, controller);
                 } else if (data.hasExtra("RESULT_CREATE_NEW_LABEL")) {
                     getActivity();
-                    LabelIntentHandler.handleNewLabel(data, (ScreenListener) this, controller);
+                    LabelIntentHandler.handleNewLabel(data, this, controller);
                 }
 
             }

@@ -1046,10 +1046,10 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     }
 
     @Override
-    public void pasteColor(int i) {
-        Logger.debug(TAG_LOG, () -> "Pasting color " + i);
+    public void pasteColor(int color) {
+        Logger.debug(TAG_LOG, () -> "Pasting color " + color);
 
-        runOnUiThread(new PasteColorTask(this, i));
+        runOnUiThread(new PasteColorTask(this, color));
     }
 
     @Override

@@ -1108,7 +1108,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         }
 
         // A scroll has just ended on a page
-        boolean onPageSelected = (previous_state == ViewPager.SCROLL_STATE_DRAGGING ||
+        boolean scrollEnded = (previous_state == ViewPager.SCROLL_STATE_DRAGGING ||
                 previous_state == ViewPager.SCROLL_STATE_SETTLING) && lastScrollState ==
                 ViewPager.SCROLL_STATE_IDLE;
 
@@ -1118,7 +1118,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         // jump's own settling does not wrap again.
         if (circularPaging) {
             int item = viewPager.getCurrentItem();
-            if ((item == 0 || item == pagerAdapter.getCount() - 1) && onPageSelected && item == dragStartItem) {
+            if ((item == 0 || item == pagerAdapter.getCount() - 1) && scrollEnded && item == dragStartItem) {
                 item = (item == 0) ? pagerAdapter.getCount() - 1 : 0;
                 viewPager.setCurrentItem(item);
             }

@@ -43,7 +43,7 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
     private AppBarLayout appBarLayout;
     private RelativeLayout detailsLayout;
     private CollapsingToolbarLayout collapsingToolbar;
-    private boolean titleExpanded = true;
+    private boolean collapsed = true;
     private boolean detailsVisible = false;
     private AlbumCollectionController presenter;
 
@@ -174,12 +174,12 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
         detailsLayout.startAnimation(animation);
     }
 
-    private void setCollapsed(boolean visible){
+    private void setCollapsed(boolean collapsed){
 
-        // titleExpanded holds the last argument. Repeated callbacks with the same state change
+        // The field holds the last argument. Repeated callbacks with the same state change
         // nothing and do not restart the fade.
-        if (visible != titleExpanded){
-            if (visible){
+        if (collapsed != this.collapsed){
+            if (collapsed){
                 updateToolbarTitle();
                 animateDetailsAlpha(false);
                 collapsingToolbar.setTitle(toolbar.getTitle());
@@ -188,7 +188,7 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
                 toolbar.setTitle("");
                 collapsingToolbar.setTitle(" ");
             }
-            titleExpanded = visible;
+            this.collapsed = collapsed;
         }
     }
 
@@ -295,9 +295,9 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
             TextView albumItemsView = (TextView) findViewById(R.id.cover_txt_items_share);
             albumItemsView.setText(albumLabel.getLabelItemsAndState(Controller.getInstance().getLocalization()));
 
-            // The collapsing title is only set while titleExpanded is true; otherwise setCollapsed
+            // The collapsing title is only set while collapsed is true; otherwise setCollapsed
             // manages it.
-            if (titleExpanded){
+            if (collapsed){
                 collapsingToolbar.setTitle(getLabelName());
             }
 

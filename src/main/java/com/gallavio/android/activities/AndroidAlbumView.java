@@ -49,7 +49,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
     private RelativeLayout detailsLayout;
     private CollapsingToolbarLayout collapsingToolbar;
     private long coverId = 0;
-    private boolean titleExpanded = true;
+    private boolean collapsed = true;
     private boolean detailsVisible = false;
     private CompositeDisposable disposables = new CompositeDisposable();
     private MontageAvailabilityController itemsController;
@@ -108,7 +108,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
         bindHeaderText();
         // force is true so the new album name is written even when the expanded/collapsed state
         // has not changed.
-        updateTitleState(titleExpanded, true);
+        updateTitleState(collapsed, true);
         // updates the cover thumbnail if the cover item changed
         loadCoverThumbnail();
     }
@@ -223,11 +223,11 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
         }
     }
 
-    private void updateTitleState(boolean visible, boolean force) {
+    private void updateTitleState(boolean collapsed, boolean force) {
         // Without force, the titles are rewritten only when the state flips, so scroll callbacks
         // with the same state do nothing.
-        if (force || visible != titleExpanded) {
-            if (visible) {
+        if (force || collapsed != this.collapsed) {
+            if (collapsed) {
                 getAlbumPresenter().onTitleCollapsed();
                 animateDetailsAlpha(false);
                 toolbar.setTitle(getAlbumName());
@@ -237,7 +237,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
                 toolbar.setTitle("");
                 collapsingToolbar.setTitle(" ");
             }
-            titleExpanded = visible;
+            this.collapsed = collapsed;
         }
     }
 
@@ -255,8 +255,8 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
         detailsLayout.startAnimation(animation);
     }
 
-    private void setCollapsed(boolean visible) {
-        updateTitleState(visible, false);
+    private void setCollapsed(boolean collapsed) {
+        updateTitleState(collapsed, false);
     }
 
     /**

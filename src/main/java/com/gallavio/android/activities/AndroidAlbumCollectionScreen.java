@@ -49,7 +49,7 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
 
     private CompositeDisposable disposables = new CompositeDisposable();
     private ThumbnailLoader thumbnailLoader;
-    private MontageAvailabilityController itemsController;
+    private MontageAvailabilityController montageAvailabilityController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
         // finds the titles already set.
         setupAppBarListener();
 
-        itemsController = new MontageAvailabilityController(this);
+        montageAvailabilityController = new MontageAvailabilityController(this);
         collapsingToolbar.findViewById(R.id.cover_items_play_montage).setOnClickListener((view) -> {
             onPlayMontageClicked();
         });
@@ -128,7 +128,7 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
             disposables.dispose();
         }
 
-        itemsController.release();
+        montageAvailabilityController.release();
     }
 
 

@@ -52,7 +52,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
     private boolean collapsed = true;
     private boolean detailsVisible = false;
     private CompositeDisposable disposables = new CompositeDisposable();
-    private MontageAvailabilityController itemsController;
+    private MontageAvailabilityController montageAvailabilityController;
     private int tooltipId = 112;
 
     @Override
@@ -136,7 +136,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
             disposables.dispose();
         }
 
-        itemsController.release();
+        montageAvailabilityController.release();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
         detailsLayout = (RelativeLayout) findViewById(R.id.cover_album_details);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
 
-        itemsController = new MontageAvailabilityController(this);
+        montageAvailabilityController = new MontageAvailabilityController(this);
 
         // The label loads asynchronously. The loadCoverThumbnail call below may return early, and
         // refreshAlbumView repeats it once the label is there.

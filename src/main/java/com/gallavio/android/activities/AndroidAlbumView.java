@@ -115,14 +115,13 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
 
     @Override
     public void refreshLabel() {
-        AndroidAlbumView view = this;
         // loads the label in background, then refreshes the header on the main thread
         Completable completable = loadLabelCompletable().andThen(buildLabelItemsCompletable());
 
         disposables.add(completable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.fromRunnable(() -> {
-                    view.refreshAlbumView();
+                    refreshAlbumView();
                 }))
                 .subscribe(RxUtils.EMPTY_ACTION, RxUtils.LOG_ERROR));
     }

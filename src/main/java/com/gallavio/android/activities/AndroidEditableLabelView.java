@@ -24,7 +24,7 @@ import pk.com.onecloud.cloud.R;
  */
 public class AndroidEditableLabelView extends BaseLabelActivity implements LabelActionsView {
 
-    protected LabelManager labelController;
+    protected LabelManager labelManager;
 
     private Menu optionsMenu = null;
     LabelsMenuProvider labelsMenuProvider;
@@ -41,7 +41,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        labelController = Controller.getInstance().getLabelManager();
+        labelManager = Controller.getInstance().getLabelManager();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
 
         // Editability is recomputed on every menu build, so a refresh can change which actions
         // appear.
-        final boolean canEdit = LabelHelper.isEditable(sourcePlugin.getId(), labelController, false);
+        final boolean canEdit = LabelHelper.isEditable(sourcePlugin.getId(), labelManager, false);
 
         labelsMenuProvider = new LabelsMenuProvider(this, labelItem, getLabelActions(),canEdit);
         labelsMenuProvider.populateMenu(menu, labelItem);

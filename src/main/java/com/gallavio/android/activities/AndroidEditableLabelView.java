@@ -135,8 +135,8 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
       // The notification extra is removed once it has been used. Without that, every later
       // onResume, such as returning from the members screen, would open the members screen again.
       if(intent.hasExtra("EXTRA_LABEL_NOTIFICATION_TYPE")){
-          String str = intent.getStringExtra("EXTRA_LABEL_NOTIFICATION_TYPE");
-          if(str.equals("USER_NOTIFICATION_TYPE")){
+          String notificationType = intent.getStringExtra("EXTRA_LABEL_NOTIFICATION_TYPE");
+          if(notificationType.equals("USER_NOTIFICATION_TYPE")){
               Bundle extras = intent.getExtras();
               extras.remove("EXTRA_LABEL_NOTIFICATION_TYPE");
               intent.replaceExtras(extras);

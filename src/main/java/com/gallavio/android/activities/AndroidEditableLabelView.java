@@ -66,7 +66,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
     public void onDestroy() {
         super.onDestroy();
         if (optionsMenu != null) {
-            hideMultiselectAction();
+            moveMultiselectToActionBar();
         }
     }
 
@@ -119,7 +119,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
         super.onPrepareOptionsMenu(menu);
         
         // Every menu preparation puts the multiselect item back to SHOW_AS_ACTION_NEVER.
-        showMultiselectAction();
+        moveMultiselectToOverflow();
         
         return true;
     }
@@ -129,7 +129,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
       super.onResume();
       
       if (optionsMenu != null) {
-          showMultiselectAction();
+          moveMultiselectToOverflow();
       }
       Intent intent = getIntent();
       // The notification extra is removed once it has been used. Without that, every later
@@ -148,14 +148,14 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
     /**
      * SHOW_AS_ACTION_NEVER keeps the multiselect item in the overflow menu.
      */
-    private void showMultiselectAction() {
+    private void moveMultiselectToOverflow() {
         setMultiselectShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);        
     }
 
     /**
      * SHOW_AS_ACTION_IF_ROOM lets the multiselect item appear in the action bar.
      */
-    private void hideMultiselectAction() {
+    private void moveMultiselectToActionBar() {
         setMultiselectShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);        
     }
 

@@ -103,7 +103,7 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
 
         tabLayout.setVisibility(View.VISIBLE);
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setupWithViewPager(viewPager);
 
         viewPager.setOnPageChangeListener(this);

@@ -73,8 +73,7 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
     }
 
     public static AccountSettingsScreenBuilder createBuilder() {
-        AccountSettingsScreenBuilder ab = AccountSettingsScreenBuilder.forClass(AndroidAccountSettingsScreen.class);
-        return ab;
+        return AccountSettingsScreenBuilder.forClass(AndroidAccountSettingsScreen.class);
     }
 
     @Override
@@ -239,11 +238,10 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
      */
     @Override
     public void onTabChanged(String tabId) {
-        Activity activity = this;
-        View focusedView = activity.getCurrentFocus();
+        View focusedView = getCurrentFocus();
         if (focusedView != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) activity
-                    .getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager)
+                    getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
     }

@@ -207,8 +207,8 @@ class LinkPermissionsFragment(
         expirationSwitch.setOnCheckedChangeListener(expirationCheckedChanged)
 
         //msoffice collaboration
-        val msOfficeSwitch = view.findViewById<RelativeLayout>(R.id.msofficelayout)!!
-        msOfficeSwitch.setOnClickListener {
+        val msOfficeLayout = view.findViewById<RelativeLayout>(R.id.msofficelayout)!!
+        msOfficeLayout.setOnClickListener {
             if (isDisplayReady()){
                 if (isFeatureActive(UserFeature.SECURELINKS) && isFeatureActive(UserFeature.VIEWANDEDIT)){
                     // Sends the opposite of the current switch state without flipping the switch;

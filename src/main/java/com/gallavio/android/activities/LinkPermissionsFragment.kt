@@ -131,7 +131,7 @@ class LinkPermissionsFragment(
         msOfficeCollaborationSwitch = view.findViewById<Switch>(R.id.msofficeswitch)!!
 
         //expiration
-        (view.findViewById<View>(R.id.expirationlayout) as RelativeLayout).setOnClickListener {
+        view.findViewById<RelativeLayout>(R.id.expirationlayout)!!.setOnClickListener {
             if (isDisplayReady()) {
                 if (!isFeatureActive(UserFeature.SECURELINKS)) {
                     openPromotedPlan()
@@ -142,7 +142,7 @@ class LinkPermissionsFragment(
         }
 
         //password
-        (view.findViewById<View>(R.id.passwordlayout) as RelativeLayout).setOnClickListener {
+        view.findViewById<RelativeLayout>(R.id.passwordlayout)!!.setOnClickListener {
             if (isDisplayReady()) {
                 if (!isFeatureActive(UserFeature.SECURELINKS)) {
                     openPromotedPlan()
@@ -369,7 +369,7 @@ class LinkPermissionsFragment(
         builder.setView(customLayout)
         builder.setPositiveButton(R.string.save) { _, _ ->
             val linkPassword =
-                (customLayout.findViewById<View>(R.id.linkpassword) as EditText).text.toString()
+                customLayout.findViewById<EditText>(R.id.linkpassword)!!.text.toString()
 
             // An empty entry is handled like Cancel: a toast, the switch reset through onCancel,
             // and RemoveLink.

@@ -84,7 +84,7 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
         NotificationAnalytics.handleClickIntent(getIntent());
 
         setContentView(R.layout.actaccountsettings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -97,9 +97,9 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
         stringsProvider = appComponent.getLocalization();
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        tabLayout = findViewById(R.id.tablayout);
 
         tabLayout.setVisibility(View.VISIBLE);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);

@@ -59,14 +59,14 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
         // initComponents.
         initComponents();
         //Creating Toolbar Instance for accessing collapsing toolbarlayout
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         //Creating coverImage holder for setting details of the album
-        coverImage = (ImageView) findViewById(R.id.cover_img_holder);
+        coverImage = findViewById(R.id.cover_img_holder);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        detailsLayout = (RelativeLayout) findViewById(R.id.cover_album_details);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        appBarLayout = findViewById(R.id.appbar);
+        detailsLayout = findViewById(R.id.cover_album_details);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
 
         presenter = AlbumCollectionControllerFactory.create();
         presenter.attach(this);
@@ -256,7 +256,7 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
         long coverId = albumLabel.getFirstAlbumCoverId(Controller.getInstance().getPluginRegistry().getPlugin(LabelManager.MEDIA_SOURCE_ID));
         runOnUiThread(() -> {
             showLabels(albumLabel);
-            TextView albumItemsView = (TextView) findViewById(R.id.cover_txt_items_share);
+            TextView albumItemsView = findViewById(R.id.cover_txt_items_share);
             albumItemsView.setText(albumLabel.getLabelItemsAndState(Controller.getInstance().getLocalization()));
             getIntent().putExtra("EXTRA_ALBUM_COVER_ID", coverId);
             loadCoverImage();
@@ -288,11 +288,11 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
         runOnUiThread(() -> {
 
             // set the album name in the header
-            TextView albumNameView = (TextView) findViewById(R.id.cover_txt_album_name);
+            TextView albumNameView = findViewById(R.id.cover_txt_album_name);
             albumNameView.setText(getLabelName());
 
             // set number of items/share text
-            TextView albumItemsView = (TextView) findViewById(R.id.cover_txt_items_share);
+            TextView albumItemsView = findViewById(R.id.cover_txt_items_share);
             albumItemsView.setText(albumLabel.getLabelItemsAndState(Controller.getInstance().getLocalization()));
 
             // The collapsing title is only set while collapsed is true; otherwise setCollapsed

@@ -188,11 +188,11 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        coverImage = (ImageView) findViewById(R.id.cover_img_holder);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        detailsLayout = (RelativeLayout) findViewById(R.id.cover_album_details);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        toolbar = findViewById(R.id.toolbar);
+        coverImage = findViewById(R.id.cover_img_holder);
+        appBarLayout = findViewById(R.id.appbar);
+        detailsLayout = findViewById(R.id.cover_album_details);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
 
         montageAvailabilityController = new MontageAvailabilityController(this);
 

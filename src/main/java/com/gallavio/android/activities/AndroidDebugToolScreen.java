@@ -33,7 +33,7 @@ public class AndroidDebugToolScreen extends BaseActivity implements ScreenListen
 
         setContentView(R.layout.actdebugtool);
 
-        debugList = (ListView)findViewById(R.id.actdebugtool_list);
+        debugList = findViewById(R.id.actdebugtool_list);
         // The listener can refer to toolPresenter before it is assigned, because taps are only
         // delivered after onCreate returns.
         debugList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

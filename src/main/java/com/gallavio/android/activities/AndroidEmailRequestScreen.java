@@ -45,12 +45,12 @@ public class AndroidEmailRequestScreen extends BaseActivity implements EmailRequ
 
         setContentView(R.layout.actemailrequest);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
-        emailField = (EditText) findViewById(R.id.emailrequestscreen_lblemail);
+        emailField = findViewById(R.id.emailrequestscreen_lblemail);
         emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
-        Button continueButton = (Button) findViewById(R.id.emailrequestscreen_btncontinue);
+        Button continueButton = findViewById(R.id.emailrequestscreen_btncontinue);
         continueButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

@@ -1496,30 +1496,30 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     protected void initUi(com.gallavio.client.configuration.Configuration configuration) {
         Logger.debug(TAG_LOG, () -> "Initializing UI");
         setContentView(R.layout.actopenitem);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
 
         imagePreview =
-                (GallavioSubsamplingScaleImageView) findViewById(R.id.openitem_imgpreview);
-        progressBar = (ProgressBar) findViewById(R.id.openitem_progress);
+                findViewById(R.id.openitem_imgpreview);
+        progressBar = findViewById(R.id.openitem_progress);
         // The position is unboxed into an int, so the playback info must carry a position here.
         final int startPosition = screenController.getPlaybackInfo().getPosition();
-        viewPager = (SourceHolderViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setOnPageChangeListener(this);
         // The pager will report the starting page once. The controller already knows that
         // position, so that first report is not forwarded.
         if (startPosition != 0) {
             pageSelectionEnabled = false;
         }
-        titleView = (TextView) findViewById(R.id.openitem_lblname);
-        detailsContainer = (ViewGroup) findViewById(R.id.openitem_layitemdetails);
-        infoPanel = (RelativeLayout) findViewById(R.id.openitem_layinfopanel);
+        titleView = findViewById(R.id.openitem_lblname);
+        detailsContainer = findViewById(R.id.openitem_layitemdetails);
+        infoPanel = findViewById(R.id.openitem_layinfopanel);
 
-        playLayout = (RelativeLayout) findViewById(R.id.openitem_layplay);
-        playButton = (ImageView) findViewById(R.id.openitem_btnplay);
-        unplayableLabel = (TextView) findViewById(R.id.openitem_lblunplayable);
+        playLayout = findViewById(R.id.openitem_layplay);
+        playButton = findViewById(R.id.openitem_btnplay);
+        unplayableLabel = findViewById(R.id.openitem_lblunplayable);
 
         setInfoPanelVisible(false);
         // A tap on the details or on the info panel hides the panel.

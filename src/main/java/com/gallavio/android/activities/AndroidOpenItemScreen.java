@@ -54,7 +54,6 @@ import com.gallavio.client.storage.ItemRecord;
 import com.gallavio.client.ui.ActionBarVisibilityChangedMessage;
 import com.gallavio.client.ui.OpenItemScreen;
 import com.gallavio.client.ui.FileSaveHandler;
-import com.gallavio.client.ui.ScreenListener;
 import com.gallavio.functional.Optional;
 import com.gallavio.platform.imaging.BitmapUtils;
 import com.gallavio.platform.query.CursorQueryResult;
@@ -345,7 +344,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     @Override
     public void close() {
         setInfoPanelVisible(false);
-        controller.getDisplayManager().hideScreen((ScreenListener) this);
+        controller.getDisplayManager().hideScreen(this);
     }
 
     @Override

@@ -42,7 +42,7 @@ class PuzzleViewModel(
         // Emits NewPuzzle, then Initialized, then the opened event, in that order; the last two
         // follow only if building the puzzle succeeds.
         return when (action) {
-            is Action.Initialize -> createPuzzle2()
+            is Action.Initialize -> createPuzzle()
                 .map(CreatePuzzleMapper)
                 .toObservable()
                 .concatWith(Observable.just(Result.Initialized))
@@ -50,7 +50,7 @@ class PuzzleViewModel(
             is Action.Swap -> Observable.just(Result.Swap(action.from, action.to))
             is Action.Share -> Observable.just<Result>(PuzzleViewModel.Result.Share(action.bitmapSource.intent))
                 .concatWith(Observable.just(PuzzleViewModel.Result.Analytics(Event.PUZZLE_SHARED)))
-            is Action.OneMore -> createPuzzle2()
+            is Action.OneMore -> createPuzzle()
                 .map(OneMorePuzzleMapper)
                 .toObservable()
                 .startWith(Result.Cleared)
@@ -119,7 +119,7 @@ class PuzzleViewModel(
         return Result.GenericError(throwable)
     }
 
-    private fun createPuzzle2(): Single<app.puzzle.Puzzle> {
+    private fun createPuzzle(): Single<app.puzzle.Puzzle> {
         return bitmapProvider.get()
             .flatMap { suppliedBitmap ->
                 Single.just(suppliedBitmap.bitmap)
@@ -168,12 +168,12 @@ class PuzzleViewModel(
             if (bitmap.isLandscape()) {
                 // The new width is the height times ratio, centred horizontally. With height 300
                 // and ratio 1.5, the width is 450; from a width of 600 the left offset is 75.
-                val shadow = (bitmap.height * ratio).toInt()
-                result = Bitmap.createBitmap(bitmap, (bitmap.width - shadow) / 2, 0, shadow, bitmap.height)
+                val croppedWidth = (bitmap.height * ratio).toInt()
+                result = Bitmap.createBitmap(bitmap, (bitmap.width - croppedWidth) / 2, 0, croppedWidth, bitmap.height)
             } else {
                 // The new height is the width times ratio, centred vertically.
-                val shadow = (bitmap.width * ratio).toInt()
-                result = Bitmap.createBitmap(bitmap, 0, (bitmap.height - shadow) / 2, bitmap.width, shadow)
+                val croppedHeight = (bitmap.width * ratio).toInt()
+                result = Bitmap.createBitmap(bitmap, 0, (bitmap.height - croppedHeight) / 2, bitmap.width, croppedHeight)
             }
         }
         return result

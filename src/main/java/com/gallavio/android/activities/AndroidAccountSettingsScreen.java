@@ -73,8 +73,7 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
     }
 
     public static AccountSettingsScreenBuilder createBuilder() {
-        AccountSettingsScreenBuilder ab = AccountSettingsScreenBuilder.forClass(AndroidAccountSettingsScreen.class);
-        return ab;
+        return AccountSettingsScreenBuilder.forClass(AndroidAccountSettingsScreen.class);
     }
 
     @Override
@@ -85,7 +84,7 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
         NotificationAnalytics.handleClickIntent(getIntent());
 
         setContentView(R.layout.actaccountsettings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -98,12 +97,12 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
         stringsProvider = appComponent.getLocalization();
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        tabLayout = findViewById(R.id.tablayout);
 
         tabLayout.setVisibility(View.VISIBLE);
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setupWithViewPager(viewPager);
 
         viewPager.setOnPageChangeListener(this);
@@ -239,11 +238,10 @@ public class AndroidAccountSettingsScreen extends BasicScreenActivity implements
      */
     @Override
     public void onTabChanged(String tabId) {
-        Activity activity = this;
-        View focusedView = activity.getCurrentFocus();
+        View focusedView = getCurrentFocus();
         if (focusedView != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) activity
-                    .getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager)
+                    getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
     }

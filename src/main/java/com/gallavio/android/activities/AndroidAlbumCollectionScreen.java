@@ -43,13 +43,13 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
     private AppBarLayout appBarLayout;
     private RelativeLayout detailsLayout;
     private CollapsingToolbarLayout collapsingToolbar;
-    private boolean titleExpanded = true;
+    private boolean collapsed = true;
     private boolean detailsVisible = false;
     private AlbumCollectionController presenter;
 
     private CompositeDisposable disposables = new CompositeDisposable();
     private ThumbnailLoader thumbnailLoader;
-    private MontageAvailabilityController itemsController;
+    private MontageAvailabilityController montageAvailabilityController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,14 +59,14 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
         // initComponents.
         initComponents();
         //Creating Toolbar Instance for accessing collapsing toolbarlayout
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         //Creating coverImage holder for setting details of the album
-        coverImage = (ImageView) findViewById(R.id.cover_img_holder);
+        coverImage = findViewById(R.id.cover_img_holder);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        detailsLayout = (RelativeLayout) findViewById(R.id.cover_album_details);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        appBarLayout = findViewById(R.id.appbar);
+        detailsLayout = findViewById(R.id.cover_album_details);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
 
         presenter = AlbumCollectionControllerFactory.create();
         presenter.attach(this);
@@ -77,7 +77,7 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
         // finds the titles already set.
         setupAppBarListener();
 
-        itemsController = new MontageAvailabilityController(this);
+        montageAvailabilityController = new MontageAvailabilityController(this);
         collapsingToolbar.findViewById(R.id.cover_items_play_montage).setOnClickListener((view) -> {
             onPlayMontageClicked();
         });
@@ -128,7 +128,7 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
             disposables.dispose();
         }
 
-        itemsController.release();
+        montageAvailabilityController.release();
     }
 
 
@@ -174,12 +174,12 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
         detailsLayout.startAnimation(animation);
     }
 
-    private void setCollapsed(boolean visible){
+    private void setCollapsed(boolean collapsed){
 
-        // titleExpanded holds the last argument. Repeated callbacks with the same state change
+        // The field holds the last argument. Repeated callbacks with the same state change
         // nothing and do not restart the fade.
-        if (visible != titleExpanded){
-            if (visible){
+        if (collapsed != this.collapsed){
+            if (collapsed){
                 updateToolbarTitle();
                 animateDetailsAlpha(false);
                 collapsingToolbar.setTitle(toolbar.getTitle());
@@ -188,7 +188,7 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
                 toolbar.setTitle("");
                 collapsingToolbar.setTitle(" ");
             }
-            titleExpanded = visible;
+            this.collapsed = collapsed;
         }
     }
 
@@ -256,7 +256,7 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
         long coverId = albumLabel.getFirstAlbumCoverId(Controller.getInstance().getPluginRegistry().getPlugin(LabelManager.MEDIA_SOURCE_ID));
         runOnUiThread(() -> {
             showLabels(albumLabel);
-            TextView albumItemsView = (TextView) findViewById(R.id.cover_txt_items_share);
+            TextView albumItemsView = findViewById(R.id.cover_txt_items_share);
             albumItemsView.setText(albumLabel.getLabelItemsAndState(Controller.getInstance().getLocalization()));
             getIntent().putExtra("EXTRA_ALBUM_COVER_ID", coverId);
             loadCoverImage();
@@ -288,16 +288,16 @@ public class AndroidAlbumCollectionScreen extends LabelThumbnailsScreen implemen
         runOnUiThread(() -> {
 
             // set the album name in the header
-            TextView albumNameView = (TextView) findViewById(R.id.cover_txt_album_name);
+            TextView albumNameView = findViewById(R.id.cover_txt_album_name);
             albumNameView.setText(getLabelName());
 
             // set number of items/share text
-            TextView albumItemsView = (TextView) findViewById(R.id.cover_txt_items_share);
+            TextView albumItemsView = findViewById(R.id.cover_txt_items_share);
             albumItemsView.setText(albumLabel.getLabelItemsAndState(Controller.getInstance().getLocalization()));
 
-            // The collapsing title is only set while titleExpanded is true; otherwise setCollapsed
+            // The collapsing title is only set while collapsed is true; otherwise setCollapsed
             // manages it.
-            if (titleExpanded){
+            if (collapsed){
                 collapsingToolbar.setTitle(getLabelName());
             }
 

@@ -49,10 +49,10 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
     private RelativeLayout detailsLayout;
     private CollapsingToolbarLayout collapsingToolbar;
     private long coverId = 0;
-    private boolean titleExpanded = true;
+    private boolean collapsed = true;
     private boolean detailsVisible = false;
     private CompositeDisposable disposables = new CompositeDisposable();
-    private MontageAvailabilityController itemsController;
+    private MontageAvailabilityController montageAvailabilityController;
     private int tooltipId = 112;
 
     @Override
@@ -108,21 +108,20 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
         bindHeaderText();
         // force is true so the new album name is written even when the expanded/collapsed state
         // has not changed.
-        updateTitleState(titleExpanded, true);
+        updateTitleState(collapsed, true);
         // updates the cover thumbnail if the cover item changed
         loadCoverThumbnail();
     }
 
     @Override
     public void refreshLabel() {
-        AndroidAlbumView view = this;
         // loads the label in background, then refreshes the header on the main thread
         Completable completable = loadLabelCompletable().andThen(buildLabelItemsCompletable());
 
         disposables.add(completable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .andThen(Completable.fromRunnable(() -> {
-                    view.refreshAlbumView();
+                    refreshAlbumView();
                 }))
                 .subscribe(RxUtils.EMPTY_ACTION, RxUtils.LOG_ERROR));
     }
@@ -136,7 +135,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
             disposables.dispose();
         }
 
-        itemsController.release();
+        montageAvailabilityController.release();
     }
 
     @Override
@@ -189,13 +188,13 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        coverImage = (ImageView) findViewById(R.id.cover_img_holder);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        detailsLayout = (RelativeLayout) findViewById(R.id.cover_album_details);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        toolbar = findViewById(R.id.toolbar);
+        coverImage = findViewById(R.id.cover_img_holder);
+        appBarLayout = findViewById(R.id.appbar);
+        detailsLayout = findViewById(R.id.cover_album_details);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
 
-        itemsController = new MontageAvailabilityController(this);
+        montageAvailabilityController = new MontageAvailabilityController(this);
 
         // The label loads asynchronously. The loadCoverThumbnail call below may return early, and
         // refreshAlbumView repeats it once the label is there.
@@ -223,11 +222,11 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
         }
     }
 
-    private void updateTitleState(boolean visible, boolean force) {
+    private void updateTitleState(boolean collapsed, boolean force) {
         // Without force, the titles are rewritten only when the state flips, so scroll callbacks
         // with the same state do nothing.
-        if (force || visible != titleExpanded) {
-            if (visible) {
+        if (force || collapsed != this.collapsed) {
+            if (collapsed) {
                 getAlbumPresenter().onTitleCollapsed();
                 animateDetailsAlpha(false);
                 toolbar.setTitle(getAlbumName());
@@ -237,7 +236,7 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
                 toolbar.setTitle("");
                 collapsingToolbar.setTitle(" ");
             }
-            titleExpanded = visible;
+            this.collapsed = collapsed;
         }
     }
 
@@ -255,8 +254,8 @@ public class AndroidAlbumView extends AndroidEditableLabelView implements AlbumS
         detailsLayout.startAnimation(animation);
     }
 
-    private void setCollapsed(boolean visible) {
-        updateTitleState(visible, false);
+    private void setCollapsed(boolean collapsed) {
+        updateTitleState(collapsed, false);
     }
 
     /**

@@ -12,8 +12,6 @@ import com.gallavio.client.controller.LabelHelper;
 import com.gallavio.client.services.LabelManager;
 import com.gallavio.client.source.Label;
 import com.gallavio.client.ui.view.LabelActionsView;
-import com.gallavio.client.ui.ScreenListener;
-import com.gallavio.platform.DialogCallbacks;
 import com.gallavio.platform.DialogManager;
 
 import core.client.common.localization.Localization;
@@ -26,7 +24,7 @@ import pk.com.onecloud.cloud.R;
  */
 public class AndroidEditableLabelView extends BaseLabelActivity implements LabelActionsView {
 
-    protected LabelManager labelController;
+    protected LabelManager labelManager;
 
     private Menu optionsMenu = null;
     LabelsMenuProvider labelsMenuProvider;
@@ -43,7 +41,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        labelController = Controller.getInstance().getLabelManager();
+        labelManager = Controller.getInstance().getLabelManager();
     }
 
     @Override
@@ -56,7 +54,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
 
         // Editability is recomputed on every menu build, so a refresh can change which actions
         // appear.
-        final boolean canEdit = LabelHelper.isEditable(sourcePlugin.getId(), labelController, false);
+        final boolean canEdit = LabelHelper.isEditable(sourcePlugin.getId(), labelManager, false);
 
         labelsMenuProvider = new LabelsMenuProvider(this, labelItem, getLabelActions(),canEdit);
         labelsMenuProvider.populateMenu(menu, labelItem);
@@ -68,7 +66,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
     public void onDestroy() {
         super.onDestroy();
         if (optionsMenu != null) {
-            hideMultiselectAction();
+            moveMultiselectToActionBar();
         }
     }
 
@@ -83,7 +81,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
                 return true;
             }
             case R.id.menu_label_rename: {
-                renameLabel((Label) null);
+                renameLabel(null);
                 return true;
             }
             case R.id.menu_label_get_link: {
@@ -121,7 +119,7 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
         super.onPrepareOptionsMenu(menu);
         
         // Every menu preparation puts the multiselect item back to SHOW_AS_ACTION_NEVER.
-        showMultiselectAction();
+        moveMultiselectToOverflow();
         
         return true;
     }
@@ -131,14 +129,14 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
       super.onResume();
       
       if (optionsMenu != null) {
-          showMultiselectAction();
+          moveMultiselectToOverflow();
       }
       Intent intent = getIntent();
       // The notification extra is removed once it has been used. Without that, every later
       // onResume, such as returning from the members screen, would open the members screen again.
       if(intent.hasExtra("EXTRA_LABEL_NOTIFICATION_TYPE")){
-          String str = intent.getStringExtra("EXTRA_LABEL_NOTIFICATION_TYPE");
-          if(str.equals("USER_NOTIFICATION_TYPE")){
+          String notificationType = intent.getStringExtra("EXTRA_LABEL_NOTIFICATION_TYPE");
+          if(notificationType.equals("USER_NOTIFICATION_TYPE")){
               Bundle extras = intent.getExtras();
               extras.remove("EXTRA_LABEL_NOTIFICATION_TYPE");
               intent.replaceExtras(extras);
@@ -150,14 +148,14 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
     /**
      * SHOW_AS_ACTION_NEVER keeps the multiselect item in the overflow menu.
      */
-    private void showMultiselectAction() {
+    private void moveMultiselectToOverflow() {
         setMultiselectShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);        
     }
 
     /**
      * SHOW_AS_ACTION_IF_ROOM lets the multiselect item appear in the action bar.
      */
-    private void hideMultiselectAction() {
+    private void moveMultiselectToActionBar() {
         setMultiselectShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);        
     }
 
@@ -240,9 +238,9 @@ public class AndroidEditableLabelView extends BaseLabelActivity implements Label
         
         // The prompt is prefilled with the current name. Cancel has no callback, so dismissing the
         // dialog changes nothing.
-        DialogManager.getInstance().promptForText((ScreenListener) this, loc.getLanguageWithParam("add_to_label_picker_add_label_dialog_title", sourcePlugin.getDisplayName()),
+        DialogManager.getInstance().promptForText(this, loc.getLanguageWithParam("add_to_label_picker_add_label_dialog_title", sourcePlugin.getDisplayName()),
                 labelItem.getName(), false, loc.getString("dialog_ok"), name -> {
             applyLabelName(name);
-                }, loc.getString("dialog_cancel"), (DialogCallbacks.CancelCallback) null);
+                }, loc.getString("dialog_cancel"), null);
     }
 }

@@ -18,13 +18,13 @@ public class AndroidFamilyInviteScreen extends BaseActivity implements FamilyInv
     FamilyInviteFragment inviteFragment;
 
     private void attachInviteListener() {
-        inviteFragment.setInviteListener((FamilyInviteFragment.InviteListener) this);
+        inviteFragment.setInviteListener(this);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Logger.isLoggable(2)) {
+        if (Logger.isLoggable(Logger.DEBUG)) {
             Logger.log("AndroidFamilyInviteScreen", "AndroidFamilyInviteScreen is created.");
         }
         FragmentManager fm = getSupportFragmentManager();

@@ -54,7 +54,6 @@ import com.gallavio.client.storage.ItemRecord;
 import com.gallavio.client.ui.ActionBarVisibilityChangedMessage;
 import com.gallavio.client.ui.OpenItemScreen;
 import com.gallavio.client.ui.FileSaveHandler;
-import com.gallavio.client.ui.ScreenListener;
 import com.gallavio.functional.Optional;
 import com.gallavio.platform.imaging.BitmapUtils;
 import com.gallavio.platform.query.CursorQueryResult;
@@ -145,9 +144,9 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     private String itemName = null;
     private Vector<String> labelNames = new Vector<String>();
     private Vector<String> folderNames = new Vector<String>();
-    private String itemDescription = null;
-    private String[] extraDetails = null;
-    private boolean detailsFlag = false;
+    private String mediaStoreUri = null;
+    private String[] metadataInfo = null;
+    private boolean showHint = false;
 
     private boolean actionBarVisible = false;
     private boolean shareMenuVisible = false;
@@ -184,7 +183,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
      * pager or the fragment is missing. Volume keys, casting and item preparation all depend on
      * it.
      */
-    private boolean isCurrentPageLoaded() {
+    private boolean isCurrentPageEditing() {
         if (pagerAdapter != null && viewPager != null) {
             OpenItemFragment openItemFragment = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
             if (openItemFragment == null) {
@@ -345,7 +344,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     @Override
     public void close() {
         setInfoPanelVisible(false);
-        controller.getDisplayManager().hideScreen((ScreenListener) this);
+        controller.getDisplayManager().hideScreen(this);
     }
 
     @Override
@@ -356,7 +355,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         // While casting and the page is not editing, the volume keys drive the cast device. Both
         // the down and up events are consumed so the device volume does not change too. Only
         // ACTION_DOWN steps the volume, so one press moves one step.
-        if (castManager.isConnected() && !isCurrentPageLoaded()) {
+        if (castManager.isConnected() && !isCurrentPageEditing()) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     if (action == KeyEvent.ACTION_DOWN) {
@@ -387,7 +386,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     public void setDownloadIconVisible(final boolean visible) {
         // For items from an external service the download item is left as it is.
         final boolean externalService = screenController != null ? screenController.isFromExternalService() : false;
-        if (Logger.isLoggable(3)) {
+        if (Logger.isLoggable(Logger.TRACE)) {
             Logger.debug(TAG_LOG, () -> "setDownloadIconVisibile " + visible +
                     ". override this and leave visible if is it from external service: " + externalService);
         }
@@ -462,10 +461,10 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
                 // With RESULT_OK the returned intent is read without a null check.
                 if (data.hasExtra("RESULT_LABEL_SELECTED")) {
                     getActivity();
-                    LabelIntentHandler.handleLabelSelected(data, (ScreenListener) this, controller);
+                    LabelIntentHandler.handleLabelSelected(data, this, controller);
                 } else if (data.hasExtra("RESULT_CREATE_NEW_LABEL")) {
                     getActivity();
-                    LabelIntentHandler.handleNewLabel(data, (ScreenListener) this, controller);
+                    LabelIntentHandler.handleNewLabel(data, this, controller);
                 }
 
             }
@@ -500,7 +499,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         if (activeFragment != null && activeFragment.hasBackAction()) {
             // if back was delegated, the activeFragment catches it
             activeFragment.handleBackAction();
-        } else once_four();
+        } else goBackWithPosition();
     }
 
     /**
@@ -508,7 +507,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
      * does nothing. The pager position is preferred, and the playback info position is used when
      * there is no pager.
      */
-    private void once_four() {
+    private void goBackWithPosition() {
         // Check that we are the current screen.
         if (screenController.getScreen() == this) {
             screenController.release();
@@ -518,9 +517,9 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
                 position = viewPager.getCurrentItem();
             } else if (screenController != null) {
                 // without a viewPager, use the position stored in the playback info
-                Playback.PlaybackInfo item_info = screenController.getPlaybackInfo();
-                if (item_info != null && item_info.getPosition() != null) {
-                    position = item_info.getPosition();
+                Playback.PlaybackInfo playbackInfo = screenController.getPlaybackInfo();
+                if (playbackInfo != null && playbackInfo.getPosition() != null) {
+                    position = playbackInfo.getPosition();
                 }
             }
 
@@ -702,9 +701,9 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
             inflater.inflate(R.menu.menu_openitemscreen, optionsMenu);
         }
 
-        deleteIcon = getApplicationContext().getResources().getDrawable(2131231410);
-        saveIcon = getApplicationContext().getResources().getDrawable(2131231412);
-        Drawable shareIcon = getApplicationContext().getResources().getDrawable(2131231418);
+        deleteIcon = getApplicationContext().getResources().getDrawable(R.drawable.ic_delete);
+        saveIcon = getApplicationContext().getResources().getDrawable(R.drawable.ic_save);
+        Drawable shareIcon = getApplicationContext().getResources().getDrawable(R.drawable.ic_share);
         MenuItem shareItemMenu = ShareMenuHelper.getShareMenuItem(optionsMenu, castManager);
         boolean displayShareMenuItem = false;
 
@@ -715,28 +714,28 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
             switch (refreshablePlugin.getId()) {
                 case 256:
                     addToLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231409);
+                            .getDrawable(R.drawable.ic_add_to_label_photos);
                     removeFromLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231421);
+                            .getDrawable(R.drawable.ic_remove_from_label_photos);
                     break;
                 case 512:
                     addToLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231408);
+                            .getDrawable(R.drawable.ic_add_to_label_music);
                     removeFromLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231420);
+                            .getDrawable(R.drawable.ic_remove_from_label_music);
                     break;
                 case 2048:
                     addToLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231407);
+                            .getDrawable(R.drawable.ic_add_to_label);
                     removeFromLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231419);
+                            .getDrawable(R.drawable.ic_remove_from_label);
                     displayShareMenuItem = true;
                     break;
                 default:
                     addToLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231407);
+                            .getDrawable(R.drawable.ic_add_to_label);
                     removeFromLabelIcon = getApplicationContext().getResources()
-                            .getDrawable(2131231419);
+                            .getDrawable(R.drawable.ic_remove_from_label);
                     break;
             }
         }
@@ -814,15 +813,14 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         // The back key is handled by the current fragment first
         if (keyCode == KeyEvent.KEYCODE_BACK &&
                 pagerAdapter != null &&
-                pagerAdapter != null &&
                 viewPager != null) {
             OpenItemFragment openItemFragment = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
             if (openItemFragment == null) {
                 return super.onKeyDown(keyCode, event);
             }
-            boolean redoCancelActionApplied = openItemFragment.hasBackAction();
+            boolean hasBackAction = openItemFragment.hasBackAction();
 
-            if (getImagePreview() != null && redoCancelActionApplied) {
+            if (getImagePreview() != null && hasBackAction) {
                 openItemFragment.handleBackAction();
                 if (!openItemFragment.isEditing()) {
                     // resets the timeout to hide action-bar icons
@@ -867,17 +865,16 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     public boolean onOptionsItemSelected(MenuItem item) {
         // Share via and get link return false after running. Unknown ids also return false, so
         // normal menu handling goes on for them.
-        boolean integerPresent = false;
         switch (item.getItemId()) {
             case R.id.menuid_delete:
                 screenController.deleteItem();
                 break;
             case R.id.menuid_share_via:
                 screenController.shareVia();
-                return integerPresent;
+                return false;
             case R.id.menuid_get_link:
                 screenController.getLink();
-                return integerPresent;
+                return false;
             case R.id.menuid_savetogallery:
                 screenController.saveToGallery();
                 break;
@@ -891,7 +888,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
                 onBackPressed();
                 break;
             default:
-                return integerPresent;
+                return false;
         }
         return true;
     }
@@ -1048,10 +1045,10 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     }
 
     @Override
-    public void pasteColor(int i) {
-        Logger.debug(TAG_LOG, () -> "Pasting color " + i);
+    public void pasteColor(int color) {
+        Logger.debug(TAG_LOG, () -> "Pasting color " + color);
 
-        runOnUiThread(new PasteColorTask(this, i));
+        runOnUiThread(new PasteColorTask(this, color));
     }
 
     @Override
@@ -1110,7 +1107,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         }
 
         // A scroll has just ended on a page
-        boolean onPageSelected = (previous_state == ViewPager.SCROLL_STATE_DRAGGING ||
+        boolean scrollEnded = (previous_state == ViewPager.SCROLL_STATE_DRAGGING ||
                 previous_state == ViewPager.SCROLL_STATE_SETTLING) && lastScrollState ==
                 ViewPager.SCROLL_STATE_IDLE;
 
@@ -1120,7 +1117,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         // jump's own settling does not wrap again.
         if (circularPaging) {
             int item = viewPager.getCurrentItem();
-            if ((item == 0 || item == pagerAdapter.getCount() - 1) && onPageSelected && item == dragStartItem) {
+            if ((item == 0 || item == pagerAdapter.getCount() - 1) && scrollEnded && item == dragStartItem) {
                 item = (item == 0) ? pagerAdapter.getCount() - 1 : 0;
                 viewPager.setCurrentItem(item);
             }
@@ -1159,9 +1156,9 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         if (ObjectUtils.areEqual(itemName, name)
                 && ObjectUtils.areEqual(this.labelNames, labelNames)
                 && ObjectUtils.areEqual(this.folderNames, folderNames)
-                && ObjectUtils.areEqual(itemDescription, mediaStoreUri)
-                && ObjectUtils.areEqual(extraDetails, metadataInfo)
-                && detailsFlag == showHint) {
+                && ObjectUtils.areEqual(this.mediaStoreUri, mediaStoreUri)
+                && ObjectUtils.areEqual(this.metadataInfo, metadataInfo)
+                && this.showHint == showHint) {
             // No details changed, nothing to do.
             Logger.trace(TAG_LOG, () -> "Skipped refresh of details that were not changed");
             return;
@@ -1170,9 +1167,9 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         this.itemName = name;
         this.labelNames = labelNames;
         this.folderNames = folderNames;
-        this.itemDescription = mediaStoreUri;
-        this.extraDetails = metadataInfo;
-        this.detailsFlag = showHint;
+        this.mediaStoreUri = mediaStoreUri;
+        this.metadataInfo = metadataInfo;
+        this.showHint = showHint;
 
         // Show the new details on the UI thread
         runOnUiThread(() -> showDetails(name, size, labelNames, folderNames,
@@ -1221,7 +1218,7 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         switch (icon) {
             case 1:
             case 6:
-                button.setImageResource(2131231948);
+                button.setImageResource(R.drawable.ic_play);
                 break;
             case 4:
                 button.setImageResource(R.drawable.openitem_btnpause);
@@ -1332,12 +1329,12 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
      */
     @Override
     public void onItemAction(MediaPlugin plugin, ItemRecord item) {
-        boolean currentPageLoaded = isCurrentPageLoaded();
-        if (castManager.isConnected() && !currentPageLoaded) {
+        boolean currentPageEditing = isCurrentPageEditing();
+        if (castManager.isConnected() && !currentPageEditing) {
             castManager.castItem(plugin, item);
             return;
         }
-        if (!currentPageLoaded) {
+        if (!currentPageEditing) {
             castManager.prepareItem(plugin, item);
         }
     }
@@ -1441,11 +1438,11 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
         // the submenu is share.
         shareMenuVisible = false;
         if (menu instanceof SubMenuBuilder) {
-            Menu subMenu =
+            Menu parentMenu =
                     ((SubMenuBuilder) menu)
                             .getParentMenu();
-            if (subMenu.size() > 0) {
-                if (R.id.menuid_share == subMenu.getItem(0).getItemId()) {
+            if (parentMenu.size() > 0) {
+                if (R.id.menuid_share == parentMenu.getItem(0).getItemId()) {
                     shareMenuVisible = true;
                 }
             }
@@ -1498,30 +1495,30 @@ public class AndroidOpenItemScreen extends BaseActivity implements OpenItemScree
     protected void initUi(com.gallavio.client.configuration.Configuration configuration) {
         Logger.debug(TAG_LOG, () -> "Initializing UI");
         setContentView(R.layout.actopenitem);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
 
         imagePreview =
-                (GallavioSubsamplingScaleImageView) findViewById(R.id.openitem_imgpreview);
-        progressBar = (ProgressBar) findViewById(R.id.openitem_progress);
+                findViewById(R.id.openitem_imgpreview);
+        progressBar = findViewById(R.id.openitem_progress);
         // The position is unboxed into an int, so the playback info must carry a position here.
         final int startPosition = screenController.getPlaybackInfo().getPosition();
-        viewPager = (SourceHolderViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setOnPageChangeListener(this);
         // The pager will report the starting page once. The controller already knows that
         // position, so that first report is not forwarded.
         if (startPosition != 0) {
             pageSelectionEnabled = false;
         }
-        titleView = (TextView) findViewById(R.id.openitem_lblname);
-        detailsContainer = (ViewGroup) findViewById(R.id.openitem_layitemdetails);
-        infoPanel = (RelativeLayout) findViewById(R.id.openitem_layinfopanel);
+        titleView = findViewById(R.id.openitem_lblname);
+        detailsContainer = findViewById(R.id.openitem_layitemdetails);
+        infoPanel = findViewById(R.id.openitem_layinfopanel);
 
-        playLayout = (RelativeLayout) findViewById(R.id.openitem_layplay);
-        playButton = (ImageView) findViewById(R.id.openitem_btnplay);
-        unplayableLabel = (TextView) findViewById(R.id.openitem_lblunplayable);
+        playLayout = findViewById(R.id.openitem_layplay);
+        playButton = findViewById(R.id.openitem_btnplay);
+        unplayableLabel = findViewById(R.id.openitem_lblunplayable);
 
         setInfoPanelVisible(false);
         // A tap on the details or on the info panel hides the panel.
